@@ -244,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int roundIndex;
     public static int maxRound;
     public static int savedLevel;
-    private static int savedDifficulty;
+    public static int savedDifficulty;
     public static int savedTrophyId;
     public static int[] teamIndex;
     public static int teamCount;
@@ -329,6 +329,56 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long nextFrameMs;
     public static int hintsOn = -1;
 
+    // Members added by the name join.
+    public static int auxValue;
+    public static int kitChoice;
+    public static int loadStep;
+    public static boolean loadingShown;
+    public static int gridColumns;
+    public static int gridCount;
+    public static int gridMask;
+    public static int gridRows;
+    public static int gridX;
+    public static int titleY;
+    public static int compactTitleY;
+    public static int headerShift;
+    public static int resultOffset;
+    public static int highlightWidth;
+    public static int linkTitle = 2;
+    public static int payLabel = 260;
+    public static int pairCount;
+    public static int selectionColor = 0xDD0011;
+    public static int savedStage;
+    public static int savedChallengeLevel;
+    public static int savedPoints;
+    public static int savedFrame;
+    public static int savedMode;
+    public static boolean versusMode;
+    public static Image splashImage;
+    public static Image titleScreenImage;
+    public static Image modeImage;
+    public static Image trophySheet;
+    public static Image loadingIcon;
+    public static Image headerBar;
+    public static Image sideHeaderBar;
+    public static Image selectionBar;
+    public static Image checkImage;
+    public static Image frameImage;
+    public static Image buttonImage;
+    public static Image tabImage;
+    public static Image iconGridSheet;
+    public static Image radarImage;
+    public static Image capLeftA;
+    public static Image capLeftB;
+    public static Image capLeftC;
+    public static Image capRightA;
+    public static Image capRightB;
+    public static Image capRightC;
+    public static boolean indirect;
+    public static byte[] rowAnim;
+    public static int highlightBarHeight = 17;
+    public static int highlightBarCount = 17;
+
     static {
         // Tables that are not read anywhere.
         int[] logoAnchors = { 279, 221, 259 };
@@ -339,6 +389,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void initDefaults() { mode = 3; frameCounter = 30; speed = 6; level = 2; state = 3; }
+
+    // Derives layout values from the /j images just loaded; reads nothing.
+    public static final void prepareUi()
+    {
+        textOffset = 8;
+        highlightWidth = selectionBar != null ? selectionBar.getWidth() : 74;
+    }
     public static void drawTiled(Graphics g, Image img, int x, int y, int count)
     {
         // Draws count/2 copies 2 px apart. Count 24 gives 12 copies over 24 rows, and an odd count
@@ -1047,10 +1104,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             second = (teamSlots[1][4] >> (1 - slot1 << 2) & 7) * 6;
         }
         loadScratch(15239, 78);
-        GameData.colors[0] = (scratchBuffer[first] & 0xff) << 16 | (scratchBuffer[first + 1] & 0xff) << 8 | scratchBuffer[first + 2] & 0xff;
-        GameData.colors[1] = (scratchBuffer[first + 3] & 0xff) << 16 | (scratchBuffer[first + 4] & 0xff) << 8 | scratchBuffer[first + 5] & 0xff;
-        GameData.colors[2] = (scratchBuffer[second] & 0xff) << 16 | (scratchBuffer[second + 1] & 0xff) << 8 | scratchBuffer[second + 2] & 0xff;
-        GameData.colors[3] = (scratchBuffer[second + 3] & 0xff) << 16 | (scratchBuffer[second + 4] & 0xff) << 8 | scratchBuffer[second + 5] & 0xff;
+        Match.colors[0] = (scratchBuffer[first] & 0xff) << 16 | (scratchBuffer[first + 1] & 0xff) << 8 | scratchBuffer[first + 2] & 0xff;
+        Match.colors[1] = (scratchBuffer[first + 3] & 0xff) << 16 | (scratchBuffer[first + 4] & 0xff) << 8 | scratchBuffer[first + 5] & 0xff;
+        Match.colors[2] = (scratchBuffer[second] & 0xff) << 16 | (scratchBuffer[second + 1] & 0xff) << 8 | scratchBuffer[second + 2] & 0xff;
+        Match.colors[3] = (scratchBuffer[second + 3] & 0xff) << 16 | (scratchBuffer[second + 4] & 0xff) << 8 | scratchBuffer[second + 5] & 0xff;
     }
 
     public static final Image loadImage(int offset, int length)
@@ -1275,7 +1332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         String text = "";
         // Bit 2 is set the first time the player's side outscores the other; earlier bits stay
         // set.
-        if ((flagBits & 2) == 0 && GameData.scores[0] > GameData.scores[1])
+        if ((flagBits & 2) == 0 && Match.scores[0] > Match.scores[1])
         {
             flagBits |= 2;
             text = text + stringTable[5] + '|';
@@ -1290,10 +1347,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (messageStartTime == 0L)
                 {
-                    GameScreen.leaveState(overlayState);
+                    GameScreen.pushState(overlayState);
                     overlayState = 53;
                 }
-                GameScreen.leaveState(overlayState);
+                GameScreen.pushState(overlayState);
                 overlayState = 49;
                 nextScreen = 73;
                 unlockMessage = stringTable[4] + '|';
@@ -1344,14 +1401,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 finalLost = true;
                 nextScreen = 73;
-                GameScreen.leaveState(overlayState);
+                GameScreen.pushState(overlayState);
                 overlayState = 48;
             }
             else if (secondLeg && (rankOrder[9] == 0 || rankOrder[8] == 0))
             {
                 finalLost = true;
                 nextScreen = 318;
-                GameScreen.leaveState(overlayState);
+                GameScreen.pushState(overlayState);
                 overlayState = 48;
             }
         }
@@ -1410,7 +1467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void reloadMenu(boolean full)
     {
-        GameData.resetRound();
+        Match.resetRound();
 
         loadBackground(full);
         if (full)
@@ -1580,12 +1637,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         rowWeights = null;
         rowBits = null;
         releaseBackground();
-        GameData.clearTable(true);
+        Match.clearTable(true);
         System.gc();
     }
     public static final void reloadImages(boolean full)
     {
-        GameData.resetMatch();
+        Match.resetMatch();
         pieces = null;
         loadMenuData();
         if (full) loadBackground(true);
@@ -2900,7 +2957,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Fixture 0 is always team 0's, the played match. Arguments are statTable offsets, team
         // index times 8.
-        applyResult(0, fixtures[1] << 3, (short) GameData.scores[0], (short) GameData.scores[1]);
+        applyResult(0, fixtures[1] << 3, (short) Match.scores[0], (short) Match.scores[1]);
         recordMatchEvents();
         for (int i = 1; matchCount != i; i++)
         {
@@ -3421,10 +3478,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void playCupRound()
     {
         // Team 0's knockout stats are statTable[0] and [1]; its opponent is fixtures[1].
-        statTable[1] = (short) GameData.scores[0];
-        statTable[(fixtures[1] << 1) + 1] = (short) GameData.scores[1];
+        statTable[1] = (short) Match.scores[0];
+        statTable[(fixtures[1] << 1) + 1] = (short) Match.scores[1];
         // resultFlags bit 0 means the opponent went through; tieBreak then holds roundIndex.
-        if ((GameData.resultFlags & 1) == 0)
+        if ((Match.resultFlags & 1) == 0)
         {
             statTable[0]++;
         }
@@ -3792,11 +3849,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         int team1 = teamSlots[0][0];
         int team2 = teamSlots[1][0];
         int goals;
-        if (GameData.slots[0] != null)
-            goals = GameData.scores[0] + GameData.scores[1];
+        if (Match.goalScorers[0] != null)
+            goals = Match.scores[0] + Match.scores[1];
         else goals = 0;
         // The first 16 passes cover the player's 16 pieces, then there is one pass per goal in
-        // GameData.slots. goals is 0 when there is no slot list.
+        // Match.goalScorers. goals is 0 when there is no slot list.
         for (int i = 0; (goals + 16) != i; i++)
         {
             int key;
@@ -3824,7 +3881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             else
             {
                 Item slot;
-                if ((slot = GameData.slots[i - 16]).side == 0)
+                if ((slot = Match.goalScorers[i - 16]).side == 0)
                 {
                     key = (team1 << 4) + slot.slotId;
                 }
@@ -4045,7 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         case 4:
-                            graphics.setColor(GameData.colorsMarker);
+                            graphics.setColor(Match.colorsMarker);
                             graphics.fillRect(84, 104, 8, 12);
                             graphics.setColor(0x000000);
                             graphics.drawRect(83, 103, 9, 13);
@@ -4061,13 +4118,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Counts down unless both paused flags are set.
-        if (!paused || !GameData.paused) pendingFrames--;
+        if (!paused || !Match.paused) pendingFrames--;
     }
     public static final void loadMatchGraphics()
     {
         openResource("/n");
         matchImage = loadImage(5643, 2728);
-        GameData.releaseData();
+        Match.releaseData();
         releaseBuffers();
         openResource("/o");
         byte[] data = new byte[66];
@@ -4129,30 +4186,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         // scratchBuffer becomes these 66 bytes, team 0 at 0 and team 1 at 33, for loadImageRow.
         scratchBuffer = data;
         loadBlock(854, 30995);
-        GameData.panels[0] = GameData.loadImageRow(47, 0, 33, 36);
-        GameData.panels[1] = GameData.loadImageRow(47, 33, 33, 36);
-        GameData.panelData[0] = GameData.readData(31849, 318);
+        Match.panels[0] = Match.loadImageRow(47, 0, 33, 36);
+        Match.panels[1] = Match.loadImageRow(47, 33, 33, 36);
+        Match.panelData[0] = GameCanvas.readBytes(31849, 318);
         // Both sides share one data array.
-        GameData.panelData[1] =
-                GameData.panelData[0];
+        Match.panelData[1] =
+                Match.panelData[0];
         releaseBuffers();
     }
     public static final void loadMatchFrames()
     {
 
-        (GameData.frames = new Image[1][])[0] = GameData.loadFrameSet(1622, 4643);
-        GameData.bannerB = GameData.readData(6265, 88);
-        (GameData.fontsB = new Image[3][])[2] = GameData.loadFrameSet(6353, 2091);
+        (Match.frames = new Image[1][])[0] = Match.loadFrameSet(1622, 4643);
+        Match.bannerB = GameCanvas.readBytes(6265, 88);
+        (Match.fontsB = new Image[3][])[2] = Match.loadFrameSet(6353, 2091);
         loadScratch(8444, 6);
-        GameData.fontsB[1] = GameData.loadImageRow(44, 0, 3, 6);
-        GameData.fontsB[0] = GameData.loadImageRow(44, 3, 3, 6);
-        GameData.bannerC = GameData.readData(8450, 40);
+        Match.fontsB[1] = Match.loadImageRow(44, 0, 3, 6);
+        Match.fontsB[0] = Match.loadImageRow(44, 3, 3, 6);
+        Match.bannerC = GameCanvas.readBytes(8450, 40);
         // panels and panelData are replaced here, so this must run before loadMatchGraphics fills
         // slots 0 and 1.
-        GameData.panels = new Image[3][];
-        GameData.panelData = new byte[3][];
-        GameData.panels[2] = GameData.loadFrameSet(8490, 6661);
-        GameData.panelData[2] = GameData.readData(15151, 88);
+        Match.panels = new Image[3][];
+        Match.panelData = new byte[3][];
+        Match.panels[2] = Match.loadFrameSet(8490, 6661);
+        Match.panelData[2] = GameCanvas.readBytes(15151, 88);
     }
 
     public static final void loadSprites()
@@ -4162,7 +4219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         do
         {
             i--;
-            GameData.sprites[i].load(i);
+            Match.sprites[i].load(i);
         } while (0 != i);
         releaseBuffers();
     }
@@ -4202,7 +4259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void hideNotify()
     {
         App.pauseMusic();
-        if (lastKey == 58) GameData.paused = true;
+        if (lastKey == 58) Match.paused = true;
     }
     public final void showNotify()
     {

@@ -21,7 +21,7 @@ public final class GameScreen {
     private static int    fadeStep   = 4;
 
     /**
-     * Splash sequence driven by Game.timer, which state 1 enters at 63. Frames 64 to 81 show the
+     * Splash sequence driven by GameCanvas.cueDelay, which state 1 enters at 63. Frames 64 to 81 show the
      * first splash image. Frames 82 to 121 show the second through drawLogo, and 122 to 161 the
      * third through drawLogoZoom. From 162 the licence text scrolls until done, then the timer
      * jumps to 242, where the main resources load.
@@ -29,41 +29,41 @@ public final class GameScreen {
     private static void drawSplash()
     {
         // Clear screen to white
-        Game.graphics.setColor(0xFFFFFF);
-        Game.graphics.fillRect(0, 0, 176, 220);
+        GameCanvas.graphics.setColor(0xFFFFFF);
+        GameCanvas.graphics.fillRect(0, 0, 176, 220);
 
-        if (++Game.timer >= 20 && Game.timer >= 64) {
-            if (Game.timer < 72) {
-                Game.graphics.drawImage(Game.splashImage, 42, 99, 20);
+        if (++GameCanvas.cueDelay >= 20 && GameCanvas.cueDelay >= 64) {
+            if (GameCanvas.cueDelay < 72) {
+                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
                 return;
             }
-            if (Game.timer < 82) {
+            if (GameCanvas.cueDelay < 82) {
                 // Hold
-                Game.graphics.drawImage(Game.splashImage, 42, 99, 20);
+                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
                 return;
             }
-            if (Game.timer < 122) {
-                if (Game.timer == 82) {
+            if (GameCanvas.cueDelay < 122) {
+                if (GameCanvas.cueDelay == 82) {
                     // Each image is loaded on the first frame of its phase only, reusing the
                     // splashImage field.
-                    Game.openPack("/2");
-                    Game.splashImage = Game.loadImage(633, 1825);
-                    Game.closePack();
+                    GameCanvas.openResource("/2");
+                    GameCanvas.splashImage = GameCanvas.loadImage(633, 1825);
+                    GameCanvas.releaseBuffers();
                 }
-                Game.drawLogo(Game.graphics, Game.splashImage);
+                GameCanvas.drawPlainScreen(GameCanvas.graphics, GameCanvas.splashImage);
                 return;
             }
-            if (Game.timer < 162) {
-                if (Game.timer == 122) {
-                    Game.openPack("/2");
-                    Game.splashImage = Game.loadImage(2458, 3107);
-                    Game.closePack();
+            if (GameCanvas.cueDelay < 162) {
+                if (GameCanvas.cueDelay == 122) {
+                    GameCanvas.openResource("/2");
+                    GameCanvas.splashImage = GameCanvas.loadImage(2458, 3107);
+                    GameCanvas.releaseBuffers();
                 }
-                Game.drawLogoZoom(Game.graphics, Game.splashImage);
+                GameCanvas.drawFourPanels(GameCanvas.graphics, GameCanvas.splashImage);
                 return;
             }
             // Load the license text once, then scroll it until done
-            if (Game.timer == 162) {
+            if (GameCanvas.cueDelay == 162) {
                 // readUTF expects a 2-byte length followed by modified UTF-8 text. On any failure
                 // the message is printed and licenseText keeps its previous value.
                 try {
@@ -78,74 +78,74 @@ public final class GameScreen {
             }
             // fadeOffset drops by fadeStep (4) every frame, so the text moves 4 pixels per frame
             // until scrollLicense reports it is done.
-            boolean done = Game.scrollLicense(licenseText, 0, fadeOffset);
+            boolean done = GameCanvas.inView(licenseText, 0, fadeOffset);
             fadeOffset -= fadeStep;
             if (!done) {
                 return;
             }
             // Jumps straight to the load phase below, within the same call.
-            Game.timer = 242;
+            GameCanvas.cueDelay = 242;
         }
 
         // Main resource load phase
-        if (Game.timer == 242) {
+        if (GameCanvas.cueDelay == 242) {
             // The main load runs on the frame where timer is exactly 242.
-            Game.openPack("/0");
+            GameCanvas.openResource("/0");
             // Font table, glyph bytes, offsets and glyph data are all read from the pack opened
             // above. build(0) comes after all of them are set.
-            Game.loadFontTable(Game.titleFontTable, 2090, 55);
+            GameCanvas.buildIndex(GameCanvas.largeCharMap, 2090, 55);
 
-            Game.titleFont = new GlyphRenderer(1, Match.readBytes(2145, 224), null);
-            Game.titleFont.setOffsets(0, Match.readOffsets(2369, 872));
-            Game.titleFont.glyphData[0] = Match.readBytes(3241, 208);
-            Game.titleFont.build(0);
+            GameCanvas.fontLarge = new GlyphRenderer(1, GameCanvas.readBytes(2145, 224), null);
+            GameCanvas.fontLarge.setOffsets(0, Match.readOffsets(2369, 872));
+            GameCanvas.fontLarge.glyphData[0] = GameCanvas.readBytes(3241, 208);
+            GameCanvas.fontLarge.build(0);
             // App.init runs between the font setup and the title image load, while pack /0 is
             // still open.
             App.init();
 
-            Game.titleImage = Game.loadImage(19351, 2307);
-            Game.closePack();
+            GameCanvas.titleScreenImage = GameCanvas.loadImage(19351, 2307);
+            GameCanvas.releaseBuffers();
 
             // Title baselines are offset by half the line height: with a 16-pixel line, titleY is
             // 22 and compactTitleY is 11.
-            Game.titleY = 14 + (Game.titleFont.lineHeight(0, 0) >> 1);
-            Game.compactTitleY = 3 + (Game.titleFont.lineHeight(0, 0) >> 1);
+            GameCanvas.titleY = 14 + (GameCanvas.fontLarge.glyphHeight(0, 0) >> 1);
+            GameCanvas.compactTitleY = 3 + (GameCanvas.fontLarge.glyphHeight(0, 0) >> 1);
 
-            Game.openPack("/j");
-            Game.cornerImage = Game.loadImage(0, 123);
-            Game.frameImage = Game.loadImage(123, 145);
-            Game.loadImage(268, 205);
-            Game.panelImage = Game.loadImage(473, 154);
-            Game.buttonImage = Game.loadImage(627, 196);
-            Game.arrowUpImage = Game.loadImage(823, 140);
-            Game.arrowDownImage = Game.loadImage(963, 170);
-            Game.arrowLeftImage = Game.loadImage(1133, 140);
-            Game.arrowRightImage = Game.loadImage(1273, 169);
-            Game.checkImage = Game.loadImage(1442, 145);
-            Game.loadingIcon = Game.loadImage(1587, 153);
-            Game.headerBar = Game.loadImage(1740, 168);
-            Game.loadImage(1908, 166);
-            Game.loadImage(2074, 164);
-            Game.loadImage(2238, 163);
-            Game.rowStripe = Game.loadImage(2401, 119);
-            Game.sideHeaderBar = Game.loadImage(2520, 169);
-            Game.tabImage = Game.loadImage(2689, 121);
-            Game.selectionBar = Game.loadImage(2810, 164);
-            Game.loadImage(2974, 169);
-            Game.loadImage(3143, 156);
-            Game.loadImage(3299, 155);
-            Game.prepareUi();
+            GameCanvas.openResource("/j");
+            GameCanvas.cornerImage = GameCanvas.loadImage(0, 123);
+            GameCanvas.frameImage = GameCanvas.loadImage(123, 145);
+            GameCanvas.radarImage = GameCanvas.loadImage(268, 205);
+            GameCanvas.iconGridSheet = GameCanvas.loadImage(473, 154);
+            GameCanvas.buttonImage = GameCanvas.loadImage(627, 196);
+            GameCanvas.topImage = GameCanvas.loadImage(823, 140);
+            GameCanvas.bottomImage = GameCanvas.loadImage(963, 170);
+            GameCanvas.leftImage = GameCanvas.loadImage(1133, 140);
+            GameCanvas.rightImage = GameCanvas.loadImage(1273, 169);
+            GameCanvas.checkImage = GameCanvas.loadImage(1442, 145);
+            GameCanvas.loadingIcon = GameCanvas.loadImage(1587, 153);
+            GameCanvas.headerBar = GameCanvas.loadImage(1740, 168);
+            GameCanvas.capLeftA = GameCanvas.loadImage(1908, 166);
+            GameCanvas.capLeftB = GameCanvas.loadImage(2074, 164);
+            GameCanvas.capLeftC = GameCanvas.loadImage(2238, 163);
+            GameCanvas.tileBottom = GameCanvas.loadImage(2401, 119);
+            GameCanvas.sideHeaderBar = GameCanvas.loadImage(2520, 169);
+            GameCanvas.tabImage = GameCanvas.loadImage(2689, 121);
+            GameCanvas.selectionBar = GameCanvas.loadImage(2810, 164);
+            GameCanvas.capRightA = GameCanvas.loadImage(2974, 169);
+            GameCanvas.capRightB = GameCanvas.loadImage(3143, 156);
+            GameCanvas.capRightC = GameCanvas.loadImage(3299, 155);
+            GameCanvas.prepareUi();
 
-            Match.cardIcons = Game.loadImage(3454, 178);
+            Match.cardIcons = GameCanvas.loadImage(3454, 178);
 
-            Game.closePack();
-            // Game.texts is first filled here; the loading and menu states that follow index into
+            GameCanvas.releaseBuffers();
+            // GameCanvas.stringTable is first filled here; the loading and menu states that follow index into
             // it.
-            Game.texts = Game.loadStrings('1', 340);
+            GameCanvas.stringTable = GameCanvas.loadStrings('1', 340);
         }
 
         // Transition condition
-        if (Game.now >= Game.splashEnd && Game.timer >= 72) {
+        if (GameCanvas.nextFrameMs >= GameCanvas.stateStartTime && GameCanvas.cueDelay >= 72) {
             // Needs both the 1.5 s set on entering state 1 and a timer of at least 72. When both
             // hold on the load frame, the next update leaves state 1 before drawSplash runs again.
             setNextState(0);
@@ -158,12 +158,12 @@ public final class GameScreen {
      */
     private static void runLoadingStep()
     {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(Game.loadStep).toString();
-        Menu.fillBackground(0, 0x667788);
+        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(GameCanvas.loadStep).toString();
+        ScreenRenderer.drawGradientBackground(0, 0x667788);
 
-        switch (Game.loadStep) {
-            case 0:  Game.loadSettings(); break;
-            case 1:  Game.loadRecords(); Game.loadSaveSlots(); break;
+        switch (GameCanvas.loadStep) {
+            case 0:  GameCanvas.loadSettings(); break;
+            case 1:  GameCanvas.releaseMenu(); GameCanvas.initRound(); break;
             case 2:  Match.loadPitch(); break;
             case 3:  Match.loadPlayers(); break;
             case 4:  Match.resetMatch(false); Match.loadSprites(); break;
@@ -175,11 +175,11 @@ public final class GameScreen {
             case 10: Tables.load(); break;
             // Pack /v is opened in step 11 and closed in step 13, so steps 12 and 13 read with it
             // still open.
-            case 11: Game.openPack("/v"); Match.loadAnimations(); break;
-            case 12: Game.loadTeams(); break;
-            case 13: Game.loadLookupTables(); Game.closePack(); break;
-            case 14: Game.loadFixtureData(); break;
-            case 15: Game.loadLeagues(); break;
+            case 11: GameCanvas.openResource("/v"); Match.loadAnimations(); break;
+            case 12: GameCanvas.loadMatchFrames(); break;
+            case 13: GameCanvas.loadTeamColors(); GameCanvas.releaseBuffers(); break;
+            case 14: GameCanvas.loadMatchGraphics(); break;
+            case 15: GameCanvas.loadSprites(); break;
             case 16: new Preload(); break;
             case 17: Match.initTactics(); break;
             case 18: Match.initFormations(); break;
@@ -192,24 +192,24 @@ public final class GameScreen {
         }
 
         // Memory is freed after every step, before the bar is drawn.
-        Game.freeMemory();
-        Game.loadStep++;
+        GameCanvas.collectGarbage();
+        GameCanvas.loadStep++;
 
         // Draw progress bar
-        Game.drawString(Game.texts[219], 88, 105, 33);
-        Menu.drawFrame(24, 115, 127, Game.progressHeight);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[219], 88, 105, 33);
+        ScreenRenderer.drawPanelFrame(24, 115, 127, GameCanvas.paletteLimit);
 
         int barY = 116;
         // The bar grows 5 pixels per step. After step 24, loadStep is 25 and the bar is 125
         // pixels, inside the 127-wide frame that starts one pixel to the left of it.
-        int barW = Game.loadStep * 5;
+        int barW = GameCanvas.loadStep * 5;
         // One 1-pixel row per progress colour, from y 116 downward.
-        for (int i = 0; i < Game.progressColors.length; i++) {
-            Game.graphics.setColor(Game.progressColors[i]);
-            Game.graphics.fillRect(25, barY++, barW, 1);
+        for (int i = 0; i < GameCanvas.paletteColors.length; i++) {
+            GameCanvas.graphics.setColor(GameCanvas.paletteColors[i]);
+            GameCanvas.graphics.fillRect(25, barY++, barW, 1);
         }
-        if (null != Game.message) {
-            Game.drawWrapped(Game.message, '|', 88, Game.messageY, 17, -1);
+        if (null != GameCanvas.statusText) {
+            GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, GameCanvas.panelLimit, 17, -1);
         }
         try {
             // A 20 ms sleep follows every step; an interruption is ignored.
@@ -222,41 +222,41 @@ public final class GameScreen {
 
     private static void drawGaugeScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
         // Bit 0 alone does not repaint the background; any other redraw bit does.
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
             // The gauge grows by 7 per frame while item 33 is under the cursor and shrinks by 15
             // otherwise. From 0 it reaches 70 in ten frames. Shrinking from 70 gives 55, 40, 25,
             // 10, -5, where the > 0 check stops it.
-            if (Game.menuItems[Game.cursor] == 33) {
-                if (Game.auxValue < 69) Game.auxValue += 7;
+            if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 33) {
+                if (GameCanvas.auxValue < 69) GameCanvas.auxValue += 7;
             } else {
-                if (Game.auxValue > 0)  Game.auxValue -= 15;
+                if (GameCanvas.auxValue > 0)  GameCanvas.auxValue -= 15;
             }
-            if (Game.auxValue >= 69) {
-                Game.graphics.drawImage(Game.gaugeImage, 88, 177, 33);
-            } else if (Game.auxValue > 0) {
+            if (GameCanvas.auxValue >= 69) {
+                GameCanvas.graphics.drawImage(GameCanvas.statsImage, 88, 177, 33);
+            } else if (GameCanvas.auxValue > 0) {
                 // Shift binds looser than minus, so this is (176 - auxValue) / 2, centring the
                 // gauge. Each of the auxValue columns copies source column i * 69 / auxValue,
                 // squeezing the 69-pixel image. At 35, xOff is 70 and column 10 copies source
                 // column 19.
-                int xOff = 176 - Game.auxValue >> 1;
-                int i = Game.auxValue;
+                int xOff = 176 - GameCanvas.auxValue >> 1;
+                int i = GameCanvas.auxValue;
                 while (i-- > 0) {
                     // Anchor 36 is BOTTOM | LEFT, so every column ends at y 177.
-                    Game.graphics.drawRegion(Game.gaugeImage, i * 69 / Game.auxValue, 0, 1, 140, 0, xOff + i, 177, 36);
+                    GameCanvas.graphics.drawRegion(GameCanvas.statsImage, i * 69 / GameCanvas.auxValue, 0, 1, 140, 0, xOff + i, 177, 36);
                 }
             }
-            if (Game.state != 29 && Game.state != 28) {
-                Menu.drawTitle(266, Game.titleY);
+            if (GameCanvas.lastKey != 29 && GameCanvas.lastKey != 28) {
+                ScreenRenderer.drawBottomBar(266, GameCanvas.titleY);
             } else {
-                Menu.drawTitle(264, Game.titleY);
+                ScreenRenderer.drawBottomBar(264, GameCanvas.titleY);
             }
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Main menu ===
@@ -264,110 +264,110 @@ public final class GameScreen {
     private static void drawMainMenu()
     {
         // Once the banner animation has run out, the screen confirms itself.
-        if (Game.animTicks <= 0) {
-            Game.action = 0;
+        if (GameCanvas.pendingFrames <= 0) {
+            GameCanvas.selectAction = 0;
         } else {
-            Game.beginFrame();
+            GameCanvas.checkSoftKeys();
         }
-        if (Game.action == 1) {
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if (Game.action == 0) {
+        } else if (GameCanvas.selectAction == 0) {
             // Mode 7 continues to the groups (33), or to the bracket (31) without cupFormat. Other
             // modes continue to the standings (32).
-            if (Game.gameMode != 7) {
+            if (GameCanvas.seasonMode != 7) {
                 setNextState(32);
-            } else if (Game.cupFormat) {
+            } else if (GameCanvas.flatBracket) {
                 setNextState(33);
             } else {
                 setNextState(31);
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
-        Game.drawBackdrop(0, 110, 6);
-        Game.graphics.drawImage(Game.bannerImage, 88, 110, 3);
-        Game.useFont(Game.titleFont, Game.titleFontTable);
-        Game.drawBannerText(110, false);
-        Game.useFont(Game.textFont, Game.textFontTable);
-        Game.endFrame();
+        GameCanvas.drawPanel(0, 110, 6);
+        GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 110, 3);
+        GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+        GameCanvas.showMessage(110, false);
+        GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Bracket panel ===
 
     private static void drawSelectionPanel()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if (Game.action == 0) {
-            if (Game.topScorers != null && Game.matchDay < Game.matchDays && !Game.eliminated) {
+        } else if (GameCanvas.selectAction == 0) {
+            if (GameCanvas.bonusList != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.tieBreak) {
                 setNextState(26);
             } else {
                 setNextState(34);
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(80, Game.compactTitleY);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(80, GameCanvas.compactTitleY);
             // Panel width grows by 14 per round, and its height adds 96 halved once per round.
             // Example: 3 rounds give width 142, height 17 + 96 + 48 + 24 = 185 and x (176 - 142) /
             // 2 = 17.
-            int h = Game.bracketRounds * 14 + 100;
+            int h = GameCanvas.stageCount * 14 + 100;
             int menuY = 17;
-            for (int i = 0; i < Game.bracketRounds; i++) menuY += 96 >> i;
+            for (int i = 0; i < GameCanvas.stageCount; i++) menuY += 96 >> i;
             int menuX = 176 - h >> 1;
-            Menu.drawFrame(menuX, 19, h, menuY);
-            Game.graphics.setColor(0x222222);
-            Game.graphics.fillRect(menuX, 19, h, menuY);
+            ScreenRenderer.drawPanelFrame(menuX, 19, h, menuY);
+            GameCanvas.graphics.setColor(0x222222);
+            GameCanvas.graphics.fillRect(menuX, 19, h, menuY);
             int rowY = 19 + (menuY >> 1);
-            Game.graphics.setColor(0x666666);
-            Game.graphics.fillRect(59, rowY, 58, 1);
-            Game.drawBracket(59, rowY, 0, 0, Game.bracketRounds, false);
-            Game.drawBracket(117, rowY, 0, 0, Game.bracketRounds, true);
+            GameCanvas.graphics.setColor(0x666666);
+            GameCanvas.graphics.fillRect(59, rowY, 58, 1);
+            GameCanvas.drawBracket(59, rowY, 0, 0, GameCanvas.stageCount, false);
+            GameCanvas.drawBracket(117, rowY, 0, 0, GameCanvas.stageCount, true);
             // The trophy sheet holds 55-pixel frames. The clip shows one of them, vertically
             // centred in the panel.
             int arrowY = 19 + (menuY - 55 >> 1);
-            Game.graphics.setClip(68, arrowY, 39, 55);
-            Game.graphics.drawImage(Game.trophySheet, 88, arrowY - Game.trophyFrame() * 55, 17);
-            Game.graphics.setClip(0, 0, 176, 220);
+            GameCanvas.graphics.setClip(68, arrowY, 39, 55);
+            GameCanvas.graphics.drawImage(GameCanvas.trophySheet, 88, arrowY - GameCanvas.difficultyIndex() * 55, 17);
+            GameCanvas.graphics.setClip(0, 0, 176, 220);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Standings screen ===
 
     private static void drawLevelScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-            Game.awayTeam = -1;
-            Game.awayBadge = null;
-        } else if (Game.action == 0) {
+            GameCanvas.slotB = -1;
+            GameCanvas.goalLeft = null;
+        } else if (GameCanvas.selectAction == 0) {
             // topScorers entries keep the goal count in bits 23 and up. A non-zero count on the
             // first entry means there is a scorer list to show (26).
-            if (Game.topScorers != null && (Game.topScorers[0] & ~0x7fffff) >>> 23 != 0 && Game.matchDay < Game.matchDays) {
+            if (GameCanvas.bonusList != null && (GameCanvas.bonusList[0] & ~0x7fffff) >>> 23 != 0 && GameCanvas.roundIndex < GameCanvas.maxRound) {
                 setNextState(26);
-            } else if (Game.gameMode != 8 || Game.matchDay != 15 || Game.fixtureCount != 0) {
+            } else if (GameCanvas.seasonMode != 8 || GameCanvas.roundIndex != 15 || GameCanvas.matchCount != 0) {
                 setNextState(34);
             }
-        } else if ((Game.keys[4] & 0x0201) != 0 && Game.scrollTop > 0) {
+        } else if ((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.scrollTop > 0) {
             // The window is auxValue rows tall (5 or 6, set on entering 32). 0x0201 moves it up,
             // and 0x8002 moves it down until scrollEnd reaches teamCount.
-            Game.scrollEnd = --Game.scrollTop + Game.auxValue;
-        } else if ((Game.keys[4] & 0x8002) != 0 && Game.scrollEnd < Game.teamCount) {
-            Game.scrollEnd = ++Game.scrollTop + Game.auxValue;
+            GameCanvas.scrollEnd = --GameCanvas.scrollTop + GameCanvas.auxValue;
+        } else if ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scrollEnd < GameCanvas.teamCount) {
+            GameCanvas.scrollEnd = ++GameCanvas.scrollTop + GameCanvas.auxValue;
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(210, Game.titleY);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(210, GameCanvas.titleY);
             int y, menuX, menuY;
-            if (Game.gameMode == 8) {
-                new StringBuffer().append(Game.texts[96]).append(' ').toString();
+            if (GameCanvas.seasonMode == 8) {
+                new StringBuffer().append(GameCanvas.stringTable[96]).append(' ').toString();
                 // Mode 8 shows the division name above the table and starts the rows lower.
-                String division = Game.topDivision ? "\u7532\u7ea7" : "\u4e59\u7ea7";
-                Game.drawString(division, 88, 43 - Game.headerOffset, 3);
+                String division = GameCanvas.secondLeg ? "\u7532\u7ea7" : "\u4e59\u7ea7";
+                GameCanvas.drawShadowText(division, 88, 43 - GameCanvas.textOffset, 3);
                 y = 53;
                 menuX = 45;
                 menuY = 194;
@@ -376,10 +376,10 @@ public final class GameScreen {
                 menuX = 27;
                 menuY = 200;
             }
-            Game.drawStandings(Game.auxValue, y);
-            Menu.drawScrollbar(Game.teamCount, 168, menuX, menuY, 1);
+            GameCanvas.drawRoundTable(GameCanvas.auxValue, y);
+            ScreenRenderer.drawScrollArrows(GameCanvas.teamCount, 168, menuX, menuY, 1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Group pages ===
@@ -388,323 +388,323 @@ public final class GameScreen {
     {
         // Teams are shown in groups of four. scrollTop is the first team of the group and wraps at
         // both ends. Example: 32 teams give 8 groups, with scrollTop 0 to 28 labelled A to H.
-        int rows = Game.teamCount >> 2;
-        Game.beginFrame();
-        if (Game.action == 1) {
+        int rows = GameCanvas.teamCount >> 2;
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-            Game.awayTeam = -1;
-            Game.awayBadge = null;
-        } else if (Game.action == 0) {
+            GameCanvas.slotB = -1;
+            GameCanvas.goalLeft = null;
+        } else if (GameCanvas.selectAction == 0) {
             // After day 3 the group stage is over. Unless eliminated, the cup knock-out starts
             // with a stack holding only 3. nextState is set directly, so this screen is not
             // pushed.
-            if (Game.matchDay != 3) {
-                if (Game.topScorers != null && Game.matchDay < Game.matchDays && !Game.eliminated) {
+            if (GameCanvas.roundIndex != 3) {
+                if (GameCanvas.bonusList != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.tieBreak) {
                     setNextState(26);
                 } else {
                     setNextState(34);
                 }
-            } else if (!Game.eliminated) {
-                Game.prepareCup();
-                Game.resetCup(true);
-                Game.stateStack = 0L;
+            } else if (!GameCanvas.tieBreak) {
+                GameCanvas.startKnockout();
+                GameCanvas.pruneBonuses(true);
+                GameCanvas.messageStartTime = 0L;
                 pushState(3);
-                Game.nextState = 31;
+                GameCanvas.overlayState = 31;
                 return;
             } else {
                 setNextState(34);
             }
-        } else if ((Game.keys[4] & 0x0804) != 0) {
-            if ((Game.scrollTop -= 4) < 0) Game.scrollTop = 4 * (rows - 1);
-        } else if ((Game.keys[4] & 0x2008) != 0) {
-            if ((Game.scrollTop += 4) > 4 * (rows - 1)) Game.scrollTop = 0;
+        } else if ((GameCanvas.keyHistory[4] & 0x0804) != 0) {
+            if ((GameCanvas.scrollTop -= 4) < 0) GameCanvas.scrollTop = 4 * (rows - 1);
+        } else if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
+            if ((GameCanvas.scrollTop += 4) > 4 * (rows - 1)) GameCanvas.scrollTop = 0;
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(80, Game.titleY);
-            Image bar = Game.headerBar;
-            Game.drawBar(Game.graphics, bar, 0, 53, Game.headerOffset);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(80, GameCanvas.titleY);
+            Image bar = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 53, GameCanvas.textOffset);
             // 'A' plus the group number.
-            char step = (char)(65 + (Game.scrollTop >> 2));
-            Game.drawString(Game.texts[137] + ' ' + step, 88, 53 - Game.headerOffset, 3);
-            Menu.drawArrows(0, 52, 118, 50 - Game.headerOffset);
-            Game.drawStandings(4, 63);
+            char step = (char)(65 + (GameCanvas.scrollTop >> 2));
+            GameCanvas.drawShadowText(GameCanvas.stringTable[137] + ' ' + step, 88, 53 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(0, 52, 118, 50 - GameCanvas.textOffset);
+            GameCanvas.drawRoundTable(4, 63);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Top scorer list ===
 
     private static void drawListScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(263, Game.titleY);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(263, GameCanvas.titleY);
             int y = 65;
             // At most five rows; the list ends early at the first entry with no goals.
-            int count = Game.topScorers.length > 5 ? 5 : Game.topScorers.length;
+            int count = GameCanvas.bonusList.length > 5 ? 5 : GameCanvas.bonusList.length;
             int val;
-            for (int i = 0; i < count && ((val = Game.topScorers[i]) & ~0x7fffff) >>> 23 != 0; i++) {
+            for (int i = 0; i < count && ((val = GameCanvas.bonusList[i]) & ~0x7fffff) >>> 23 != 0; i++) {
                 // Entry layout: bits 23 and up hold the goals, bits 4 to 19 the team's offset into
                 // teamData, bits 0 to 3 the player. teamData[team + 116 + 2 * player] holds a
                 // big-endian offset to the player, whose name lies 5 bytes further on in nameData.
                 int team = (val & 0xffff0) >> 4;
                 int entry = team + 116 + ((val & 0xf) << 1);
-                int nameOff = ((Game.teamData[entry] & 0xff) << 8 | Game.teamData[entry + 1] & 0xff) + 5;
+                int nameOff = ((GameCanvas.loadBuffer[entry] & 0xff) << 8 | GameCanvas.loadBuffer[entry + 1] & 0xff) + 5;
                 try {
                     // The name is stored as a 2-byte length followed by modified UTF-8; the length
                     // plus 2 bounds the stream given to readUTF. Any failure skips the row.
-                    int strLen = ((Game.nameData[nameOff] & 0xff) << 8 | Game.nameData[nameOff + 1] & 0xff) + 2;
-                    String name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(Game.nameData, nameOff, strLen)));
-                    y = Menu.drawRankRow(y, i + 1, Game.teamData[team] & 0xff, name, Integer.toString((val & ~0x7fffff) >>> 23));
+                    int strLen = ((GameCanvas.scratchBuffer[nameOff] & 0xff) << 8 | GameCanvas.scratchBuffer[nameOff + 1] & 0xff) + 2;
+                    String name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(GameCanvas.scratchBuffer, nameOff, strLen)));
+                    y = ScreenRenderer.drawLabeledRow(y, i + 1, GameCanvas.loadBuffer[team] & 0xff, name, Integer.toString((val & ~0x7fffff) >>> 23));
                 } catch (Throwable ignore) {}
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Fixture list ===
 
     private static void drawPlayerList()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         } else {
-            if (Game.action == 0) {
+            if (GameCanvas.selectAction == 0) {
                 // An empty stack means the fixtures are shown as a results view. Confirm then
                 // moves on to the standings, groups or bracket, with a stack holding only 3.
-                if (Game.stateStack == 0L) {
-                    if (Game.gameMode != 7) {
+                if (GameCanvas.messageStartTime == 0L) {
+                    if (GameCanvas.seasonMode != 7) {
                         setNextState(32);
-                    } else if (Game.cupFormat) {
+                    } else if (GameCanvas.flatBracket) {
                         setNextState(33);
                     } else {
                         setNextState(31);
                     }
-                    Game.stateStack = 0L;
+                    GameCanvas.messageStartTime = 0L;
                     pushState(3);
                     return;
                 }
                 // Start the first fixture with its two teams
-                Game.homeTeam = Game.fixtures[0];
+                GameCanvas.slotA = GameCanvas.fixtures[0];
                 // fixtures holds two bytes per match, home then away; the first pair is the match
                 // started here.
-                Game.awayTeam = Game.fixtures[1];
-                if (Game.homeBadge == null) {
-                    Game.homeBadge = Game.createBadge(Game.badgeAtlas, Game.selectedTeams[0][1], 17, 11, 9);
+                GameCanvas.slotB = GameCanvas.fixtures[1];
+                if (GameCanvas.goalImage == null) {
+                    GameCanvas.goalImage = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[0][1], 17, 11, 9);
                 }
                 // Pack /o stays open while the team data and the away team load.
-                Game.openPack("/o");
-                Game.loadTeamData(0, 23180);
-                Game.finishLoad();
-                Game.loadTeam(1, Game.teamInfo[Game.awayTeam * 3]);
-                Game.closePack();
-                Game.awayBadge = Game.createBadge(Game.badgeAtlas, Game.selectedTeams[1][1], 17, 11, 9);
+                GameCanvas.openResource("/o");
+                GameCanvas.loadBlock(0, 23180);
+                GameCanvas.closeResource();
+                GameCanvas.loadTeamEntry(1, GameCanvas.teamIndex[GameCanvas.slotB * 3]);
+                GameCanvas.releaseBuffers();
+                GameCanvas.goalLeft = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[1][1], 17, 11, 9);
                 setNextState(38);
                 return;
             }
-            if ((Game.keys[4] & 0x0201) != 0 && Game.scrollTop > 0) {
-                Game.scrollEnd = --Game.scrollTop + 8;
-            } else if ((Game.keys[4] & 0x8002) != 0 && Game.scrollEnd < Game.fixtureCount) {
-                Game.scrollEnd = ++Game.scrollTop + 8;
+            if ((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.scrollTop > 0) {
+                GameCanvas.scrollEnd = --GameCanvas.scrollTop + 8;
+            } else if ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scrollEnd < GameCanvas.matchCount) {
+                GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 8;
             }
         }
 
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(223, Game.titleY);
-            Menu.drawScrollbar(Game.fixtureCount, 168, 32, 198, 1);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(223, GameCanvas.titleY);
+            ScreenRenderer.drawScrollArrows(GameCanvas.matchCount, 168, 32, 198, 1);
             // Eight rows are visible; p counts from scrollTop.
-            int rows = Game.fixtureCount > 8 ? 8 : Game.fixtureCount;
+            int rows = GameCanvas.matchCount > 8 ? 8 : GameCanvas.matchCount;
             int listY = 43;
-            Menu.drawDivider(40);
+            ScreenRenderer.drawSeparator(40);
             for (int idx = 0; idx < rows; idx++) {
-                int p = idx + Game.scrollTop;
-                byte home = Game.fixtures[p << 1];
-                byte away = Game.fixtures[(p << 1) + 1];
+                int p = idx + GameCanvas.scrollTop;
+                byte home = GameCanvas.fixtures[p << 1];
+                byte away = GameCanvas.fixtures[(p << 1) + 1];
                 // Odd rows get a stripe, and row 0, the match to be played, gets a highlight
                 // colour.
                 if ((p & 1) != 0) {
-                    Game.graphics.setColor(0x777777);
-                    Game.drawBar(Game.graphics, Game.rowStripe, 0, listY, 19);
+                    GameCanvas.graphics.setColor(0x777777);
+                    GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.tileBottom, 0, listY, 19);
                 } else if (p == 0) {
-                    Game.graphics.setColor(0x99DDEE);
+                    GameCanvas.graphics.setColor(0x99DDEE);
                 } else {
-                    Game.graphics.setColor(0xCCCCCC);
+                    GameCanvas.graphics.setColor(0xCCCCCC);
                 }
-                Menu.drawFlag(23, listY + 4, Game.teamInfo[home * 3 + 1], 0);
-                Game.drawSmallString(Game.teamNames[home], 44, listY + 9, 6);
-                Menu.drawFlag(136, listY + 4, Game.teamInfo[away * 3 + 1], 0);
-                Game.drawSmallString(Game.teamNames[away], 132, listY + 9, 10);
-                Game.drawString("-", 88, listY + 9, 3);
+                ScreenRenderer.drawIconFrame(23, listY + 4, GameCanvas.teamIndex[home * 3 + 1], 0);
+                GameCanvas.drawGlyphs(GameCanvas.playerNames[home], 44, listY + 9, 6);
+                ScreenRenderer.drawIconFrame(136, listY + 4, GameCanvas.teamIndex[away * 3 + 1], 0);
+                GameCanvas.drawGlyphs(GameCanvas.playerNames[away], 132, listY + 9, 10);
+                GameCanvas.drawShadowText("-", 88, listY + 9, 3);
                 // Scores are shown only once results exist: in the results view, after the last
                 // day or after elimination.
-                if (Game.stateStack == 0L || Game.matchDay == Game.matchDays || Game.eliminated) {
+                if (GameCanvas.messageStartTime == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.tieBreak) {
                     int r1;
                     int r2;
                     // Score table layout: two values per team in the knock-out cup (mode 7 without
                     // cupFormat), eight otherwise; the last of them is shown. Team 5 reads index
                     // 11 or 47.
-                    if (Game.gameMode == 7 && !Game.cupFormat) {
+                    if (GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket) {
                         r1 = (home << 1) + 1;
                         r2 = (away << 1) + 1;
                     } else {
                         r1 = (home << 3) + 7;
                         r2 = (away << 3) + 7;
                     }
-                    Game.drawSmallString(String.valueOf(Game.scores[r1]), 81, listY + 9, 10);
-                    Game.drawSmallString(String.valueOf(Game.scores[r2]), 95, listY + 9, 6);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.statTable[r1]), 81, listY + 9, 10);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.statTable[r2]), 95, listY + 9, 6);
                 }
                 listY += 19;
             }
-            Menu.drawDivider(listY);
+            ScreenRenderer.drawSeparator(listY);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Notice ===
 
     private static void drawNotice()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             // Starting the challenge resets its progress before loading.
-            if (Game.gameMode == 3) {
+            if (GameCanvas.seasonMode == 3) {
                 Match.stage = 0;
                 Match.level = 1;
                 Match.totalPoints = 0;
             }
             setNextState(4);
         } else {
-            Game.handleMenu(false);
+            GameCanvas.updateSelection(false);
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(128, Game.titleY);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawTimedScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
             // With no game mode the menu gets its own background; during a match it is drawn over
             // the pitch.
-            if (Game.gameMode == -1) {
-                Menu.fillBackground(0, 0x667788);
-                Menu.drawTitle(241, Game.titleY);
-                Menu.drawMenuBody();
+            if (GameCanvas.seasonMode == -1) {
+                ScreenRenderer.drawGradientBackground(0, 0x667788);
+                ScreenRenderer.drawBottomBar(241, GameCanvas.titleY);
+                ScreenRenderer.drawPendingBadge();
             } else {
                 Match.renderPitch();
-                Menu.drawOverlayTitle(241);
+                ScreenRenderer.drawTitleBar(241);
             }
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawSimpleScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.auxValue, Game.titleY);
-            Menu.drawMenuBody();
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
+            ScreenRenderer.drawPendingBadge();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Help topics ===
 
     private static void drawMenuSelect()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if ((Game.keys[4] & 0x280C) != 0) {
-            if ((Game.keys[4] & 0x2008) != 0) {
+        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0) {
+            if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
                 // The cursor wraps at both ends of itemCount, and the text is laid out again on
                 // each change.
-                Game.cursor = (Game.cursor + 1) % Game.itemCount;
-            } else if (--Game.cursor < 0) {
-                Game.cursor = Game.itemCount - 1;
+                GameCanvas.scriptIndex = (GameCanvas.scriptIndex + 1) % GameCanvas.scriptLength;
+            } else if (--GameCanvas.scriptIndex < 0) {
+                GameCanvas.scriptIndex = GameCanvas.scriptLength - 1;
             }
-            Game.layoutText(0, Game.helpTopics[Game.cursor], 61, 70, 0, false);
+            GameCanvas.layoutText(0, GameCanvas.stringIdSequence[GameCanvas.scriptIndex], 61, 70, 0, false);
         } else {
-            Game.scrollText(0);
+            GameCanvas.scrollText(0);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Image bar = Game.headerBar;
-            Game.drawBar(Game.graphics, bar, 0, 48 + Game.headerOffset, Game.headerOffset);
-            Game.drawString(Game.texts[156 + Game.cursor], 88, 48, 3);
-            Menu.drawArrows(Game.cursor, 18, 152, 45);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            Image bar = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.scriptIndex], 88, 48, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 18, 152, 45);
         }
-        Game.drawTextBody();
-        Game.endFrame();
+        GameCanvas.drawBoxText();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawInfoScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(139, Game.titleY);
-            Menu.drawMenuBody();
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(139, GameCanvas.titleY);
+            ScreenRenderer.drawPendingBadge();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Key / sub menu help pages ===
 
     private static void drawSubMenu()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if ((Game.keys[4] & 0x280C) != 0) {
-            if ((Game.keys[4] & 0x2008) != 0) {
-                Game.cursor = (Game.cursor + 1) % Game.itemCount;
-            } else if (--Game.cursor < 0) {
-                Game.cursor = Game.itemCount - 1;
+        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0) {
+            if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
+                GameCanvas.scriptIndex = (GameCanvas.scriptIndex + 1) % GameCanvas.scriptLength;
+            } else if (--GameCanvas.scriptIndex < 0) {
+                GameCanvas.scriptIndex = GameCanvas.scriptLength - 1;
             }
-            if (Game.state == 17) {
+            if (GameCanvas.lastKey == 17) {
                 // keyHelp and subMenuHelp hold pairs: first text index and number of entries.
-                Game.auxValue = Game.keyHelp[(Game.cursor << 1) + 1];
-                Game.layoutText(0, Game.keyHelp[Game.cursor << 1], 63, 130, Game.auxValue, true);
+                GameCanvas.auxValue = GameCanvas.pairTable[(GameCanvas.scriptIndex << 1) + 1];
+                GameCanvas.layoutText(0, GameCanvas.pairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
             } else {
-                Game.auxValue = Game.subMenuHelp[(Game.cursor << 1) + 1];
-                Game.layoutText(0, Game.subMenuHelp[Game.cursor << 1], 63, 130, Game.auxValue, true);
+                GameCanvas.auxValue = GameCanvas.textPairTable[(GameCanvas.scriptIndex << 1) + 1];
+                GameCanvas.layoutText(0, GameCanvas.textPairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
             }
         } else {
-            Game.scrollText(0);
+            GameCanvas.scrollText(0);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Image bar = Game.headerBar;
-            Game.drawBar(Game.graphics, bar, 0, 38, Game.headerOffset);
-            Game.drawString(Game.texts[Game.titleId + Game.cursor], 88, 38 - Game.headerOffset, 3);
-            Menu.drawArrows(Game.cursor, 32, 138, 35 - Game.headerOffset);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            Image bar = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 38, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.nextScreen + GameCanvas.scriptIndex], 88, 38 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 32, 138, 35 - GameCanvas.textOffset);
         }
         // With more than one entry, each text is drawn in turn, spaced 24 pixels plus its measured
         // height apart.
-        if (Game.auxValue > 1) {
-            int first = Game.textLayout[0];
-            int y = Game.textLayout[2];
-            for (int i = 0; i < Game.auxValue; i++) {
-                int x = Game.textLayout[1];
+        if (GameCanvas.auxValue > 1) {
+            int first = GameCanvas.textLayout[0];
+            int y = GameCanvas.textLayout[2];
+            for (int i = 0; i < GameCanvas.auxValue; i++) {
+                int x = GameCanvas.textLayout[1];
                 // Some entries get an icon in front of the text
                 switch (first + i) {
                     // cardIcons holds 5-pixel frames. The frame is picked by the row number i, not
@@ -712,188 +712,188 @@ public final class GameScreen {
                     case 186:
                     case 187:
                     case 188:
-                        Game.graphics.setClip(0, Game.textLayout[5], 176, Game.textLayout[6]);
-                        Game.graphics.clipRect(x, y + 12, 8, 5);
-                        Game.graphics.drawImage(Match.cardIcons, x, y + 12 - i * 5, 20);
+                        GameCanvas.graphics.setClip(0, GameCanvas.textLayout[5], 176, GameCanvas.textLayout[6]);
+                        GameCanvas.graphics.clipRect(x, y + 12, 8, 5);
+                        GameCanvas.graphics.drawImage(Match.cardIcons, x, y + 12 - i * 5, 20);
                         // Text after an icon starts at x 25.
                         x = 25;
                         break;
                     case 190:
-                        Game.graphics.setClip(0, Game.textLayout[5], 176, Game.textLayout[6]);
+                        GameCanvas.graphics.setClip(0, GameCanvas.textLayout[5], 176, GameCanvas.textLayout[6]);
                         Match.drawBallIcon(x + 2, y + 12);
                         x = 25;
                         break;
                     case 191:
-                        Game.graphics.setClip(0, Game.textLayout[5], 176, Game.textLayout[6]);
+                        GameCanvas.graphics.setClip(0, GameCanvas.textLayout[5], 176, GameCanvas.textLayout[6]);
                         Match.drawPlayerIcon(x + 2, y + 12, 0);
                         x = 25;
                         break;
                     default:
                         break;
                 }
-                Game.drawWrapped(Game.texts[first + i], '|', x, y, Game.textLayout[3], 0);
-                y += 24 + Game.measureHeight(Game.texts[first + i]);
+                GameCanvas.drawWrappedText(GameCanvas.stringTable[first + i], '|', x, y, GameCanvas.textLayout[3], 0);
+                y += 24 + GameCanvas.textSpan(GameCanvas.stringTable[first + i]);
             }
         } else {
-            Game.drawTextBody();
+            GameCanvas.drawBoxText();
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Credits screen ===
 
     private static void drawCreditsScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if ((Game.keys[4] & 0x0804) != 0) {
-            switch (Game.page) {
-                case 0: Game.page = 3; break;
-                case 1: if (Game.scrollTop == 0) Game.page = 0; else Menu.scrollUp(Game.scrollTop); break;
-                case 2: if (Game.scrollTop == 0) { Game.page = 1; Menu.scrollUp(Game.creditCount); } else Game.scrollTop -= 2; break;
-                default: Game.page = 2; Game.scrollTop = 13; Game.scrollTop = 12; break;
+        } else if ((GameCanvas.keyHistory[4] & 0x0804) != 0) {
+            switch (GameCanvas.unlockIndex) {
+                case 0: GameCanvas.unlockIndex = 3; break;
+                case 1: if (GameCanvas.scrollTop == 0) GameCanvas.unlockIndex = 0; else ScreenRenderer.seekBackward(GameCanvas.scrollTop); break;
+                case 2: if (GameCanvas.scrollTop == 0) { GameCanvas.unlockIndex = 1; ScreenRenderer.seekBackward(GameCanvas.stateCount); } else GameCanvas.scrollTop -= 2; break;
+                default: GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 13; GameCanvas.scrollTop = 12; break;
             }
-        } else if ((Game.keys[4] & 0x2008) != 0) {
-            switch (Game.page) {
-                case 0: Game.page = 1; Game.scrollTop = 0; break;
-                case 1: if (Game.scrollEnd >= Game.creditCount) { Game.page = 2; Game.scrollTop = 0; } else Menu.scrollDown(Game.scrollEnd); break;
-                case 2: if (Game.scrollTop >= 12) { Game.page = 3; } else Game.scrollTop += 2; break;
-                default: Game.page = 0; Menu.scrollDown(0); break;
+        } else if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
+            switch (GameCanvas.unlockIndex) {
+                case 0: GameCanvas.unlockIndex = 1; GameCanvas.scrollTop = 0; break;
+                case 1: if (GameCanvas.scrollEnd >= GameCanvas.stateCount) { GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 0; } else ScreenRenderer.seekForward(GameCanvas.scrollEnd); break;
+                case 2: if (GameCanvas.scrollTop >= 12) { GameCanvas.unlockIndex = 3; } else GameCanvas.scrollTop += 2; break;
+                default: GameCanvas.unlockIndex = 0; ScreenRenderer.seekForward(0); break;
             }
-        } else if (Game.action == 1) {
+        } else if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(0, Game.titleY);
-            Game.drawBar(Game.graphics, Game.headerBar, 0, 38 + Game.headerShift, Game.headerOffset);
-            Menu.drawArrows(0, 42, 128, 38 - Game.headerOffset);
-            Game.graphics.setColor(0xCCCCCC);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(0, GameCanvas.titleY);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.headerShift, GameCanvas.textOffset);
+            ScreenRenderer.drawSelectionMarker(0, 42, 128, 38 - GameCanvas.textOffset);
+            GameCanvas.graphics.setColor(0xCCCCCC);
             int y = 54;
-            switch (Game.page) {
+            switch (GameCanvas.unlockIndex) {
                 case 0:
-                    Game.drawString(Game.texts[195], 88, 41 - Game.headerOffset, 3);
-                    Game.drawWrapped("\u661f\u6cb3\u65e0\u7ebf\u4ee3\u7406\u53d1\u884c|\u5ba2\u670d\u7535\u8bdd\uff1a|4001234567|\u5ba2\u670dEmail\uff1a|support@publisher.example|",
-                            '|', 8, 54 + (Game.blockHeight >> 1) + 48, 6, -1);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[195], 88, 41 - GameCanvas.textOffset, 3);
+                    GameCanvas.drawWrappedText("\u661f\u6cb3\u65e0\u7ebf\u4ee3\u7406\u53d1\u884c|\u5ba2\u670d\u7535\u8bdd\uff1a|4001234567|\u5ba2\u670dEmail\uff1a|support@publisher.example|",
+                            '|', 8, 54 + (GameCanvas.clipWidth >> 1) + 48, 6, -1);
                     break;
                 case 1: {
-                    Game.drawString("\u6388\u6743\u4fe1\u606f", 88, 33, 3);
+                    GameCanvas.drawShadowText("\u6388\u6743\u4fe1\u606f", 88, 33, 3);
                     // Page 1 shows credit entries scrollTop to scrollEnd. Entry 0 has a fixed
                     // title, and creditIndex holds two values per entry.
-                    for (int p = Game.scrollTop; p < Game.scrollEnd; p++) {
+                    for (int p = GameCanvas.scrollTop; p < GameCanvas.scrollEnd; p++) {
                         String title;
                         if (p == 0)  title = "pes2011";
                         else {
                             int idx;
-                            if ((idx = Game.creditIndex[p << 1]) == 320) {
+                            if ((idx = GameCanvas.stateTable[p << 1]) == 320) {
                                 // getAppProperty returns null for an absent property, so without
                                 // MIDlet-Build the build part is left off.
-                                title = Game.texts[idx] + ' ' + Game.midlet.getAppProperty("MIDlet-Version");
+                                title = GameCanvas.stringTable[idx] + ' ' + GameCanvas.midlet.getAppProperty("MIDlet-Version");
                                 String build;
-                                if ((build = Game.midlet.getAppProperty("MIDlet-Build")) != null) {
-                                    title = title + " - " + Game.texts[7] + ' ' + build;
+                                if ((build = GameCanvas.midlet.getAppProperty("MIDlet-Build")) != null) {
+                                    title = title + " - " + GameCanvas.stringTable[7] + ' ' + build;
                                 }
                             } else {
-                                title = Game.creditLines[idx];
+                                title = GameCanvas.wordTable2[idx];
                             }
                         }
-                        Game.blockHeight = Game.wrappedHeight(title) + 10;
-                        Game.graphics.setColor(0xCCCCCC);
-                        Game.drawSmallWrapped(title, '|', 8, y + (Game.blockHeight >> 1), 6, -1);
-                        y += Game.blockHeight;
+                        GameCanvas.clipWidth = GameCanvas.narrowSpan(title) + 10;
+                        GameCanvas.graphics.setColor(0xCCCCCC);
+                        GameCanvas.drawWrappedGlyphs(title, '|', 8, y + (GameCanvas.clipWidth >> 1), 6, -1);
+                        y += GameCanvas.clipWidth;
                     }
                     break;
                 }
                 case 2: {
-                    Game.drawString(Game.texts[77], 88, 41 - Game.headerOffset - 3, 3);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset - 3, 3);
                     int k = 2;
                     // Rows alternate: even rows are headings from texts 326 on, and odd rows are
                     // the matching licence lines. scrollTop moves in steps of 2, up to 12, and k
                     // ends the page after two headings.
-                    for (int row = Game.scrollTop << 1; row < 28; row++) {
+                    for (int row = GameCanvas.scrollTop << 1; row < 28; row++) {
                         String label;
                         if ((row & 1) != 0) {
-                            label = Game.licenseLines[row >> 1];
+                            label = GameCanvas.wordTable[row >> 1];
                         } else {
                             if (k-- <= 0) {
                                 break;
                             }
-                            label = Game.texts[326 + (row >> 1)];
+                            label = GameCanvas.stringTable[326 + (row >> 1)];
                         }
-                        Game.blockHeight = Game.wrappedHeight(label) + 8;
+                        GameCanvas.clipWidth = GameCanvas.narrowSpan(label) + 8;
                         if ((row & 1) != 0) {
-                            Game.graphics.setColor(0xCCCCCC);
-                            Game.drawSmallWrapped(label, '|', 88, y + (Game.blockHeight >> 1), 3, -1);
-                            y += Game.blockHeight + 8;
+                            GameCanvas.graphics.setColor(0xCCCCCC);
+                            GameCanvas.drawWrappedGlyphs(label, '|', 88, y + (GameCanvas.clipWidth >> 1), 3, -1);
+                            y += GameCanvas.clipWidth + 8;
                         } else {
-                            Game.graphics.setColor(0xCCCCCC);
-                            Game.drawSmallWrapped(label, '|', 8, y + (Game.blockHeight >> 1), 6, -1);
-                            y += Game.blockHeight;
+                            GameCanvas.graphics.setColor(0xCCCCCC);
+                            GameCanvas.drawWrappedGlyphs(label, '|', 8, y + (GameCanvas.clipWidth >> 1), 6, -1);
+                            y += GameCanvas.clipWidth;
                         }
                     }
                     break;
                 }
                 default:
-                    Game.drawString(Game.texts[77], 88, 41 - Game.headerOffset, 3);
-                    Game.blockHeight = Game.wrappedHeight("\u8c28\u4ee5\u6b64\u6e38\u620f \u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|") + 32;
-                    Game.graphics.setColor(0xCCCCCC);
-                    Game.drawWrapped("\u8c28\u4ee5\u6b64\u6e38\u620f|\u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|", '|', 88,
-                            54 + (Game.blockHeight >> 1), 3, -1);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset, 3);
+                    GameCanvas.clipWidth = GameCanvas.narrowSpan("\u8c28\u4ee5\u6b64\u6e38\u620f \u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|") + 32;
+                    GameCanvas.graphics.setColor(0xCCCCCC);
+                    GameCanvas.drawWrappedText("\u8c28\u4ee5\u6b64\u6e38\u620f|\u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|", '|', 88,
+                            54 + (GameCanvas.clipWidth >> 1), 3, -1);
                     break;
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Platform prompt ("Open in browser?") ===
 
     private static void drawPlatformPrompt()
     {
-        Game.beginFrame();
+        GameCanvas.checkSoftKeys();
         // With no choice yet, the text keeps scrolling. Confirm opens the URL and exits through
         // state 60 whether or not the request succeeds; anything else goes back.
-        if (Game.action == -1) {
-            Game.scrollText(0);
-        } else if (Game.moreGamesUrl != null && Game.action == 0) {
-            try { Game.midlet.platformRequest(Game.moreGamesUrl); } catch (Throwable ignored) {}
+        if (GameCanvas.selectAction == -1) {
+            GameCanvas.scrollText(0);
+        } else if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0) {
+            try { GameCanvas.midlet.platformRequest(GameCanvas.demoUrl); } catch (Throwable ignored) {}
             setNextState(60);
         } else {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            if (Game.state == 21) Menu.drawTitle(132, Game.titleY);
-            else                  Menu.drawTitle(130, Game.titleY);
-            Game.graphics.setColor(0xCCCCCC);
-            Game.graphics.fillRect(0, 65, 176, Game.blockHeight);
-            Game.drawTextBody();
-            Menu.drawBox(65, 65 + Game.blockHeight, (byte) 1);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            if (GameCanvas.lastKey == 21) ScreenRenderer.drawBottomBar(132, GameCanvas.titleY);
+            else                  ScreenRenderer.drawBottomBar(130, GameCanvas.titleY);
+            GameCanvas.graphics.setColor(0xCCCCCC);
+            GameCanvas.graphics.fillRect(0, 65, 176, GameCanvas.clipWidth);
+            GameCanvas.drawBoxText();
+            ScreenRenderer.drawHorizontalBand(65, 65 + GameCanvas.clipWidth, (byte) 1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Message with menu ===
 
     private static void drawPairList()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
             // Drawn over the pitch when opened from the pause menu (57), otherwise as a full
             // screen.
-            if (Game.previousState != 57) {
-                Menu.fillBackground(0, 0x667788);
-                Menu.drawTitle(Game.titleId, Game.titleY);
-                Menu.drawMessage(Game.message, 68);
+            if (GameCanvas.previousState != 57) {
+                ScreenRenderer.drawGradientBackground(0, 0x667788);
+                ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+                ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, 68);
             } else {
                 Match.renderPitch();
-                Menu.drawOverlayTitle(Game.titleId);
-                Menu.drawMessage(Game.message, Game.menuY - Game.blockHeight - 5);
+                ScreenRenderer.drawTitleBar(GameCanvas.nextScreen);
+                ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, GameCanvas.scriptStart - GameCanvas.clipWidth - 5);
             }
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === League grid setup ===
@@ -906,299 +906,299 @@ public final class GameScreen {
     {
         // Career modes hide cell 0 (mask 62 shows cells 1 to 5); other modes show cells 0 to 5
         // (mask 63). gridCount equals the number of set bits, and drawGrid relies on this to stop.
-        if (Game.gameMode > 5) {
-            Game.gridColumns = 3; Game.gridCount = 5; Game.gridMask = 62; Game.gridX = 33;
+        if (GameCanvas.seasonMode > 5) {
+            GameCanvas.gridColumns = 3; GameCanvas.gridCount = 5; GameCanvas.gridMask = 62; GameCanvas.gridX = 33;
         } else {
-            Game.gridColumns = 3; Game.gridCount = 6; Game.gridMask = 63; Game.gridX = 33;
+            GameCanvas.gridColumns = 3; GameCanvas.gridCount = 6; GameCanvas.gridMask = 63; GameCanvas.gridX = 33;
         }
         // Rows are rounded up: 5 or 6 cells in 3 columns make 2 rows.
-        Game.gridRows = Game.gridCount / Game.gridColumns;
-        if (Game.gridCount % Game.gridColumns != 0) Game.gridRows++;
-        Game.leftSoftkey = 1;
-        Game.rightSoftkey = 235;
-        Game.auxValue = 0;
-        Game.cursor = 0;
+        GameCanvas.gridRows = GameCanvas.gridCount / GameCanvas.gridColumns;
+        if (GameCanvas.gridCount % GameCanvas.gridColumns != 0) GameCanvas.gridRows++;
+        GameCanvas.leftLabel = 1;
+        GameCanvas.pendingAction = 235;
+        GameCanvas.auxValue = 0;
+        GameCanvas.scriptIndex = 0;
 
         // An empty stack means a fresh start. The return path is pushed so that back leads to 23
         // (mode 1) or 63 (modes 3 to 5), and then to 3.
-        if (Game.stateStack == 0L) {
+        if (GameCanvas.messageStartTime == 0L) {
             // Fresh setup: clear the selection and push the return states
-            Game.selectedTeams[0] = null;
-            Game.selectedTeams[1] = null;
-            Game.awayLeague = Game.homeLeague = Game.homeTeam = Game.awayTeam = -1;
-            Game.freeMemory();
+            GameCanvas.teamSlots[0] = null;
+            GameCanvas.teamSlots[1] = null;
+            GameCanvas.slotD = GameCanvas.slotC = GameCanvas.slotA = GameCanvas.slotB = -1;
+            GameCanvas.collectGarbage();
             pushState(3);
-            if (Game.gameMode == 1) {
+            if (GameCanvas.seasonMode == 1) {
                 pushState(23);
-            } else if (Game.gameMode == 5 || Game.gameMode == 4 || Game.gameMode == 3) {
+            } else if (GameCanvas.seasonMode == 5 || GameCanvas.seasonMode == 4 || GameCanvas.seasonMode == 3) {
                 pushState(63);
             }
-        } else if (Game.homeLeague != -1) {
+        } else if (GameCanvas.slotC != -1) {
             // Returning: put the cursor on the previously chosen league
             int sel = -1;
-            if (Game.awayLeague != -1) {
-                sel = Game.awayLeague;
-                Game.awayLeague = -1;
-            } else if (Game.selectedTeams[0] == null) {
-                sel = Game.homeLeague;
-                Game.homeLeague = -1;
+            if (GameCanvas.slotD != -1) {
+                sel = GameCanvas.slotD;
+                GameCanvas.slotD = -1;
+            } else if (GameCanvas.teamSlots[0] == null) {
+                sel = GameCanvas.slotC;
+                GameCanvas.slotC = -1;
             }
-            if (!Game.demoMode && sel > -1) {
+            if (!GameCanvas.demoMode && sel > -1) {
                 // Counts the shown cells before the saved league, so the cursor lands on it. sel
                 // must be one of the league ids in leagueTable, since the loop has no other end.
-                for (int i = 0; sel != Game.leagueTable[i << 1]; i++) {
-                    if ((Game.gridMask & (1 << i)) != 0) {
-                        Game.auxValue = i;
-                        Game.cursor++;
+                for (int i = 0; sel != GameCanvas.modeStringPairs[i << 1]; i++) {
+                    if ((GameCanvas.gridMask & (1 << i)) != 0) {
+                        GameCanvas.auxValue = i;
+                        GameCanvas.scriptIndex++;
                     }
                 }
             }
         }
 
         // Title 267 while picking the away league, 266 in mode 6, 268 otherwise.
-        if (Game.homeLeague != -1)  Game.titleId = 267;
-        else if (Game.gameMode == 6) Game.titleId = 266;
-        else                         Game.titleId = 268;
+        if (GameCanvas.slotC != -1)  GameCanvas.nextScreen = 267;
+        else if (GameCanvas.seasonMode == 6) GameCanvas.nextScreen = 266;
+        else                         GameCanvas.nextScreen = 268;
     }
 
     // === League grid ===
 
     private static void drawGrid()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if (Game.action == 0) {
+        } else if (GameCanvas.selectAction == 0) {
             setNextState(37);
-        } else if (!Game.demoMode) {
-            Menu.moveGridCursor(Game.gridCount, Game.gridColumns, Game.gridRows, true);
+        } else if (!GameCanvas.demoMode) {
+            ScreenRenderer.updateScrollPosition(GameCanvas.gridCount, GameCanvas.gridColumns, GameCanvas.gridRows, true);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.titleId, Game.titleY);
-            if (Game.selectedTeams[0] != null) {
-                Menu.drawTeamHeader(33);
-                Menu.drawTeamSlot(0, 37, 4, false, false);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+            if (GameCanvas.teamSlots[0] != null) {
+                ScreenRenderer.drawHeader(33);
+                ScreenRenderer.drawSlotPanel(0, 37, 4, false, false);
             }
-            Menu.drawBox(80, Game.gridRows * 42 + 80, (byte) 3);
-            int bx = Game.gridX;
+            ScreenRenderer.drawHorizontalBand(80, GameCanvas.gridRows * 42 + 80, (byte) 3);
+            int bx = GameCanvas.gridX;
             int by = 85;
             int idx = 0;
             int col = 0;
             // idx walks every league cell, while col counts only the cells shown by gridMask. The
             // loop ends after gridCount shown cells.
-            while (col < Game.gridCount) {
-                if ((Game.gridMask & (1 << idx)) != 0) {
-                    if (Game.cursor == col) {
+            while (col < GameCanvas.gridCount) {
+                if ((GameCanvas.gridMask & (1 << idx)) != 0) {
+                    if (GameCanvas.scriptIndex == col) {
                         // auxValue keeps the league under the cursor, for the name drawn below and
                         // for the exit step of 36.
-                        Game.auxValue = idx;
-                        Game.graphics.setColor(0xEEEEEE);
-                        Game.graphics.drawRect(bx - 3, by - 3, 35, 37);
-                        Game.graphics.setColor(0xCC0011);
-                        Game.graphics.drawRect(bx - 2, by - 2, 33, 35);
+                        GameCanvas.auxValue = idx;
+                        GameCanvas.graphics.setColor(0xEEEEEE);
+                        GameCanvas.graphics.drawRect(bx - 3, by - 3, 35, 37);
+                        GameCanvas.graphics.setColor(0xCC0011);
+                        GameCanvas.graphics.drawRect(bx - 2, by - 2, 33, 35);
                     }
                     int cellIndex = idx;
                     int cellY     = by;
                     int cellX     = bx;
-                    Game.graphics.setColor(0x667766);
-                    Game.graphics.setClip(cellX, cellY, 30, 32);
+                    GameCanvas.graphics.setColor(0x667766);
+                    GameCanvas.graphics.setClip(cellX, cellY, 30, 32);
                     // leagueLogos is a strip of 32-pixel frames, one per league cell.
-                    Game.graphics.drawImage(Game.leagueLogos, cellX, cellY - (cellIndex << 5), 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.menuTitle, cellX, cellY - (cellIndex << 5), 20);
                     // Demo builds lock every cell but the first, with an overlay tiled every 10
                     // pixels.
-                    if (Game.demoMode && cellIndex != 0) {
+                    if (GameCanvas.demoMode && cellIndex != 0) {
                         int dy = cellY;
                         do {
-                            Game.graphics.drawImage(Game.lockOverlay, cellX, dy, 20);
+                            GameCanvas.graphics.drawImage(GameCanvas.demoBanner, cellX, dy, 20);
                             dy += 10;
                         } while (dy < cellY + 32);
                     }
-                    Game.graphics.setClip(0, 0, 176, 220);
+                    GameCanvas.graphics.setClip(0, 0, 176, 220);
 
                     col++;
-                    if (col % Game.gridColumns != 0) {
+                    if (col % GameCanvas.gridColumns != 0) {
                         bx += 40; // next column
                     } else {
-                        bx = Game.gridX;
+                        bx = GameCanvas.gridX;
                         // A short last row starts 20 pixels further right. With 5 cells in 3
                         // columns, the second row's two cells sit at x 53 and 93, below 33, 73 and
                         // 113.
-                        if (Game.gridCount - col < Game.gridColumns) bx += 20;
+                        if (GameCanvas.gridCount - col < GameCanvas.gridColumns) bx += 20;
                         by += 42; // next row
                     }
                 }
                 idx++;
             }
-            Image line = Game.headerBar;
-            Game.drawBar(Game.graphics, line, 0, 67, Game.headerOffset);
-            Menu.drawArrows(Game.cursor, 32, 138, 64 - Game.headerOffset);
+            Image line = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 67, GameCanvas.textOffset);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 32, 138, 64 - GameCanvas.textOffset);
             // leagueTable holds pairs of league id and text index.
-            int pos = Game.leagueTable[(Game.auxValue << 1) + 1];
-            Game.drawString(Game.texts[pos], 88, 67 - Game.headerOffset - 4, 3);
+            int pos = GameCanvas.modeStringPairs[(GameCanvas.auxValue << 1) + 1];
+            GameCanvas.drawShadowText(GameCanvas.stringTable[pos], 88, 67 - GameCanvas.textOffset - 4, 3);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Team grid ===
 
     private static void drawTeamGrid()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         } else {
-            if (Game.action == 0) {
+            if (GameCanvas.selectAction == 0) {
                 // The first pick is the home team. Mode 2 uses it for both sides. Modes 3 and 4
                 // take team 0 of league 7 as opponent and push 37, so back returns to this grid.
                 // Other modes below 6 go on to pick the away league.
-                if (Game.selectedTeams[0] == null) {
-                    Game.homeTeam = Game.cursor;
-                    Game.homeBadge = Game.selectTeam(0, Game.homeTeam);
-                    if (Game.gameMode > 5) {
+                if (GameCanvas.teamSlots[0] == null) {
+                    GameCanvas.slotA = GameCanvas.scriptIndex;
+                    GameCanvas.goalImage = GameCanvas.loadTeamImage(0, GameCanvas.slotA);
+                    if (GameCanvas.seasonMode > 5) {
                         setNextState(30);
-                    } else if (Game.gameMode == 2) {
-                        Game.awayTeam = Game.homeTeam;
-                        Game.awayBadge = Game.selectTeam(1, Game.awayTeam);
+                    } else if (GameCanvas.seasonMode == 2) {
+                        GameCanvas.slotB = GameCanvas.slotA;
+                        GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
                         setNextState(9);
-                    } else if (Game.gameMode != 3 && Game.gameMode != 4) {
+                    } else if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 4) {
                         setNextState(36);
                     } else {
-                        Game.loadLeague(7);
-                        Game.awayTeam = 0;
-                        Game.awayBadge = Game.selectTeam(1, Game.awayTeam);
+                        GameCanvas.loadTeamGroup(7);
+                        GameCanvas.slotB = 0;
+                        GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
                         pushState(37);
-                        if (Game.gameMode == 3) setNextState(64);
+                        if (GameCanvas.seasonMode == 3) setNextState(64);
                         else                    setNextState(39);
                     }
                 } else {
-                    Game.awayTeam = Game.cursor;
-                    Game.awayBadge = Game.selectTeam(1, Game.awayTeam);
+                    GameCanvas.slotB = GameCanvas.scriptIndex;
+                    GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
                     setNextState(38);
                 }
                 // The league team list is dropped once a pick is made.
-                Game.leagueTeams = null;
+                GameCanvas.playerStats = null;
                 return;
             }
             // Demo builds restrict the cursor to the first 8 teams, or to 2 when limited.
-            if (!Game.demoMode) {
-                Menu.moveGridCursor(Game.leagueSize, 8, Game.gridRows, false);
-            } else if (!Game.limitedDemo) {
-                Menu.moveGridCursor(8, 8, 1, false);
+            if (!GameCanvas.demoMode) {
+                ScreenRenderer.updateScrollPosition(GameCanvas.playerCount, 8, GameCanvas.gridRows, false);
+            } else if (!GameCanvas.demoType1) {
+                ScreenRenderer.updateScrollPosition(8, 8, 1, false);
             } else {
-                Menu.moveGridCursor(2, 8, 1, false);
+                ScreenRenderer.updateScrollPosition(2, 8, 1, false);
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.titleId, Game.titleY);
-            Menu.drawVersusHeader();
-            if (Game.selectedTeams[0] == null) Menu.drawTeamSlot(0, 37, 4, true, true);
-            else { Menu.drawTeamSlot(0, 37, 4, false, true); Menu.drawTeamSlot(1, 37, 8, true, true); }
-            Image line = Game.headerBar;
-            Game.drawBar(Game.graphics, line, 0, 110, Game.headerOffset);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+            ScreenRenderer.drawStatRadar();
+            if (GameCanvas.teamSlots[0] == null) ScreenRenderer.drawSlotPanel(0, 37, 4, true, true);
+            else { ScreenRenderer.drawSlotPanel(0, 37, 4, false, true); ScreenRenderer.drawSlotPanel(1, 37, 8, true, true); }
+            Image line = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 110, GameCanvas.textOffset);
             // teamNames holds two entries per team; the first is shown.
-            Game.drawSmallString(Game.teamNames[Game.cursor << 1], 88, 110 - Game.headerOffset, 3);
-            Menu.drawArrows(Game.cursor, 28, 142, 107 - Game.headerOffset);
+            GameCanvas.drawGlyphs(GameCanvas.playerNames[GameCanvas.scriptIndex << 1], 88, 110 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 28, 142, 107 - GameCanvas.textOffset);
 
             // Scrollbar length is 17 pixels per row, at most 4 rows.
-            int prog = Game.gridRows > 4 ? 68 : 17 * Game.gridRows;
-            for (int i = 0; i + Game.scrollTop < Game.leagueSize && i + Game.scrollTop < Game.scrollEnd; i++) {
-                int p = i + Game.scrollTop;
+            int prog = GameCanvas.gridRows > 4 ? 68 : 17 * GameCanvas.gridRows;
+            for (int i = 0; i + GameCanvas.scrollTop < GameCanvas.playerCount && i + GameCanvas.scrollTop < GameCanvas.scrollEnd; i++) {
+                int p = i + GameCanvas.scrollTop;
                 int px = 2 + 22 * (i % 8);
                 int py = 126 + 17 * (i / 8);
                 // The home team is framed only while the second pick comes from the same league.
-                if (Game.homeTeam == p && Game.homeLeague == Game.awayLeague) {
-                    Game.graphics.setColor(0xEEEEEE);
-                    Game.graphics.drawRect(px - 3, py - 3, 22, 16);
-                    Game.graphics.setColor(0xCC0011);
-                    Game.graphics.drawRect(px - 2, py - 2, 20, 14);
-                    Game.graphics.setColor(0x660000);
-                    Game.graphics.drawRect(px - 1, py - 1, 18, 12);
+                if (GameCanvas.slotA == p && GameCanvas.slotC == GameCanvas.slotD) {
+                    GameCanvas.graphics.setColor(0xEEEEEE);
+                    GameCanvas.graphics.drawRect(px - 3, py - 3, 22, 16);
+                    GameCanvas.graphics.setColor(0xCC0011);
+                    GameCanvas.graphics.drawRect(px - 2, py - 2, 20, 14);
+                    GameCanvas.graphics.setColor(0x660000);
+                    GameCanvas.graphics.drawRect(px - 1, py - 1, 18, 12);
                 }
-                if (Game.cursor == p) {
-                    Game.graphics.setColor(0x666633);
-                    Game.graphics.drawRect(px - 2, py - 2, 20, 14);
+                if (GameCanvas.scriptIndex == p) {
+                    GameCanvas.graphics.setColor(0x666633);
+                    GameCanvas.graphics.drawRect(px - 2, py - 2, 20, 14);
                 }
-                Menu.drawFlag(px, py, Game.leagueTeams[p * 5 + 1], 0);
+                ScreenRenderer.drawIconFrame(px, py, GameCanvas.playerStats[p * 5 + 1], 0);
                 // Lock overlay for teams beyond the demo limit, matching the cursor limits above.
-                if (Game.demoMode && ((!Game.limitedDemo && i >= 8) || (Game.limitedDemo && i >= 2))) {
-                    Game.graphics.setClip(px + 1, py + 1, 15, 9);
-                    Game.graphics.drawImage(Game.lockOverlay, px + 1, py + 1, 20);
-                    Game.graphics.setClip(0, 0, 176, 220);
+                if (GameCanvas.demoMode && ((!GameCanvas.demoType1 && i >= 8) || (GameCanvas.demoType1 && i >= 2))) {
+                    GameCanvas.graphics.setClip(px + 1, py + 1, 15, 9);
+                    GameCanvas.graphics.drawImage(GameCanvas.demoBanner, px + 1, py + 1, 20);
+                    GameCanvas.graphics.setClip(0, 0, 176, 220);
                 }
             }
-            Menu.drawScrollbar(Game.leagueSize, 166, 112, prog + 123 + 3, 4);
+            ScreenRenderer.drawScrollArrows(GameCanvas.playerCount, 166, 112, prog + 123 + 3, 4);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Kit selection ===
 
     private static void drawSettings()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             // Back drops the kit images and the squad. Career modes also undo the away pick made
             // for them.
-            Game.homeKits = null;
-            Game.awayKits = null;
-            Game.squad = null;
-            Game.freeMemory();
-            if (Game.gameMode > 5) {
-                Game.selectedTeams[1] = null;
-                Game.awayBadge = null;
-                Game.awayTeam = -1;
+            GameCanvas.cardImages = null;
+            GameCanvas.cardBacks = null;
+            GameCanvas.pieces = null;
+            GameCanvas.collectGarbage();
+            if (GameCanvas.seasonMode > 5) {
+                GameCanvas.teamSlots[1] = null;
+                GameCanvas.goalLeft = null;
+                GameCanvas.slotB = -1;
             }
             setNextState(-1);
             return;
         }
-        if (Game.action == 0) {
-            if (Game.gameMode == 5) setNextState(9);
+        if (GameCanvas.selectAction == 0) {
+            if (GameCanvas.seasonMode == 5) setNextState(9);
             else                    setNextState(39);
-        } else if ((Game.keys[4] & 0x280C) != 0) {
-            if ((Game.keys[4] & 0x2008) != 0) Game.kitChoice--;
-            else if ((Game.keys[4] & 0x0804) != 0) Game.kitChoice++;
+        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0) {
+            if ((GameCanvas.keyHistory[4] & 0x2008) != 0) GameCanvas.kitChoice--;
+            else if ((GameCanvas.keyHistory[4] & 0x0804) != 0) GameCanvas.kitChoice++;
             // home is bit 1 of kitChoice and away is bit 1 of kitChoice + 1, so successive values
             // cycle through all four pairs: 0 gives (0, 0), 1 gives (0, 1), 2 gives (1, 1), 3
             // gives (1, 0). The arithmetic shift and the & 1 keep this true for negative values:
             // -1 gives (1, 0), like 3.
-            Game.homeKit = (Game.kitChoice >> 1) & 1;
-            Game.awayKit = ((Game.kitChoice + 1) >> 1) & 1;
+            GameCanvas.slot0 = (GameCanvas.kitChoice >> 1) & 1;
+            GameCanvas.slot1 = ((GameCanvas.kitChoice + 1) >> 1) & 1;
         }
         // Animation frame 0 to 5, advanced every second frame; the kit strips have 28-pixel
         // frames.
-        if ((Game.frame % 2) == 0) Game.auxValue = ++Game.auxValue % 6;
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(269, Game.titleY);
-            Menu.drawTeamHeader(33);
-            Menu.drawFrame(50, 53, 75, 48);
-            Menu.drawVersusHeader();
-            Menu.drawTeamSlot(0, 37, 4, false, true);
-            Menu.drawTeamSlot(1, 37, 8, false, true);
-            Image line = Game.headerBar;
-            Game.drawBar(Game.graphics, line, 0, 102 + Game.headerOffset, Game.headerOffset);
-            Game.drawString(Game.texts[319], 88, 110 - Game.headerOffset, 3);
-            Menu.drawArrows(Game.cursor, 28, 142, 107 - Game.headerOffset);
-            Menu.drawBox(123, 169, (byte) 3);
+        if ((GameCanvas.paintCount % 2) == 0) GameCanvas.auxValue = ++GameCanvas.auxValue % 6;
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(269, GameCanvas.titleY);
+            ScreenRenderer.drawHeader(33);
+            ScreenRenderer.drawPanelFrame(50, 53, 75, 48);
+            ScreenRenderer.drawStatRadar();
+            ScreenRenderer.drawSlotPanel(0, 37, 4, false, true);
+            ScreenRenderer.drawSlotPanel(1, 37, 8, false, true);
+            Image line = GameCanvas.headerBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 102 + GameCanvas.textOffset, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[319], 88, 110 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 28, 142, 107 - GameCanvas.textOffset);
+            ScreenRenderer.drawHorizontalBand(123, 169, (byte) 3);
         }
 
         // Kit names and previews for both teams
-        Game.drawString(Game.texts[288 + Game.homeKit], 32, 123, 24);
-        Game.drawString(Game.texts[288 + Game.awayKit], 144, 123, 20);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.slot0], 32, 123, 24);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.slot1], 144, 123, 20);
         // homeKits and awayKits hold two animation strips followed by two previews. The away
         // preview is drawn mirrored (transform 2).
-        Game.graphics.drawImage(Game.homeKits[2 + Game.homeKit], 26, 143, 17);
-        Game.graphics.drawRegion(Game.awayKits[2 + Game.awayKit], 0, 0, 15, 22, 2, 150, 143, 17);
+        GameCanvas.graphics.drawImage(GameCanvas.cardImages[2 + GameCanvas.slot0], 26, 143, 17);
+        GameCanvas.graphics.drawRegion(GameCanvas.cardBacks[2 + GameCanvas.slot1], 0, 0, 15, 22, 2, 150, 143, 17);
 
         // Animated kit frames
-        Game.graphics.setClip(48, 132, 18, 28);
-        Game.graphics.drawImage(Game.homeKits[Game.homeKit], 48, 132 - Game.auxValue * 28, 20);
-        Game.graphics.setClip(110, 132, 18, 28);
-        Game.graphics.drawImage(Game.awayKits[Game.awayKit], 110, 132 - Game.auxValue * 28, 20);
-        Game.graphics.setClip(0, 0, 176, 220);
-        Game.endFrame();
+        GameCanvas.graphics.setClip(48, 132, 18, 28);
+        GameCanvas.graphics.drawImage(GameCanvas.cardImages[GameCanvas.slot0], 48, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.setClip(110, 132, 18, 28);
+        GameCanvas.graphics.drawImage(GameCanvas.cardBacks[GameCanvas.slot1], 110, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.setClip(0, 0, 176, 220);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Pre-match menu setup ===
@@ -1208,141 +1208,141 @@ public final class GameScreen {
         // Fresh entry: the path back through the selection screens is pushed, so back pops 38, 37,
         // 36, 37, 36, then 23, then 3. Mode 4 has only one league and team pick, so it pops 37,
         // 36, 63, 3.
-        if (Game.stateStack == 0L) {
+        if (GameCanvas.messageStartTime == 0L) {
             pushState(3);
-            if (Game.gameMode == 4) pushState(63);
+            if (GameCanvas.seasonMode == 4) pushState(63);
             else                    pushState(23);
             pushState(36);
             pushState(37);
-            if (Game.gameMode != 4) {
+            if (GameCanvas.seasonMode != 4) {
                 pushState(36);
                 pushState(37);
                 pushState(38);
             }
         }
-        if (Game.squad == null) Game.createSquad();
+        if (GameCanvas.pieces == null) GameCanvas.reloadCurves();
 
         // Item 18 leads to 52 until the tutorial has been shown, except in demo builds and mode 4,
         // where it leads straight to loading (4).
-        if (!Game.demoMode && Game.tutorialShown == 0 && Game.gameMode != 4) {
-            Menu.setItemTarget(18, 52);
+        if (!GameCanvas.demoMode && GameCanvas.saveMode == 0 && GameCanvas.seasonMode != 4) {
+            ScreenRenderer.setItemLevel(18, 52);
         } else {
-            Menu.setItemTarget(18, 4);
+            ScreenRenderer.setItemLevel(18, 4);
         }
 
         // menuItems is the same array as menus[7], so the change to item 0 stays in that menu.
-        Game.menuItems = Game.menus[7];
+        GameCanvas.scriptOrder = GameCanvas.scriptArgs[7];
         int cnt;
-        if (Game.gameMode > 5) {
+        if (GameCanvas.seasonMode > 5) {
             // At least seven available players are needed
             int available = 0;
             // Counts how many of the first 11 squad players are available.
-            for (int i = 11; i-- > 0; ) if (!Game.squad[i].unavailable) available++;
+            for (int i = 11; i-- > 0; ) if (!GameCanvas.pieces[i].placed) available++;
             cnt = (available >= 7) ? 1 : 0;
         } else {
             cnt = 1;
         }
         if (cnt != 0) {
-            Game.menuItems[0] = 18;
+            GameCanvas.scriptOrder[0] = 18;
         } else {
-            Game.menuItems[0] = 64;
+            GameCanvas.scriptOrder[0] = 64;
         }
 
-        Menu.layoutMenu(65);
-        Game.leftSoftkey = 1;
+        ScreenRenderer.initItemList(65);
+        GameCanvas.leftLabel = 1;
     }
 
     // === Pre-match menu ===
 
     private static void resetSelection()
     {
-        Game.beginFrame();
+        GameCanvas.checkSoftKeys();
         // In mode 4, key 0x40 leaves at once and drops every pick.
-        if (Game.gameMode == 4 && (Game.keys[4] & 0x40) != 0) {
-            Game.squad = null;
-            Game.homeTeam = Game.awayTeam = -1;
-            Game.selectedTeams[1] = Game.selectedTeams[0] = null;
-            Game.awayBadge = Game.homeBadge = null;
+        if (GameCanvas.seasonMode == 4 && (GameCanvas.keyHistory[4] & 0x40) != 0) {
+            GameCanvas.pieces = null;
+            GameCanvas.slotA = GameCanvas.slotB = -1;
+            GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
+            GameCanvas.goalLeft = GameCanvas.goalImage = null;
             setNextState(-1);
-            Game.freeMemory();
+            GameCanvas.collectGarbage();
             return;
         }
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(225, Game.titleY);
-            Menu.drawMenuBody();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(225, GameCanvas.titleY);
+            ScreenRenderer.drawPendingBadge();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Swap screen (move players in the line-up) ===
 
     private static void drawSwapScreen()
     {
-        Game.beginFrame();
-        if ((Game.keys[4] & 0x40) != 0) {
+        GameCanvas.checkSoftKeys();
+        if ((GameCanvas.keyHistory[4] & 0x40) != 0) {
             // BACK
             setNextState(-1);
-        } else if ((Game.keys[4] & 0x1010) != 0) {
+        } else if ((GameCanvas.keyHistory[4] & 0x1010) != 0) {
             // SELECT / cancel selection
-            if (Game.selectedSlot == -1) {
-                Game.selectedSlot = Game.cursor;
-                Game.selectionColor = 0x88BBCC;
+            if (GameCanvas.selectedPlayer == -1) {
+                GameCanvas.selectedPlayer = GameCanvas.scriptIndex;
+                GameCanvas.selectionColor = 0x88BBCC;
             } else {
-                if (Game.selectedSlot != Game.cursor) {
+                if (GameCanvas.selectedPlayer != GameCanvas.scriptIndex) {
                     // True when both slots are on the pitch (below 11) or both on the bench; those
                     // two are swapped directly. Otherwise pitch player pairA and bench player
                     // pairB form a substitution.
-                    if ((Game.selectedSlot < 11) ^ (Game.cursor >= 11)) {
-                        Game.swapPlayers(Game.selectedSlot, Game.cursor);
+                    if ((GameCanvas.selectedPlayer < 11) ^ (GameCanvas.scriptIndex >= 11)) {
+                        GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
                     } else {
-                        Player pairA, pairB;
-                        if (Game.selectedSlot < 11) {
-                            pairA = Game.squad[Game.selectedSlot];
-                            pairB = Game.squad[Game.cursor];
+                        Item pairA, pairB;
+                        if (GameCanvas.selectedPlayer < 11) {
+                            pairA = GameCanvas.pieces[GameCanvas.selectedPlayer];
+                            pairB = GameCanvas.pieces[GameCanvas.scriptIndex];
                         } else {
-                            pairA = Game.squad[Game.cursor];
-                            pairB = Game.squad[Game.selectedSlot];
+                            pairA = GameCanvas.pieces[GameCanvas.scriptIndex];
+                            pairB = GameCanvas.pieces[GameCanvas.selectedPlayer];
                         }
                         // A bench player marked with state 2, or any unavailable player, cannot be
                         // paired.
                         if (pairB.swapState == 2) return;
-                        if (pairA.unavailable || pairB.unavailable) return;
+                        if (pairA.placed || pairB.placed) return;
                         // Before the match, substitutions are plain swaps. During it they are
                         // queued as pairs, at most 3, and picking a queued pair again cancels it.
                         if (Match.players == null) {
-                            Game.swapPlayers(Game.selectedSlot, Game.cursor);
+                            GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
                         } else if (pairA.swapPartner != null) {
                             if (pairB.swapPartner != pairA) return;
                             pairA.swapState = 0; pairA.swapPartner = null;
                             pairB.swapState = 0; pairB.swapPartner = null;
-                            Game.pairCount--;
+                            GameCanvas.pairCount--;
                         } else {
-                            if (pairB.swapPartner != null || Game.pairCount >= 3) return;
+                            if (pairB.swapPartner != null || GameCanvas.pairCount >= 3) return;
                             pairA.swapState = 2;
                             pairA.swapPartner = pairB;
                             pairB.swapState = 1;
                             pairB.swapPartner = pairA;
-                            Game.pairCount++;
+                            GameCanvas.pairCount++;
                         }
                     }
                 }
-                Game.selectedSlot = -1;
-                Game.selectionColor = 0xDD0011;
+                GameCanvas.selectedPlayer = -1;
+                GameCanvas.selectionColor = 0xDD0011;
             }
         } else {
-            Menu.moveFormationCursor();
+            ScreenRenderer.advanceCursor();
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(47, Game.compactTitleY);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(47, GameCanvas.compactTitleY);
         }
-        Menu.setSubstitutionMode(true);
+        ScreenRenderer.drawMainScreen(true);
         // With no selection, 1 << -1 is 1 << 31, so among slots 0 to 30 only the cursor is marked.
-        Menu.drawFormation(Game.homeFormation, 40, 43, 1 << Game.cursor | 1 << Game.selectedSlot, false);
-        Game.endFrame();
+        ScreenRenderer.drawIconGrid(GameCanvas.curveA, 40, 43, 1 << GameCanvas.scriptIndex | 1 << GameCanvas.selectedPlayer, false);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Formation list ===
@@ -1356,130 +1356,130 @@ public final class GameScreen {
         // Bits of selectedTeams[0][2] used here: 0x1000 set means the header row is chosen, with
         // its tile in bits 8 to 11. Otherwise bits 2 to 5 hold the formation index. Bits 6 and 7
         // are the header's variant and bits 0 and 1 the formation's variant.
-        int card = Game.selectedTeams[0][2];
+        int card = GameCanvas.teamSlots[0][2];
         int tile;
 
         if ((card & 0x1000) != 0) {
             tile = (card >> 8) & 0xF;
-            Game.cursor = 0;
+            GameCanvas.scriptIndex = 0;
         } else {
             tile = (card >> 2) & 0xF;
             // Row 0 is the header, so formation i sits on row i + 1.
-            Game.cursor = tile + 1;
+            GameCanvas.scriptIndex = tile + 1;
         }
 
         // 11 rows of 5 values: [0] text index, or -1 to build the name from formationNumbers; [1]
         // formation index; [2] number of variants; [3] chosen variant; [4] current slide offset.
-        Game.menuItems = new short[55]; // 5 fields per row
+        GameCanvas.scriptOrder = new short[55]; // 5 fields per row
         // Header row
-        Game.menuItems[0] = 88;
-        Game.menuItems[1] = (short)((card >> 8) & 0xF);
-        Game.menuItems[2] = 1;
-        Game.menuItems[3] = (short)((card >> 6) & 3);
-        Game.menuItems[4] = 0;
+        GameCanvas.scriptOrder[0] = 88;
+        GameCanvas.scriptOrder[1] = (short)((card >> 8) & 0xF);
+        GameCanvas.scriptOrder[2] = 1;
+        GameCanvas.scriptOrder[3] = (short)((card >> 6) & 3);
+        GameCanvas.scriptOrder[4] = 0;
 
         // 10 formation rows
         for (int i = 0; i < 10; i++) {
             int base = (i + 1) * 5;
-            Game.menuItems[base + 0] = -1;
-            Game.menuItems[base + 1] = (short) i;
-            Game.menuItems[base + 2] = (short) Game.formationVariants[i];
-            if (Game.cursor == i + 1) Game.menuItems[base + 3] = (short)(card & 3);
-            else                      Game.menuItems[base + 3] = 0;
-            Game.menuItems[base + 4] = 0;
+            GameCanvas.scriptOrder[base + 0] = -1;
+            GameCanvas.scriptOrder[base + 1] = (short) i;
+            GameCanvas.scriptOrder[base + 2] = (short) GameCanvas.rowWeights[i];
+            if (GameCanvas.scriptIndex == i + 1) GameCanvas.scriptOrder[base + 3] = (short)(card & 3);
+            else                      GameCanvas.scriptOrder[base + 3] = 0;
+            GameCanvas.scriptOrder[base + 4] = 0;
         }
 
         // Six rows are visible with the cursor kept in view: cursor 8 gives rows 3 to 8.
-        Game.scrollTop = MathUtil.max(0, Game.cursor - 5);
-        Game.scrollEnd = Game.scrollTop + 6;
+        GameCanvas.scrollTop = MathUtil.max(0, GameCanvas.scriptIndex - 5);
+        GameCanvas.scrollEnd = GameCanvas.scrollTop + 6;
 
         // Description text layout
-        Game.textLayout = new int[7];
+        GameCanvas.textLayout = new int[7];
         // textLayout holds: [0] text index, [1] x, [2] y, [3] anchor (20 is TOP | LEFT), [4]
         // measured height, [5] and [6] clip top and clip height of the description box.
-        Game.textLayout[0] = tile + 103;
-        Game.textLayout[1] = 91;
-        Game.textLayout[2] = 127;
-        Game.textLayout[3] = 20;
-        Game.textLayout[4] = Game.measureHeight(Game.texts[Game.textLayout[0]]);
-        Game.textLayout[5] = 127;
-        Game.textLayout[6] = 77;
-        Game.timer = 45;
-        Game.rightSoftkey = -1;
-        Game.leftSoftkey = 1;
+        GameCanvas.textLayout[0] = tile + 103;
+        GameCanvas.textLayout[1] = 91;
+        GameCanvas.textLayout[2] = 127;
+        GameCanvas.textLayout[3] = 20;
+        GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
+        GameCanvas.textLayout[5] = 127;
+        GameCanvas.textLayout[6] = 77;
+        GameCanvas.cueDelay = 45;
+        GameCanvas.pendingAction = -1;
+        GameCanvas.leftLabel = 1;
     }
 
     private static void drawCardSelect()
     {
-        int curBase = Game.cursor * 5;
-        Game.beginFrame();
-        if (Game.action == 1) {
+        int curBase = GameCanvas.scriptIndex * 5;
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if (((Game.keys[4] & 0x0201) != 0 && Game.cursor > 0) ||
-                   ((Game.keys[4] & 0x8002) != 0 && Game.cursor < 10)) {
+        } else if (((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.scriptIndex > 0) ||
+                   ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scriptIndex < 10)) {
             // Leaving a formation row resets its shown variant to 0; bits 0 and 1 of the card are
             // cleared below to match.
-            if (Game.cursor != 0) Game.menuItems[curBase + 3] = 0;
-            if ((Game.keys[4] & 0x8002) != 0) {
-                Game.cursor++;
+            if (GameCanvas.scriptIndex != 0) GameCanvas.scriptOrder[curBase + 3] = 0;
+            if ((GameCanvas.keyHistory[4] & 0x8002) != 0) {
+                GameCanvas.scriptIndex++;
                 // Keeps a 6-row window over the 11 rows.
-                if (Game.scrollEnd < 11 && Game.cursor == Game.scrollEnd) Game.scrollEnd = ++Game.scrollTop + 6;
+                if (GameCanvas.scrollEnd < 11 && GameCanvas.scriptIndex == GameCanvas.scrollEnd) GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 6;
             } else {
-                Game.cursor--;
-                if (Game.scrollTop > 0 && Game.cursor < Game.scrollTop) Game.scrollEnd = --Game.scrollTop + 6;
+                GameCanvas.scriptIndex--;
+                if (GameCanvas.scrollTop > 0 && GameCanvas.scriptIndex < GameCanvas.scrollTop) GameCanvas.scrollEnd = --GameCanvas.scrollTop + 6;
             }
-            int newBase = Game.cursor * 5;
-            int pos = Game.menuItems[newBase + 1];
+            int newBase = GameCanvas.scriptIndex * 5;
+            int pos = GameCanvas.scriptOrder[newBase + 1];
             // Keeps bits 6 to 11 (header variant and tile) and clears the header flag, the
             // formation index and the variant. Then either the header flag or the new index is
             // set.
-            Game.selectedTeams[0][2] &= 0xFC0;
-            if (Game.cursor == 0) Game.selectedTeams[0][2] |= 0x1000;
-            else                  Game.selectedTeams[0][2] |= pos << 2;
-            Game.homeFormation = Game.buildFormation(0);
-            Game.textLayout[0] = pos + 103;
-            Game.textLayout[2] = 127;
-            Game.textLayout[4] = Game.measureHeight(Game.texts[Game.textLayout[0]]);
-            Game.timer = 45;
-        } else if ((Game.keys[4] & 0x280C) != 0 && Game.menuItems[curBase + 2] > 1) {
+            GameCanvas.teamSlots[0][2] &= 0xFC0;
+            if (GameCanvas.scriptIndex == 0) GameCanvas.teamSlots[0][2] |= 0x1000;
+            else                  GameCanvas.teamSlots[0][2] |= pos << 2;
+            GameCanvas.curveA = GameCanvas.buildCurve(0);
+            GameCanvas.textLayout[0] = pos + 103;
+            GameCanvas.textLayout[2] = 127;
+            GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
+            GameCanvas.cueDelay = 45;
+        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0 && GameCanvas.scriptOrder[curBase + 2] > 1) {
             // Variants cycle in both directions within the row's count. With 3 variants, stepping
             // back from 0 gives 2 and stepping forward from 2 gives 0.
-            int val = Game.menuItems[curBase + 3];
-            if ((Game.keys[4] & 0x0804) != 0) {
+            int val = GameCanvas.scriptOrder[curBase + 3];
+            if ((GameCanvas.keyHistory[4] & 0x0804) != 0) {
                 if (val > 0) {
                     val--;
                 } else {
-                    val = Game.menuItems[curBase + 2] - 1;
+                    val = GameCanvas.scriptOrder[curBase + 2] - 1;
                 }
             } else {
                 val++;
-                val %= Game.menuItems[curBase + 2];
+                val %= GameCanvas.scriptOrder[curBase + 2];
             }
             // Only bits 0 and 1 change, so at most 4 variants fit.
-            Game.selectedTeams[0][2] = Game.selectedTeams[0][2] & ~3 | val;
-            Game.homeFormation = Game.buildFormation(0);
-            Game.menuItems[curBase + 3] = (short) val;
+            GameCanvas.teamSlots[0][2] = GameCanvas.teamSlots[0][2] & ~3 | val;
+            GameCanvas.curveA = GameCanvas.buildCurve(0);
+            GameCanvas.scriptOrder[curBase + 3] = (short) val;
         } else {
-            Game.scrollText(0);
+            GameCanvas.scrollText(0);
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(46, Game.compactTitleY);
-            Menu.drawTeamHeader(20);
-            Menu.drawTeamSlot(0, 24, 4, false, false);
-            Menu.drawTeamSlot(1, 24, 8, false, false);
-            Image line = Game.sideHeaderBar;
-            Game.drawBar(Game.graphics, line, 102, 113, Game.headerOffset);
-            Game.drawString(Game.texts[90], 126, 113 - Game.headerOffset, 3);
-            Menu.drawFrame(90, 126, 84, 79);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(46, GameCanvas.compactTitleY);
+            ScreenRenderer.drawHeader(20);
+            ScreenRenderer.drawSlotPanel(0, 24, 4, false, false);
+            ScreenRenderer.drawSlotPanel(1, 24, 8, false, false);
+            Image line = GameCanvas.sideHeaderBar;
+            GameCanvas.drawTiled(GameCanvas.graphics, line, 102, 113, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[90], 126, 113 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawPanelFrame(90, 126, 84, 79);
         }
         int y = 105;
-        for (int i = Game.scrollTop; i < Game.scrollEnd; i++) {
+        for (int i = GameCanvas.scrollTop; i < GameCanvas.scrollEnd; i++) {
             int base = i * 5;
-            int curTile = Game.menuItems[base + 4];
+            int curTile = GameCanvas.scriptOrder[base + 4];
             // Slide the selected row in and the others back
-            if (Game.menuItems[base + 2] != 0) {
-                if (i == Game.cursor) {
+            if (GameCanvas.scriptOrder[base + 2] != 0) {
+                if (i == GameCanvas.scriptIndex) {
                     // The selected row eases toward offset 6 by 150/256 of the remaining gap: 0,
                     // 3, 4, 5. It then stays at 5, since 1 * 150 >> 8 is 0. Other rows slide back
                     // 3 per frame.
@@ -1488,98 +1488,98 @@ public final class GameScreen {
                     curTile -= 3;
                 }
             }
-            if (i == Game.cursor) {
-                Image marquee = Game.selectionBar;
-                Game.drawBar(Game.graphics, marquee, 44 - Game.highlightWidth / 2, y, 17);
+            if (i == GameCanvas.scriptIndex) {
+                Image marquee = GameCanvas.selectionBar;
+                GameCanvas.drawTiled(GameCanvas.graphics, marquee, 44 - GameCanvas.highlightWidth / 2, y, 17);
             }
             String name;
-            if (Game.menuItems[base] != -1) {
-                name = Game.texts[Game.menuItems[base]];
+            if (GameCanvas.scriptOrder[base] != -1) {
+                name = GameCanvas.stringTable[GameCanvas.scriptOrder[base]];
             } else {
                 // The formation name is built from three numbers per formation: 4, 4 and 2 give
                 // 4-4-2.
-                int vi = Game.menuItems[base + 1] * 3;
-                name = String.valueOf(Game.formationNumbers[vi]) + '-'
-                        + String.valueOf(Game.formationNumbers[vi + 1]) + '-'
-                        + String.valueOf(Game.formationNumbers[vi + 2]);
+                int vi = GameCanvas.scriptOrder[base + 1] * 3;
+                name = String.valueOf(GameCanvas.rowBits[vi]) + '-'
+                        + String.valueOf(GameCanvas.rowBits[vi + 1]) + '-'
+                        + String.valueOf(GameCanvas.rowBits[vi + 2]);
             }
-            if (Game.menuItems[base + 2] > 1) {
+            if (GameCanvas.scriptOrder[base + 2] > 1) {
                 // Variant letters start at 'A'.
-                char suffix = (char)(65 + Game.menuItems[base + 3]);
+                char suffix = (char)(65 + GameCanvas.scriptOrder[base + 3]);
                 name = name + ' ';
                 name += suffix;
-                Menu.drawArrows(i, curTile + 18, curTile + 64, y + 5);
+                ScreenRenderer.drawSelectionMarker(i, curTile + 18, curTile + 64, y + 5);
             }
-            if (Game.menuItems[base] != -1) {
-                Game.drawString(name, curTile + 44, y + 8, 3);
+            if (GameCanvas.scriptOrder[base] != -1) {
+                GameCanvas.drawShadowText(name, curTile + 44, y + 8, 3);
             } else {
-                Game.drawSmallString(name, curTile + 44, y + 8, 3);
+                GameCanvas.drawGlyphs(name, curTile + 44, y + 8, 3);
             }
-            Game.menuItems[base + 4] = (short) curTile;
+            GameCanvas.scriptOrder[base + 4] = (short) curTile;
             y += 17;
         }
-        if (Game.redrawFlags != 0) {
-            Menu.drawFormation(Game.homeFormation, 44, 68, 0, false);
-            Menu.drawFormation(Game.awayFormation, 132, 68, 0, true);
-            Menu.drawScrollbar(11, 88, 96, 208, 1);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawIconGrid(GameCanvas.curveA, 44, 68, 0, false);
+            ScreenRenderer.drawIconGrid(GameCanvas.curveB, 132, 68, 0, true);
+            ScreenRenderer.drawScrollArrows(11, 88, 96, 208, 1);
         }
         // The description box is cleared and redrawn every frame so its text can scroll.
-        Game.graphics.setColor(0x222222);
-        Game.graphics.fillRect(90, 126, 84, 79);
-        Game.drawTextBody();
-        Game.endFrame();
+        GameCanvas.graphics.setColor(0x222222);
+        GameCanvas.graphics.fillRect(90, 126, 84, 79);
+        GameCanvas.drawBoxText();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawFadeScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(102, Game.titleY);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(102, GameCanvas.titleY);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Link prompt ===
 
     private static void drawLinkPrompt()
     {
-        Game.beginFrame();
+        GameCanvas.checkSoftKeys();
         // Item 0 with a URL opens it and exits through state 60; failures of platformRequest are
         // ignored.
-        if (Game.moreGamesUrl != null && Game.action == 0 && Game.menuItems[Game.cursor] == 0) {
-            try { Game.midlet.platformRequest(Game.moreGamesUrl); } catch (Throwable ignored) {}
+        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
+            try { GameCanvas.midlet.platformRequest(GameCanvas.demoUrl); } catch (Throwable ignored) {}
             setNextState(60);
         } else {
-            Game.handleMenu(true);
+            GameCanvas.updateSelection(true);
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.linkTitle, Game.titleY);
-            Menu.drawPanel();
-            Menu.drawPanelText();
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.linkTitle, GameCanvas.titleY);
+            ScreenRenderer.drawScoreBox();
+            ScreenRenderer.drawPairValue();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Stats screen ===
 
     private static void drawStatsScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             setNextState(47);
-        } else if (Game.action == 1) {
+        } else if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(222, Game.titleY);
-            Menu.drawPanel();
-            Menu.drawPanelText();
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(222, GameCanvas.titleY);
+            ScreenRenderer.drawScoreBox();
+            ScreenRenderer.drawPairValue();
             int y = 66;
             // matchStats holds six rows of three values: home value, away value, label text index.
             for (int i = 0; i < 18; i += 3) {
@@ -1598,38 +1598,38 @@ public final class GameScreen {
                     suffix = " %";
                 }
                 // i runs 0, 3, 6 and so on, so its low bit alternates the row colour.
-                if ((i & 1) != 0) Game.graphics.setColor(0x777777);
-                else              Game.graphics.setColor(0xCCCCCC);
+                if ((i & 1) != 0) GameCanvas.graphics.setColor(0x777777);
+                else              GameCanvas.graphics.setColor(0xCCCCCC);
                 y += 8;
-                Game.drawString(Game.texts[Match.matchStats[i + 2]], 88, y, 3);
-                Game.drawString(v1 + suffix, 28, y, 3);
-                Game.drawString(v2 + suffix, 148, y, 3);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[Match.matchStats[i + 2]], 88, y, 3);
+                GameCanvas.drawShadowText(v1 + suffix, 28, y, 3);
+                GameCanvas.drawShadowText(v2 + suffix, 148, y, 3);
                 y += 8;
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Goal list ===
 
     private static void drawRankList()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
             return;
         }
-        if ((Game.keys[4] & 0x0201) != 0 && Game.scrollTop > 0) {
-            Game.scrollEnd = --Game.scrollTop + 8;
-        } else if ((Game.keys[4] & 0x8002) != 0 && Game.scrollEnd < (Match.goals[0] + Match.goals[1])) {
-            Game.scrollEnd = ++Game.scrollTop + 8;
+        if ((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.scrollTop > 0) {
+            GameCanvas.scrollEnd = --GameCanvas.scrollTop + 8;
+        } else if ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scrollEnd < (Match.scores[0] + Match.scores[1])) {
+            GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 8;
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(135, Game.titleY);
-            Menu.drawPanel();
-            Menu.drawPanelText();
-            int idx = Game.scrollTop;
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(135, GameCanvas.titleY);
+            ScreenRenderer.drawScoreBox();
+            ScreenRenderer.drawPairValue();
+            int idx = GameCanvas.scrollTop;
             // goalEvents holds two bytes per goal: minute and scoring side. A minute of 128 or
             // more is added time, so 133 shows as 5 ' +.
             if (Match.goalScorers[idx] != null) {
@@ -1638,155 +1638,155 @@ public final class GameScreen {
                     int minute = Match.goalEvents[idx << 1] & 0xFF;
                     byte side  = Match.goalEvents[(idx << 1) + 1];
                     if (side == 0) {
-                        Game.graphics.drawImage(Game.homeBadge, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.goalImage, 15, y + 2, 20);
                     } else {
-                        Game.graphics.drawImage(Game.awayBadge, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.goalLeft, 15, y + 2, 20);
                     }
                     String name = Match.goalScorers[idx].name;
                     // A goal credited to a side other than the scorer's own team is an own goal.
-                    if (side != Match.goalScorers[idx].team) name = name + " ( OG )";
-                    Game.drawSmallString(name, 40, y + 7, 6);
+                    if (side != Match.goalScorers[idx].side) name = name + " ( OG )";
+                    GameCanvas.drawGlyphs(name, 40, y + 7, 6);
                     String pointsStr;
                     if (minute >= 128) pointsStr = (minute - 128) + " ' +";
                     else               pointsStr = minute + " '";
-                    Game.drawSmallString(pointsStr, 153, y + 7, 3);
+                    GameCanvas.drawGlyphs(pointsStr, 153, y + 7, 3);
                     y += 14;
-                    Game.graphics.setColor(0x222222);
+                    GameCanvas.graphics.setColor(0x222222);
                     y++;
                     // Stops at the end of the array, at the first empty slot, or after 8 rows.
-                    if (++idx >= Match.goalScorers.length || Match.goalScorers[idx] == null || idx >= Game.scrollTop + 8) break;
+                    if (++idx >= Match.goalScorers.length || Match.goalScorers[idx] == null || idx >= GameCanvas.scrollTop + 8) break;
                 }
-                Menu.drawScrollbar(Match.goals[0] + Match.goals[1], 172, 58, (y - 1) + 3, 8);
+                ScreenRenderer.drawScrollArrows(Match.scores[0] + Match.scores[1], 172, 58, (y - 1) + 3, 8);
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Link screen ===
 
     private static void drawLinkScreen()
     {
-        Game.beginFrame();
+        GameCanvas.checkSoftKeys();
         // Item 0 with a URL opens it and exits through state 60; failures of platformRequest are
         // ignored.
-        if (Game.moreGamesUrl != null && Game.action == 0 && Game.menuItems[Game.cursor] == 0) {
-            try { Game.midlet.platformRequest(Game.moreGamesUrl); } catch (Throwable ignored) {}
+        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
+            try { GameCanvas.midlet.platformRequest(GameCanvas.demoUrl); } catch (Throwable ignored) {}
             setNextState(60);
         } else {
-            Game.handleMenu(true);
+            GameCanvas.updateSelection(true);
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(224, Game.titleY);
-            Menu.drawPanel();
-            Menu.drawPanelText();
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(224, GameCanvas.titleY);
+            ScreenRenderer.drawScoreBox();
+            ScreenRenderer.drawPairValue();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Summary screen ===
 
     private static void drawSummaryScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             // Confirm first cuts the banner animation short, then turns to the unlock page if
             // there is one, then goes back.
-            if (Game.animTicks > 0) {
-                Game.animTicks = 0;
-                Game.action    = -1;
-            } else if (Game.unlockMessage != null && Game.page == 0) {
-                Game.page++;
-                Game.action    = -1;
+            if (GameCanvas.pendingFrames > 0) {
+                GameCanvas.pendingFrames = 0;
+                GameCanvas.selectAction    = -1;
+            } else if (GameCanvas.unlockMessage != null && GameCanvas.unlockIndex == 0) {
+                GameCanvas.unlockIndex++;
+                GameCanvas.selectAction    = -1;
             } else {
                 setNextState(-1);
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
-        Game.drawBackdrop(0, 110, 6);
-        if (Game.bannerImage != null) {
-            Game.graphics.drawImage(Game.bannerImage, 88, 110, 3);
+        GameCanvas.drawPanel(0, 110, 6);
+        if (GameCanvas.panelImage != null) {
+            GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 110, 3);
         }
-        if (Game.animTicks > 0) {
-            Game.useFont(Game.titleFont, Game.titleFontTable);
-            Game.drawBannerText(110, false);
-            Game.useFont(Game.textFont, Game.textFontTable);
-        } else if (Game.page == 0) {
+        if (GameCanvas.pendingFrames > 0) {
+            GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+            GameCanvas.showMessage(110, false);
+            GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+        } else if (GameCanvas.unlockIndex == 0) {
             String line;
-            if (!Game.champion) {
-                line = Game.texts[72] + '|' + Game.texts[Game.titleId];
-            } else if (!Game.topDivision) {
-                line = Game.texts[71];
+            if (!GameCanvas.finalLost) {
+                line = GameCanvas.stringTable[72] + '|' + GameCanvas.stringTable[GameCanvas.nextScreen];
+            } else if (!GameCanvas.secondLeg) {
+                line = GameCanvas.stringTable[71];
             } else {
-                line = Game.texts[70];
+                line = GameCanvas.stringTable[70];
             }
-            Game.drawWrapped(line, '|', 88, 110, 3, -1);
-        } else if (Game.unlockMessage != null) {
-            Game.useFont(Game.titleFont, Game.titleFontTable);
-            Game.drawString(Game.texts[3], 88, 100, 33);
-            Game.useFont(Game.textFont, Game.textFontTable);
-            Game.drawWrapped(Game.unlockMessage, '|', 88, 112, 17, -1);
+            GameCanvas.drawWrappedText(line, '|', 88, 110, 3, -1);
+        } else if (GameCanvas.unlockMessage != null) {
+            GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, 33);
+            GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, 17, -1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Unlock dialog ===
 
     private static void drawDialog()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Game.drawBackdrop(0, 110, 6);
-            Game.useFont(Game.titleFont, Game.titleFontTable);
-            Game.drawString(Game.texts[3], 88, 100, 33);
-            Game.useFont(Game.textFont, Game.textFontTable);
-            Game.drawWrapped(Game.unlockMessage, '|', 88, 112, 17, -1);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            GameCanvas.drawPanel(0, 110, 6);
+            GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, 33);
+            GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, 17, -1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawSimpleScreen2()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.titleId, Game.titleY);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawSaveScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(299, Game.titleY);
-            Menu.drawMessage(Game.texts[317], 68);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(299, GameCanvas.titleY);
+            ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[317], 68);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawTimerScreen()
     {
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Game.drawBackdrop(0, 110, 6);
-            Game.drawString(Game.texts[85], 88, 110, 3);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            GameCanvas.drawPanel(0, 110, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[85], 88, 110, 3);
         }
         // Counts down to 0 and pops on the next frame, so timer 27 gives 28 frames.
-        if (Game.timer != 0) {
-            Game.timer--;
+        if (GameCanvas.cueDelay != 0) {
+            GameCanvas.cueDelay--;
         } else {
             setNextState(-1);
         }
@@ -1794,96 +1794,96 @@ public final class GameScreen {
 
     private static void drawWait()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(220, Game.titleY);
-            Menu.drawMenuBody();
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(220, GameCanvas.titleY);
+            ScreenRenderer.drawPendingBadge();
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Scene viewer ===
 
     private static void drawSceneViewer()
     {
-        Game.beginFrame();
-        if (Game.action == 1) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
             return;
         }
-        if ((Game.keys[4] & 0x280C) != 0) {
-            if ((Game.keys[4] & 0x2008) != 0) {
+        if ((GameCanvas.keyHistory[4] & 0x280C) != 0) {
+            if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
                 // Eight scenes, wrapping both ways. A change reloads the scene and skips drawing
                 // for that frame.
-                if (++Game.page == 8) {
-                    Game.page = 0;
+                if (++GameCanvas.unlockIndex == 8) {
+                    GameCanvas.unlockIndex = 0;
                 }
-            } else if (--Game.page < 0) {
-                Game.page = 7;
+            } else if (--GameCanvas.unlockIndex < 0) {
+                GameCanvas.unlockIndex = 7;
             }
-            Game.loadScene();
+            GameCanvas.loadUnlockImage();
             return;
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(116, Game.titleY);
-            Game.drawBar(Game.graphics, Game.headerBar, 0, 42, Game.headerOffset);
-            Game.drawString(Game.texts[Game.sceneTitles[Game.page]], 88, 37 - Game.headerOffset, 3);
-            Menu.drawArrows(Game.cursor, 4, 162, 34 - Game.headerOffset + 5);
-            Game.drawBackdrop(88, 50, 17);
-            Game.graphics.drawImage(Game.bannerImage, 88, 104, 3);
-            Game.graphics.setColor(0xCCCCCC);
-            Game.graphics.fillRect(0, 165, 176, 12);
-            Menu.drawBox(165, 177, (byte) 0);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(116, GameCanvas.titleY);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 42, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 4, 162, 34 - GameCanvas.textOffset + 5);
+            GameCanvas.drawPanel(88, 50, 17);
+            GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 104, 3);
+            GameCanvas.graphics.setColor(0xCCCCCC);
+            GameCanvas.graphics.fillRect(0, 165, 176, 12);
+            ScreenRenderer.drawHorizontalBand(165, 177, (byte) 0);
             // One marker per scene: current, flagged, other
             int x = 45;
             // Markers sit 11 pixels apart from x 45, so the eighth starts at 122.
             for (int i = 0; i < 8; i++) {
                 int fillColor;
-                if (Game.page == i) {
-                    Game.graphics.setColor(0x991111);
+                if (GameCanvas.unlockIndex == i) {
+                    GameCanvas.graphics.setColor(0x991111);
                     fillColor = 0xEE9911;
-                } else if ((Game.sceneMask & 1 << i) != 0) {
-                    Game.graphics.setColor(0x44AADD);
+                } else if ((GameCanvas.unlockBits & 1 << i) != 0) {
+                    GameCanvas.graphics.setColor(0x44AADD);
                     fillColor = 0x77BB;
                 } else {
-                    Game.graphics.setColor(0x889988);
+                    GameCanvas.graphics.setColor(0x889988);
                     fillColor = 0x777777;
                 }
-                Game.graphics.drawRect(x, 167, 7, 7);
-                Game.graphics.setColor(fillColor);
-                Game.graphics.fillRect(x + 1, 168, 6, 6);
+                GameCanvas.graphics.drawRect(x, 167, 7, 7);
+                GameCanvas.graphics.setColor(fillColor);
+                GameCanvas.graphics.fillRect(x + 1, 168, 6, 6);
                 x += 11;
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawText()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(98, Game.titleY);
-            Menu.drawMessage(Game.texts[259], 48);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(98, GameCanvas.titleY);
+            ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[259], 48);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawTimerText()
     {
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Game.drawBackdrop(0, 110, 6);
-            Game.drawWrapped(Game.texts[84], '|', 88, 110, 3, -1);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            GameCanvas.drawPanel(0, 110, 6);
+            GameCanvas.drawWrappedText(GameCanvas.stringTable[84], '|', 88, 110, 3, -1);
         }
-        if (Game.timer != 0) {
-            Game.timer--;
+        if (GameCanvas.cueDelay != 0) {
+            GameCanvas.cueDelay--;
         } else {
             setNextState(-1);
         }
@@ -1893,173 +1893,173 @@ public final class GameScreen {
 
     private static void drawShop()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.keys[4] & 0x8203) != 0 && Game.cursor < Game.itemCount) {
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.keyHistory[4] & 0x8203) != 0 && GameCanvas.scriptIndex < GameCanvas.scriptLength) {
             // Descriptions for this menu start at index 12 of subMenuHelp, two values per item;
             // bit 0x20 forces the repaint.
-            Game.message = Game.texts[Game.subMenuHelp[12 + (Game.cursor << 1)]];
-            Game.blockHeight = Game.measureHeight(Game.message) + 26;
-            Game.redrawFlags |= 0x20;
+            GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.textPairTable[12 + (GameCanvas.scriptIndex << 1)]];
+            GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText) + 26;
+            GameCanvas.hintsOn |= 0x20;
         }
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(8, Game.titleY);
-            Menu.drawMenuBody();
-            if (Game.cursor < Game.itemCount) {
-                Game.drawWrapped(Game.message, '|', 88, 130 + (Game.blockHeight >> 1), 3, -1);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(8, GameCanvas.titleY);
+            ScreenRenderer.drawPendingBadge();
+            if (GameCanvas.scriptIndex < GameCanvas.scriptLength) {
+                GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.clipWidth >> 1), 3, -1);
             }
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Controlled player choice ===
 
     private static void drawItemCompare()
     {
-        Game.beginFrame();
-        if ((Game.keys[4] & 0x40) != 0) {
+        GameCanvas.checkSoftKeys();
+        if ((GameCanvas.keyHistory[4] & 0x40) != 0) {
             // BACK
             if (Match.matchState == -1) {
-                Game.squad = null;
-                Game.homeTeam = Game.awayTeam = -1;
-                Game.selectedTeams[1] = Game.selectedTeams[0] = null;
-                Game.awayBadge = null;
-                Game.homeBadge = null;
-                Game.freeMemory();
+                GameCanvas.pieces = null;
+                GameCanvas.slotA = GameCanvas.slotB = -1;
+                GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
+                GameCanvas.goalLeft = null;
+                GameCanvas.goalImage = null;
+                GameCanvas.collectGarbage();
             }
             setNextState(-1);
             return;
         }
-        if ((Game.keys[4] & 0x1030) != 0) {
+        if ((GameCanvas.keyHistory[4] & 0x1030) != 0) {
             // SELECT
             if (Match.matchState == -1) {
                 // Before the match, a bench pick (11 and up) is swapped in: 11 into slot 0 and any
                 // later slot into slot 10, which then becomes the controlled player.
-                if (Game.cursor >= 11) {
-                    Game.selectedSlot = (Game.cursor == 11) ? 0 : 10;
-                    Game.swapPlayers(Game.selectedSlot, Game.cursor);
-                    Match.controlledSlot = Game.selectedSlot;
+                if (GameCanvas.scriptIndex >= 11) {
+                    GameCanvas.selectedPlayer = (GameCanvas.scriptIndex == 11) ? 0 : 10;
+                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
+                    Match.controlledSlot = GameCanvas.selectedPlayer;
                 } else {
-                    Match.controlledSlot = Game.cursor;
+                    Match.controlledSlot = GameCanvas.scriptIndex;
                 }
                 setNextState(9);
                 return;
             }
             // During the match the same bench rule is applied as a substitution. The old active
             // player is marked unavailable and the new one available.
-            if (Game.cursor >= 11) {
-                Game.selectedSlot = (Game.cursor == 11) ? 0 : 10;
-                Player pairW = Game.squad[Game.selectedSlot];
-                pairW.swapPartner = Game.squad[Game.cursor];
+            if (GameCanvas.scriptIndex >= 11) {
+                GameCanvas.selectedPlayer = (GameCanvas.scriptIndex == 11) ? 0 : 10;
+                Item pairW = GameCanvas.pieces[GameCanvas.selectedPlayer];
+                pairW.swapPartner = GameCanvas.pieces[GameCanvas.scriptIndex];
                 Match.applySubstitution(pairW);
-                Match.controlledSlot = Game.selectedSlot;
+                Match.controlledSlot = GameCanvas.selectedPlayer;
             } else {
-                Match.controlledSlot = Game.cursor;
+                Match.controlledSlot = GameCanvas.scriptIndex;
             }
-            Match.activePlayer.unavailable = true;
+            Match.activePlayer.placed = true;
             // substitutionMade is checked by the exit step of 57 in mode 3.
             Match.substitutionMade = true;
             Match.activePlayer = Match.players[Match.controlledSlot];
-            Match.activePlayer.unavailable = false;
+            Match.activePlayer.placed = false;
             setNextState(-1);
             return;
         }
-        Menu.moveFormationCursor();
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(265, Game.compactTitleY);
+        ScreenRenderer.advanceCursor();
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(265, GameCanvas.compactTitleY);
         }
-        Menu.setSubstitutionMode(false);
-        Menu.drawFormation(Game.homeFormation, 40, 43, 1 << Game.cursor, false);
-        Game.endFrame();
+        ScreenRenderer.drawMainScreen(false);
+        ScreenRenderer.drawIconGrid(GameCanvas.curveA, 40, 43, 1 << GameCanvas.scriptIndex, false);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Stage result ===
 
     private static void drawResultScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             // After the last stage the result is stored and the table (69) follows. A total above
             // the fifth table entry first shows the record message (67), then the timer screen
             // (53), then 69; 65 stays below them on the stack.
             if (Match.stage >= Match.stageCount - 1) {
-                Game.storeResult(true);
-                Game.updateRecords(false);
+                GameCanvas.reloadImages(true);
+                GameCanvas.loadScores(false);
                 setNextState(69);
-                if (Match.totalPoints > Game.records[14]) {
-                    pushState(Game.nextState);
+                if (Match.totalPoints > GameCanvas.saveData[14]) {
+                    pushState(GameCanvas.overlayState);
                     pushState(53);
-                    Game.nextState = 67;
+                    GameCanvas.overlayState = 67;
                 }
                 // Saved here, before entering 67, which inserts the entry and saves again.
-                Game.saveRecords();
+                GameCanvas.releaseScores();
             } else {
                 setNextState(-1);
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(15, Game.titleY);
-            Game.drawBar(Game.graphics, Game.headerBar, 0, 38 + Game.headerOffset, Game.headerOffset);
-            Game.drawString(Game.texts[125], 10, 38, 6);
-            Game.drawString(Integer.toString(Match.stage + 1) + '/' + Integer.toString(Match.stageCount),
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(15, GameCanvas.titleY);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.textOffset, GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[125], 10, 38, 6);
+            GameCanvas.drawShadowText(Integer.toString(Match.stage + 1) + '/' + Integer.toString(Match.stageCount),
                  125, 38, 10);
-            int y = 67 + Game.resultOffset + 12;
-            Menu.drawResultRow(0, 176, y, 148, 0, true);
-            Game.drawString(Game.texts[32], 40, y + 8, 6);
-            Game.drawString(Integer.toString(Match.stagePoints), 150, y + 8, 10);
-            Game.drawString(' ' + Game.texts[25], 150, y + 8, 6);
+            int y = 67 + GameCanvas.resultOffset + 12;
+            ScreenRenderer.drawItemRow(0, 176, y, 148, 0, true);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[32], 40, y + 8, 6);
+            GameCanvas.drawShadowText(Integer.toString(Match.stagePoints), 150, y + 8, 10);
+            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y + 8, 6);
             y += 22;
-            Menu.drawResultRow(1, 176, y, 148, 0, true);
+            ScreenRenderer.drawItemRow(1, 176, y, 148, 0, true);
             y += 8;
-            Game.drawString(Game.texts[33], 40, y, 6);
-            Game.drawString(Integer.toString(Match.totalPoints), 150, y, 10);
-            Game.drawString(' ' + Game.texts[25], 150, y, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[33], 40, y, 6);
+            GameCanvas.drawShadowText(Integer.toString(Match.totalPoints), 150, y, 10);
+            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y, 6);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Practice result ===
 
     private static void drawRewardScreen()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             // No goals leads straight to menu 68. Otherwise the time table (70) follows, with the
             // record message first when the time is below the fifth entry.
-            if (Match.goals[0] == 0) {
+            if (Match.scores[0] == 0) {
                 setNextState(68);
             } else {
                 setNextState(70);
-                Game.updateRecords(true);
-                if (Match.timeScore < Game.records[14]) {
-                    pushState(Game.nextState);
+                GameCanvas.loadScores(true);
+                if (Match.timeScore < GameCanvas.saveData[14]) {
+                    pushState(GameCanvas.overlayState);
                     pushState(53);
-                    Game.nextState = 67;
+                    GameCanvas.overlayState = 67;
                 }
-                Game.saveRecords();
+                GameCanvas.releaseScores();
             }
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Game.drawBackdrop(0, 110, 6);
-            Menu.drawTitle(127, Game.titleY);
-            if (Match.goals[0] == 0) {
-                Game.useFont(Game.titleFont, Game.titleFontTable);
-                Game.drawString(Game.texts[11], 88, 105, 33);
-                Game.useFont(Game.textFont, Game.textFontTable);
-                Game.drawWrapped(Game.texts[9], '|', 88, 117, 17, -1);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            GameCanvas.drawPanel(0, 110, 6);
+            ScreenRenderer.drawBottomBar(127, GameCanvas.titleY);
+            if (Match.scores[0] == 0) {
+                GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[11], 88, 105, 33);
+                GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+                GameCanvas.drawWrappedText(GameCanvas.stringTable[9], '|', 88, 117, 17, -1);
             } else {
-                Game.useFont(Game.titleFont, Game.titleFontTable);
-                Game.drawString(Game.texts[325], 88, 105, 33);
-                Game.useFont(Game.textFont, Game.textFontTable);
-                Game.drawString(Match.currentTimeText(), 88, 117, 17);
+                GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[325], 88, 105, 33);
+                GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+                GameCanvas.drawShadowText(Match.currentTimeText(), 88, 117, 17);
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Save ===
@@ -2070,11 +2070,11 @@ public final class GameScreen {
         // values ascending (times) and mode 3 descending (points). Callers only come here when the
         // new value beats the fifth entry.
         int points = 0;
-        if (Game.gameMode == 4) {
-            Game.updateRecords(true);
+        if (GameCanvas.seasonMode == 4) {
+            GameCanvas.loadScores(true);
             points = Match.timeScore;
         } else {
-            Game.updateRecords(false);
+            GameCanvas.loadScores(false);
             points = Match.totalPoints;
         }
 
@@ -2084,21 +2084,21 @@ public final class GameScreen {
         // the old fifth entry is overwritten. The new entry therefore always enters the table, at
         // worst as fifth.
         while (slot >= 0) {
-            int otherPts = Game.records[slot + 2];
-            if (Game.gameMode == 4) {
+            int otherPts = GameCanvas.saveData[slot + 2];
+            if (GameCanvas.seasonMode == 4) {
                 if (points > otherPts) break;
-            } else if (Game.gameMode == 3) {
+            } else if (GameCanvas.seasonMode == 3) {
                 if (points < otherPts) break;
             }
-            Game.records[slot + 3]     = Game.records[slot];
-            Game.records[slot + 3 + 1] = Game.records[slot + 1];
-            Game.records[slot + 3 + 2] = otherPts;
+            GameCanvas.saveData[slot + 3]     = GameCanvas.saveData[slot];
+            GameCanvas.saveData[slot + 3 + 1] = GameCanvas.saveData[slot + 1];
+            GameCanvas.saveData[slot + 3 + 2] = otherPts;
             slot -= 3;
         }
         // Name id 5 marks the player's own entry; drawListSelect shows text 45 for it.
-        Game.records[slot + 3]     = 5;
-        Game.records[slot + 3 + 1] = Game.selectedTeams[0][0];
-        Game.records[slot + 3 + 2] = points;
+        GameCanvas.saveData[slot + 3]     = 5;
+        GameCanvas.saveData[slot + 3 + 1] = GameCanvas.teamSlots[0][0];
+        GameCanvas.saveData[slot + 3 + 2] = points;
 
         // Packed as five bytes per entry: name id, team id high and low byte, points high and low
         // byte, so 5 x 5 = 25 bytes. Team 300 with 1234 points gives 0x01 0x2C 0x04 0xD2 after the
@@ -2106,119 +2106,119 @@ public final class GameScreen {
         byte[] compressed = new byte[25];
         int sIdx = 0;
         for (int i = 0; i < 15; ) {
-            compressed[sIdx]     = (byte) Game.records[i++];
-            compressed[sIdx + 1] = (byte)(Game.records[i] >> 8);
-            compressed[sIdx + 2] = (byte) Game.records[i++];
-            compressed[sIdx + 3] = (byte)(Game.records[i] >> 8);
-            compressed[sIdx + 4] = (byte) Game.records[i++];
+            compressed[sIdx]     = (byte) GameCanvas.saveData[i++];
+            compressed[sIdx + 1] = (byte)(GameCanvas.saveData[i] >> 8);
+            compressed[sIdx + 2] = (byte) GameCanvas.saveData[i++];
+            compressed[sIdx + 3] = (byte)(GameCanvas.saveData[i] >> 8);
+            compressed[sIdx + 4] = (byte) GameCanvas.saveData[i++];
             sIdx += 5;
         }
         // Mode 4 keeps its table in record fgc and other modes in fkc. auxValue becomes the title
         // shown by drawMessage and drawListSelect.
-        if (Game.gameMode == 4) {
-            Game.writeRecord("fgc", compressed, 25);
-            Game.auxValue = 127;
+        if (GameCanvas.seasonMode == 4) {
+            GameCanvas.saveRecord("fgc", compressed, 25);
+            GameCanvas.auxValue = 127;
         } else {
-            Game.writeRecord("fkc", compressed, 25);
-            Game.auxValue = 26;
+            GameCanvas.saveRecord("fkc", compressed, 25);
+            GameCanvas.auxValue = 26;
         }
-        Game.saveRecords();
-        Game.rightSoftkey = 235;
-        Game.leftSoftkey = -1;
+        GameCanvas.releaseScores();
+        GameCanvas.pendingAction = 235;
+        GameCanvas.leftLabel = -1;
     }
 
     // === New record message ===
 
     private static void drawMessage()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             setNextState(-1);
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.auxValue, Game.titleY);
-            Game.drawBackdrop(0, 110, 6);
-            Game.useFont(Game.titleFont, Game.titleFontTable);
-            Game.drawString(Game.texts[73], 88, 105, 33);
-            Game.useFont(Game.textFont, Game.textFontTable);
-            String scoreStr = Game.texts[24] + '|';
-            if (Game.gameMode == 4) {
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
+            GameCanvas.drawPanel(0, 110, 6);
+            GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[73], 88, 105, 33);
+            GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+            String scoreStr = GameCanvas.stringTable[24] + '|';
+            if (GameCanvas.seasonMode == 4) {
                 scoreStr = scoreStr + Match.currentTimeText();
             } else {
-                scoreStr = scoreStr + Integer.toString(Match.totalPoints) + ' ' + Game.texts[25];
+                scoreStr = scoreStr + Integer.toString(Match.totalPoints) + ' ' + GameCanvas.stringTable[25];
             }
-            Game.drawWrapped(scoreStr, '|', 88, 117, 17, -1);
+            GameCanvas.drawWrappedText(scoreStr, '|', 88, 117, 17, -1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawInfoSimple()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.auxValue, Game.titleY);
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Record table ===
 
     private static void drawListSelect()
     {
-        Game.beginFrame();
-        if (Game.action == 0) {
+        GameCanvas.checkSoftKeys();
+        if (GameCanvas.selectAction == 0) {
             setNextState(68);
             return;
         }
-        if (Game.action == 1) {
+        if (GameCanvas.selectAction == 1) {
             setNextState(-1);
             return;
         }
-        if (Game.redrawFlags != 0) {
-            Menu.fillBackground(0, 0x667788);
-            Menu.drawTitle(Game.auxValue, Game.titleY);
+        if (GameCanvas.hintsOn != 0) {
+            ScreenRenderer.drawGradientBackground(0, 0x667788);
+            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
             int y = 65;
             for (int i = 0; i < 5; i++) {
                 int idx = i * 3;
-                int nameId = Game.records[idx];
+                int nameId = GameCanvas.saveData[idx];
                 String left;
                 // nameId 5 is the player's own entry. Other ids index the stored name list of the
                 // table being shown.
                 if (nameId == 5) {
-                    left = Game.texts[45];
-                } else if (Game.state == 70) {
-                    left = Game.timeRecordNames[nameId];
+                    left = GameCanvas.stringTable[45];
+                } else if (GameCanvas.lastKey == 70) {
+                    left = GameCanvas.thresholdNames[nameId];
                 } else {
-                    left = Game.scoreRecordNames[nameId];
+                    left = GameCanvas.bestScoreNames[nameId];
                 }
                 String right;
-                if (Game.state == 70) {
-                    right = Match.formatTime(Game.records[idx + 2]);
+                if (GameCanvas.lastKey == 70) {
+                    right = Match.formatTime(GameCanvas.saveData[idx + 2]);
                 } else {
-                    right = Integer.toString(Game.records[idx + 2]) + ' ' + Game.texts[25];
+                    right = Integer.toString(GameCanvas.saveData[idx + 2]) + ' ' + GameCanvas.stringTable[25];
                 }
-                y = Menu.drawRankRow(y, i + 1, Game.teamData[Game.records[idx + 1]] & 0xFF, left, right);
+                y = ScreenRenderer.drawLabeledRow(y, i + 1, GameCanvas.loadBuffer[GameCanvas.saveData[idx + 1]] & 0xFF, left, right);
             }
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     private static void drawCodeScreen()
     {
-        Game.beginFrame();
-        Game.handleMenu(true);
-        if ((Game.redrawFlags & ~1) != 0) {
+        GameCanvas.checkSoftKeys();
+        GameCanvas.updateSelection(true);
+        if ((GameCanvas.hintsOn & ~1) != 0) {
             Match.renderPitch();
-            Menu.drawOverlayTitle(42);
+            ScreenRenderer.drawTitleBar(42);
             // The message sits 5 pixels above the menu.
-            Menu.drawMessage(Game.texts[41], Game.menuY - Game.blockHeight - 5);
+            ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[41], GameCanvas.scriptStart - GameCanvas.clipWidth - 5);
         }
-        Menu.drawMenuItems(null);
-        Game.endFrame();
+        ScreenRenderer.drawItemList(null);
+        GameCanvas.drawSoftLabels();
     }
 
     // === Pause menu ===
@@ -2227,21 +2227,21 @@ public final class GameScreen {
     {
         // In mode 3 the timer counts down and the left soft key comes back at 0. The menu only
         // takes input while the timer is 0.
-        if (Game.gameMode == 3) {
-            if (Game.timer > 0) {
-                Game.timer--;
+        if (GameCanvas.seasonMode == 3) {
+            if (GameCanvas.cueDelay > 0) {
+                GameCanvas.cueDelay--;
             } else {
-                Game.leftSoftkey = 1;
+                GameCanvas.leftLabel = 1;
             }
         }
-        if (Game.timer == 0) {
-            Game.beginFrame();
-            if (Game.action == 0 && Game.menuItems[Game.cursor] == 77) {
+        if (GameCanvas.cueDelay == 0) {
+            GameCanvas.checkSoftKeys();
+            if (GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 77) {
                 // Save the running challenge
-                Game.timer = 27;
-                Game.action = -1;
-                Game.leftSoftkey = -1;
-                Game.rightSoftkey = -1;
+                GameCanvas.cueDelay = 27;
+                GameCanvas.selectAction = -1;
+                GameCanvas.leftLabel = -1;
+                GameCanvas.pendingAction = -1;
                 // This 9-byte record is read back on entering and on leaving state 24. Points are
                 // kept in 16 bits, high byte first, and every other value in one byte. Points
                 // above 65535 and other values above 255 therefore wrap.
@@ -2250,32 +2250,32 @@ public final class GameScreen {
                 buf[1] = (byte) Match.level;
                 buf[2] = (byte)(Match.totalPoints >> 8);
                 buf[3] = (byte) Match.totalPoints;
-                buf[4] = (byte) Game.homeLeague;
-                buf[5] = (byte)(Game.selectedTeams[0][0] >> 8);
-                buf[6] = (byte) Game.selectedTeams[0][0];
-                buf[7] = (byte) Match.activePlayer.slot;
-                buf[8] = (byte) Game.settings[1];
-                Game.writeRecord("fkcp", buf, 9);
+                buf[4] = (byte) GameCanvas.slotC;
+                buf[5] = (byte)(GameCanvas.teamSlots[0][0] >> 8);
+                buf[6] = (byte) GameCanvas.teamSlots[0][0];
+                buf[7] = (byte) Match.activePlayer.slotId;
+                buf[8] = (byte) GameCanvas.settings[1];
+                GameCanvas.saveRecord("fkcp", buf, 9);
                 // With this set, entering the challenge menu (63) points item 37 at the continue
                 // screen 24.
-                Game.resumeAvailable = 1;
-                Game.saveSettings();
+                GameCanvas.saveVersion = 1;
+                GameCanvas.saveSettings();
             } else {
-                Game.handleMenu(true);
+                GameCanvas.updateSelection(true);
             }
         }
-        if ((Game.redrawFlags & ~1) != 0) {
+        if ((GameCanvas.hintsOn & ~1) != 0) {
             Match.renderPitch();
-            Menu.drawOverlayTitle(242);
+            ScreenRenderer.drawTitleBar(242);
         }
-        Menu.drawMenuItems(null);
-        if (Game.timer > 0) {
-            Game.graphics.setColor(0xCCCCCC);
-            Game.graphics.fillRect(0, 95, 176, 30);
-            Menu.drawBox(95, 125, (byte) 0);
-            Game.drawWrapped(Game.texts[85], '|', 88, 98, 3, -1);
+        ScreenRenderer.drawItemList(null);
+        if (GameCanvas.cueDelay > 0) {
+            GameCanvas.graphics.setColor(0xCCCCCC);
+            GameCanvas.graphics.fillRect(0, 95, 176, 30);
+            ScreenRenderer.drawHorizontalBand(95, 125, (byte) 0);
+            GameCanvas.drawWrappedText(GameCanvas.stringTable[85], '|', 88, 98, 3, -1);
         }
-        Game.endFrame();
+        GameCanvas.drawSoftLabels();
     }
 
     // === Disclaimer reader ===
@@ -2288,28 +2288,28 @@ public final class GameScreen {
     {
         int i;
         // The text font is set up here, ahead of the splash, since state 61 draws text with it.
-        Game.openPack("/0");
-        Game.loadFontTable(Game.textFontTable, 0, 124);
-        Game.textFont = new GlyphRenderer(1, Match.readBytes(124, 496), null);
-        Game.textFont.setOffsets(0, Match.readOffsets(620, 1026));
-        Game.textFont.glyphData[0] = Match.readBytes(1646, 444);
-        Game.textFont.build(0);
-        Game.useFont(Game.textFont, Game.textFontTable);
-        Game.closePack();
-        Game.message = null;
-        Game.openPack("/disclaimer");
+        GameCanvas.openResource("/0");
+        GameCanvas.buildIndex(GameCanvas.smallCharMap, 0, 124);
+        GameCanvas.fontSmall = new GlyphRenderer(1, GameCanvas.readBytes(124, 496), null);
+        GameCanvas.fontSmall.setOffsets(0, Match.readOffsets(620, 1026));
+        GameCanvas.fontSmall.glyphData[0] = GameCanvas.readBytes(1646, 444);
+        GameCanvas.fontSmall.build(0);
+        GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
+        GameCanvas.releaseBuffers();
+        GameCanvas.statusText = null;
+        GameCanvas.openResource("/disclaimer");
         // available() is taken as the whole resource length. A missing resource or a read error
         // leaves message null.
-        if (Game.resourceStream != null) {
+        if (GameCanvas.resourceStream != null) {
             try {
-                byte[] data = new byte[Game.resourceStream.available()];
-                Game.resourceStream.read(data);
-                Game.message = new String(data);
+                byte[] data = new byte[GameCanvas.resourceStream.available()];
+                GameCanvas.resourceStream.read(data);
+                GameCanvas.statusText = new String(data);
             } catch (IOException ignored) {}
         }
-        Game.closePack();
+        GameCanvas.releaseBuffers();
         // Without a disclaimer, state 74 follows instead.
-        if (Game.message == null) {
+        if (GameCanvas.statusText == null) {
             setNextState(74);
             return;
         }
@@ -2318,29 +2318,29 @@ public final class GameScreen {
         // which resets the line start.
         int wrapWidth = 165;
         int lastSpace = 0, lastBreak = 0;
-        int len = Game.message.length();
+        int len = GameCanvas.statusText.length();
         for (i = 0; i < len; i++) {
-            if (Game.message.indexOf('\r', i) == i) {
-                Game.message = Game.message.substring(0, i) + Game.message.substring(i + 1, len);
-                len = Game.message.length();
+            if (GameCanvas.statusText.indexOf('\r', i) == i) {
+                GameCanvas.statusText = GameCanvas.statusText.substring(0, i) + GameCanvas.statusText.substring(i + 1, len);
+                len = GameCanvas.statusText.length();
             }
-            if (Game.message.indexOf('\n', i) == i) {
-                Game.message = Game.message.substring(0, i) + '|' + Game.message.substring(i + 1, len);
-                len = Game.message.length();
+            if (GameCanvas.statusText.indexOf('\n', i) == i) {
+                GameCanvas.statusText = GameCanvas.statusText.substring(0, i) + '|' + GameCanvas.statusText.substring(i + 1, len);
+                len = GameCanvas.statusText.length();
                 lastBreak = i;
-            } else if (Game.message.charAt(i) == ' ' || Game.message.charAt(i) == '|') {
-                int nextSpace = Game.message.indexOf(' ', lastSpace + 1);
-                String word = Game.message.substring(lastBreak, nextSpace);
-                if (Game.stringWidth(word) > wrapWidth) {
+            } else if (GameCanvas.statusText.charAt(i) == ' ' || GameCanvas.statusText.charAt(i) == '|') {
+                int nextSpace = GameCanvas.statusText.indexOf(' ', lastSpace + 1);
+                String word = GameCanvas.statusText.substring(lastBreak, nextSpace);
+                if (GameCanvas.textWidth(word) > wrapWidth) {
                     lastBreak = lastSpace;
-                    Game.message = Game.message.substring(0, lastBreak) + '|' + Game.message.substring(lastBreak + 1, len);
+                    GameCanvas.statusText = GameCanvas.statusText.substring(0, lastBreak) + '|' + GameCanvas.statusText.substring(lastBreak + 1, len);
                 }
                 lastSpace = nextSpace;
                 i = nextSpace;
             }
         }
         // State 61 shows the text until the timer drops below 0, that is, for 55 frames.
-        Game.timer = 54;
+        GameCanvas.cueDelay = 54;
     }
 
     // ===================================================================
@@ -2353,11 +2353,11 @@ public final class GameScreen {
         // empty stack, setNextState(36) leaves the stack holding 3, and a later setNextState(-1)
         // selects 3 again and leaves the stack empty.
         if (state == -1) {
-            Game.nextState = popState();
+            GameCanvas.overlayState = popState();
             return;
         }
-        Game.nextState = state;
-        pushState(Game.state);
+        GameCanvas.overlayState = state;
+        pushState(GameCanvas.lastKey);
     }
 
     /**
@@ -2367,15 +2367,15 @@ public final class GameScreen {
      */
     public static final void pushState(int state)
     {
-        Game.stateStack = Game.stateStack << 7 | state;
+        GameCanvas.messageStartTime = GameCanvas.messageStartTime << 7 | state;
     }
 
     private static int popState()
     {
         // An empty stack yields 0, so popping past the bottom selects state 0.
-        int state = (int)(Game.stateStack & 0x7FL);
+        int state = (int)(GameCanvas.messageStartTime & 0x7FL);
         // Unsigned shift, so no sign bits come in from the top as entries move down.
-        Game.stateStack >>>= 7;
+        GameCanvas.messageStartTime >>>= 7;
         return state;
     }
 
@@ -2384,19 +2384,19 @@ public final class GameScreen {
     // ===================================================================
     public static final void updateState()
     {
-        Game.keys[0] = Game.pendingKeys;
-        Game.pollKeys();
-        if (Game.nextState != Game.state)
+        GameCanvas.keyHistory[0] = GameCanvas.keyState;
+        GameCanvas.updateKeys();
+        if (GameCanvas.overlayState != GameCanvas.lastKey)
         {
-            new StringBuffer().append("Exit state: ").append(Game.state).toString();
+            new StringBuffer().append("Exit state: ").append(GameCanvas.lastKey).toString();
             // Show the loading icon for one frame before heavy states
-            if (!Game.loadingShown && (0x30077F8080138L & 1L << Game.nextState) != 0L) {
+            if (!GameCanvas.loadingShown && (0x30077F8080138L & 1L << GameCanvas.overlayState) != 0L) {
                 // Bit n of the mask tested above marks state n as one that first shows the loading
                 // icon: states 3, 4, 5, 8, 19, 27 to 34, 36 to 38, 48 and 49. A shift of a long
                 // uses only the low six bits of the distance, so states 64 and up test bit n - 64;
                 // 67, 68, 69 and 72 match this way.
-                Game.loadingShown = true;
-                Game.graphics.drawImage(Game.loadingIcon, 175, 1, 24);
+                GameCanvas.loadingShown = true;
+                GameCanvas.graphics.drawImage(GameCanvas.loadingIcon, 175, 1, 24);
                 // Returning here skips the exit and enter steps, the current state's frame and the
                 // flush for this call. The next call finds loadingShown set and performs the
                 // change.
@@ -2404,218 +2404,218 @@ public final class GameScreen {
             }
             // Cleared before the change so that the next switch into a listed state shows the icon
             // again.
-            Game.loadingShown = false;
-            // Exit step for the state being left. It may still rewrite Game.nextState or push onto
+            GameCanvas.loadingShown = false;
+            // Exit step for the state being left. It may still rewrite GameCanvas.overlayState or push onto
             // the stack before the new state is entered.
-            switch (Game.state) {
+            switch (GameCanvas.lastKey) {
                 case 1:
                     // Splash images go, and the menu assets load once the splash ends, whatever
                     // state follows.
-                    Game.splashImage = null;
-                    Game.releaseSplash();
-                    Game.loadMenuAssets(true);
-                    Game.freeMemory();
+                    GameCanvas.splashImage = null;
+                    GameCanvas.releaseSplash();
+                    GameCanvas.reloadImages(true);
+                    GameCanvas.collectGarbage();
                     break;
                 case 2:
-                    Game.titleImage = null;
-                    Game.freeMemory();
+                    GameCanvas.titleScreenImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 4:
-                    Game.message = null;
-                    Game.pendingKeys = 0;
+                    GameCanvas.statusText = null;
+                    GameCanvas.keyState = 0;
                     break;
                 case 10:
-                    Game.saveSettings();
+                    GameCanvas.saveSettings();
                     break;
                 case 12:
                     // Leaving for state 57 calls resumeMatch; any other target does not.
-                    if (Game.nextState == 57) {
-                        Game.resumeMatch();
+                    if (GameCanvas.overlayState == 57) {
+                        GameCanvas.releaseMatch();
                     }
                     break;
                 case 16:
                 case 17:
-                    Game.textLayout = null;
+                    GameCanvas.textLayout = null;
                     break;
                 case 18:
-                    Game.textLayout = null;
+                    GameCanvas.textLayout = null;
                     break;
                 case 22:
                 case 46:
-                    Game.message = null;
+                    GameCanvas.statusText = null;
                     // A confirmed choice stores the result unless this screen was opened from the
                     // main menu (state 3). In demo mode, leaving 46 this way first shows prompt
                     // 20; the intended target is pushed so the prompt's back leads there.
-                    if (Game.action == 0 && Game.previousState != 3) {
-                        Game.storeResult(true);
-                        if (Game.demoMode && Game.state != 22) {
-                            pushState(Game.nextState);
-                            Game.nextState = 20;
+                    if (GameCanvas.selectAction == 0 && GameCanvas.previousState != 3) {
+                        GameCanvas.reloadImages(true);
+                        if (GameCanvas.demoMode && GameCanvas.lastKey != 22) {
+                            pushState(GameCanvas.overlayState);
+                            GameCanvas.overlayState = 20;
                         }
                     }
                     break;
                 case 23:
-                    Game.saveSettings();
+                    GameCanvas.saveSettings();
                     // The mode picture is only loaded for modes up to 5 (see entering 23), so only
                     // then is it dropped.
-                    if (Game.gameMode <= 5) {
-                        Game.modeImage = null;
-                        Game.freeMemory();
+                    if (GameCanvas.seasonMode <= 5) {
+                        GameCanvas.modeImage = null;
+                        GameCanvas.collectGarbage();
                     }
                     break;
                 case 24:
-                    Game.message = null;
-                    if (Game.action == 0) {
-                        if (Game.gameMode == 3) {
+                    GameCanvas.statusText = null;
+                    if (GameCanvas.selectAction == 0) {
+                        if (GameCanvas.seasonMode == 3) {
                             // Any item other than 25 restores the saved challenge. Item 25 starts
                             // a new one through the menu target set on entering 24.
-                            if (Game.menuItems[Game.cursor] != 25) {
+                            if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 25) {
                                 // Restore the saved challenge
-                                byte[] buf = Game.readRecord("fkcp");
-                                Game.homeLeague = buf[4] & 0xFF;
+                                byte[] buf = GameCanvas.loadRecord("fkcp");
+                                GameCanvas.slotC = buf[4] & 0xFF;
                                 // Example: bytes 0x01 and 0x2C give team id 300.
                                 int teamId = ((buf[5] & 0xFF) << 8) + (buf[6] & 0xFF);
                                 int stadiumId = buf[7] & 0xFF;
-                                Game.openPack("/m");
-                                Game.loadTeamData(1290, 911);
+                                GameCanvas.openResource("/m");
+                                GameCanvas.loadBlock(1290, 911);
                                 // The opponent id is the big-endian short just past packOffsets[7]
                                 // in the team data loaded from pack /m.
-                                int offset = Game.packOffsets[7] + 1;
-                                int opponentId = (Game.teamData[offset] & 0xFF) << 8 | Game.teamData[offset + 1] & 0xFF;
-                                Game.closePack();
-                                Game.openPack("/o");
-                                Game.loadTeamData(0, 23180);
-                                Game.finishLoad();
-                                Game.loadTeam(0, teamId);
-                                Game.loadTeam(1, opponentId);
-                                Game.closePack();
-                                Game.createSquad();
-                                Game.loadBadges();
-                                Game.homeBadge = Game.createBadge(Game.badgeAtlas, Game.selectedTeams[0][1], 17, 11, 9);
-                                Game.badgeAtlas = null;
+                                int offset = GameCanvas.dataOffsets[7] + 1;
+                                int opponentId = (GameCanvas.loadBuffer[offset] & 0xFF) << 8 | GameCanvas.loadBuffer[offset + 1] & 0xFF;
+                                GameCanvas.releaseBuffers();
+                                GameCanvas.openResource("/o");
+                                GameCanvas.loadBlock(0, 23180);
+                                GameCanvas.closeResource();
+                                GameCanvas.loadTeamEntry(0, teamId);
+                                GameCanvas.loadTeamEntry(1, opponentId);
+                                GameCanvas.releaseBuffers();
+                                GameCanvas.reloadCurves();
+                                GameCanvas.loadSeedSheet();
+                                GameCanvas.goalImage = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[0][1], 17, 11, 9);
+                                GameCanvas.seedImage = null;
                                 // A saved slot of 11 or more is a bench player. Slot 11 is swapped
                                 // into slot 0 and any higher slot into slot 10, the same rule as
                                 // in drawItemCompare.
                                 if (stadiumId >= 11) {
                                     if (stadiumId == 11) {
-                                        Game.selectedSlot = 0;
+                                        GameCanvas.selectedPlayer = 0;
                                     } else {
-                                        Game.selectedSlot = 10;
+                                        GameCanvas.selectedPlayer = 10;
                                     }
-                                    Game.swapPlayers(Game.selectedSlot, stadiumId);
-                                    Match.controlledSlot = Game.selectedSlot;
+                                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, stadiumId);
+                                    Match.controlledSlot = GameCanvas.selectedPlayer;
                                 } else {
                                     Match.controlledSlot = stadiumId;
                                 }
                                 // Stage, level, points and difficulty come from the copy read on
                                 // entering 24, not from buf.
-                                Match.stage = Game.savedStage;
-                                Match.level = Game.savedLevel;
-                                Match.totalPoints = Game.savedPoints;
-                                Game.settings[1] = Game.savedDifficulty;
+                                Match.stage = GameCanvas.savedStage;
+                                Match.level = GameCanvas.savedChallengeLevel;
+                                Match.totalPoints = GameCanvas.savedPoints;
+                                GameCanvas.settings[1] = GameCanvas.savedDifficulty;
                             }
                             break;
                         }
                         // Career modes: item 25 starts a new season with only the main menu on the
                         // stack; anything else continues the saved season.
-                        if (Game.menuItems[Game.cursor] == 25) {
-                            Game.resetSeason(false);
-                            Game.stateStack = 0L;
+                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 25) {
+                            GameCanvas.deleteCompetition(false);
+                            GameCanvas.messageStartTime = 0L;
                             pushState(3);
                             break;
                         }
-                        Game.continueSeason();
+                        GameCanvas.loadCompetition();
                     }
                     break;
                 case 25:
                     // careerStep 1 here forces league 0 as the home league.
-                    if (Game.action == 0 && Game.careerStep == 1) {
-                        Game.homeLeague = 0;
+                    if (GameCanvas.selectAction == 0 && GameCanvas.difficulty == 1) {
+                        GameCanvas.slotC = 0;
                     }
                     break;
                 case 27:
-                    Game.badgeAtlas = null;
-                    Game.closePack();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.releaseBuffers();
                     break;
                 case 28:
                 case 29:
-                    if (Game.action == 0) {
+                    if (GameCanvas.selectAction == 0) {
                         // competitionTable holds three values per competition; the first is the
                         // title text index.
-                        Game.titleId = Game.competitionTable[Game.menuItems[Game.cursor] * 3];
-                        Game.homeLeague = Game.pickLeague();
-                        Game.matchDay = 0;
+                        GameCanvas.nextScreen = GameCanvas.scriptOps[GameCanvas.scriptOrder[GameCanvas.scriptIndex] * 3];
+                        GameCanvas.slotC = GameCanvas.levelBits();
+                        GameCanvas.roundIndex = 0;
                     }
                     break;
                 case 30:
                     // Confirming the banner leaves the main menu as the only return point.
-                    if (Game.action == 0) {
-                        Game.stateStack = 0L;
+                    if (GameCanvas.selectAction == 0) {
+                        GameCanvas.messageStartTime = 0L;
                         pushState(3);
                     }
-                    Game.bannerImage = null;
-                    Game.freeMemory();
+                    GameCanvas.panelImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 31:
-                    Game.badgeAtlas = null;
-                    Game.trophySheet = null;
-                    Game.freeMemory();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.trophySheet = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 32:
-                    Game.badgeAtlas = null;
-                    Game.freeMemory();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 33:
-                    Game.badgeAtlas = null;
-                    Game.freeMemory();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 34:
-                    Game.badgeAtlas = null;
-                    Game.freeMemory();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 36:
-                    if (Game.action == 0) {
+                    if (GameCanvas.selectAction == 0) {
                         int league;
-                        if (!Game.demoMode) {
+                        if (!GameCanvas.demoMode) {
                             // auxValue is the grid cell last under the cursor in drawGrid. Demo
                             // builds are pinned to league 9, or to league 10 when limited.
-                            league = Game.leagueTable[Game.auxValue << 1];
-                        } else if (!Game.limitedDemo) {
+                            league = GameCanvas.modeStringPairs[GameCanvas.auxValue << 1];
+                        } else if (!GameCanvas.demoType1) {
                             league = 9;
                         } else {
                             league = 10;
                         }
                         // The first league chosen is the home league. Once a home team exists, the
                         // choice becomes the away league.
-                        if (Game.selectedTeams[0] == null) {
-                            Game.homeLeague = league;
+                        if (GameCanvas.teamSlots[0] == null) {
+                            GameCanvas.slotC = league;
                             break;
                         }
-                        Game.awayLeague = league;
+                        GameCanvas.slotD = league;
                     }
                     break;
                 case 37:
-                    Game.badgeAtlas = null;
-                    Game.freeMemory();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 39:
-                    if (Game.action == 0 && Game.menuItems[Game.cursor] == 64) {
+                    if (GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 64) {
                         Match.setMatchType(3);
                     }
                     break;
                 case 41:
-                    Game.textLayout = null;
+                    GameCanvas.textLayout = null;
                     break;
                 case 42:
-                    if (Game.nextState == 57) {
-                        Game.resumeMatch();
+                    if (GameCanvas.overlayState == 57) {
+                        GameCanvas.releaseMatch();
                     }
                     break;
                 case 43:
-                    Menu.setItemEnabled(50, false);
-                    if (Game.action == 1) {
+                    ScreenRenderer.setItemLocked(50, false);
+                    if (GameCanvas.selectAction == 1) {
                         Match.resumePlay(true);
-                        Game.resumeMatch();
+                        GameCanvas.releaseMatch();
                     }
                     break;
                 case 47:
@@ -2623,693 +2623,693 @@ public final class GameScreen {
                         short item;
                         // Items 56, 57 and 0 leave the post-match menu without recording the
                         // match. Every other item records it and clears the stack.
-                        if ((item = Game.menuItems[Game.cursor]) != 56 && item != 57 && item != 0) {
-                            Game.stateStack = 0L;
-                            if (Game.demoMode) {
-                                pushState(Game.nextState);
-                                Game.nextState = 20;
+                        if ((item = GameCanvas.scriptOrder[GameCanvas.scriptIndex]) != 56 && item != 57 && item != 0) {
+                            GameCanvas.messageStartTime = 0L;
+                            if (GameCanvas.demoMode) {
+                                pushState(GameCanvas.overlayState);
+                                GameCanvas.overlayState = 20;
                             }
-                            if (Game.gameMode > 5) {
+                            if (GameCanvas.seasonMode > 5) {
                                 // Career modes play the rest of the round. The screens that follow
                                 // are: 48 if the season is won, then the 53 timer screen, then the
                                 // target chosen in the menu, or 50 on elimination.
-                                if (Game.gameMode == 7 && !Game.cupFormat) {
-                                    Game.playCupRound();
+                                if (GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket) {
+                                    GameCanvas.playCupRound();
                                 } else {
-                                    Game.playLeagueRound();
+                                    GameCanvas.playLeagueRound();
                                 }
-                                if (Game.eliminated) {
-                                    Game.nextState = 50;
-                                    Game.resetSeason(false);
+                                if (GameCanvas.tieBreak) {
+                                    GameCanvas.overlayState = 50;
+                                    GameCanvas.deleteCompetition(false);
                                 }
-                                pushState(Game.nextState);
-                                Game.nextState = 53;
-                                if (!Game.eliminated) {
+                                pushState(GameCanvas.overlayState);
+                                GameCanvas.overlayState = 53;
+                                if (!GameCanvas.tieBreak) {
                                     boolean finished;
                                     // && binds tighter than ||. The season counts as finished on
                                     // its last day in any mode but 8. In mode 8 it counts only in
                                     // the top division and in first place.
-                                    if (Game.matchDay == Game.matchDays && (Game.gameMode != 8 || Game.topDivision && Game.leaguePositions[0] == 0)) {
+                                    if (GameCanvas.roundIndex == GameCanvas.maxRound && (GameCanvas.seasonMode != 8 || GameCanvas.secondLeg && GameCanvas.rankOrder[0] == 0)) {
                                         finished = true;
-                                        Game.resetSeason(false);
-                                        if (Game.gameMode == 7 || Game.leaguePositions[0] == 0) {
-                                            pushState(Game.nextState);
-                                            Game.nextState = 48;
+                                        GameCanvas.deleteCompetition(false);
+                                        if (GameCanvas.seasonMode == 7 || GameCanvas.rankOrder[0] == 0) {
+                                            pushState(GameCanvas.overlayState);
+                                            GameCanvas.overlayState = 48;
                                         }
                                     } else {
                                         finished = false;
-                                        Game.advanceDay();
+                                        GameCanvas.saveCompetition();
                                     }
-                                    Game.finishSeason(finished);
+                                    GameCanvas.checkTrophy(finished);
                                 }
-                                Game.updateTable();
-                                Game.storeResult(false);
-                                Game.checkUnlocks();
+                                GameCanvas.loadTeamNames();
+                                GameCanvas.reloadImages(false);
+                                GameCanvas.checkUnlocks();
                                 break;
                             }
-                            Game.updateTable();
-                            Game.storeResult(false);
+                            GameCanvas.loadTeamNames();
+                            GameCanvas.reloadImages(false);
                         }
                         break;
                     }
                 case 48:
-                    if (Game.champion) {
-                        Game.champion = false;
+                    if (GameCanvas.finalLost) {
+                        GameCanvas.finalLost = false;
                     }
-                    Game.bannerImage = null;
-                    Game.unlockMessage = null;
-                    Game.freeMemory();
+                    GameCanvas.panelImage = null;
+                    GameCanvas.unlockMessage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 49:
-                    Game.unlockMessage = null;
-                    Game.freeMemory();
+                    GameCanvas.unlockMessage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 50:
                     // Item 62 restarts the season with only the main menu on the stack.
-                    if (Game.menuItems[Game.cursor] == 62) {
-                        Game.stateStack = 0L;
+                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 62) {
+                        GameCanvas.messageStartTime = 0L;
                         pushState(3);
-                        Game.restartSeason();
+                        GameCanvas.startSecondLeg();
                     }
                     break;
                 case 52:
-                    if (Game.action == 0) {
-                        if (Game.menuItems[Game.cursor] == 70) {
-                            Game.versusMode = true;
+                    if (GameCanvas.selectAction == 0) {
+                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 70) {
+                            GameCanvas.versusMode = true;
                             break;
                         }
-                        Game.tutorialShown = 1;
-                        Menu.setItemTarget(1, 4);
-                        Menu.setItemTarget(18, 4);
-                        Game.saveSettings();
+                        GameCanvas.saveMode = 1;
+                        ScreenRenderer.setItemLevel(1, 4);
+                        ScreenRenderer.setItemLevel(18, 4);
+                        GameCanvas.saveSettings();
                     }
                     break;
                 case 57:
-                    if (Game.action == 1) {
-                        if (Game.gameMode == 3 && Match.substitutionMade) {
+                    if (GameCanvas.selectAction == 1) {
+                        if (GameCanvas.seasonMode == 3 && Match.substitutionMade) {
                             Match.matchPeriod = 11;
                             Match.substitutionMade = false;
                             break;
                         }
-                        if (Game.gameMode == 4) {
+                        if (GameCanvas.seasonMode == 4) {
                             // Mode 4 restores the frame counter saved when the pause menu was
                             // entered from the match.
-                            Game.frame = Game.savedFrame;
+                            GameCanvas.paintCount = GameCanvas.savedFrame;
                             break;
                         }
-                        if (Game.menuItems[Game.cursor] == 53) {
-                            Game.gameMode = Game.savedMode;
-                            Game.tutorialShown = 1;
-                            Menu.setItemTarget(1, 4);
-                            Menu.setItemTarget(28, 4);
-                            Game.saveSettings();
+                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 53) {
+                            GameCanvas.seasonMode = GameCanvas.savedMode;
+                            GameCanvas.saveMode = 1;
+                            ScreenRenderer.setItemLevel(1, 4);
+                            ScreenRenderer.setItemLevel(28, 4);
+                            GameCanvas.saveSettings();
                             Match.setMatchType(0);
                             Match.restartMatch(true, false);
                             Match.matchPeriod = 0;
                             break;
                         }
-                        if (Game.gameMode == 2) {
+                        if (GameCanvas.seasonMode == 2) {
                             Match.restartMatch(false, true);
                         }
                         break;
                     }
-                    if (Game.menuItems[Game.cursor] == 51) {
+                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 51) {
                         Match.setPaused(false);
                     }
                     break;
                 case 58:
-                    Game.stopMatch();
+                    GameCanvas.clearPressed();
                     App.stopSound();
                     break;
                 case 61:
-                    Game.message = null;
+                    GameCanvas.statusText = null;
                     break;
                 case 62:
-                    if (Game.gameMode > 5) {
-                        Game.careerStep = 0;
+                    if (GameCanvas.seasonMode > 5) {
+                        GameCanvas.difficulty = 0;
                     }
                     break;
                 case 63:
-                    Game.message = null;
+                    GameCanvas.statusText = null;
                     break;
                 case 64:
                     if (Match.matchState != -1) {
-                        Game.resumeMatch();
+                        GameCanvas.releaseMatch();
                     }
                     break;
                 case 65:
                     if (Match.stage < Match.stageCount - 1) {
-                        Game.resumeMatch();
+                        GameCanvas.releaseMatch();
                     }
                     break;
                 case 68:
                     // Only items 60 and 61 clear the stack.
-                    if (Game.menuItems[Game.cursor] != 60 && Game.menuItems[Game.cursor] != 61) {
+                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 60 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 61) {
                         break;
                     }
-                    Game.stateStack = 0L;
+                    GameCanvas.messageStartTime = 0L;
                     break;
                 case 69:
                 case 70:
                     // Closes the pack left open by the enter step for 69 and 70.
-                    Game.badgeAtlas = null;
-                    Game.closePack();
-                    Game.saveRecords();
+                    GameCanvas.seedImage = null;
+                    GameCanvas.releaseBuffers();
+                    GameCanvas.releaseScores();
                     break;
                 case 71:
-                    if (Game.action == 0) {
-                        Game.storeResult(true);
-                        Game.stateStack = 0L;
+                    if (GameCanvas.selectAction == 0) {
+                        GameCanvas.reloadImages(true);
+                        GameCanvas.messageStartTime = 0L;
                     }
                     break;
                 case 72:
-                    Game.bannerImage = null;
-                    Game.freeMemory();
+                    GameCanvas.panelImage = null;
+                    GameCanvas.collectGarbage();
                     break;
                 case 74:
-                    Game.closeExtraScreen();
+                    GameCanvas.releaseSplash();
                     break;
                 default:
                     break;
             }
             // Set before the enter step so enter handlers can tell which screen led here.
-            Game.previousState = Game.state;
-            new StringBuffer().append("Enter state: ").append(Game.nextState).toString();
-            // Enter step, run once for the new state. Game.action still holds the value that
+            GameCanvas.previousState = GameCanvas.lastKey;
+            new StringBuffer().append("Enter state: ").append(GameCanvas.overlayState).toString();
+            // Enter step, run once for the new state. GameCanvas.selectAction still holds the value that
             // caused the change.
-            switch (Game.state = Game.nextState) {
+            switch (GameCanvas.lastKey = GameCanvas.overlayState) {
                 case 0:
                     // State 0 is the root, so the stack is cleared.
-                    Game.stateStack = 0L;
-                    Game.menuItems = Game.menus[0];
-                    Menu.layoutMenu(-1);
+                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[0];
+                    ScreenRenderer.initItemList(-1);
                     // Cursor 0 or 1 preselects the sound choice, which the run step confirms at
                     // once.
-                    if (Game.soundEnabled) {
-                        Game.cursor = 0;
+                    if (GameCanvas.soundOn) {
+                        GameCanvas.scriptIndex = 0;
                     } else {
-                        Game.cursor = 1;
+                        GameCanvas.scriptIndex = 1;
                     }
-                    Game.leftSoftkey = -1;
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 1:
                     System.currentTimeMillis();
-                    Game.openPack("/2");
-                    Game.splashImage = Game.loadImage(243, 390);
-                    Game.closePack();
+                    GameCanvas.openResource("/2");
+                    GameCanvas.splashImage = GameCanvas.loadImage(243, 390);
+                    GameCanvas.releaseBuffers();
                     // drawSplash pre-increments the timer, so its first frame sees 64.
-                    Game.timer = 63;
-                    Game.initSplash();
-                    Game.freeMemory();
+                    GameCanvas.cueDelay = 63;
+                    GameCanvas.initSplash();
+                    GameCanvas.collectGarbage();
                     // The splash cannot end before 1.5 s after this point; drawSplash also
                     // requires timer 72.
-                    Game.splashEnd = Game.now + 1500L;
+                    GameCanvas.stateStartTime = GameCanvas.nextFrameMs + 1500L;
                     break;
                 case 2:
                     App.playSound(6);
                     break;
                 case 3:
-                    Game.stateStack = 0L;
+                    GameCanvas.messageStartTime = 0L;
                     // Four menus: with or without the extra link item, each in a full and a demo
                     // form.
-                    if (Game.hasExtraLink) {
-                        if (Game.demoMode) {
-                            Game.menuItems = Game.menus[4];
+                    if (GameCanvas.upSellOn) {
+                        if (GameCanvas.demoMode) {
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[4];
                         } else {
-                            Game.menuItems = Game.menus[3];
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[3];
                         }
-                    } else if (Game.demoMode) {
-                        Game.menuItems = Game.menus[2];
+                    } else if (GameCanvas.demoMode) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[2];
                     } else {
-                        Game.menuItems = Game.menus[1];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[1];
                     }
-                    if (!Game.demoMode && Game.tutorialShown == 0) {
-                        Menu.setItemTarget(1, 52);
+                    if (!GameCanvas.demoMode && GameCanvas.saveMode == 0) {
+                        ScreenRenderer.setItemLevel(1, 52);
                     } else {
-                        Menu.setItemTarget(1, 4);
+                        ScreenRenderer.setItemLevel(1, 4);
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = -1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = -1;
                     // Entering the main menu resets every selection made for a match.
-                    Game.settings[5] = 0;
-                    Game.settings[4] = 0;
-                    Game.gameMode = -1;
-                    Game.careerStep = -1;
-                    Game.homeTeam = -1;
-                    Game.awayTeam = -1;
-                    Game.homeLeague = -1;
-                    Game.awayLeague = -1;
-                    Game.homeBadge = null;
-                    Game.awayBadge = null;
-                    Game.homeKits = null;
-                    Game.awayKits = null;
-                    Game.squad = null;
-                    Game.selectedTeams[0] = null;
-                    Game.selectedTeams[1] = null;
-                    Game.resetSelections();
-                    Game.freeMemory();
+                    GameCanvas.settings[5] = 0;
+                    GameCanvas.settings[4] = 0;
+                    GameCanvas.seasonMode = -1;
+                    GameCanvas.difficulty = -1;
+                    GameCanvas.slotA = -1;
+                    GameCanvas.slotB = -1;
+                    GameCanvas.slotC = -1;
+                    GameCanvas.slotD = -1;
+                    GameCanvas.goalImage = null;
+                    GameCanvas.goalLeft = null;
+                    GameCanvas.cardImages = null;
+                    GameCanvas.cardBacks = null;
+                    GameCanvas.pieces = null;
+                    GameCanvas.teamSlots[0] = null;
+                    GameCanvas.teamSlots[1] = null;
+                    GameCanvas.releaseCompetition();
+                    GameCanvas.collectGarbage();
                     break;
                 case 4:
                     // runLoadingStep increments after running, so -1 makes the first frame run no
                     // step and draw the bar at width 0.
-                    Game.loadStep = -1;
+                    GameCanvas.loadStep = -1;
                     if (App.currentSound() >= 6) {
                         App.stopSound();
                     }
                     // Only 58 is on the stack, so the final loading step pops straight into the
                     // match.
-                    Game.stateStack = 0L;
+                    GameCanvas.messageStartTime = 0L;
                     pushState(58);
-                    if (0 == Game.gameMode) {
-                        Game.message = (new StringBuffer())
-                                   .append(Game.texts[91]).append(' ')
-                                   .append(Game.texts[92 + Game.settings[1]]).append('|')
-                                   .append(Game.texts[117]).append(' ')
-                                   .append(Game.texts[226 + Game.settings[0]]).toString();
+                    if (0 == GameCanvas.seasonMode) {
+                        GameCanvas.statusText = (new StringBuffer())
+                                   .append(GameCanvas.stringTable[91]).append(' ')
+                                   .append(GameCanvas.stringTable[92 + GameCanvas.settings[1]]).append('|')
+                                   .append(GameCanvas.stringTable[117]).append(' ')
+                                   .append(GameCanvas.stringTable[226 + GameCanvas.settings[0]]).toString();
                         break;
                     }
-                    Game.message = null;
+                    GameCanvas.statusText = null;
                     break;
                 case 9:
-                    if (Game.gameMode == 2) {
-                        Game.menuItems = Game.menus[8];
-                        Game.versusMode = false;
+                    if (GameCanvas.seasonMode == 2) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[8];
+                        GameCanvas.versusMode = false;
                     } else {
                         // An empty stack gets the selection path rebuilt. Back then walks 64, 37,
                         // 36, 63, 3 in mode 3, and 38, 37, 36, 37, 36, 63, 3 otherwise.
-                        if (Game.stateStack == 0L) {
+                        if (GameCanvas.messageStartTime == 0L) {
                             pushState(3);
                             pushState(63);
                             pushState(36);
                             pushState(37);
-                            if (Game.gameMode == 3) {
+                            if (GameCanvas.seasonMode == 3) {
                                 pushState(64);
                             } else {
                                 pushState(36);
                                 pushState(37);
                                 pushState(38);
                             }
-                            Game.createSquad();
+                            GameCanvas.reloadCurves();
                         }
-                        Game.menuItems = Game.menus[9];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[9];
                     }
-                    Menu.layoutMenu(65);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 10:
-                    if (Game.gameMode == -1) {
-                        Game.menuItems = Game.menus[10];
-                        Menu.layoutMenu(65);
+                    if (GameCanvas.seasonMode == -1) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[10];
+                        ScreenRenderer.initItemList(65);
                     } else {
-                        if (Game.gameMode == 2) {
-                            Game.menuItems = Game.menus[19];
-                        } else if (Game.gameMode == 5) {
-                            Game.menuItems = Game.menus[20];
+                        if (GameCanvas.seasonMode == 2) {
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[19];
+                        } else if (GameCanvas.seasonMode == 5) {
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[20];
                         } else {
-                            Game.menuItems = Game.menus[18];
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[18];
                         }
-                        Menu.layoutMenu(-1);
-                        Game.redrawFlags |= 0xd0;
+                        ScreenRenderer.initItemList(-1);
+                        GameCanvas.hintsOn |= 0xd0;
                     }
-                    Game.leftSoftkey = 1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 12:
-                    if (Game.previousState == 57) {
-                        Game.pauseMatch(false);
+                    if (GameCanvas.previousState == 57) {
+                        GameCanvas.reloadMenu(false);
                     }
-                    if (Game.creditLines != null && Game.licenseLines != null) {
-                        Game.menuItems = Game.menus[38];
+                    if (GameCanvas.wordTable2 != null && GameCanvas.wordTable != null) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[38];
                     } else {
-                        Game.menuItems = Game.menus[39];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[39];
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 13:
                 case 14:
                 case 15:
-                    if (Game.state == 15) {
-                        Game.menuItems = Game.menus[41];
-                        Game.auxValue = 74;
-                    } else if (Game.state == 13) {
-                        Game.menuItems = Game.menus[40];
-                        Game.auxValue = 118;
+                    if (GameCanvas.lastKey == 15) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[41];
+                        GameCanvas.auxValue = 74;
+                    } else if (GameCanvas.lastKey == 13) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[40];
+                        GameCanvas.auxValue = 118;
                     } else {
-                        Game.menuItems = Game.menus[42];
-                        Game.auxValue = 195;
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[42];
+                        GameCanvas.auxValue = 195;
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 16:
                 case 17:
-                    Game.textLayout = new int[7];
-                    if (Game.state == 17) {
-                        Game.auxValue = Game.keyHelp[(Game.cursor << 1) + 1];
-                        Game.layoutText(0, Game.keyHelp[Game.cursor << 1], 63, 130, Game.auxValue, true);
-                        Game.titleId = 192;
+                    GameCanvas.textLayout = new int[7];
+                    if (GameCanvas.lastKey == 17) {
+                        GameCanvas.auxValue = GameCanvas.pairTable[(GameCanvas.scriptIndex << 1) + 1];
+                        GameCanvas.layoutText(0, GameCanvas.pairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                        GameCanvas.nextScreen = 192;
                     } else {
-                        Game.auxValue = Game.subMenuHelp[(Game.cursor << 1) + 1];
-                        Game.layoutText(0, Game.subMenuHelp[Game.cursor << 1], 63, 130, Game.auxValue, true);
-                        Game.titleId = 119;
+                        GameCanvas.auxValue = GameCanvas.textPairTable[(GameCanvas.scriptIndex << 1) + 1];
+                        GameCanvas.layoutText(0, GameCanvas.textPairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                        GameCanvas.nextScreen = 119;
                     }
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 18:
-                    Game.textLayout = new int[7];
-                    Game.layoutText(0, Game.helpTopics[Game.cursor], 61, 70, 0, false);
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.textLayout = new int[7];
+                    GameCanvas.layoutText(0, GameCanvas.stringIdSequence[GameCanvas.scriptIndex], 61, 70, 0, false);
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 19:
-                    Game.page = 0;
-                    Game.cursor = 0;
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
-                    Menu.scrollDown(0);
+                    GameCanvas.unlockIndex = 0;
+                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
+                    ScreenRenderer.seekForward(0);
                     break;
                 case 20:
                 case 21:
                 {
-                    Game.itemCount = 0;
-                    Game.textLayout = new int[7];
+                    GameCanvas.scriptLength = 0;
+                    GameCanvas.textLayout = new int[7];
                     int strIndex;
                     // State 21 always shows text 133. For 20, when the top of the stack equals the
                     // previous state, the prompt was entered through setNextState and shows text
                     // 131 with only a back key. The demo redirects in the exit step push the
                     // onward target instead, so they fall to the last branch.
-                    if (Game.state == 21) {
+                    if (GameCanvas.lastKey == 21) {
                         strIndex = 133;
-                        Game.rightSoftkey = -1;
-                        Game.leftSoftkey = 1;
-                    } else if ((Game.stateStack & 0x7FL) == Game.previousState) {
+                        GameCanvas.pendingAction = -1;
+                        GameCanvas.leftLabel = 1;
+                    } else if ((GameCanvas.messageStartTime & 0x7FL) == GameCanvas.previousState) {
                         strIndex = 131;
-                        Game.rightSoftkey = -1;
-                        Game.leftSoftkey = 1;
+                        GameCanvas.pendingAction = -1;
+                        GameCanvas.leftLabel = 1;
                     } else {
-                        Game.rightSoftkey = 235;
-                        if (Game.moreGamesUrl == null) {
+                        GameCanvas.pendingAction = 235;
+                        if (GameCanvas.demoUrl == null) {
                             strIndex = 131;
-                            Game.leftSoftkey = -1;
+                            GameCanvas.leftLabel = -1;
                         } else {
                             strIndex = 129;
-                            if (Game.previousState == 22) {
-                                Game.leftSoftkey = 99;
+                            if (GameCanvas.previousState == 22) {
+                                GameCanvas.leftLabel = 99;
                             } else {
-                                Game.leftSoftkey = 272;
+                                GameCanvas.leftLabel = 272;
                             }
                         }
                     }
-                    Game.layoutText(0, strIndex, 65, 130, 0, true);
+                    GameCanvas.layoutText(0, strIndex, 65, 130, 0, true);
                     break;
                 }
                 case 22:
                 case 46:
                 {
-                    Game.menuItems = Game.menus[11];
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
                     int strIndex;
-                    if (Game.state == 22) {
-                        Menu.setItemTarget(11, 60);
-                        Game.titleId = 99;
-                        if (Game.gameMode == 3) {
+                    if (GameCanvas.lastKey == 22) {
+                        ScreenRenderer.setItemLevel(11, 60);
+                        GameCanvas.nextScreen = 99;
+                        if (GameCanvas.seasonMode == 3) {
                             strIndex = 22;
                         } else {
                             strIndex = 100;
                         }
                     } else {
-                        Menu.setItemTarget(11, 3);
-                        Game.titleId = 221;
-                        if (Game.gameMode == 3) {
+                        ScreenRenderer.setItemLevel(11, 3);
+                        GameCanvas.nextScreen = 221;
+                        if (GameCanvas.seasonMode == 3) {
                             strIndex = 27;
                         } else {
                             strIndex = 262;
                         }
                     }
                     // The text holds '*'-separated parts; show as many as the mode allows
-                    if (Game.gameMode == 3) {
+                    if (GameCanvas.seasonMode == 3) {
                         // The text holds parts separated by '*'. With "A*B*C": mode 3 shows it
                         // whole, the full modes show "A B C" or, in modes 0 and 1 or versus, "A
                         // B", and every other case shows only "A".
-                        Game.message = Game.texts[strIndex];
-                    } else if (Game.gameMode != -1 && (Game.gameMode != 2 || Game.versusMode) && Game.gameMode != 5 && !Game.demoMode) {
-                        if (Game.gameMode != 0 && Game.gameMode != 1 && !Game.versusMode) {
-                            Game.message = Game.texts[strIndex].replace('*', ' ');
+                        GameCanvas.statusText = GameCanvas.stringTable[strIndex];
+                    } else if (GameCanvas.seasonMode != -1 && (GameCanvas.seasonMode != 2 || GameCanvas.versusMode) && GameCanvas.seasonMode != 5 && !GameCanvas.demoMode) {
+                        if (GameCanvas.seasonMode != 0 && GameCanvas.seasonMode != 1 && !GameCanvas.versusMode) {
+                            GameCanvas.statusText = GameCanvas.stringTable[strIndex].replace('*', ' ');
                         } else {
-                            Game.message = Game.texts[strIndex].substring(0, Game.texts[strIndex].lastIndexOf('*')).replace('*', ' ');
+                            GameCanvas.statusText = GameCanvas.stringTable[strIndex].substring(0, GameCanvas.stringTable[strIndex].lastIndexOf('*')).replace('*', ' ');
                         }
                     } else {
-                        Game.message = Game.texts[strIndex].substring(0, Game.texts[strIndex].indexOf('*'));
+                        GameCanvas.statusText = GameCanvas.stringTable[strIndex].substring(0, GameCanvas.stringTable[strIndex].indexOf('*'));
                     }
 
                     // 26 pixels of padding around the text. The menu sits 8 pixels below the
                     // block; over the pitch it is laid out normally and then moved down by half
                     // the block and gap.
-                    Game.blockHeight = Game.measureHeight(Game.message) + 26;
-                    if (Game.previousState != 57) {
-                        Menu.layoutMenu(65 + Game.blockHeight + 8);
+                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText) + 26;
+                    if (GameCanvas.previousState != 57) {
+                        ScreenRenderer.initItemList(65 + GameCanvas.clipWidth + 8);
                     } else {
-                        Menu.layoutMenu(-1);
-                        Game.menuY += Game.blockHeight + 8 >> 1;
+                        ScreenRenderer.initItemList(-1);
+                        GameCanvas.scriptStart += GameCanvas.clipWidth + 8 >> 1;
                     }
-                    Game.leftSoftkey = 1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 }
                 case 23:
-                    if (Game.gameMode > 5) {
-                        Game.menuItems = Game.menus[6];
+                    if (GameCanvas.seasonMode > 5) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[6];
                     } else {
-                        Game.menuItems = Game.menus[5];
-                        Game.openPack("/k");
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[5];
+                        GameCanvas.openResource("/k");
                         // Mode picture with 34-pixel frames, drawn by settings[5] in the run step
                         // for 23.
-                        Game.modeImage = Game.loadImage(0, 2750);
-                        Game.closePack();
+                        GameCanvas.modeImage = GameCanvas.loadImage(0, 2750);
+                        GameCanvas.releaseBuffers();
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
-                    Game.rightSoftkey = 235;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.pendingAction = 235;
                     break;
                 case 24:
-                    Game.menuItems = Game.menus[28];
-                    if (Game.gameMode == 3) {
-                        Game.titleId = 14;
-                        Menu.setItemLabel(25, 39);
-                        Menu.setItemTarget(25, 36);
-                        Menu.setItemTarget(26, 4);
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[28];
+                    if (GameCanvas.seasonMode == 3) {
+                        GameCanvas.nextScreen = 14;
+                        ScreenRenderer.setItemIndex(25, 39);
+                        ScreenRenderer.setItemLevel(25, 36);
+                        ScreenRenderer.setItemLevel(26, 4);
                         // Same record layout as the one written by drawCountdown. Only the
                         // progress values are kept here; the exit step reads the rest.
-                        byte[] saved = Game.readRecord("fkcp");
-                        Game.savedStage = saved[0] & 0xFF;
-                        Game.savedLevel = saved[1] & 0xFF;
+                        byte[] saved = GameCanvas.loadRecord("fkcp");
+                        GameCanvas.savedStage = saved[0] & 0xFF;
+                        GameCanvas.savedChallengeLevel = saved[1] & 0xFF;
                         // Example: bytes 0x01 and 0xF4 give 500 points.
-                        Game.savedPoints = ((saved[2] & 0xFF) << 8) + (saved[3] & 0xFF);
-                        Game.savedDifficulty = saved[8] & 0xFF;
-                        Game.message = (new StringBuffer())
-                            .append(Game.texts[12]).append(' ').append(Game.savedStage + 1).append(" - ")
-                            .append(Game.texts[34]).append(' ').append(Game.savedLevel).append('|')
-                            .append(Game.texts[30]).append(' ').append(Game.savedPoints).append(" - ")
-                            .append(Game.texts[16]).append(' ')
-                            .append(Game.texts[17 + Game.savedDifficulty]).toString();
+                        GameCanvas.savedPoints = ((saved[2] & 0xFF) << 8) + (saved[3] & 0xFF);
+                        GameCanvas.savedDifficulty = saved[8] & 0xFF;
+                        GameCanvas.statusText = (new StringBuffer())
+                            .append(GameCanvas.stringTable[12]).append(' ').append(GameCanvas.savedStage + 1).append(" - ")
+                            .append(GameCanvas.stringTable[34]).append(' ').append(GameCanvas.savedChallengeLevel).append('|')
+                            .append(GameCanvas.stringTable[30]).append(' ').append(GameCanvas.savedPoints).append(" - ")
+                            .append(GameCanvas.stringTable[16]).append(' ')
+                            .append(GameCanvas.stringTable[17 + GameCanvas.savedDifficulty]).toString();
                     } else {
-                        Game.loadSeason();
-                        Game.prepareFixtures();
-                        if (Game.gameMode == 7) {
-                            Menu.setItemLabel(25, 233);
-                            if (Game.cupFormat) {
-                                Menu.setItemTarget(26, 33);
+                        GameCanvas.setCompetitionScreen();
+                        GameCanvas.loadCompetitionHeader();
+                        if (GameCanvas.seasonMode == 7) {
+                            ScreenRenderer.setItemIndex(25, 233);
+                            if (GameCanvas.flatBracket) {
+                                ScreenRenderer.setItemLevel(26, 33);
                             } else {
-                                Menu.setItemTarget(26, 31);
+                                ScreenRenderer.setItemLevel(26, 31);
                             }
-                        } else if (Game.gameMode == 8 && Game.matchDay == 15) {
-                            Menu.setItemLabel(25, 234);
-                            Menu.setItemTarget(26, 50);
+                        } else if (GameCanvas.seasonMode == 8 && GameCanvas.roundIndex == 15) {
+                            ScreenRenderer.setItemIndex(25, 234);
+                            ScreenRenderer.setItemLevel(26, 50);
                         } else {
-                            Menu.setItemLabel(25, 234);
-                            Menu.setItemTarget(26, 32);
+                            ScreenRenderer.setItemIndex(25, 234);
+                            ScreenRenderer.setItemLevel(26, 32);
                         }
-                        Game.selectedTeams[0] = null;
-                        Game.message = (new StringBuffer())
-                            .append(Game.texts[Game.competitionName]).append(" - ").append("Day").append(' ')
-                            .append(String.valueOf(Game.matchDay + 1)).append('|')
-                            .append(Game.texts[91]).append(' ').append(Game.texts[92 + Game.difficulty]).toString();
+                        GameCanvas.teamSlots[0] = null;
+                        GameCanvas.statusText = (new StringBuffer())
+                            .append(GameCanvas.stringTable[GameCanvas.savedTrophyId]).append(" - ").append("Day").append(' ')
+                            .append(String.valueOf(GameCanvas.roundIndex + 1)).append('|')
+                            .append(GameCanvas.stringTable[91]).append(' ').append(GameCanvas.stringTable[92 + GameCanvas.savedLevel]).toString();
                     }
-                    Menu.layoutMenu(65);
+                    ScreenRenderer.initItemList(65);
                     // The cursor starts on the second item.
-                    Game.cursor = 1;
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.scriptIndex = 1;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 25:
-                    Game.matchDay = 0;
-                    Game.careerStep = -1;
-                    Game.loadSeason();
-                    Game.homeLeague = -1;
-                    if (Game.gameMode != 7) {
-                        Game.menuItems = Game.menus[30];
+                    GameCanvas.roundIndex = 0;
+                    GameCanvas.difficulty = -1;
+                    GameCanvas.setCompetitionScreen();
+                    GameCanvas.slotC = -1;
+                    if (GameCanvas.seasonMode != 7) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[30];
                     } else {
-                        Game.menuItems = Game.menus[29];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[29];
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 26:
-                    Game.loadSeason();
-                    Game.menuItems = Game.menus[33];
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    GameCanvas.setCompetitionScreen();
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[33];
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 27:
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
-                    Game.openPack("/n");
-                    Game.badgeAtlas = Game.loadImage(0, 5643);
-                    Game.closePack();
-                    Game.openPack("/o");
-                    Game.loadTeamData(0, 23180);
-                    Game.finishLoad();
-                    Game.openPack("/p");
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.openResource("/n");
+                    GameCanvas.seedImage = GameCanvas.loadImage(0, 5643);
+                    GameCanvas.releaseBuffers();
+                    GameCanvas.openResource("/o");
+                    GameCanvas.loadBlock(0, 23180);
+                    GameCanvas.closeResource();
+                    GameCanvas.openResource("/p");
                     // No closePack follows the last open here; the exit step for 27 calls it.
-                    Game.loadPlayerData(0, 32694);
-                    Game.finishLoad();
+                    GameCanvas.loadScratch(0, 32694);
+                    GameCanvas.closeResource();
                     break;
                 case 28:
                 case 29:
-                    Game.homeLeague = -1;
-                    if (Game.state == 29) {
-                        Game.menuItems = Game.menus[32];
+                    GameCanvas.slotC = -1;
+                    if (GameCanvas.lastKey == 29) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[32];
                     } else {
-                        Game.menuItems = Game.menus[31];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[31];
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
-                    Game.auxValue = 0;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.auxValue = 0;
                     break;
                 case 30:
-                    Game.rightSoftkey = 272;
-                    Game.leftSoftkey = 1;
-                    Game.setupMatch(false);
-                    Game.showBanner(Game.texts[Game.titleId], 2);
-                    Game.initLeague();
-                    Game.teamInfo[0] = Game.selectedTeams[0][0];
-                    Game.teamInfo[1] = Game.selectedTeams[0][1];
-                    Game.teamInfo[2] = Game.selectedTeams[0][3];
-                    Game.teamNames = new String[Game.teamCount];
-                    Game.teamNames[0] = Game.playerTeamNames[1];
-                    Game.fillTeamNames();
+                    GameCanvas.pendingAction = 272;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.loadSeedImage(false);
+                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
+                    GameCanvas.initCompetition();
+                    GameCanvas.teamIndex[0] = GameCanvas.teamSlots[0][0];
+                    GameCanvas.teamIndex[1] = GameCanvas.teamSlots[0][1];
+                    GameCanvas.teamIndex[2] = GameCanvas.teamSlots[0][3];
+                    GameCanvas.playerNames = new String[GameCanvas.teamCount];
+                    GameCanvas.playerNames[0] = GameCanvas.teamNameTable[1];
+                    GameCanvas.pickOpponents();
                     break;
                 case 31:
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
-                    Game.loadBadges();
-                    Game.openPack("/k");
-                    Game.trophySheet = Game.loadImage(8535, 2006);
-                    Game.closePack();
-                    Game.freeMemory();
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.loadSeedSheet();
+                    GameCanvas.openResource("/k");
+                    GameCanvas.trophySheet = GameCanvas.loadImage(8535, 2006);
+                    GameCanvas.releaseBuffers();
+                    GameCanvas.collectGarbage();
                     break;
                 case 32:
-                    Game.scrollTop = 0;
-                    if (Game.gameMode == 6) {
-                        Game.auxValue = 6;
+                    GameCanvas.scrollTop = 0;
+                    if (GameCanvas.seasonMode == 6) {
+                        GameCanvas.auxValue = 6;
                     } else {
-                        Game.auxValue = 5;
+                        GameCanvas.auxValue = 5;
                     }
                     // The standings window shows 6 rows in mode 6 and 5 otherwise; drawLevelScreen
                     // scrolls it by one row.
-                    Game.scrollEnd = Game.scrollTop + Game.auxValue;
-                    Game.leftSoftkey = 1;
-                    if (Game.gameMode == 8 && Game.matchDay == 15 && Game.fixtureCount == 0) {
-                        Game.rightSoftkey = -1;
+                    GameCanvas.scrollEnd = GameCanvas.scrollTop + GameCanvas.auxValue;
+                    GameCanvas.leftLabel = 1;
+                    if (GameCanvas.seasonMode == 8 && GameCanvas.roundIndex == 15 && GameCanvas.matchCount == 0) {
+                        GameCanvas.pendingAction = -1;
                     } else {
-                        Game.rightSoftkey = 235;
+                        GameCanvas.pendingAction = 235;
                     }
-                    Game.loadBadges();
+                    GameCanvas.loadSeedSheet();
                     break;
                 case 33:
-                    Game.cursor = 0;
-                    Game.scrollTop = 0;
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
-                    Game.loadBadges();
+                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.loadSeedSheet();
                     break;
                 case 34:
-                    if (Game.matchDay != Game.matchDays && !Game.eliminated) {
-                        Game.rightSoftkey = 235;
+                    if (GameCanvas.roundIndex != GameCanvas.maxRound && !GameCanvas.tieBreak) {
+                        GameCanvas.pendingAction = 235;
                     } else {
-                        Game.rightSoftkey = -1;
+                        GameCanvas.pendingAction = -1;
                     }
                     // New fixtures are drawn only while the season runs (stack not empty and days
                     // remaining). Otherwise the stored fixtures are shown with their results.
-                    if (Game.stateStack != 0L) {
-                        if (Game.matchDay != Game.matchDays) {
-                            if (Game.gameMode == 7) {
-                                int round = Game.cupRoundIndex();
-                                Game.fixtures = new byte[Game.fixtureCount << 1];
-                                if (!Game.cupFormat) {
-                                    Game.fixtures = Game.cupFixtures(round);
+                    if (GameCanvas.messageStartTime != 0L) {
+                        if (GameCanvas.roundIndex != GameCanvas.maxRound) {
+                            if (GameCanvas.seasonMode == 7) {
+                                int round = GameCanvas.initCupRound();
+                                GameCanvas.fixtures = new byte[GameCanvas.matchCount << 1];
+                                if (!GameCanvas.flatBracket) {
+                                    GameCanvas.fixtures = GameCanvas.collectQualified(round);
                                 } else {
-                                    Game.fixtures = Game.groupFixtures(Game.fixtureCount);
+                                    GameCanvas.fixtures = GameCanvas.buildPairs(GameCanvas.matchCount);
                                 }
                             } else {
-                                Game.shuffleTeams();
-                                Game.fixtures = new byte[Game.fixtureCount << 1];
-                                Game.fixtures = Game.leagueFixtures(Game.fixtureCount);
+                                GameCanvas.setMatchCount();
+                                GameCanvas.fixtures = new byte[GameCanvas.matchCount << 1];
+                                GameCanvas.fixtures = GameCanvas.buildFixtures(GameCanvas.matchCount);
                             }
                         }
-                        Game.leftSoftkey = 1;
+                        GameCanvas.leftLabel = 1;
                     } else {
-                        Game.leftSoftkey = -1;
+                        GameCanvas.leftLabel = -1;
                     }
-                    Game.scrollTop = 0;
-                    Game.scrollEnd = 8;
-                    Game.loadBadges();
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.scrollEnd = 8;
+                    GameCanvas.loadSeedSheet();
                     break;
                 case 36:
                     setupSelection();
                     break;
                 case 37:
                 {
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
                     // Coming back from kit selection: the cursor returns to the last pick and that
                     // pick is undone. In mode 2 both picks are undone, since the away team copies
                     // the home team.
-                    if (Game.awayTeam != -1) {
-                        if (Game.gameMode == 2) {
-                            Game.cursor = Game.homeTeam;
-                            Game.homeTeam = -1;
-                            Game.selectedTeams[0] = null;
-                            Game.homeBadge = null;
+                    if (GameCanvas.slotB != -1) {
+                        if (GameCanvas.seasonMode == 2) {
+                            GameCanvas.scriptIndex = GameCanvas.slotA;
+                            GameCanvas.slotA = -1;
+                            GameCanvas.teamSlots[0] = null;
+                            GameCanvas.goalImage = null;
                         } else {
-                            Game.cursor = Game.awayTeam;
+                            GameCanvas.scriptIndex = GameCanvas.slotB;
                         }
-                        Game.awayTeam = -1;
-                        Game.selectedTeams[1] = null;
-                        Game.awayBadge = null;
-                    } else if (Game.homeTeam != -1 && Game.awayLeague == -1) {
-                        Game.cursor = Game.homeTeam;
-                        Game.homeTeam = -1;
-                        Game.selectedTeams[0] = null;
-                        Game.homeBadge = null;
+                        GameCanvas.slotB = -1;
+                        GameCanvas.teamSlots[1] = null;
+                        GameCanvas.goalLeft = null;
+                    } else if (GameCanvas.slotA != -1 && GameCanvas.slotD == -1) {
+                        GameCanvas.scriptIndex = GameCanvas.slotA;
+                        GameCanvas.slotA = -1;
+                        GameCanvas.teamSlots[0] = null;
+                        GameCanvas.goalImage = null;
                     } else {
-                        Game.cursor = 0;
+                        GameCanvas.scriptIndex = 0;
                     }
-                    if (Game.homeTeam == -1) {
-                        Game.titleId = 268;
-                        Game.loadLeague(Game.homeLeague);
+                    if (GameCanvas.slotA == -1) {
+                        GameCanvas.nextScreen = 268;
+                        GameCanvas.loadTeamGroup(GameCanvas.slotC);
                     } else {
-                        Game.titleId = 267;
-                        Game.loadLeague(Game.awayLeague);
+                        GameCanvas.nextScreen = 267;
+                        GameCanvas.loadTeamGroup(GameCanvas.slotD);
                     }
                     // Rows of eight teams, rounded up: 20 teams give 3 rows.
-                    Game.gridRows = Game.leagueSize / 8;
-                    if (Game.leagueSize % 8 != 0) {
-                        Game.gridRows++;
+                    GameCanvas.gridRows = GameCanvas.playerCount / 8;
+                    if (GameCanvas.playerCount % 8 != 0) {
+                        GameCanvas.gridRows++;
                     }
                     int visibleRows;
-                    if (!Game.demoMode) {
-                        visibleRows = Game.gridRows;
+                    if (!GameCanvas.demoMode) {
+                        visibleRows = GameCanvas.gridRows;
                     } else {
                         visibleRows = 1;
                     }
@@ -3317,263 +3317,263 @@ public final class GameScreen {
                     // give page start 32, which would show past the end. It is moved back to (5 -
                     // 4) * 8 = 8, and scrollEnd becomes 40.
                     if (visibleRows > 4) {
-                        if ((Game.scrollTop = Game.cursor / 8 << 3) + 32 > Game.leagueSize) {
-                            Game.scrollTop = visibleRows - 4 << 3;
+                        if ((GameCanvas.scrollTop = GameCanvas.scriptIndex / 8 << 3) + 32 > GameCanvas.playerCount) {
+                            GameCanvas.scrollTop = visibleRows - 4 << 3;
                         }
                     } else {
-                        Game.scrollTop = 0;
+                        GameCanvas.scrollTop = 0;
                     }
                     // scrollEnd is capped at the league size.
-                    if ((Game.scrollEnd = Game.scrollTop + 32) > Game.leagueSize) {
-                        Game.scrollEnd = Game.leagueSize;
+                    if ((GameCanvas.scrollEnd = GameCanvas.scrollTop + 32) > GameCanvas.playerCount) {
+                        GameCanvas.scrollEnd = GameCanvas.playerCount;
                     }
-                    Game.loadBadges();
+                    GameCanvas.loadSeedSheet();
                     break;
                 }
                 case 38:
-                    if (Game.squad == null) {
+                    if (GameCanvas.pieces == null) {
                         // kitChoice 1 is the pairing home kit 0, away kit 1 (see drawSettings).
-                        Game.kitChoice = 1;
-                        Game.homeKit = 0;
-                        Game.awayKit = 1;
+                        GameCanvas.kitChoice = 1;
+                        GameCanvas.slot0 = 0;
+                        GameCanvas.slot1 = 1;
                     }
-                    if (Game.homeKits == null) {
-                        Game.loadKitImages();
+                    if (GameCanvas.cardImages == null) {
+                        GameCanvas.loadCards();
                     }
-                    Game.leftSoftkey = 1;
-                    Game.rightSoftkey = 235;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.pendingAction = 235;
                     break;
                 case 39:
                     prepareMenuItems();
                     break;
                 case 40:
-                    Game.cursor = 0;
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
-                    Game.scrollTop = 0;
-                    Game.scrollEnd = 11;
-                    Game.selectedSlot = -1;
-                    Game.selectionColor = 0xDD0011;
+                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.scrollEnd = 11;
+                    GameCanvas.selectedPlayer = -1;
+                    GameCanvas.selectionColor = 0xDD0011;
                     break;
                 case 41:
                     layoutSlots();
                     break;
                 case 42:
-                    if (Game.previousState == 57) {
-                        Game.pauseMatch(true);
+                    if (GameCanvas.previousState == 57) {
+                        GameCanvas.reloadMenu(true);
                     }
-                    Game.menuItems = Game.menus[21];
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[21];
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 43:
-                    if (Game.action == -1) {
-                        Game.pauseMatch(true);
+                    if (GameCanvas.selectAction == -1) {
+                        GameCanvas.reloadMenu(true);
                     }
-                    if (Game.demoMode) {
-                        Game.menuItems = Game.menus[23];
+                    if (GameCanvas.demoMode) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[23];
                     } else {
-                        Game.menuItems = Game.menus[22];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[22];
                     }
                     // Item 50 is only usable in the full demo, not in the limited one.
-                    Menu.setItemEnabled(50, Game.demoMode && !Game.limitedDemo);
-                    Menu.setItemLabel(50, Game.payLabel);
-                    Menu.layoutMenu(84);
-                    Game.leftSoftkey = -1;
+                    ScreenRenderer.setItemLocked(50, GameCanvas.demoMode && !GameCanvas.demoType1);
+                    ScreenRenderer.setItemIndex(50, GameCanvas.payLabel);
+                    ScreenRenderer.initItemList(84);
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 44:
-                    if (Game.action == -1) {
+                    if (GameCanvas.selectAction == -1) {
                         // Sound 7 when bits 0 and 1 of matchFlags are both clear, sound 8 when
                         // only bit 0 is set; no sound in mode 5 or with bit 1 set.
-                        if (Game.gameMode != 5 && (Match.matchFlags & 2) == 0) {
-                            if ((Match.matchFlags & 3) == 0) {
+                        if (GameCanvas.seasonMode != 5 && (Match.resultFlags & 2) == 0) {
+                            if ((Match.resultFlags & 3) == 0) {
                                 App.playSound(7);
                             } else {
                                 App.playSound(8);
                             }
                         }
-                        Game.pauseMatch(true);
-                        Game.rightSoftkey = 235;
-                        Game.leftSoftkey = -1;
+                        GameCanvas.reloadMenu(true);
+                        GameCanvas.pendingAction = 235;
+                        GameCanvas.leftLabel = -1;
                         break;
                     }
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 45:
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
-                    Game.scrollTop = 0;
-                    Game.scrollEnd = 8;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.scrollEnd = 8;
                     break;
                 case 47:
-                    if (Game.action == -1) {
-                        Game.pauseMatch(true);
+                    if (GameCanvas.selectAction == -1) {
+                        GameCanvas.reloadMenu(true);
                     }
-                    if (Game.demoMode) {
-                        Game.menuItems = Game.menus[24];
-                    } else if (Game.gameMode == 1) {
-                        Game.menuItems = Game.menus[25];
-                        Menu.setItemTarget(59, 39);
-                    } else if (Game.gameMode == 5) {
-                        Game.menuItems = Game.menus[26];
-                        Menu.setItemTarget(59, 9);
+                    if (GameCanvas.demoMode) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[24];
+                    } else if (GameCanvas.seasonMode == 1) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[25];
+                        ScreenRenderer.setItemLevel(59, 39);
+                    } else if (GameCanvas.seasonMode == 5) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[26];
+                        ScreenRenderer.setItemLevel(59, 9);
                     } else {
-                        Game.menuItems = Game.menus[24];
-                        if (Game.gameMode > 5) {
-                            Game.menuItems[0] = 65;
-                            if (Game.gameMode == 7) {
-                                Menu.setItemLabel(65, 83);
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[24];
+                        if (GameCanvas.seasonMode > 5) {
+                            GameCanvas.scriptOrder[0] = 65;
+                            if (GameCanvas.seasonMode == 7) {
+                                ScreenRenderer.setItemIndex(65, 83);
                             } else {
-                                Menu.setItemLabel(65, 209);
+                                ScreenRenderer.setItemIndex(65, 209);
                             }
                             // Before the last match day the item leads to the fixtures (34); on
                             // that day it leads to state 50.
-                            if (Game.matchDay < Game.matchDays - 1) {
-                                Menu.setItemTarget(65, 34);
+                            if (GameCanvas.roundIndex < GameCanvas.maxRound - 1) {
+                                ScreenRenderer.setItemLevel(65, 34);
                             } else {
-                                Menu.setItemTarget(65, 50);
+                                ScreenRenderer.setItemLevel(65, 50);
                             }
                         } else {
-                            Game.menuItems[0] = 58;
-                            Menu.setItemTarget(58, 4);
+                            GameCanvas.scriptOrder[0] = 58;
+                            ScreenRenderer.setItemLevel(58, 4);
                         }
                     }
-                    Menu.layoutMenu(84);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = -1;
+                    ScreenRenderer.initItemList(84);
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 48:
                     App.playSound(9);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = -1;
-                    Game.page = 0;
-                    Game.showBanner(Game.texts[Game.titleId], 2);
-                    Game.setupMatch(true);
-                    Game.saveSettings();
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = -1;
+                    GameCanvas.unlockIndex = 0;
+                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
+                    GameCanvas.loadSeedImage(true);
+                    GameCanvas.saveSettings();
                     break;
                 case 49:
-                    Game.saveSettings();
+                    GameCanvas.saveSettings();
                     App.playSound(9);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = -1;
-                    Game.page = 0;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = -1;
+                    GameCanvas.unlockIndex = 0;
                     break;
                 case 50:
-                    if (Game.gameMode == 7) {
-                        Game.titleId = 83;
+                    if (GameCanvas.seasonMode == 7) {
+                        GameCanvas.nextScreen = 83;
                     } else {
-                        Game.titleId = 209;
+                        GameCanvas.nextScreen = 209;
                     }
-                    if (Game.gameMode == 8 && (!Game.topDivision || Game.leaguePositions[0] != 0)) {
-                        Game.menuItems = Game.menus[35];
-                        Menu.setItemLabel(63, 210);
-                        Menu.setItemTarget(63, 32);
+                    if (GameCanvas.seasonMode == 8 && (!GameCanvas.secondLeg || GameCanvas.rankOrder[0] != 0)) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[35];
+                        ScreenRenderer.setItemIndex(63, 210);
+                        ScreenRenderer.setItemLevel(63, 32);
                     } else {
-                        Game.menuItems = Game.menus[34];
-                        if (Game.gameMode == 7) {
-                            if (!Game.cupFormat) {
-                                Menu.setItemTarget(63, 31);
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[34];
+                        if (GameCanvas.seasonMode == 7) {
+                            if (!GameCanvas.flatBracket) {
+                                ScreenRenderer.setItemLevel(63, 31);
                             } else {
-                                Menu.setItemTarget(63, 33);
+                                ScreenRenderer.setItemLevel(63, 33);
                             }
-                            Menu.setItemLabel(63, 80);
+                            ScreenRenderer.setItemIndex(63, 80);
                         } else {
-                            Menu.setItemLabel(63, 210);
-                            Menu.setItemTarget(63, 32);
+                            ScreenRenderer.setItemIndex(63, 210);
+                            ScreenRenderer.setItemLevel(63, 32);
                         }
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = -1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 52:
-                    Game.menuItems = Game.menus[12];
-                    Game.blockHeight = Game.measureHeight(Game.texts[317]) + 26;
-                    Menu.layoutMenu(65 + Game.blockHeight + 8);
-                    Game.leftSoftkey = 1;
-                    Game.savedMode = Game.gameMode;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[12];
+                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[317]) + 26;
+                    ScreenRenderer.initItemList(65 + GameCanvas.clipWidth + 8);
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.savedMode = GameCanvas.seasonMode;
                     break;
                 case 53:
-                    Game.timer = 27;
+                    GameCanvas.cueDelay = 27;
                     break;
                 case 54:
-                    Game.menuItems = Game.menus[43];
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[43];
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 55:
-                    Game.menuItems = Game.menus[11];
-                    Menu.setItemTarget(11, 56);
-                    Game.blockHeight = Game.measureHeight(Game.texts[259]) + 26;
-                    Menu.layoutMenu(-1);
-                    Game.leftSoftkey = 1;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
+                    ScreenRenderer.setItemLevel(11, 56);
+                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[259]) + 26;
+                    ScreenRenderer.initItemList(-1);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 56:
-                    Game.sceneMask = 0;
-                    Game.penaltyCount = 0;
+                    GameCanvas.unlockBits = 0;
+                    GameCanvas.flagBits = 0;
                     // Difficulty 3 is not kept past this point; it falls back to 0.
-                    if (Game.settings[1] == 3) {
-                        Game.settings[1] = 0;
+                    if (GameCanvas.settings[1] == 3) {
+                        GameCanvas.settings[1] = 0;
                     }
-                    Menu.setItemTarget(13, 3);
-                    Menu.setItemEnabled(72, true);
-                    Menu.setItemEnabled(76, true);
-                    Game.startPenalties();
-                    Game.resetSeason(true);
-                    Game.timer = 27;
+                    ScreenRenderer.setItemLevel(13, 3);
+                    ScreenRenderer.setItemLocked(72, true);
+                    ScreenRenderer.setItemLocked(76, true);
+                    GameCanvas.resetScores();
+                    GameCanvas.deleteCompetition(true);
+                    GameCanvas.cueDelay = 27;
                     // Drops the entry pushed on the way in, so leaving 56 skips back past the
                     // screen that led here.
                     popState();
                     break;
                 case 57:
-                    if (Game.gameMode == 4 && Game.previousState == 58) {
+                    if (GameCanvas.seasonMode == 4 && GameCanvas.previousState == 58) {
                         // Mode 4 keeps the frame counter from the moment the match was paused; the
                         // exit step for 57 with action 1 puts it back.
-                        Game.savedFrame = Game.frame;
+                        GameCanvas.savedFrame = GameCanvas.paintCount;
                     }
-                    Game.blockHeight = 0;
-                    if (Game.gameMode != 2 && Game.gameMode != 5) {
-                        if (Game.gameMode != 3 && Game.gameMode != 4) {
-                            Game.menuItems = Game.menus[13];
-                        } else if (Game.gameMode == 3) {
-                            Game.menuItems = Game.menus[16];
-                            Menu.setItemEnabled(73, Match.halfCount > 2);
+                    GameCanvas.clipWidth = 0;
+                    if (GameCanvas.seasonMode != 2 && GameCanvas.seasonMode != 5) {
+                        if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 4) {
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[13];
+                        } else if (GameCanvas.seasonMode == 3) {
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[16];
+                            ScreenRenderer.setItemLocked(73, Match.halfCount > 2);
                         } else {
-                            Game.menuItems = Game.menus[17];
+                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[17];
                         }
                         // Item 51 is disabled while a replay is held.
                         if (Match.replayLength > 0 && Match.replay != null) {
-                            Menu.setItemEnabled(51, false);
+                            ScreenRenderer.setItemLocked(51, false);
                         } else {
-                            Menu.setItemEnabled(51, true);
+                            ScreenRenderer.setItemLocked(51, true);
                         }
-                    } else if (Game.gameMode != 5 && Game.versusMode) {
-                        Game.menuItems = Game.menus[15];
+                    } else if (GameCanvas.seasonMode != 5 && GameCanvas.versusMode) {
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[15];
                     } else {
-                        Game.menuItems = Game.menus[14];
+                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[14];
                     }
-                    if (Game.gameMode != 3 && Game.gameMode != 5 && Game.gameMode != 4) {
-                        if (Game.gameMode == 2) {
-                            Menu.setItemLabel(50, 261);
+                    if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 5 && GameCanvas.seasonMode != 4) {
+                        if (GameCanvas.seasonMode == 2) {
+                            ScreenRenderer.setItemIndex(50, 261);
                         } else {
-                            Menu.setItemLabel(50, 260);
+                            ScreenRenderer.setItemIndex(50, 260);
                         }
                     } else {
-                        Menu.setItemLabel(50, 43);
+                        ScreenRenderer.setItemIndex(50, 43);
                     }
-                    Menu.layoutMenu(-1);
-                    Game.leftSoftkey = 1;
-                    Game.menuAnimation = 18;
-                    Game.redrawFlags |= 0xd0;
-                    Game.timer = 0;
+                    ScreenRenderer.initItemList(-1);
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.fps = 18;
+                    GameCanvas.hintsOn |= 0xd0;
+                    GameCanvas.cueDelay = 0;
                     break;
                 case 58:
                     // Entering the match clears the stack.
-                    Game.stateStack = 0L;
-                    Game.menuAnimation = 18;
-                    Match.matchEnded = false;
-                    Game.redrawFlags |= 0xd0;
-                    if (Game.gameMode != 2 && Game.gameMode != 5) {
+                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.fps = 18;
+                    Match.pauseRequested = false;
+                    GameCanvas.hintsOn |= 0xd0;
+                    if (GameCanvas.seasonMode != 2 && GameCanvas.seasonMode != 5) {
                         if (Match.matchState != 0 && Match.matchState != 16) {
                             if (Match.matchPeriod == 3 && 0 != (Match.eventFlags & 0xc)) {
                                 App.playLooped(5, false);
@@ -3584,200 +3584,200 @@ public final class GameScreen {
                     }
                     break;
                 case 59:
-                    Game.menuAnimation = 18;
-                    Game.redrawFlags |= 0xd0;
+                    GameCanvas.fps = 18;
+                    GameCanvas.hintsOn |= 0xd0;
                     break;
                 case 60:
-                    Game.saveSettings();
+                    GameCanvas.saveSettings();
                     break;
                 case 61:
                     loadDisclaimer();
                     break;
                 case 62:
-                    Menu.setItemFlag(22, (byte) 1);
-                    Menu.setItemFlag(23, (byte) 2);
-                    Menu.setItemFlag(24, (byte) 4);
-                    Game.menuItems = Game.menus[27];
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = 1;
+                    ScreenRenderer.setItemStatus(22, (byte) 1);
+                    ScreenRenderer.setItemStatus(23, (byte) 2);
+                    ScreenRenderer.setItemStatus(24, (byte) 4);
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[27];
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 63:
-                    Game.menuItems = Game.menus[36];
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[36];
                     // With a saved challenge, item 37 leads to the continue screen 24; otherwise
                     // it leads straight to league selection 36.
-                    if (Game.resumeAvailable == 1) {
-                        Menu.setItemTarget(37, 24);
+                    if (GameCanvas.saveVersion == 1) {
+                        ScreenRenderer.setItemLevel(37, 24);
                     } else {
-                        Menu.setItemTarget(37, 36);
+                        ScreenRenderer.setItemLevel(37, 36);
                     }
-                    Menu.layoutMenu(65);
-                    if (Game.cursor < Game.itemCount) {
+                    ScreenRenderer.initItemList(65);
+                    if (GameCanvas.scriptIndex < GameCanvas.scriptLength) {
                         // The same description table as drawShop, from index 12, two values per
                         // item.
-                        Game.blockHeight = Game.measureHeight(Game.message = Game.texts[Game.subMenuHelp[12 + (Game.cursor << 1)]]) + 26;
+                        GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.textPairTable[12 + (GameCanvas.scriptIndex << 1)]]) + 26;
                     }
-                    Game.leftSoftkey = 1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 64:
                     if (Match.matchState != -1) {
                         // During a match the cursor starts on the controlled player. Before the
                         // match it starts on slot 0 with a fresh squad.
-                        Game.cursor = Match.controlledSlot;
-                        Game.pauseMatch(true);
+                        GameCanvas.scriptIndex = Match.controlledSlot;
+                        GameCanvas.reloadMenu(true);
                     } else {
-                        Game.cursor = 0;
-                        Game.createSquad();
+                        GameCanvas.scriptIndex = 0;
+                        GameCanvas.reloadCurves();
                     }
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
-                    Game.scrollTop = 0;
-                    Game.scrollEnd = 11;
-                    Game.selectionColor = 0xDD0011;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.scrollTop = 0;
+                    GameCanvas.scrollEnd = 11;
+                    GameCanvas.selectionColor = 0xDD0011;
                     break;
                 case 65:
-                    Game.pauseMatch(true);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = -1;
+                    GameCanvas.reloadMenu(true);
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = -1;
                     Match.resetPractice();
                     // The saved challenge is spent once a stage result is shown.
-                    Game.resumeAvailable = 0;
-                    Game.saveSettings();
+                    GameCanvas.saveVersion = 0;
+                    GameCanvas.saveSettings();
                     break;
                 case 66:
-                    Game.storeResult(true);
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = -1;
+                    GameCanvas.reloadImages(true);
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 67:
                     saveRanking();
                     break;
                 case 68:
-                    Game.menuItems = Game.menus[37];
-                    if (Game.gameMode == 3) {
-                        Menu.setItemTarget(60, 9);
-                        Game.menuItems[2] = 75;
-                        Game.auxValue = 125;
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[37];
+                    if (GameCanvas.seasonMode == 3) {
+                        ScreenRenderer.setItemLevel(60, 9);
+                        GameCanvas.scriptOrder[2] = 75;
+                        GameCanvas.auxValue = 125;
                     } else {
-                        Menu.setItemTarget(60, 39);
-                        Game.menuItems[2] = 76;
-                        Game.auxValue = 127;
+                        ScreenRenderer.setItemLevel(60, 39);
+                        GameCanvas.scriptOrder[2] = 76;
+                        GameCanvas.auxValue = 127;
                     }
-                    Menu.layoutMenu(65);
-                    Game.leftSoftkey = -1;
+                    ScreenRenderer.initItemList(65);
+                    GameCanvas.leftLabel = -1;
                     break;
                 case 69:
                 case 70:
-                    if (Game.state == 70) {
-                        Game.auxValue = 127;
-                        Game.updateRecords(true);
+                    if (GameCanvas.lastKey == 70) {
+                        GameCanvas.auxValue = 127;
+                        GameCanvas.loadScores(true);
                     } else {
-                        Game.auxValue = 29;
-                        Game.updateRecords(false);
+                        GameCanvas.auxValue = 29;
+                        GameCanvas.loadScores(false);
                     }
-                    Game.openPack("/n");
-                    Game.badgeAtlas = Game.loadImage(0, 5643);
-                    Game.closePack();
-                    Game.openPack("/o");
-                    Game.loadTeamData(0, 23180);
-                    Game.finishLoad();
-                    Game.openPack("/p");
-                    Game.loadPlayerData(0, 32694);
-                    Game.finishLoad();
-                    if (Game.previousState != 54 && Game.previousState != 68) {
-                        Game.rightSoftkey = 235;
-                        Game.leftSoftkey = -1;
+                    GameCanvas.openResource("/n");
+                    GameCanvas.seedImage = GameCanvas.loadImage(0, 5643);
+                    GameCanvas.releaseBuffers();
+                    GameCanvas.openResource("/o");
+                    GameCanvas.loadBlock(0, 23180);
+                    GameCanvas.closeResource();
+                    GameCanvas.openResource("/p");
+                    GameCanvas.loadScratch(0, 32694);
+                    GameCanvas.closeResource();
+                    if (GameCanvas.previousState != 54 && GameCanvas.previousState != 68) {
+                        GameCanvas.pendingAction = 235;
+                        GameCanvas.leftLabel = -1;
                         break;
                     }
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 71:
-                    Game.menuItems = Game.menus[11];
-                    if (Game.gameMode == 3) {
-                        Menu.setItemTarget(11, 9);
+                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
+                    if (GameCanvas.seasonMode == 3) {
+                        ScreenRenderer.setItemLevel(11, 9);
                     } else {
-                        Menu.setItemTarget(11, 39);
+                        ScreenRenderer.setItemLevel(11, 39);
                     }
-                    Game.blockHeight = Game.measureHeight(Game.texts[41]) + 26;
-                    Menu.layoutMenu(-1);
-                    Game.menuY += Game.blockHeight + 8 >> 1;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[41]) + 26;
+                    ScreenRenderer.initItemList(-1);
+                    GameCanvas.scriptStart += GameCanvas.clipWidth + 8 >> 1;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 72:
-                    Game.rightSoftkey = -1;
-                    Game.leftSoftkey = 1;
-                    Game.page = 0;
-                    Game.loadScene();
+                    GameCanvas.pendingAction = -1;
+                    GameCanvas.leftLabel = 1;
+                    GameCanvas.unlockIndex = 0;
+                    GameCanvas.loadUnlockImage();
                     break;
                 case 73:
-                    Game.blockHeight = Game.measureHeight(Game.texts[89]) + 26;
-                    Game.rightSoftkey = 235;
-                    Game.leftSoftkey = 1;
+                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[89]) + 26;
+                    GameCanvas.pendingAction = 235;
+                    GameCanvas.leftLabel = 1;
                     break;
                 case 74:
-                    Game.openExtraScreen();
+                    GameCanvas.initSplash();
                     break;
                 default:
                     break;
             }
             // Cleared after entering, so the new state's first frame does not act on the confirm
             // or back that led here.
-            Game.action = -1;
+            GameCanvas.selectAction = -1;
         }
         // Run step, executed every frame for the current state, including the frame on which a
         // change was made.
-        switch (Game.state) {
+        switch (GameCanvas.lastKey) {
             case 0:
-                Game.beginFrame();
+                GameCanvas.checkSoftKeys();
                 // State 0 takes no input of its own. It confirms the preselected item through
                 // handleMenu, and setNextState(2) is called last, so the title screen always
                 // follows.
-                Game.action = 0;
-                Game.handleMenu(true);
+                GameCanvas.selectAction = 0;
+                GameCanvas.updateSelection(true);
                 setNextState(2);
                 break;
             case 1:
                 drawSplash();
                 break;
             case 2:
-                Game.graphics.drawImage(Game.titleImage, 88, 110, 3);
-                if (Game.demoMode) {
-                    Game.drawString(Game.texts[115], 5, 5, 20);
+                GameCanvas.graphics.drawImage(GameCanvas.titleScreenImage, 88, 110, 3);
+                if (GameCanvas.demoMode) {
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[115], 5, 5, 20);
                 }
                 // Blinks the prompt: shown for 9 frames out of every 18.
-                if (Game.frame % 18 < 9) {
-                    Game.drawString(Game.texts[256], 88, 158, 3);
+                if (GameCanvas.paintCount % 18 < 9) {
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[256], 88, 158, 3);
                 }
-                if (Game.keys[4] != 0) {
+                if (GameCanvas.keyHistory[4] != 0) {
                     setNextState(3);
                 }
                 break;
             case 3:
-                Game.beginFrame();
+                GameCanvas.checkSoftKeys();
                 // Items 0 and 7 open a URL through the platform and then exit through state 60.
                 // Failures of platformRequest are ignored, so the exit follows either way.
-                if (Game.moreGamesUrl != null && Game.action == 0 && Game.menuItems[Game.cursor] == 0) {
+                if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
                     try {
-                        Game.midlet.platformRequest(Game.moreGamesUrl);
+                        GameCanvas.midlet.platformRequest(GameCanvas.demoUrl);
                     } catch (Throwable ignored) {
                     }
                     setNextState(60);
-                } else if (Game.hasExtraLink && Game.extraUrl != null && Game.action == 0 && Game.menuItems[Game.cursor] == 7) {
+                } else if (GameCanvas.upSellOn && GameCanvas.upSellUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 7) {
                     try {
-                        Game.midlet.platformRequest(Game.extraUrl);
+                        GameCanvas.midlet.platformRequest(GameCanvas.upSellUrl);
                     } catch (Throwable ignored) {
                     }
                     setNextState(60);
                 } else {
-                    Game.handleMenu(true);
+                    GameCanvas.updateSelection(true);
                 }
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(221, Game.titleY);
-                    Menu.drawMenuBody();
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(221, GameCanvas.titleY);
+                    ScreenRenderer.drawPendingBadge();
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 4:
                 runLoadingStep();
@@ -3815,75 +3815,75 @@ public final class GameScreen {
                 drawPairList();
                 break;
             case 23:
-                Game.beginFrame();
-                if (Game.action == 0) {
-                    if (Game.gameMode > 5) {
+                GameCanvas.checkSoftKeys();
+                if (GameCanvas.selectAction == 0) {
+                    if (GameCanvas.seasonMode > 5) {
                         setNextState(25);
                     } else {
                         setNextState(36);
                     }
                 } else {
-                    Game.handleMenu(false);
+                    GameCanvas.updateSelection(false);
                 }
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(128, Game.titleY);
-                    Menu.drawMenuBody();
-                    if (Game.gameMode <= 5) {
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
+                    ScreenRenderer.drawPendingBadge();
+                    if (GameCanvas.seasonMode <= 5) {
                         // The mode picture sits 6 pixels below the last menu item (17 pixels per
                         // item), clipped to one 34-pixel frame chosen by settings[5].
-                        int imageY = Game.menuY + Game.itemCount * 17 + 6;
-                        Game.graphics.setClip(59, imageY + 3, 57, 34);
-                        Game.graphics.drawImage(Game.modeImage, 59, imageY + 3 - Game.settings[5] * 34, 20);
-                        Game.graphics.setClip(0, 0, 176, 220);
+                        int imageY = GameCanvas.scriptStart + GameCanvas.scriptLength * 17 + 6;
+                        GameCanvas.graphics.setClip(59, imageY + 3, 57, 34);
+                        GameCanvas.graphics.drawImage(GameCanvas.modeImage, 59, imageY + 3 - GameCanvas.settings[5] * 34, 20);
+                        GameCanvas.graphics.setClip(0, 0, 176, 220);
                     }
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 24:
-                Game.beginFrame();
-                Game.handleMenu(true);
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(Game.titleId, Game.titleY);
+                GameCanvas.checkSoftKeys();
+                GameCanvas.updateSelection(true);
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
                 }
-                if (Game.redrawFlags != 0) {
+                if (GameCanvas.hintsOn != 0) {
                     String text;
                     // Item 26 shows the saved progress text built on entering 24.
-                    if (Game.menuItems[Game.cursor] == 26) {
-                        text = Game.message;
-                    } else if (Game.gameMode == 3) {
-                        text = Game.texts[36];
+                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 26) {
+                        text = GameCanvas.statusText;
+                    } else if (GameCanvas.seasonMode == 3) {
+                        text = GameCanvas.stringTable[36];
                     } else {
-                        text = Game.texts[232];
+                        text = GameCanvas.stringTable[232];
                     }
-                    Game.blockHeight = Game.measureHeight(text) + 26;
-                    Game.graphics.setColor(0x777777);
-                    Game.drawWrapped(text, '|', 88, 133, 17, -1);
+                    GameCanvas.clipWidth = GameCanvas.textSpan(text) + 26;
+                    GameCanvas.graphics.setColor(0x777777);
+                    GameCanvas.drawWrappedText(text, '|', 88, 133, 17, -1);
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 25:
-                Game.beginFrame();
-                Game.handleMenu(true);
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(Game.titleId, Game.titleY);
+                GameCanvas.checkSoftKeys();
+                GameCanvas.updateSelection(true);
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 26:
-                Game.beginFrame();
-                Game.handleMenu(true);
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(Game.titleId, Game.titleY);
+                GameCanvas.checkSoftKeys();
+                GameCanvas.updateSelection(true);
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 27:
                 drawListScreen();
@@ -3972,7 +3972,7 @@ public final class GameScreen {
                 // on the next call; this frame's update and render still run.
                 if (Match.celebrating) {
                     setNextState(59);
-                } else if (Match.matchEnded) {
+                } else if (Match.pauseRequested) {
                     setNextState(57);
                 }
                 Match.updateMatch();
@@ -3987,37 +3987,37 @@ public final class GameScreen {
                 break;
             case 60:
                 // Ends the MIDlet; entering 60 saved the settings first.
-                Game.midlet.notifyDestroyed();
+                GameCanvas.midlet.notifyDestroyed();
                 break;
             case 61:
                 // Without a disclaimer the enter step already asked for state 74; this frame only
                 // clears the screen to white.
-                if (Game.message == null) {
-                    Game.graphics.setColor(0xFFFFFF);
-                    Game.graphics.fillRect(0, 0, 176, 220);
+                if (GameCanvas.statusText == null) {
+                    GameCanvas.graphics.setColor(0xFFFFFF);
+                    GameCanvas.graphics.fillRect(0, 0, 176, 220);
                     break;
                 }
-                if (Game.redrawFlags != 0) {
-                    Game.graphics.setColor(0);
-                    Game.graphics.fillRect(0, 0, 176, 220);
-                    Game.drawWrapped(Game.message, '|', 88, 110, 3, -1);
+                if (GameCanvas.hintsOn != 0) {
+                    GameCanvas.graphics.setColor(0);
+                    GameCanvas.graphics.fillRect(0, 0, 176, 220);
+                    GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 110, 3, -1);
                 }
                 // loadDisclaimer sets the timer to 54, so the text stays for 55 frames before the
                 // splash.
-                if (--Game.timer < 0) {
+                if (--GameCanvas.cueDelay < 0) {
                     setNextState(1); // splash
                 }
                 break;
             case 62:
-                Game.beginFrame();
-                Game.handleMenu(true);
-                if ((Game.redrawFlags & ~1) != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(61, Game.titleY);
-                    Menu.drawMenuBody();
+                GameCanvas.checkSoftKeys();
+                GameCanvas.updateSelection(true);
+                if ((GameCanvas.hintsOn & ~1) != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(61, GameCanvas.titleY);
+                    ScreenRenderer.drawPendingBadge();
                 }
-                Menu.drawMenuItems(null);
-                Game.endFrame();
+                ScreenRenderer.drawItemList(null);
+                GameCanvas.drawSoftLabels();
                 break;
             case 63:
                 drawShop();
@@ -4048,29 +4048,29 @@ public final class GameScreen {
                 drawSceneViewer();
                 break;
             case 73:
-                Game.beginFrame();
-                if (Game.action == 0) {
+                GameCanvas.checkSoftKeys();
+                if (GameCanvas.selectAction == 0) {
                     // popState removes the 73 that setNextState just pushed, so back from 23 skips
                     // this screen.
                     setNextState(23);
                     popState();
-                } else if (Game.action == 1) {
+                } else if (GameCanvas.selectAction == 1) {
                     setNextState(-1);
                 }
-                if (Game.redrawFlags != 0) {
-                    Menu.fillBackground(0, 0x667788);
-                    Menu.drawTitle(115, Game.titleY);
-                    Menu.drawMessage(Game.texts[89], 110 - (Game.blockHeight >> 1));
+                if (GameCanvas.hintsOn != 0) {
+                    ScreenRenderer.drawGradientBackground(0, 0x667788);
+                    ScreenRenderer.drawBottomBar(115, GameCanvas.titleY);
+                    ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[89], 110 - (GameCanvas.clipWidth >> 1));
                 }
-                Game.endFrame();
+                GameCanvas.drawSoftLabels();
                 break;
             case 74:
-                Game.runExtraScreen();
+                GameCanvas.updateSplash();
                 break;
             default:
                 break;
         }
-        Game.flushGraphics();
+        GameCanvas.latchKeys();
     }
 
 }

@@ -2,117 +2,117 @@ import javax.microedition.lcdui.Image;
 
 public final class ScreenRenderer {
     public static final void seekForward(int direction) {
-        GameCanvas.scrollStart = direction;
+        GameCanvas.scrollTop = direction;
         // Entries are pairs keyed by their second element. scrollEnd becomes the first index at or
         // after scrollStart with a larger key, or itemCount if there is none.
-        int value = GameCanvas.scoreTable[(GameCanvas.scrollStart << 1) + 1];
-        for (int i = GameCanvas.scrollStart; i < GameCanvas.itemCount; i++) {
-            if (GameCanvas.scoreTable[(i << 1) + 1] > value) {
+        int value = GameCanvas.stateTable[(GameCanvas.scrollTop << 1) + 1];
+        for (int i = GameCanvas.scrollTop; i < GameCanvas.stateCount; i++) {
+            if (GameCanvas.stateTable[(i << 1) + 1] > value) {
                 GameCanvas.scrollEnd = i;
                 return;
             }
         }
-        GameCanvas.scrollEnd = GameCanvas.itemCount;
+        GameCanvas.scrollEnd = GameCanvas.stateCount;
     }
 
     public static final void seekBackward(int direction) {
         GameCanvas.scrollEnd = direction;
         // This is the key of entry scrollEnd - 1, so a direction of 0 reads index -1 and throws.
-        int value = GameCanvas.scoreTable[(GameCanvas.scrollEnd << 1) - 1];
+        int value = GameCanvas.stateTable[(GameCanvas.scrollEnd << 1) - 1];
         for (int i = GameCanvas.scrollEnd; i-- > 0; ) {
-            if (GameCanvas.scoreTable[(i << 1) + 1] < value) {
+            if (GameCanvas.stateTable[(i << 1) + 1] < value) {
                 // scrollStart lands one past the last earlier entry with a smaller key, or at 0 if
                 // there is none.
-                GameCanvas.scrollStart = i + 1;
+                GameCanvas.scrollTop = i + 1;
                 return;
             }
         }
-        GameCanvas.scrollStart = 0;
+        GameCanvas.scrollTop = 0;
     }
 
     public static final void updateScrollPosition(int baseRow, int itemsPerRow, int rowCount, boolean gridFlow) {
-        if ((GameCanvas.keyBits[4] & 8200) != 0) {
-            GameCanvas.cursor++;
-            if (GameCanvas.cursor % itemsPerRow == 0) {
-                GameCanvas.cursor -= itemsPerRow;
-            } else if (GameCanvas.cursor >= baseRow) {
+        if ((GameCanvas.keyHistory[4] & 8200) != 0) {
+            GameCanvas.scriptIndex++;
+            if (GameCanvas.scriptIndex % itemsPerRow == 0) {
+                GameCanvas.scriptIndex -= itemsPerRow;
+            } else if (GameCanvas.scriptIndex >= baseRow) {
                 // Stepping right past the last item of a short last row returns to that row's
                 // start. With 10 items and 4 per row, cursor 9 becomes 10, then 10 - 10 % 4 = 8.
-                GameCanvas.cursor -= baseRow % itemsPerRow;
+                GameCanvas.scriptIndex -= baseRow % itemsPerRow;
             }
-        } else if ((GameCanvas.keyBits[4] & 2052) != 0) {
-            if (GameCanvas.cursor % itemsPerRow != 0) {
-                GameCanvas.cursor--;
+        } else if ((GameCanvas.keyHistory[4] & 2052) != 0) {
+            if (GameCanvas.scriptIndex % itemsPerRow != 0) {
+                GameCanvas.scriptIndex--;
             } else {
                 // Stepping left from a row start jumps to the row end, clamped to the last item.
                 // With 10 items and 4 per row, 8 becomes 11, then 9.
-                GameCanvas.cursor += itemsPerRow - 1;
-                if (GameCanvas.cursor >= baseRow) {
-                    GameCanvas.cursor = baseRow - 1;
+                GameCanvas.scriptIndex += itemsPerRow - 1;
+                if (GameCanvas.scriptIndex >= baseRow) {
+                    GameCanvas.scriptIndex = baseRow - 1;
                 }
             }
-        } else if ((GameCanvas.keyBits[4] & 33283) != 0) {
-            if ((GameCanvas.keyBits[4] & 513) != 0) {
-                if (GameCanvas.cursor >= itemsPerRow) {
-                    GameCanvas.cursor -= itemsPerRow;
-                    if (GameCanvas.cursor < GameCanvas.scrollStart) {
-                        GameCanvas.scrollStart -= itemsPerRow;
+        } else if ((GameCanvas.keyHistory[4] & 33283) != 0) {
+            if ((GameCanvas.keyHistory[4] & 513) != 0) {
+                if (GameCanvas.scriptIndex >= itemsPerRow) {
+                    GameCanvas.scriptIndex -= itemsPerRow;
+                    if (GameCanvas.scriptIndex < GameCanvas.scrollTop) {
+                        GameCanvas.scrollTop -= itemsPerRow;
                     }
                 } else {
                     // Up from the first row wraps to the same column in the last row.
-                    GameCanvas.cursor += itemsPerRow * (rowCount - 1);
-                    if (GameCanvas.cursor >= baseRow) {
+                    GameCanvas.scriptIndex += itemsPerRow * (rowCount - 1);
+                    if (GameCanvas.scriptIndex >= baseRow) {
                         // A column with no item in the short last row lands on the last item when
                         // gridFlow is set or there are more than four rows; otherwise it lands one
                         // row higher.
                         if (gridFlow || rowCount > 4) {
-                            GameCanvas.cursor = baseRow - 1;
+                            GameCanvas.scriptIndex = baseRow - 1;
                         } else {
-                            GameCanvas.cursor -= itemsPerRow;
+                            GameCanvas.scriptIndex -= itemsPerRow;
                         }
                     }
                     // With more than four rows the window jumps so the last four rows show.
                     if (rowCount > 4) {
-                        GameCanvas.scrollStart = (rowCount - 4) * itemsPerRow;
+                        GameCanvas.scrollTop = (rowCount - 4) * itemsPerRow;
                     }
                 }
             } else {
-                GameCanvas.cursor += itemsPerRow;
-                if (GameCanvas.cursor < baseRow) {
-                    if (GameCanvas.cursor >= GameCanvas.scrollEnd) {
-                        GameCanvas.scrollStart += itemsPerRow;
+                GameCanvas.scriptIndex += itemsPerRow;
+                if (GameCanvas.scriptIndex < baseRow) {
+                    if (GameCanvas.scriptIndex >= GameCanvas.scrollEnd) {
+                        GameCanvas.scrollTop += itemsPerRow;
                     }
                 } else if (gridFlow || rowCount > 4) {
                     // Below this bound the cursor came from a column that is missing in the short
                     // last row, so it lands on the last item. At or beyond it, down wraps to the
                     // first row.
-                    if (GameCanvas.cursor < rowCount * itemsPerRow) {
-                        GameCanvas.cursor = baseRow - 1;
+                    if (GameCanvas.scriptIndex < rowCount * itemsPerRow) {
+                        GameCanvas.scriptIndex = baseRow - 1;
                         if (rowCount > 4) {
-                            GameCanvas.scrollStart = (rowCount - 4) * itemsPerRow;
+                            GameCanvas.scrollTop = (rowCount - 4) * itemsPerRow;
                         }
                     } else {
-                        GameCanvas.cursor %= itemsPerRow;
-                        GameCanvas.scrollStart = 0;
+                        GameCanvas.scriptIndex %= itemsPerRow;
+                        GameCanvas.scrollTop = 0;
                     }
                 } else {
-                    GameCanvas.cursor %= itemsPerRow;
-                    GameCanvas.scrollStart = 0;
+                    GameCanvas.scriptIndex %= itemsPerRow;
+                    GameCanvas.scrollTop = 0;
                 }
             }
             // Only vertical moves reset the window, always to four rows starting at scrollStart.
-            GameCanvas.scrollEnd = GameCanvas.scrollStart + (itemsPerRow << 2);
+            GameCanvas.scrollEnd = GameCanvas.scrollTop + (itemsPerRow << 2);
         }
     }
 
     public static final void drawHeader(int y) {
         GameCanvas.graphics.setColor(2236962);
-        GameCanvas.graphics.drawImage(GameCanvas.iconSheet, 17, y, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.frameImage, 17, y, 20);
         GameCanvas.graphics.fillRect(32, y + 2, 23, 15);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconSheet, 0, 0, 15, 19, 3, 55, y, 20);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconSheet, 0, 0, 15, 19, 2, 144, y, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 3, 55, y, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 2, 144, y, 20);
         GameCanvas.graphics.fillRect(121, y + 2, 23, 15);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconSheet, 0, 0, 15, 19, 1, 106, y, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 1, 106, y, 20);
     }
 
     public static final void drawSeparator(int y) {
@@ -196,24 +196,24 @@ public final class ScreenRenderer {
     }
 
     public static final void drawScrollArrows(int count, int x, int topY, int bottomY, int anchor) {
-        if (GameCanvas.scrollStart > 0) {
+        if (GameCanvas.scrollTop > 0) {
             // Transform 1 flips the arrow vertically so it points up; anchor | 16 forces a top
             // anchor.
-            GameCanvas.graphics.drawRegion(GameCanvas.arrowImage, 0, 0, 9, 8, 1, x, topY, anchor | 16);
+            GameCanvas.graphics.drawRegion(GameCanvas.bottomImage, 0, 0, 9, 8, 1, x, topY, anchor | 16);
         }
         if (GameCanvas.scrollEnd < count) {
-            GameCanvas.graphics.drawImage(GameCanvas.arrowImage, x, bottomY, anchor | 16);
+            GameCanvas.graphics.drawImage(GameCanvas.bottomImage, x, bottomY, anchor | 16);
         }
     }
 
     public static final void drawSelectionMarker(int index, int x, int xMirrored, int y) {
-        boolean selected = index == GameCanvas.cursor;
+        boolean selected = index == GameCanvas.scriptIndex;
         if (selected) {
             // The clip must be reset before the mirrored copy, or that copy would be clipped away.
             GameCanvas.graphics.setClip(x, y, 6, 6);
-            GameCanvas.graphics.drawImage(GameCanvas.cursorImage, x, y, 20);
+            GameCanvas.graphics.drawImage(GameCanvas.leftImage, x, y, 20);
             GameCanvas.graphics.setClip(0, 0, 176, 220);
-            GameCanvas.graphics.drawRegion(GameCanvas.cursorImage, 0, 0, 6, 6, 2, xMirrored, y, 20);
+            GameCanvas.graphics.drawRegion(GameCanvas.leftImage, 0, 0, 6, 6, 2, xMirrored, y, 20);
         }
     }
 
@@ -234,23 +234,23 @@ public final class ScreenRenderer {
     public static final void drawBottomBar(int index, int y) {
         // Text is drawn in page coordinates, and the previous origin is restored so callers keep
         // their offset.
-        GameCanvas.setOrigin(GameCanvas.pageX, GameCanvas.pageY);
-        GameCanvas.drawText(GameCanvas.stringTable[index], 88, y, 3);
-        GameCanvas.setOrigin(GameCanvas.prevPageX, GameCanvas.prevPageY);
+        GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[index], 88, y, 3);
+        GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
     public static final void drawTitleBar(int y) {
-        int yy = GameCanvas.listY - 19;
-        if (GameCanvas.hintHeight != 0) {
+        int yy = GameCanvas.scriptStart - 19;
+        if (GameCanvas.clipWidth != 0) {
             // With a hint the title moves up by the hint height plus 10. For listY 50 with no
             // hint, the text lands at 37.
-            yy -= GameCanvas.hintHeight + 8 + 2;
+            yy -= GameCanvas.clipWidth + 8 + 2;
         } else {
             yy -= 3;
         }
-        GameCanvas.setOrigin(GameCanvas.pageX, GameCanvas.pageY);
-        GameCanvas.drawText(GameCanvas.stringTable[y], 88, yy + 9, 3);
-        GameCanvas.setOrigin(GameCanvas.prevPageX, GameCanvas.prevPageY);
+        GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[y], 88, yy + 9, 3);
+        GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
     public static final void setItemLevel(int row, int value) {
@@ -259,24 +259,24 @@ public final class ScreenRenderer {
         // Bits 4..10 are cleared first, but value is not masked. Anything outside 0..127 spills
         // into bits 11..14, which drawItemList reads as the valueOffsets selector, or into bit 15,
         // the locked flag.
-        GameCanvas.itemData[at] = (short) ((GameCanvas.itemData[at] & -2033) | (value << 4));
+        GameCanvas.scriptOps[at] = (short) ((GameCanvas.scriptOps[at] & -2033) | (value << 4));
     }
 
     public static final void setItemIndex(int row, int value) {
-        GameCanvas.itemData[row * 3] = (short) value;
+        GameCanvas.scriptOps[row * 3] = (short) value;
     }
 
     public static final void setItemLocked(int row, boolean locked) {
         int at = (row * 3) + 2;
         if (locked) {
-            GameCanvas.itemData[at] = (short) (GameCanvas.itemData[at] | 32768);
+            GameCanvas.scriptOps[at] = (short) (GameCanvas.scriptOps[at] | 32768);
         } else {
-            GameCanvas.itemData[at] = (short) (GameCanvas.itemData[at] & -32769);
+            GameCanvas.scriptOps[at] = (short) (GameCanvas.scriptOps[at] & -32769);
         }
     }
 
     public static final void setItemStatus(int row, byte value) {
-        if ((GameCanvas.statusMask & value) == 0) {
+        if ((GameCanvas.saveFlags & value) == 0) {
             setItemLevel(row, 23);
         } else {
             setItemLevel(row, 24);
@@ -285,76 +285,76 @@ public final class ScreenRenderer {
 
     public static final void initItemList(int startY) {
         // A leading -1 means: count at [1], one shared item index at [2]
-        if (GameCanvas.indexList[0] == -1) {
+        if (GameCanvas.scriptOrder[0] == -1) {
             GameCanvas.indirect = true;
-            GameCanvas.listCount = GameCanvas.indexList[1];
+            GameCanvas.scriptLength = GameCanvas.scriptOrder[1];
             // Must be read before indexList is replaced on the next line.
-            short idx = GameCanvas.indexList[2];
-            GameCanvas.indexList = new short[GameCanvas.listCount];
-            for (int i = 0; i < GameCanvas.listCount; i++) {
-                GameCanvas.indexList[i] = idx;
+            short idx = GameCanvas.scriptOrder[2];
+            GameCanvas.scriptOrder = new short[GameCanvas.scriptLength];
+            for (int i = 0; i < GameCanvas.scriptLength; i++) {
+                GameCanvas.scriptOrder[i] = idx;
             }
         } else {
             GameCanvas.indirect = false;
-            GameCanvas.listCount = GameCanvas.indexList.length;
+            GameCanvas.scriptLength = GameCanvas.scriptOrder.length;
         }
-        GameCanvas.rowAnim = new byte[GameCanvas.listCount];
-        GameCanvas.cursor = 0;
-        for (int i2 = 0; i2 < GameCanvas.listCount; i2++) {
+        GameCanvas.rowAnim = new byte[GameCanvas.scriptLength];
+        GameCanvas.scriptIndex = 0;
+        for (int i2 = 0; i2 < GameCanvas.scriptLength; i2++) {
             // Cursor starts at 0 and is pushed past each leading locked row. The first unlocked
             // row starts fully slid out (4 with a value column, 20 without) so it already looks
             // selected; every other row starts at 0.
-            int ofs = GameCanvas.indexList[i2] * 3;
-            if (GameCanvas.cursor == i2) {
-                if ((GameCanvas.itemData[ofs + 2] & 32768) == 0) {
-                    if ((GameCanvas.itemData[ofs + 2] & 1) != 0) {
+            int ofs = GameCanvas.scriptOrder[i2] * 3;
+            if (GameCanvas.scriptIndex == i2) {
+                if ((GameCanvas.scriptOps[ofs + 2] & 32768) == 0) {
+                    if ((GameCanvas.scriptOps[ofs + 2] & 1) != 0) {
                         GameCanvas.rowAnim[i2] = 4;
                         continue;
                     }
                     GameCanvas.rowAnim[i2] = 20;
                     continue;
                 }
-                GameCanvas.cursor++;
+                GameCanvas.scriptIndex++;
             }
             GameCanvas.rowAnim[i2] = 0;
         }
         // If every row is locked, the cursor ends at listCount, one past the end.
-        if (GameCanvas.cursor >= GameCanvas.listCount) {
-            GameCanvas.hoverIndex = -1;
+        if (GameCanvas.scriptIndex >= GameCanvas.scriptLength) {
+            GameCanvas.pendingAction = -1;
         }
-        GameCanvas.scrollStart = 0;
-        int visibleRows = GameCanvas.listCount;
-        if (GameCanvas.listCount > 7) {
-            GameCanvas.scrollEnd = GameCanvas.scrollStart + 7;
+        GameCanvas.scrollTop = 0;
+        int visibleRows = GameCanvas.scriptLength;
+        if (GameCanvas.scriptLength > 7) {
+            GameCanvas.scrollEnd = GameCanvas.scrollTop + 7;
             visibleRows = 7;
         } else {
-            GameCanvas.scrollEnd = GameCanvas.listCount;
+            GameCanvas.scrollEnd = GameCanvas.scriptLength;
         }
         if (startY == -1) {
             // At most seven 17-pixel rows, centred on the 220-pixel height: 5 rows give (220 - 85)
             // >> 1 = 67.
-            GameCanvas.listY = (220 - (visibleRows * 17)) >> 1;
+            GameCanvas.scriptStart = (220 - (visibleRows * 17)) >> 1;
         } else {
-            GameCanvas.listY = startY;
+            GameCanvas.scriptStart = startY;
         }
     }
 
     public static final void drawPendingBadge() {
-        if (GameCanvas.showHint) {
-            GameCanvas.drawText(GameCanvas.stringTable[115], 164, 49, 10);
+        if (GameCanvas.demoMode) {
+            GameCanvas.drawShadowText(GameCanvas.stringTable[115], 164, 49, 10);
         }
     }
 
     public static final void drawItemList(String[] labels) {
         String[] strings = GameCanvas.stringTable;
-        int y = GameCanvas.listY;
+        int y = GameCanvas.scriptStart;
         int i;
-        for (i = GameCanvas.scrollStart; i < GameCanvas.scrollEnd; i++) {
-            int ofs = GameCanvas.indexList[i] * 3;
-            int targetAnim = (GameCanvas.itemData[ofs + 2] & 1) != 0 ? 4 : 20;
+        for (i = GameCanvas.scrollTop; i < GameCanvas.scrollEnd; i++) {
+            int ofs = GameCanvas.scriptOrder[i] * 3;
+            int targetAnim = (GameCanvas.scriptOps[ofs + 2] & 1) != 0 ? 4 : 20;
             int anim = GameCanvas.rowAnim[i];
-            if ((GameCanvas.itemData[ofs + 2] & 32768) == 0) {
-                if (i == GameCanvas.cursor) {
+            if ((GameCanvas.scriptOps[ofs + 2] & 32768) == 0) {
+                if (i == GameCanvas.scriptIndex) {
                     if (anim < targetAnim) {
                         // The offset eases toward targetAnim by 150/256 of the remaining gap each
                         // frame. From 0 toward 20 it goes 0, 11, 16, 18, 19. Locked rows keep
@@ -365,36 +365,36 @@ public final class ScreenRenderer {
                     anim -= 3;
                 }
             }
-            if (i == GameCanvas.cursor) {
-                Image ico = GameCanvas.highlightImage;
-                GameCanvas.drawHighlight(GameCanvas.graphics, ico, 0, (y + 17) - GameCanvas.scrollOffset, GameCanvas.highlightLabel);
+            if (i == GameCanvas.scriptIndex) {
+                Image ico = GameCanvas.tabImage;
+                GameCanvas.drawTiled(GameCanvas.graphics, ico, 0, (y + 17) - GameCanvas.highlightBarHeight, GameCanvas.highlightBarCount);
             }
             int ly = 0;
-            int which = GameCanvas.itemData[ofs];
+            int which = GameCanvas.scriptOps[ofs];
             if (GameCanvas.indirect) {
                 // In the shared-index form every row has the same item, so adding the row number
                 // picks consecutive strings after that item's base string.
                 which += i;
             }
-            GameCanvas.drawText(strings[which], anim + 12, y + 8, 6);
-            if ((GameCanvas.itemData[ofs + 2] & 1) != 0) {
+            GameCanvas.drawShadowText(strings[which], anim + 12, y + 8, 6);
+            if ((GameCanvas.scriptOps[ofs + 2] & 1) != 0) {
                 drawSelectionMarker(i, 79, 157, y + 5);
                 String value = null;
                 // Bits 11..14 pick a valueOffsets entry. With a base string at [ofs + 1] the entry
                 // offsets into stringTable; with -1 the entry itself is printed as a number.
-                int n = (GameCanvas.itemData[ofs + 2] >> 11) & 15;
-                if (GameCanvas.itemData[ofs + 1] != -1) {
-                    value = GameCanvas.stringTable[GameCanvas.itemData[ofs + 1] + GameCanvas.valueOffsets[n]];
+                int n = (GameCanvas.scriptOps[ofs + 2] >> 11) & 15;
+                if (GameCanvas.scriptOps[ofs + 1] != -1) {
+                    value = GameCanvas.stringTable[GameCanvas.scriptOps[ofs + 1] + GameCanvas.settings[n]];
                 } else {
-                    value = String.valueOf(GameCanvas.valueOffsets[n]);
+                    value = String.valueOf(GameCanvas.settings[n]);
                 }
-                GameCanvas.drawText(value, 121, y + 8, 3);
+                GameCanvas.drawShadowText(value, 121, y + 8, 3);
             }
             GameCanvas.rowAnim[i] = (byte) anim;
             y += 17;
         }
-        if (GameCanvas.listCount > 7) {
-            drawScrollArrows(GameCanvas.listCount, 166, GameCanvas.listY - 8, y, 4);
+        if (GameCanvas.scriptLength > 7) {
+            drawScrollArrows(GameCanvas.scriptLength, 166, GameCanvas.scriptStart - 8, y, 4);
         }
     }
 
@@ -410,10 +410,10 @@ public final class ScreenRenderer {
         // Type bits 1 and 2 each add a corner icon; the second is the same sheet rotated 180
         // degrees.
         if ((type & 1) != 0) {
-            GameCanvas.graphics.drawImage(GameCanvas.bandIcons, 0, y + 3, 36);
+            GameCanvas.graphics.drawImage(GameCanvas.cornerImage, 0, y + 3, 36);
         }
         if ((type & 2) != 0) {
-            GameCanvas.graphics.drawRegion(GameCanvas.bandIcons, 0, 0, 12, 12, 3, 164, x - 3, 20);
+            GameCanvas.graphics.drawRegion(GameCanvas.cornerImage, 0, 0, 12, 12, 3, 164, x - 3, 20);
         }
     }
 
@@ -423,7 +423,7 @@ public final class ScreenRenderer {
         GameCanvas.graphics.setClip(x + 1, y + 1, 15, 9);
         // Each frame is a 9-pixel band of arrowSheet; frame 2 shifts the sheet up 18 pixels under
         // the 15x9 clip.
-        GameCanvas.graphics.drawImage(GameCanvas.arrowSheet, x + 1, (y + 1) - (frame * 9), 20);
+        GameCanvas.graphics.drawImage(GameCanvas.seedImage, x + 1, (y + 1) - (frame * 9), 20);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
     }
 
@@ -442,16 +442,16 @@ public final class ScreenRenderer {
             color = 13369361;
         }
         if (active) {
-            drawIconFrame(iconX, y, GameCanvas.statTable[(GameCanvas.cursor * 5) + 1], 7829367);
-            label = GameCanvas.labelNamesA[(GameCanvas.cursor << 1) + 1];
-            textValue = GameCanvas.statTable[(GameCanvas.cursor * 5) + 3];
+            drawIconFrame(iconX, y, GameCanvas.playerStats[(GameCanvas.scriptIndex * 5) + 1], 7829367);
+            label = GameCanvas.playerNames[(GameCanvas.scriptIndex << 1) + 1];
+            textValue = GameCanvas.playerStats[(GameCanvas.scriptIndex * 5) + 3];
         } else {
-            Image icon = row == 0 ? GameCanvas.badgeOn : GameCanvas.badgeOff;
+            Image icon = row == 0 ? GameCanvas.goalImage : GameCanvas.goalLeft;
             GameCanvas.graphics.drawImage(icon, iconX, y, 20);
-            label = GameCanvas.labelNamesB[(row << 1) + 1];
-            textValue = GameCanvas.rowStats[row][3];
+            label = GameCanvas.teamNameTable[(row << 1) + 1];
+            textValue = GameCanvas.teamSlots[row][3];
         }
-        GameCanvas.drawTextAligned(label, labelX, labelY, iconW | 2);
+        GameCanvas.drawGlyphs(label, labelX, labelY, iconW | 2);
         if (highlight) {
             // Five 4-bit stats packed into one int, drawn as a closed polygon
             int stat = textValue;
@@ -487,7 +487,7 @@ public final class ScreenRenderer {
     public static final void drawStatRadar() {
         GameCanvas.graphics.drawImage(GameCanvas.radarImage, 88, 81, 3);
         for (int i = 0; i < 5; i++) {
-            GameCanvas.drawTextAligned(GameCanvas.stringTable[GameCanvas.menuLayout[i][0]], 88 + GameCanvas.menuLayout[i][1] + GameCanvas.menuLayout[i][3], 81 + GameCanvas.menuLayout[i][2] + GameCanvas.menuLayout[i][4], 33);
+            GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.menuLayout[i][0]], 88 + GameCanvas.menuLayout[i][1] + GameCanvas.menuLayout[i][3], 81 + GameCanvas.menuLayout[i][2] + GameCanvas.menuLayout[i][4], 33);
         }
     }
 
@@ -495,8 +495,8 @@ public final class ScreenRenderer {
         // Axis 2 switches to label 50 and stats[5] when either item has kind 0, or when only one
         // item is shown (compareB null or equal to compareA, or compareA null) and it has kind 11
         // or more with icon 1.
-        boolean special = (compareA != null && (compareA.kind == 0 || ((compareB == null || compareB == compareA) && compareA.kind >= 11 && compareA.icon == 1))) || (compareB != null && (compareB.kind == 0 || (compareA == null && compareB.kind >= 11 && compareB.icon == 1)));
-        GameCanvas.graphics.drawImage(GameCanvas.compareBackground, 145, 100, 3);
+        boolean special = (compareA != null && (compareA.index == 0 || ((compareB == null || compareB == compareA) && compareA.index >= 11 && compareA.mask == 1))) || (compareB != null && (compareB.index == 0 || (compareA == null && compareB.index >= 11 && compareB.mask == 1)));
+        GameCanvas.graphics.drawImage(GameCanvas.buttonImage, 145, 100, 3);
         for (int i = 0; i < 5; i++) {
             int labelIdx;
             if (i == 2 && special) {
@@ -504,7 +504,7 @@ public final class ScreenRenderer {
             } else {
                 labelIdx = GameCanvas.menuLayout[i][0];
             }
-            GameCanvas.drawTextAligned(GameCanvas.stringTable[labelIdx], 145 + GameCanvas.menuLayout[i][5] + GameCanvas.menuLayout[i][7], 100 + GameCanvas.menuLayout[i][6] + GameCanvas.menuLayout[i][8], 33);
+            GameCanvas.drawGlyphs(GameCanvas.stringTable[labelIdx], 145 + GameCanvas.menuLayout[i][5] + GameCanvas.menuLayout[i][7], 100 + GameCanvas.menuLayout[i][6] + GameCanvas.menuLayout[i][8], 33);
         }
         // Two passes: compareA in the fixed colour, then compareB in highlightColor. A null item
         // draws nothing, and when both are the same object only one polygon is drawn.
@@ -534,7 +534,7 @@ public final class ScreenRenderer {
                 return;
             }
             target = compareB;
-            GameCanvas.graphics.setColor(GameCanvas.highlightColor);
+            GameCanvas.graphics.setColor(GameCanvas.selectionColor);
         }
     }
 
@@ -562,17 +562,17 @@ public final class ScreenRenderer {
             int py2 = cellH - 3 - cells[pos++];
             int p;
             // A bit set in lockedMask shows icon 4 unless the options bit with value 4 is set.
-            if ((GameCanvas.options & 4) == 0 && (lockedMask & (1 << i)) != 0) {
+            if ((GameCanvas.paintCount & 4) == 0 && (lockedMask & (1 << i)) != 0) {
                 p = 4;
             } else {
-                p = GameCanvas.iconIndex(cells[pos]);
+                p = GameCanvas.bitToIndex(cells[pos]);
             }
             pos++;
             GameCanvas.graphics.setClip(px, py2, 7, 7);
             // iconFill is a strip of 7-pixel icons; shifting it left by p * 7 under the 7x7 clip
             // shows icon p.
-            GameCanvas.graphics.drawImage(GameCanvas.iconFill, px - (p * 7), py2, 20);
-            if (GameCanvas.items[base + i].marked) {
+            GameCanvas.graphics.drawImage(GameCanvas.iconSel, px - (p * 7), py2, 20);
+            if (GameCanvas.pieces[base + i].placed) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.drawLine(px, py2, px + 7, py2 + 7);
             }
@@ -585,56 +585,56 @@ public final class ScreenRenderer {
     private static void drawColoredTab(int id, int x, int y) {
         GameCanvas.graphics.setColor(3359795);
         GameCanvas.graphics.fillRect(x, y, 22, 12);
-        int cid = GameCanvas.iconIndex(id);
-        GameCanvas.graphics.setColor(GameCanvas.colorTable[cid]);
+        int cid = GameCanvas.bitToIndex(id);
+        GameCanvas.graphics.setColor(GameCanvas.teamColors[cid]);
         GameCanvas.graphics.fillRect(x, y + 10, 22, 2);
-        GameCanvas.drawTextAligned(GameCanvas.stringTable[GameCanvas.colorIndex(id)], x + 11, y + 6, 3);
+        GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.bitToCode(id)], x + 11, y + 6, 3);
     }
 
     public static final void advanceCursor() {
-        if ((GameCanvas.keyBits[4] & 513) != 0) {
-            GameCanvas.cursor--;
-            if (GameCanvas.cursor < GameCanvas.scrollStart) {
-                if (GameCanvas.scrollStart > 0) {
-                    GameCanvas.scrollStart--;
+        if ((GameCanvas.keyHistory[4] & 513) != 0) {
+            GameCanvas.scriptIndex--;
+            if (GameCanvas.scriptIndex < GameCanvas.scrollTop) {
+                if (GameCanvas.scrollTop > 0) {
+                    GameCanvas.scrollTop--;
                     GameCanvas.scrollEnd--;
                     return;
                 }
                 // Up from the top of the 16-row list wraps to the bottom: window 5..16 (11 rows),
                 // cursor 15.
                 GameCanvas.scrollEnd = 16;
-                GameCanvas.scrollStart = GameCanvas.scrollEnd - 11;
-                GameCanvas.cursor = GameCanvas.scrollEnd - 1;
+                GameCanvas.scrollTop = GameCanvas.scrollEnd - 11;
+                GameCanvas.scriptIndex = GameCanvas.scrollEnd - 1;
             }
-        } else if ((GameCanvas.keyBits[4] & 32770) != 0) {
-            GameCanvas.cursor++;
-            if (GameCanvas.cursor >= GameCanvas.scrollEnd) {
+        } else if ((GameCanvas.keyHistory[4] & 32770) != 0) {
+            GameCanvas.scriptIndex++;
+            if (GameCanvas.scriptIndex >= GameCanvas.scrollEnd) {
                 if (GameCanvas.scrollEnd < 16) {
-                    GameCanvas.scrollStart++;
+                    GameCanvas.scrollTop++;
                     GameCanvas.scrollEnd++;
                     return;
                 }
                 // Down past row 15 wraps to the top, with window 0..11 and the cursor on row 0.
-                GameCanvas.scrollStart = 0;
-                GameCanvas.scrollEnd = GameCanvas.scrollStart + 11;
-                GameCanvas.cursor = GameCanvas.scrollStart;
+                GameCanvas.scrollTop = 0;
+                GameCanvas.scrollEnd = GameCanvas.scrollTop + 11;
+                GameCanvas.scriptIndex = GameCanvas.scrollTop;
             }
         }
     }
 
     public static final void drawMainScreen(boolean secondary) {
-        if (GameCanvas.panelVisible != 0) {
+        if (GameCanvas.hintsOn != 0) {
             drawHeader(18);
             drawSlotPanel(0, 22, 8, false, false);
             drawScrollArrows(16, 110, 64, 206, 8);
             drawPanelFrame(116, 75, 57, 50);
-            if (secondary && GameCanvas.compareIndex != -1) {
-                drawStatComparison(GameCanvas.items[GameCanvas.compareIndex], GameCanvas.items[GameCanvas.cursor]);
+            if (secondary && GameCanvas.selectedPlayer != -1) {
+                drawStatComparison(GameCanvas.pieces[GameCanvas.selectedPlayer], GameCanvas.pieces[GameCanvas.scriptIndex]);
             } else {
-                drawStatComparison(null, GameCanvas.items[GameCanvas.cursor]);
+                drawStatComparison(null, GameCanvas.pieces[GameCanvas.scriptIndex]);
             }
             int y = 148;
-            drawColoredTab(GameCanvas.items[GameCanvas.cursor].icon, 133, 148);
+            drawColoredTab(GameCanvas.pieces[GameCanvas.scriptIndex].mask, 133, 148);
             int mask = 0;
             int slot = 0;
             // Always fills exactly three slots: a tab for each set status bit from 0 to 7, then
@@ -649,7 +649,7 @@ public final class ScreenRenderer {
                     GameCanvas.graphics.fillRect(133, y, 22, 12);
                     slot++;
                 } else {
-                    int s = GameCanvas.items[GameCanvas.cursor].status & (1 << mask);
+                    int s = GameCanvas.pieces[GameCanvas.scriptIndex].number & (1 << mask);
                     if (s != 0) {
                         y += 15;
                         // The tab id is the isolated bit value, not the bit number.
@@ -663,28 +663,28 @@ public final class ScreenRenderer {
             }
         }
         int i = 73;
-        for (int row = GameCanvas.scrollStart; row < GameCanvas.scrollEnd; row++) {
-            if (GameCanvas.panelVisible != 0) {
+        for (int row = GameCanvas.scrollTop; row < GameCanvas.scrollEnd; row++) {
+            if (GameCanvas.hintsOn != 0) {
                 int clr2 = 7829367;
                 if ((row & 1) != 0) {
                     clr2 = 4473924;
                 }
                 int clr;
-                if (GameCanvas.cursor == row) {
-                    clr = GameCanvas.highlightColor;
-                    if (secondary && GameCanvas.items[GameCanvas.cursor].player != null) {
+                if (GameCanvas.scriptIndex == row) {
+                    clr = GameCanvas.selectionColor;
+                    if (secondary && GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner != null) {
                         GameCanvas.graphics.setColor(15658734);
                         GameCanvas.graphics.fillRect(79, 47, 95, 14);
-                        drawColoredTab(GameCanvas.items[GameCanvas.cursor].player.icon, 80, 48);
-                        if (GameCanvas.cursor < 11) {
+                        drawColoredTab(GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner.mask, 80, 48);
+                        if (GameCanvas.scriptIndex < 11) {
                             GameCanvas.graphics.setColor(10083720);
                         } else {
                             GameCanvas.graphics.setColor(13421772);
                         }
                         GameCanvas.graphics.fillRect(103, 48, 70, 12);
-                        GameCanvas.drawTextAligned(GameCanvas.items[GameCanvas.cursor].player.name, 138, 54, 3);
+                        GameCanvas.drawGlyphs(GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner.name, 138, 54, 3);
                     }
-                } else if (secondary && GameCanvas.compareIndex == row) {
+                } else if (secondary && GameCanvas.selectedPlayer == row) {
                     clr = 14483473;
                 } else if ((row & 1) != 0) {
                     if (row < 11) {
@@ -701,24 +701,24 @@ public final class ScreenRenderer {
                 if (row < 11) {
                     // Rows 0..10 take their tab id from the third int of each iconIds triple,
                     // later rows from the item. Index 11 also splits the two row colour schemes.
-                    drawColoredTab(GameCanvas.iconIds[(row * 3) + 2], 16, i);
+                    drawColoredTab(GameCanvas.curveA[(row * 3) + 2], 16, i);
                 } else {
-                    drawColoredTab(GameCanvas.items[row].icon, 16, i);
+                    drawColoredTab(GameCanvas.pieces[row].mask, 16, i);
                 }
-                if (GameCanvas.cursor == row) {
+                if (GameCanvas.scriptIndex == row) {
                     Image ico = GameCanvas.selectionBar;
-                    GameCanvas.drawBar(GameCanvas.graphics, ico, 39, i, 12);
-                } else if (secondary && GameCanvas.compareIndex == row) {
+                    GameCanvas.drawTiled(GameCanvas.graphics, ico, 39, i, 12);
+                } else if (secondary && GameCanvas.selectedPlayer == row) {
                     GameCanvas.graphics.setColor(14483473);
                     GameCanvas.graphics.fillRect(39, i, 74, 12);
                 } else if (clr == 6719590 || clr == 10083720) {
-                    GameCanvas.drawBar(GameCanvas.graphics, GameCanvas.barImage, 39, i, 12);
+                    GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.barImage, 39, i, 12);
                 }
-                GameCanvas.drawTextAligned(GameCanvas.items[row].name, 42, i + 6, 6);
+                GameCanvas.drawGlyphs(GameCanvas.pieces[row].name, 42, i + 6, 6);
             }
             if (secondary) {
                 int playerType;
-                byte accessState = GameCanvas.items[row].state;
+                byte accessState = GameCanvas.pieces[row].flags;
                 // Check order matters: bit 16 wins over bit 4, and bit 8 only counts when exactly
                 // one of the two low bits is set.
                 if (accessState == 0) {
@@ -737,7 +737,7 @@ public final class ScreenRenderer {
                     playerType = 5;
                 }
                 // Odd-valued markers only show while the blink bits in options are set
-                if ((playerType & 6) != 0 && ((playerType & 1) == 0 || (GameCanvas.options & 6) != 0)) {
+                if ((playerType & 6) != 0 && ((playerType & 1) == 0 || (GameCanvas.paintCount & 6) != 0)) {
                     // Types 2 and 3 get the first colour, 4 and 5 the second. Types 21 and 29 also
                     // draw the offset second marker, which is steady for 21 and blinks for 29.
                     if ((playerType & 2) != 0) {
@@ -747,15 +747,15 @@ public final class ScreenRenderer {
                     }
                     // Centres a rowHeight-tall marker in the 12-pixel row; rowHeight 8 gives a
                     // 2-pixel drop.
-                    GameCanvas.graphics.fillRect(105, i + ((12 - GameCanvas.rowHeight) >> 1), 6, GameCanvas.rowHeight);
+                    GameCanvas.graphics.fillRect(105, i + ((12 - GameCanvas.fontHeight) >> 1), 6, GameCanvas.fontHeight);
                     GameCanvas.graphics.setColor(0);
-                    GameCanvas.graphics.drawRect(105, i + ((12 - GameCanvas.rowHeight) >> 1), 5, GameCanvas.rowHeight - 1);
+                    GameCanvas.graphics.drawRect(105, i + ((12 - GameCanvas.fontHeight) >> 1), 5, GameCanvas.fontHeight - 1);
                 }
-                if ((playerType & 16) != 0 && ((playerType & 8) == 0 || (GameCanvas.options & 6) != 0)) {
+                if ((playerType & 16) != 0 && ((playerType & 8) == 0 || (GameCanvas.paintCount & 6) != 0)) {
                     GameCanvas.graphics.setColor(16768256);
-                    GameCanvas.graphics.fillRect(103, i + ((12 - GameCanvas.rowHeight) >> 1) + 2, 6, GameCanvas.rowHeight);
+                    GameCanvas.graphics.fillRect(103, i + ((12 - GameCanvas.fontHeight) >> 1) + 2, 6, GameCanvas.fontHeight);
                     GameCanvas.graphics.setColor(0);
-                    GameCanvas.graphics.drawRect(103, i + ((12 - GameCanvas.rowHeight) >> 1) + 2, 5, GameCanvas.rowHeight - 1);
+                    GameCanvas.graphics.drawRect(103, i + ((12 - GameCanvas.fontHeight) >> 1) + 2, 5, GameCanvas.fontHeight - 1);
                 }
             }
             i += 12;
@@ -766,44 +766,44 @@ public final class ScreenRenderer {
         drawHeader(34);
         drawSlotPanel(0, 38, 4, false, false);
         drawSlotPanel(1, 38, 8, false, false);
-        GameCanvas.drawText("-", 88, 43, 3);
-        GameCanvas.setOrigin(GameCanvas.pageX, GameCanvas.pageY);
-        GameCanvas.drawTextAligned(String.valueOf(GameData.values[0]), 83, 43, 10);
-        GameCanvas.drawTextAligned(String.valueOf(GameData.values[1]), 93, 43, 6);
-        GameCanvas.setOrigin(GameCanvas.prevPageX, GameCanvas.prevPageY);
+        GameCanvas.drawShadowText("-", 88, 43, 3);
+        GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
+        GameCanvas.drawGlyphs(String.valueOf(Match.scores[0]), 83, 43, 10);
+        GameCanvas.drawGlyphs(String.valueOf(Match.scores[1]), 93, 43, 6);
+        GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
     public static final void drawCenteredLabel(String text, int baseY) {
-        GameCanvas.drawTextEx(text, '|', 88, (GameCanvas.hintHeight >> 1) + baseY, 3, -1);
+        GameCanvas.drawWrappedText(text, '|', 88, (GameCanvas.clipWidth >> 1) + baseY, 3, -1);
     }
 
     public static final int drawLabeledRow(int y, int index, int itemType, String label, String value) {
-        GameCanvas.drawText(index + " .", 19, 9 + y, 10);
+        GameCanvas.drawShadowText(index + " .", 19, 9 + y, 10);
         drawIconFrame(24, 4 + y, itemType, 0);
-        GameCanvas.drawTextAligned(label, 49, 9 + y, 6);
-        GameCanvas.drawText(value, 145, 9 + y, 3);
+        GameCanvas.drawGlyphs(label, 49, 9 + y, 6);
+        GameCanvas.drawShadowText(value, 145, 9 + y, 3);
         GameCanvas.graphics.setColor(2236962);
         // Rows are 19 pixels apart, and the returned value is the next row's y.
         return y + 19;
     }
 
     public static final void drawPairValue() {
-        if (GameData.stage > 3) {
+        if (Match.period > 3) {
             // Only the low 8 bits of values[2] and values[3] are used; stage 5 adds values[4] and
             // values[5] unmasked.
-            int val1 = GameData.values[2] & 255;
-            int val2 = GameData.values[3] & 255;
-            if (GameData.stage == 5) {
-                val1 += GameData.values[4];
-                val2 += GameData.values[5];
+            int val1 = Match.scores[2] & 255;
+            int val2 = Match.scores[3] & 255;
+            if (Match.period == 5) {
+                val1 += Match.scores[4];
+                val2 += Match.scores[5];
             }
             String s1 = String.valueOf(val1);
             String s2 = String.valueOf(val2);
-            GameCanvas.drawTextAligned("-", 125, 62, 3);
-            GameCanvas.drawTextAligned(s1, 120, 62, 10);
-            GameCanvas.drawTextAligned(s2, 130, 62, 6);
+            GameCanvas.drawGlyphs("-", 125, 62, 3);
+            GameCanvas.drawGlyphs(s1, 120, 62, 10);
+            GameCanvas.drawGlyphs(s2, 130, 62, 6);
             // The suffix is placed after s2's measured width.
-            GameCanvas.drawText(GameCanvas.stringTable[244], 133 + GameCanvas.measureText(s2), 62, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[244], 133 + GameCanvas.textWidth(s2), 62, 6);
         }
     }
 }
