@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
 public final class App extends MIDlet {
     public static App instance;
     public static Display display;
-    private static GameCanvas canvas;
+    static GameCanvas canvas;
     // Sound n is the resource /sound<n>.mid, read into memory by init.
     private static byte[][] sounds = new byte[10][];
     private static Player player;

@@ -941,8 +941,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The stream only moves forward, so offset must not be below streamPos. Callers read
             // their pieces in ascending order after openResource. streamPos advances by what skip
-            // reports.
-            streamPos = (int) (streamPos + resourceStream.skip(offset - streamPos));
+            // reports, until it reaches offset: a buffered stream may skip less than asked.
+            while (streamPos < offset) streamPos = (int) (streamPos + resourceStream.skip(offset - streamPos));
         }
         catch (Throwable e)
         {
