@@ -343,10 +343,10 @@ public class ResourceGenerator {
         StringBuilder text = new StringBuilder();
         for (String[] g : GLYPHS) text.append(g[0]);
         font(p, 0, 124, 124, 1026, 444, text.toString(), false, 10);
-        StringBuilder title = new StringBuilder();
+        // The score box draws the score digits in the title font.
+        StringBuilder title = new StringBuilder("0123456789");
         for (char c = 'A'; c <= 'Z'; c++) title.append(c);
-        for (char c = 'a'; c <= 'z'; c++) title.append(c);
-        title.append("!-.");
+        title.append("!-.:etaoinsrhldcumg");
         font(p, 2090, 55, 56, 872, 208, title.toString(), true, 16);
         // 3449..19351 is read by nobody.
         p.put(19351, solid(176, 220, 0x2a7a2a).png(2307), 2307);

@@ -197,45 +197,248 @@ public final class Match {
         substitutionMade = false;
     }
 
-    // 0: a normal match from kick-off. 3: a walkover lost 0-3 with no play.
-    public static final void setMatchType(int type)
+    // ---- the live match ----
+
+    // The pitch in pixels: x along it from -240 to 240, y across it from -160 to 160; a goal
+    // mouth is 22 either side of the middle. Positions are kept in sixteenths of a pixel.
+    private static final int LENGTH = 240;
+    private static final int WIDTH = 160;
+    private static final int MOUTH = 22;
+    private static final int BOX = 70;
+    private static final int BOX_WIDTH = 90;
+    // matchState values besides -1, 0 and 16.
+    private static final int GOAL = 1;
+    private static final int BREAK = 2;
+    private static final int OVER = 3;
+    private static final int SHOOTOUT = 4;
+    private static final int RESTART = 5;
+    // Frames of play kept for the replay.
+    private static final int REPLAY_FRAMES = 54;
+
+    // The ball: position, velocity, the actor that has it (-1 none), the last to touch it and
+    // the actor that just kicked it, which cannot take it back for kickTimer frames.
+    private static int ballX;
+    private static int ballY;
+    private static int ballVX;
+    private static int ballVY;
+    private static int owner = -1;
+    private static int lastTouch = -1;
+    private static int kicker = -1;
+    private static int kickTimer;
+    // Set while a shot is travelling: the keeper it beat cannot save it again.
+    private static boolean shot;
+    private static int beatenKeeper = -1;
+    // The actor the user steers (0..10), the fire key held for that many frames.
+    private static int controlled;
+    private static int charge;
+    private static boolean fireWasHeld;
+    // Frames played in this period, the period length, the side kicking off and a state timer.
+    private static int clock;
+    private static int periodFrames;
+    private static int kickOffSide;
+    private static int timer;
+    private static int camX;
+    private static int camY;
+    // Each actor's formation spot: x towards the opponent and y, in pixels.
+    private static int[] spotX = new int[22];
+    private static int[] spotY = new int[22];
+    // The replay: per frame the ball and 22 actors as (x, y) pixel pairs, in a ring.
+    private static int replayHead;
+    private static int replayPos;
+    // The shoot-out: kicks taken, the taker's aim and the keeper's dive (-1, 0, 1).
+    private static int kicks;
+    private static int aim;
+    private static int dive;
+
+    // The direction side s attacks along x in the current period.
+    private static int attack(int s)
     {
-        if (type == 3)
+        return (s == 0) == ((period & 1) == 0) ? 1 : -1;
+    }
+
+    private static int abs(int v)
+    {
+        return v < 0 ? -v : v;
+    }
+
+    // Octagonal distance, close to the real one.
+    private static int dist(int dx, int dy)
+    {
+        dx = abs(dx);
+        dy = abs(dy);
+        return dx > dy ? dx + (dy >> 1) : dy + (dx >> 1);
+    }
+
+    private static int clamp(int v, int lo, int hi)
+    {
+        return v < lo ? lo : v > hi ? hi : v;
+    }
+
+    // Moves an actor towards a point at the given speed, and faces it that way.
+    private static void moveTo(Actor a, int tx, int ty, int speed)
+    {
+        int dx = tx - a.x, dy = ty - a.y;
+        int d = dist(dx, dy);
+        if (d < 16) return;
+        if (d <= speed)
         {
-            resetMatch(false);
-            scores[1] = 3;
-            resultFlags = 1;
-            return;
+            a.x = tx;
+            a.y = ty;
         }
-        period = 0;
+        else
+        {
+            a.x += dx * speed / d;
+            a.y += dy * speed / d;
+        }
+        a.vx = dx * 4 > d ? 1 : dx * 4 < -d ? -1 : 0;
+        a.vy = dy * 4 > d ? 1 : dy * 4 < -d ? -1 : 0;
+        if (a.vx != 0 || a.vy != 0) a.facing = a.vx + 1 + (a.vy + 1) * 3;
+        a.step++;
+    }
+
+    // An actor's speed per frame in sixteenths of a pixel, from its speed stat and, for the
+    // opponent, the difficulty.
+    private static int speed(Actor a)
+    {
+        int s = 18 + (a.item != null ? a.item.stats[0] : 8);
+        if (a.side == 1) s = s * (13 + 2 * GameCanvas.settings[1]) / 16;
+        return s;
+    }
+
+    private static int facingX(Actor a)
+    {
+        return a.facing % 3 - 1;
+    }
+
+    private static int facingY(Actor a)
+    {
+        return a.facing / 3 - 1;
+    }
+
+    // Kicks the ball from actor k towards a point at the given speed.
+    private static void kick(int k, int tx, int ty, int speed)
+    {
+        int dx = tx - ballX, dy = ty - ballY;
+        int d = dist(dx, dy);
+        if (d == 0) d = 1;
+        ballVX = dx * speed / d;
+        ballVY = dy * speed / d;
+        owner = -1;
+        kicker = k;
+        lastTouch = k;
+        kickTimer = 8;
+        shot = false;
+        beatenKeeper = -1;
+    }
+
+    private static void shoot(int k, int power)
+    {
+        Actor a = sprites[k];
+        int dir = attack(a.side);
+        int error = (20 - power) * (RandomSource.nextInt(9) - 4) / 2;
+        int ty = clamp(ballY / 3 + facingY(a) * 12 * 16, -18 * 16, 18 * 16) + error * 16;
+        kick(k, dir * LENGTH * 16, ty, 64 + power * 5);
+        shot = true;
+        matchStats[3 + a.side]++;
+        if (abs(ty) < MOUTH * 16) matchStats[6 + a.side]++;
+    }
+
+    // Passes to the team-mate best placed in the facing direction, or plays the ball ahead.
+    private static void pass(int k)
+    {
+        Actor a = sprites[k];
+        int fx = facingX(a), fy = facingY(a);
+        if (fx == 0 && fy == 0) fx = attack(a.side);
+        int best = -1, bestScore = 0;
+        for (int i = a.side * 11; i < a.side * 11 + 11; i++)
+        {
+            Actor m = sprites[i];
+            if (i == k || !m.active) continue;
+            int dx = (m.x - a.x) >> 4, dy = (m.y - a.y) >> 4;
+            int d = dist(dx, dy);
+            int along = dx * fx + dy * fy;
+            if (d > 170 || along * 2 < d) continue;
+            int score = 400 - d + along / 2;
+            if (best < 0 || score > bestScore)
+            {
+                best = i;
+                bestScore = score;
+            }
+        }
+        if (best >= 0) kick(k, sprites[best].x, sprites[best].y, 64);
+        else kick(k, a.x + fx * 60 * 16, a.y + fy * 60 * 16, 48);
+    }
+
+    // The actor of side s nearest the ball, keepers left out unless asked.
+    private static int nearest(int s, boolean keepers)
+    {
+        int best = -1, bestD = 0;
+        for (int i = s * 11; i < s * 11 + 11; i++)
+        {
+            Actor a = sprites[i];
+            if (!a.active || (a.keeper && !keepers)) continue;
+            int d = dist(a.x - ballX, a.y - ballY);
+            if (best < 0 || d < bestD)
+            {
+                best = i;
+                bestD = d;
+            }
+        }
+        return best;
+    }
+
+    // Places both teams for a kick-off by side s, in their own halves.
+    private static void kickOffPositions(int s)
+    {
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            int dir = attack(a.side);
+            a.x = dir * (spotX[i] - 40) * LENGTH / 80 * 16;
+            a.y = spotY[i] * 16;
+            a.facing = dir > 0 ? 5 : 3;
+            a.busy = 0;
+        }
+        ballX = 0;
+        ballY = 0;
+        ballVX = 0;
+        ballVY = 0;
+        int taker = s * 11 + 10;
+        while (!sprites[taker].active) taker--;
+        sprites[taker].x = -attack(s) * 4 * 16;
+        sprites[taker].y = 0;
+        owner = taker;
+        lastTouch = taker;
+        kickOffSide = s;
         matchState = 16;
+        timer = 0;
+        shot = false;
     }
 
-    public static final void restartMatch(boolean full, boolean drill)
+    // Binds the actors to the squads: 0..10 pieces 0..10, 11..21 pieces 16..26.
+    private static void bindActors()
     {
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            a.item = players[i < 11 ? i : i + 5];
+            a.side = i / 11;
+            a.keeper = i % 11 == 0;
+            a.active = !a.item.placed;
+        }
     }
 
-    public static final void resumePlay(boolean next)
-    {
-    }
-
-    // Entering the challenge stage result: the stage's points count to the total.
-    public static final void resetPractice()
-    {
-        totalPoints += stagePoints;
-    }
-
-    public static final void setPaused(boolean p)
-    {
-        paused = p;
-    }
-
+    // Applies a substitution queued on screen 40 (or made by the challenge): the player coming
+    // on takes the slot of the player going off.
     public static final void applySubstitution(Item off)
     {
-    }
-
-    public static final void loadPitch()
-    {
+        Item on = off.swapPartner;
+        GameCanvas.swapPieces(off.index, on.index);
+        off.swapState = 2;
+        on.swapState = 1;
+        off.swapPartner = null;
+        on.swapPartner = null;
+        bindActors();
     }
 
     // Binds the squads to the match: side 0 is pieces 0..15, side 1 pieces 16..31.
@@ -252,18 +455,27 @@ public final class Match {
         GameCanvas.pairCount = 0;
     }
 
-    // Creates the 22 actors: 0..10 stand for pieces 0..10 and 11..21 for pieces 16..26.
+    // Creates the 22 actors and binds them to their players.
     public static final void loadSprites()
     {
         for (int i = 0; i < 22; i++)
         {
             if (sprites[i] == null) sprites[i] = new Actor();
-            sprites[i].item = players[i < 11 ? i : i + 5];
         }
+        bindActors();
+    }
+
+    public static final void loadPitch()
+    {
+        camX = 0;
+        camY = 0;
     }
 
     public static final void loadBall()
     {
+        owner = -1;
+        ballX = 0;
+        ballY = 0;
     }
 
     public static final void loadGoals()
@@ -288,30 +500,669 @@ public final class Match {
 
     public static final void initTactics()
     {
+        bindActors();
     }
 
+    // The formation spots of both sides, from the formations chosen for them.
     public static final void initFormations()
     {
+        if (GameCanvas.weightData == null) GameCanvas.loadFormations();
+        for (int s = 0; s < 2; s++)
+        {
+            int[] curve = GameCanvas.buildCurve(s);
+            for (int r = 0; r < 11; r++)
+            {
+                spotX[s * 11 + r] = curve[r * 3];
+                spotY[s * 11 + r] = curve[r * 3 + 1] * WIDTH / 26;
+            }
+        }
     }
 
     public static final void initAi()
     {
+        controlled = controlledSlot;
     }
 
     public static final void initCamera()
     {
+        camX = 0;
+        camY = 0;
     }
 
+    // The kick-off banner with both badges and names.
     public static final void initHud()
     {
+        colorsMarker = colors[0];
+        GameCanvas.setMessage(null, 3);
     }
 
+    // 0: a normal match from kick-off, or a shoot-out only in mode 5. 3: a walkover lost 0-3
+    // with no play.
+    public static final void setMatchType(int type)
+    {
+        if (type == 3)
+        {
+            resetMatch(false);
+            scores[1] = 3;
+            resultFlags = 1;
+            return;
+        }
+        period = 0;
+        clock = 0;
+        periodFrames = (GameCanvas.settings[0] == 0 ? 3 : GameCanvas.settings[0] == 1 ? 5 : 10) * 60 * 18 / 2;
+        GameCanvas.linkTitle = 2;
+        if (sprites[0] == null) return;
+        kickOffPositions(0);
+        if (GameCanvas.seasonMode == 5) startShootOut();
+    }
+
+    // The tutorial becomes a real match (full), or a training drill starts again.
+    public static final void restartMatch(boolean full, boolean drill)
+    {
+        if (full)
+        {
+            resetMatch(false);
+            setMatchType(0);
+        }
+        else
+        {
+            kickOffPositions(0);
+        }
+    }
+
+    // Leaving the period break: the next half starts with a kick-off by the other side.
+    public static final void resumePlay(boolean next)
+    {
+        clock = 0;
+        kickOffPositions(1 - kickOffSide);
+    }
+
+    // Entering the challenge stage result: the stage's points count to the total.
+    public static final void resetPractice()
+    {
+        totalPoints += stagePoints;
+    }
+
+    // Leaving the pause menu for the replay: plays back what the buffer holds.
+    public static final void setPaused(boolean p)
+    {
+        paused = p;
+        if (replayLength > 0 && replay != null)
+        {
+            replayPos = 0;
+            celebrating = true;
+        }
+    }
+
+    // One frame of the match (state 58 only).
     public static final void updateMatch()
     {
+        int[] keys = GameCanvas.keyHistory;
+        if (paused)
+        {
+            if (keys[4] != 0) paused = false;
+            return;
+        }
+        if (celebrating || matchState == OVER || matchState == BREAK) return;
+        if ((keys[4] & 0x60) != 0)
+        {
+            pauseRequested = true;
+            return;
+        }
+        for (int i = 0; i < 11; i++)
+        {
+            Item it = players[i];
+            if (it.swapState == 2 && it.swapPartner != null) applySubstitution(it);
+        }
+        if (matchState == SHOOTOUT)
+        {
+            updateShootOut(keys);
+            return;
+        }
+        timer++;
+        if (matchState == 16)
+        {
+            // The kick-off: the user plays it with fire, the opponent after a moment.
+            userMove(keys, false);
+            if (timer > 18 && (kickOffSide == 1 ? timer > 30 : (keys[4] & 0x1010) != 0 || timer > 90))
+            {
+                pass(owner);
+                matchState = 0;
+            }
+        }
+        else if (matchState == RESTART)
+        {
+            if (timer > 12) matchState = 0;
+        }
+        else
+        {
+            clock++;
+            userMove(keys, true);
+            runAi();
+            moveBall();
+            if (owner >= 0) matchStats[sprites[owner].side]++;
+            if (clock >= periodFrames && matchState == 0) endPeriod();
+        }
+        if (!celebrating) record();
+        camX += (ballX - camX) >> 2;
+        camY += (ballY - camY) >> 2;
     }
 
+    // The user's player: moves with the arrows and 2 4 6 8, passes with a tap of fire and
+    // shoots when fire is held and let go; without the ball, fire tackles.
+    private static void userMove(int[] keys, boolean play)
+    {
+        if (GameCanvas.seasonMode != 3)
+        {
+            int near = owner >= 0 && owner < 11 ? owner : nearest(0, false);
+            if (near >= 0 && (owner >= 0 && owner < 11 || (keys[4] & 0x20080) != 0
+                    || GameCanvas.paintCount % 6 == 0)) controlled = near;
+            controlledSlot = controlled;
+        }
+        else controlled = controlledSlot;
+        activePlayer = players[controlled];
+        Actor a = sprites[controlled];
+        if (!a.active) return;
+        int held = keys[0];
+        int dx = ((held & 0x2008) != 0 ? 1 : 0) - ((held & 0x0804) != 0 ? 1 : 0);
+        int dxUp = ((held & 0x0201) != 0 ? 1 : 0) - ((held & 0x8002) != 0 ? 1 : 0);
+        if (play && (dx != 0 || dxUp != 0))
+        {
+            moveTo(a, a.x + dxUp * 64 * 16, a.y + dx * 64 * 16, speed(a));
+        }
+        boolean fire = (held & 0x1010) != 0;
+        if (!play) return;
+        if (owner == controlled)
+        {
+            if (fire) charge++;
+            else if (fireWasHeld)
+            {
+                if (charge < 6) pass(controlled);
+                else shoot(controlled, charge > 20 ? 20 : charge);
+                charge = 0;
+            }
+        }
+        else
+        {
+            charge = 0;
+            if ((keys[4] & 0x1010) != 0 && owner >= 11) tackle(controlled);
+        }
+        fireWasHeld = fire && owner == controlled;
+    }
+
+    // A tackle on the ball carrier: wins the ball, or fouls and may be booked.
+    private static void tackle(int k)
+    {
+        Actor a = sprites[k], b = sprites[owner];
+        if (dist(a.x - b.x, a.y - b.y) > 14 * 16) return;
+        int roll = RandomSource.nextInt(100);
+        if (roll < 15 + GameCanvas.settings[1] * 3)
+        {
+            matchStats[9 + a.side]++;
+            b.busy = 9;
+            if (roll < 4) book(a, roll == 0);
+            restart(b.side, ballX, ballY, owner);
+        }
+        else if (roll < 70 + (a.item.stats[4] - b.item.stats[4]) * 2)
+        {
+            owner = k;
+            lastTouch = k;
+            b.busy = 12;
+        }
+        else a.busy = 9;
+    }
+
+    // A yellow card, or red when straight or the second yellow: the player leaves the pitch.
+    private static void book(Actor a, boolean red)
+    {
+        Item it = a.item;
+        matchStats[15 + a.side]++;
+        if (red || (it.flags & 8) != 0)
+        {
+            it.flags |= 16;
+            it.placed = true;
+            a.active = false;
+            if (owner == index(a)) owner = -1;
+        }
+        else it.flags |= 8;
+    }
+
+    private static int index(Actor a)
+    {
+        for (int i = 0; i < 22; i++) if (sprites[i] == a) return i;
+        return -1;
+    }
+
+    // Play resumes with side s on the ball at (x, y), taken by actor k or the nearest one.
+    private static void restart(int s, int x, int y, int k)
+    {
+        ballX = x;
+        ballY = y;
+        ballVX = 0;
+        ballVY = 0;
+        if (k < 0 || sprites[k].side != s) k = nearest(s, false);
+        sprites[k].x = x;
+        sprites[k].y = y;
+        owner = k;
+        lastTouch = k;
+        shot = false;
+        matchState = RESTART;
+        timer = 0;
+    }
+
+    // The other 21 players: the nearest of each side goes for the ball, the carrier runs at
+    // goal, passes or shoots, keepers guard their goals and the rest keep their shape.
+    private static void runAi()
+    {
+        int chase0 = nearest(0, false), chase1 = nearest(1, false);
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            if (!a.active || i == controlled) continue;
+            if (a.busy > 0)
+            {
+                a.busy--;
+                continue;
+            }
+            int dir = attack(a.side);
+            if (a.keeper)
+            {
+                keeper(i, a, dir);
+                continue;
+            }
+            if (owner == i)
+            {
+                carry(i, a, dir);
+                continue;
+            }
+            if (i == chase0 || i == chase1)
+            {
+                moveTo(a, ballX, ballY, speed(a));
+                if (owner >= 0 && sprites[owner].side != a.side && dist(a.x - ballX, a.y - ballY) < 10 * 16
+                        && RandomSource.nextInt(100) < (a.side == 1 ? 3 + 2 * GameCanvas.settings[1] : 4))
+                {
+                    tackle(i);
+                }
+                continue;
+            }
+            int tx = (dir * spotX[i] * 200 / 37 * 16 + ballX) / 2;
+            int ty = (spotY[i] * 16 * 3 + ballY) / 4;
+            moveTo(a, clamp(tx, -230 * 16, 230 * 16), ty, speed(a) * 3 / 4);
+        }
+    }
+
+    private static void keeper(int i, Actor a, int dir)
+    {
+        int lineX = -dir * (LENGTH - 6) * 16;
+        if (owner == i)
+        {
+            // Holds the ball a moment, then plays it to the nearest team-mate.
+            if (++a.step > 24)
+            {
+                a.facing = dir > 0 ? 5 : 3;
+                pass(i);
+                a.step = 0;
+            }
+            return;
+        }
+        moveTo(a, lineX, clamp(ballY / 3, -18 * 16, 18 * 16), speed(a));
+        // Comes off the line for a loose ball in the box.
+        if (owner < 0 && abs(ballX - lineX) < BOX * 16 && abs(ballY) < BOX_WIDTH * 16 && !shot)
+        {
+            moveTo(a, ballX, ballY, speed(a));
+        }
+    }
+
+    private static void carry(int i, Actor a, int dir)
+    {
+        int goalX = dir * LENGTH * 16;
+        int toGoal = abs(goalX - a.x) >> 4;
+        if (toGoal < 100 && abs(a.y) < 90 * 16 && RandomSource.nextInt(6) == 0)
+        {
+            a.facing = dir > 0 ? 5 : 3;
+            shoot(i, 8 + RandomSource.nextInt(10));
+            return;
+        }
+        int opp = nearest(1 - a.side, false);
+        if (opp >= 0 && dist(sprites[opp].x - a.x, sprites[opp].y - a.y) < 16 * 16 && RandomSource.nextInt(10) == 0)
+        {
+            a.facing = dir > 0 ? 5 : 3;
+            pass(i);
+            return;
+        }
+        moveTo(a, goalX, a.y * 7 / 8, speed(a) * 7 / 8);
+    }
+
+    // Moves the loose ball, and finds who takes it, a goal or the ball going out.
+    private static void moveBall()
+    {
+        if (kickTimer > 0) kickTimer--;
+        if (owner >= 0)
+        {
+            Actor a = sprites[owner];
+            lastTouch = owner;
+            ballX = a.x + facingX(a) * 5 * 16;
+            ballY = a.y + facingY(a) * 5 * 16;
+            return;
+        }
+        ballX += ballVX;
+        ballY += ballVY;
+        ballVX = ballVX * 15 / 16;
+        ballVY = ballVY * 15 / 16;
+        if (abs(ballX) > LENGTH * 16)
+        {
+            int end = ballX > 0 ? 1 : -1;
+            if (abs(ballY) < MOUTH * 16)
+            {
+                goal(attack(0) == end ? 0 : 1);
+                return;
+            }
+            int defender = attack(0) == -end ? 0 : 1;
+            if (lastTouch >= 0 && sprites[lastTouch].side == defender)
+            {
+                matchStats[12 + 1 - defender]++;
+                restart(1 - defender, end * (LENGTH - 4) * 16, (ballY > 0 ? 1 : -1) * (WIDTH - 4) * 16, -1);
+            }
+            else restart(defender, end * (LENGTH - 10) * 16, 0, defender * 11);
+            return;
+        }
+        if (abs(ballY) > WIDTH * 16)
+        {
+            int s = lastTouch >= 0 ? 1 - sprites[lastTouch].side : 0;
+            restart(s, ballX, (ballY > 0 ? 1 : -1) * (WIDTH - 4) * 16, -1);
+            return;
+        }
+        int speed = dist(ballVX, ballVY);
+        if (speed < 8) shot = false;
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            if (!a.active || a.busy > 0 || (i == kicker && kickTimer > 0) || i == beatenKeeper) continue;
+            int reach = a.keeper ? 12 : 6;
+            if (dist(a.x - ballX, a.y - ballY) > reach * 16) continue;
+            if (a.keeper && shot)
+            {
+                // A keeper stops a shot on his goal by his keeping stat, less for a hard shot.
+                if (RandomSource.nextInt(100) > 40 + a.item.stats[5] * 3 - (speed - 64) / 2)
+                {
+                    beatenKeeper = i;
+                    continue;
+                }
+            }
+            else if (!a.keeper && speed > 90 && RandomSource.nextInt(3) != 0) continue;
+            owner = i;
+            lastTouch = i;
+            shot = false;
+            a.step = 0;
+            return;
+        }
+    }
+
+    // Side s scores: the scorer is the last to touch the ball, which may be an own goal.
+    private static void goal(int s)
+    {
+        int k = scores[0] + scores[1];
+        if (k >= goalScorers.length)
+        {
+            Item[] more = new Item[k * 2];
+            System.arraycopy(goalScorers, 0, more, 0, k);
+            goalScorers = more;
+            byte[] events = new byte[k * 4];
+            System.arraycopy(goalEvents, 0, events, 0, k * 2);
+            goalEvents = events;
+        }
+        scores[s]++;
+        goalScorers[k] = sprites[lastTouch >= 0 ? lastTouch : s * 11 + 10].item;
+        goalEvents[k * 2] = (byte) minute();
+        goalEvents[k * 2 + 1] = (byte) s;
+        GameCanvas.setMessage(null, 1);
+        celebrating = true;
+        replayPos = 0;
+        kickOffPositions(1 - s);
+    }
+
+    private static int minute()
+    {
+        return 1 + clock * 45 / periodFrames + 45 * (period & 1);
+    }
+
+    // The end of a half: the break, full time, or a shoot-out for a drawn knock-out tie.
+    private static void endPeriod()
+    {
+        if (period == 0)
+        {
+            period = 1;
+            matchState = BREAK;
+            GameScreen.setNextState(43);
+            return;
+        }
+        if (scores[0] == scores[1] && ((GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket)
+                || GameCanvas.settings[4] == 0))
+        {
+            startShootOut();
+            return;
+        }
+        finish(scores[1] > scores[0], scores[0] == scores[1]);
+    }
+
+    // Full time: bit 0 when side 1 goes through, bit 1 when the draw stands.
+    private static void finish(boolean lost, boolean draw)
+    {
+        resultFlags = (lost ? 1 : 0) | (draw ? 2 : 0);
+        matchState = OVER;
+        GameScreen.setNextState(44);
+    }
+
+    private static void startShootOut()
+    {
+        matchState = SHOOTOUT;
+        period = 4;
+        kicks = 0;
+        timer = 0;
+        aim = 0;
+        dive = 0;
+        shootOutPositions();
+    }
+
+    // The taker of the next kick on the spot, the other keeper on the line, the ball on the spot.
+    private static void shootOutPositions()
+    {
+        int s = kicks & 1;
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            a.x = (a.side == 0 ? -1 : 1) * (30 + i % 11 * 6) * 16;
+            a.y = (WIDTH - 30) * 16;
+        }
+        Actor taker = sprites[s * 11 + 10 - (kicks >> 1) % 10];
+        Actor keeper = sprites[(1 - s) * 11];
+        ballX = (LENGTH - 44) * 16;
+        ballY = 0;
+        taker.x = ballX - 8 * 16;
+        taker.y = 0;
+        taker.facing = 5;
+        keeper.x = (LENGTH - 4) * 16;
+        keeper.y = 0;
+        owner = -1;
+        ballVX = 0;
+        ballVY = 0;
+    }
+
+    // One kick each in turn, five each and then sudden death. The user aims with left or right
+    // when shooting, and dives with left or right when the opponent shoots; fire or a wait plays
+    // the kick.
+    private static void updateShootOut(int[] keys)
+    {
+        int s = kicks & 1;
+        int held = keys[0];
+        int side = ((held & 0x2008) != 0 ? 1 : 0) - ((held & 0x0804) != 0 ? 1 : 0);
+        timer++;
+        if (timer < 100)
+        {
+            if (s == 0) aim = side;
+            else dive = side;
+            if (timer > 12 && ((keys[4] & 0x1010) != 0 || timer > 90))
+            {
+                if (s == 0) dive = RandomSource.nextInt(3) - 1;
+                else aim = RandomSource.nextInt(3) - 1;
+                boolean saved = aim == dive && RandomSource.nextInt(100) < 75;
+                boolean missed = !saved && RandomSource.nextInt(100) < (s == 1 ? 14 - 3 * GameCanvas.settings[1] : 8);
+                ballVX = 96;
+                ballVY = aim * (missed ? 40 : 20);
+                sprites[(1 - s) * 11].y = dive * 16 * 16;
+                if (!saved && !missed) scores[(kicks < 10 ? 2 : 4) + s]++;
+                timer = 100;
+            }
+            return;
+        }
+        if (ballX < (LENGTH - 4) * 16)
+        {
+            ballX += ballVX;
+            ballY += ballVY;
+        }
+        if (timer < 130) return;
+        kicks++;
+        int a = scores[2] + scores[4], b = scores[3] + scores[5];
+        int leftA = kicks < 10 ? 5 - (kicks + 1) / 2 : 0, leftB = kicks < 10 ? 5 - kicks / 2 : 0;
+        boolean decided = kicks <= 10 ? a + leftA < b || b + leftB < a : (kicks & 1) == 0 && a != b;
+        if (decided)
+        {
+            period = kicks <= 10 ? 4 : 5;
+            finish(b > a, false);
+            return;
+        }
+        timer = 0;
+        shootOutPositions();
+    }
+
+    // Keeps this frame's positions in the replay ring.
+    private static void record()
+    {
+        if (replay == null) replay = new short[REPLAY_FRAMES * 46];
+        int at = replayHead * 46;
+        replay[at] = (short) (ballX >> 4);
+        replay[at + 1] = (short) (ballY >> 4);
+        for (int i = 0; i < 22; i++)
+        {
+            replay[at + 2 + i * 2] = (short) (sprites[i].active ? sprites[i].x >> 4 : -999);
+            replay[at + 3 + i * 2] = (short) (sprites[i].y >> 4);
+        }
+        replayHead = (replayHead + 1) % REPLAY_FRAMES;
+        if (replayLength < REPLAY_FRAMES) replayLength++;
+    }
+
+    // Draws the match: pitch, players, ball, marker, score and clock, and the banners. In state
+    // 59 it plays the replay, one frame a call, until it ends or a key is pressed; over menus it
+    // only draws.
     public static final void renderPitch()
     {
+        Graphics g = GameCanvas.graphics;
+        g.setClip(0, 0, 176, 220);
+        int state = GameCanvas.lastKey;
+        int[] xs = new int[23], ys = new int[23];
+        boolean live = true;
+        if (celebrating && state == 59 && replay != null && replayLength > 0)
+        {
+            int at = ((replayHead - replayLength + replayPos + REPLAY_FRAMES) % REPLAY_FRAMES) * 46;
+            for (int i = 0; i < 23; i++)
+            {
+                xs[i] = replay[at + i * 2];
+                ys[i] = replay[at + i * 2 + 1];
+            }
+            live = false;
+            if (++replayPos >= replayLength || (replayPos > 4 && GameCanvas.keyHistory[4] != 0))
+            {
+                celebrating = false;
+            }
+        }
+        else
+        {
+            xs[0] = ballX >> 4;
+            ys[0] = ballY >> 4;
+            for (int i = 0; i < 22; i++)
+            {
+                xs[i + 1] = sprites[i] != null && sprites[i].active ? sprites[i].x >> 4 : -999;
+                ys[i + 1] = sprites[i] != null ? sprites[i].y >> 4 : 0;
+            }
+            if (celebrating && state == 59) celebrating = false;
+        }
+        int cx = live ? camX >> 4 : xs[0], cy = live ? camY >> 4 : ys[0];
+        cx = clamp(cx, -LENGTH + 90, LENGTH - 90);
+        cy = clamp(cy, -WIDTH + 70, WIDTH - 70);
+        drawPitch(g, cx, cy);
+        // Players from the far end of the screen to the near one.
+        for (int row = -LENGTH - 20; row <= LENGTH + 20; row += 8)
+        {
+            for (int i = 0; i < 22; i++)
+            {
+                if (xs[i + 1] == -999 || xs[i + 1] < row || xs[i + 1] >= row + 8) continue;
+                drawActor(g, i, 88 + ys[i + 1] - cy, 117 - (xs[i + 1] - cx), live && i == controlled);
+            }
+        }
+        int bx = 88 + ys[0] - cy, by = 117 - (xs[0] - cx);
+        if (frames != null && frames[0] != null && frames[0].length > 1)
+        {
+            g.drawImage(frames[0][1], bx, by + 2, 3);
+            g.drawImage(frames[0][0], bx, by, 3);
+        }
+        else drawBallIcon(bx - 3, by - 3);
+        drawHud(g);
+        if (state == 58 || state == 59) GameCanvas.showMessage(0, true);
+        g.setClip(0, 0, 176, 220);
+    }
+
+    private static void drawPitch(Graphics g, int cx, int cy)
+    {
+        // Screen x = 88 + y - cy, screen y = 117 - (x - cx).
+        int ox = 88 - cy, oy = 117 + cx;
+        for (int x = -LENGTH - 40; x < LENGTH + 40; x += 40)
+        {
+            g.setColor(((x + 400) / 40 & 1) == 0 ? 0x2a7a2a : 0x318531);
+            g.fillRect(0, oy - x - 40, 176, 40);
+        }
+        g.setColor(0xffffff);
+        g.drawRect(ox - WIDTH, oy - LENGTH, WIDTH * 2, LENGTH * 2);
+        g.drawLine(ox - WIDTH, oy, ox + WIDTH, oy);
+        g.drawArc(ox - 40, oy - 40, 80, 80, 0, 360);
+        g.drawRect(ox - BOX_WIDTH, oy - LENGTH, BOX_WIDTH * 2, BOX);
+        g.drawRect(ox - BOX_WIDTH, oy + LENGTH - BOX, BOX_WIDTH * 2, BOX);
+        g.drawRect(ox - MOUTH, oy - LENGTH - 10, MOUTH * 2, 10);
+        g.drawRect(ox - MOUTH, oy + LENGTH, MOUTH * 2, 10);
+    }
+
+    private static void drawActor(Graphics g, int i, int sx, int sy, boolean marked)
+    {
+        Actor a = sprites[i];
+        Image im = null;
+        if (panels != null)
+        {
+            Image[] set = a.keeper ? panels[2] : panels[a.side];
+            if (set != null) im = set[a.keeper ? a.side % set.length : (a.step >> 2) % 3];
+        }
+        if (im != null) g.drawImage(im, sx, sy, 33);
+        else
+        {
+            g.setColor(colors[a.side * 2]);
+            g.fillRect(sx - 3, sy - 11, 7, 11);
+        }
+        if (marked)
+        {
+            if (fontsB != null && fontsB[0] != null) g.drawImage(fontsB[0][0], sx, sy - 14, 33);
+            else drawPlayerIcon(sx - 4, sy - 19, 0);
+        }
+    }
+
+    // The top bar: short names, the score and the minute (or the shoot-out score).
+    private static void drawHud(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 176, 12);
+        String[] names = GameCanvas.teamNameTable;
+        String score = matchState == SHOOTOUT || period > 3
+                ? (scores[2] + scores[4]) + " - " + (scores[3] + scores[5])
+                : scores[0] + " - " + scores[1];
+        GameCanvas.drawGlyphs(names[1] + "  " + score + "  " + names[3], 3, 2, 20);
+        if (matchState != SHOOTOUT && period < 4) GameCanvas.drawGlyphs(minute() + "'", 173, 2, 24);
     }
 
     public static final String currentTimeText()
