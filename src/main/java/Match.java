@@ -614,13 +614,12 @@ public final class Match {
             Item it = players[i];
             if (it.swapState == 2 && it.swapPartner != null) applySubstitution(it);
         }
+        timer++;
         if (matchState == SHOOTOUT)
         {
             updateShootOut(keys);
-            return;
         }
-        timer++;
-        if (matchState == 16)
+        else if (matchState == 16)
         {
             // The kick-off: the user plays it with fire, the opponent after a moment.
             userMove(keys, false);
@@ -643,7 +642,7 @@ public final class Match {
             if (owner >= 0) matchStats[sprites[owner].side]++;
             if (clock >= periodFrames && matchState == 0) endPeriod();
         }
-        if (!celebrating) record();
+        if (!celebrating && matchState != SHOOTOUT) record();
         camX += (ballX - camX) >> 2;
         camY += (ballY - camY) >> 2;
     }
@@ -996,7 +995,6 @@ public final class Match {
         int s = kicks & 1;
         int held = keys[0];
         int side = ((held & 0x2008) != 0 ? 1 : 0) - ((held & 0x0804) != 0 ? 1 : 0);
-        timer++;
         if (timer < 100)
         {
             if (s == 0) aim = side;

@@ -65,6 +65,51 @@ final class Game {
         frame();
     }
 
+    // Presses keys in turn, letting each screen settle: D, U, L, R for the arrows, F for fire.
+    static void keys(String keys) {
+        for (String k : keys.split(" ")) {
+            press(k.equals("D") ? -2 : k.equals("U") ? -1 : k.equals("L") ? -3 : k.equals("R") ? -4 : -5);
+            frames(8);
+        }
+    }
+
+    // From the start to the main menu, with sound off.
+    static void toMainMenu() {
+        start();
+        until(0, 600);
+        press(-5);
+        until(2, 5);
+        press(-5);
+        until(3, 5);
+        frames(10);
+    }
+
+    // Plays the match until the state is reached: the user's player runs at the opponent's
+    // goal and, near it, holds fire and lets go to shoot.
+    static void playUntil(int state, int max) {
+        int hold = 0;
+        for (int i = 0; i < max && GameCanvas.lastKey != state; i++) {
+            if (GameCanvas.lastKey != 58) {
+                frame();
+                continue;
+            }
+            boolean up = (Match.period & 1) == 0;
+            Actor a = Match.sprites[Match.controlledSlot];
+            int toGoal = up ? 240 - (a.x >> 4) : 240 + (a.x >> 4);
+            canvas.keyPressed(up ? -1 : -2);
+            canvas.keyReleased(up ? -2 : -1);
+            if (hold == 0 && toGoal < 90) hold = 14;
+            if (hold > 2) canvas.keyPressed(-5);
+            else canvas.keyReleased(-5);
+            if (hold > 0) hold--;
+            frame();
+        }
+        canvas.keyReleased(-1);
+        canvas.keyReleased(-2);
+        canvas.keyReleased(-5);
+        if (GameCanvas.lastKey != state) throw new AssertionError("state " + state + " not reached, at " + GameCanvas.lastKey);
+    }
+
     static void save(String name) throws Exception {
         BufferedImage img = (BufferedImage) ((J2SEMutableImage) screen).getImage();
         new File("target").mkdirs();

@@ -1,0 +1,54 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+// A quick match from the main menu, played with keys through both halves.
+class MatchTest {
+
+    @Test
+    void quickMatchKicksOffScoresBreaksAndEnds() throws Exception {
+        Game.toMainMenu();
+        GameCanvas.settings[0] = 0;
+        // Quick match, then "no" to the tutorial prompt.
+        Game.keys("F");
+        Game.until(52, 5);
+        Game.keys("F");
+        Game.until(58, 100);
+        assertEquals(16, Match.matchState);
+        Game.frames(20);
+        Game.save("match-kickoff");
+        Game.keys("F");
+        assertEquals(0, Match.matchState);
+        // The controlled player runs up the pitch with the up key.
+        Actor a = Match.sprites[Match.controlledSlot];
+        int x = a.x;
+        Game.canvas.keyPressed(-1);
+        Game.frames(6);
+        Game.canvas.keyReleased(-1);
+        assertTrue(Match.sprites[Match.controlledSlot].x > x || Match.sprites[Match.controlledSlot] != a, "moved up");
+        Game.playUntil(43, 3000);
+        Game.frames(5);
+        Game.save("match-halftime");
+        assertEquals(1, Match.period);
+        Game.keys("F");
+        Game.until(58, 5);
+        Game.playUntil(44, 3000);
+        Game.save("match-statistics");
+        int goals = Match.scores[0] + Match.scores[1];
+        assertTrue(goals > 0, "a goal was scored");
+        for (int k = 0; k < goals; k++) {
+            assertNotNull(Match.goalScorers[k].name);
+            assertTrue(Match.goalEvents[k * 2] >= 1 && Match.goalEvents[k * 2] <= 91);
+        }
+        boolean lost = Match.scores[1] > Match.scores[0];
+        assertEquals(lost ? 1 : 0, Match.resultFlags & 1);
+        Game.keys("F");
+        Game.until(47, 5);
+        // The goal list of the after-match menu {rematch, statistics, goals, main menu}.
+        Game.keys("D D F");
+        Game.until(45, 5);
+        Game.save("match-goals");
+    }
+}
