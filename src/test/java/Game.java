@@ -107,6 +107,7 @@ final class Game {
         canvas.keyReleased(-1);
         canvas.keyReleased(-2);
         canvas.keyReleased(-5);
+        frame();
         if (GameCanvas.lastKey != state) throw new AssertionError("state " + state + " not reached, at " + GameCanvas.lastKey);
     }
 
