@@ -650,7 +650,8 @@ public class ResourceGenerator {
 
     static void leaguePack() throws IOException {
         // Lists: 0 League A (32 clubs, the first five hold the default records), 1..5 leagues of
-        // 16, 6 the 32 nations, 7 the opponent of the challenge and time attack, 8 a 16-team cup,
+        // 16, 6 the 32 nations, 7 the opponent of the challenge and time attack (a league F club),
+        // 8 a 16-team cup,
         // 9 and 10 the demo leagues.
         List<int[]> lists = new ArrayList<>();
         int[] a = new int[32];
@@ -664,7 +665,7 @@ public class ResourceGenerator {
         int[] nations = new int[32];
         for (int k = 0; k < 32; k++) nations[k] = 80 + k;
         lists.add(nations);
-        lists.add(new int[] {80});
+        lists.add(new int[] {79});
         lists.add(java.util.Arrays.copyOf(a, 16));
         lists.add(new int[] {0, 1, 2, 3, 4, 5, 6, 7});
         lists.add(new int[] {0, 1});

@@ -212,6 +212,13 @@ public final class Match {
     private static final int OVER = 3;
     private static final int SHOOTOUT = 4;
     private static final int RESTART = 5;
+    // A challenge stage or the time attack is over: its result screen follows.
+    private static final int ENDING = 6;
+    // Back from a challenge stage result: the next stage starts.
+    private static final int STAGE_DONE = 7;
+    // A challenge stage lasts 20 seconds, the time attack 2 minutes.
+    private static final int STAGE_FRAMES = 360;
+    private static final int ATTACK_FRAMES = 2160;
     // Frames of play kept for the replay.
     private static final int REPLAY_FRAMES = 54;
 
@@ -245,6 +252,10 @@ public final class Match {
     // The replay: per frame the ball and 22 actors as (x, y) pixel pairs, in a ring.
     private static int replayHead;
     private static int replayPos;
+    // Where the challenge player started the stage.
+    private static int stageStart;
+    // The frame counter when the time attack started.
+    private static int startFrame;
     // The shoot-out: kicks taken, the taker's aim and the keeper's dive (-1, 0, 1).
     private static int kicks;
     private static int aim;
@@ -529,11 +540,11 @@ public final class Match {
         camY = 0;
     }
 
-    // The kick-off banner with both badges and names.
+    // The kick-off banner with both badges and names; a challenge stage has no kick-off.
     public static final void initHud()
     {
         colorsMarker = colors[0];
-        GameCanvas.setMessage(null, 3);
+        if (GameCanvas.seasonMode != 3) GameCanvas.setMessage(null, 3);
     }
 
     // 0: a normal match from kick-off, or a shoot-out only in mode 5. 3: a walkover lost 0-3
@@ -553,7 +564,56 @@ public final class Match {
         GameCanvas.linkTitle = 2;
         if (sprites[0] == null) return;
         kickOffPositions(0);
+        startFrame = GameCanvas.paintCount;
         if (GameCanvas.seasonMode == 5) startShootOut();
+        else if (GameCanvas.seasonMode == 3) stageSetup();
+        else if (GameCanvas.seasonMode == 2) drillSetup();
+    }
+
+    // Training: both keepers play when the auto keeper is on, and settings[8] opponents.
+    private static void drillSetup()
+    {
+        bindActors();
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            if (a.keeper) a.active &= GameCanvas.settings[7] == 0;
+            else if (i > 11) a.active &= i - 11 <= GameCanvas.settings[8];
+        }
+    }
+
+    // A challenge stage: the user's one player on the ball against the keeper and one more
+    // defender every third stage, starting further out each stage. A goal scores 1500 and 3 a
+    // frame left; a stage lost scores 2 a pixel gained towards the goal.
+    private static void stageSetup()
+    {
+        period = 0;
+        kickOffPositions(0);
+        bindActors();
+        int defenders = stage / 3;
+        for (int i = 0; i < 22; i++)
+        {
+            Actor a = sprites[i];
+            a.active &= i == controlledSlot || i == 11 || (i > 11 && i <= 11 + defenders);
+            if (i > 11)
+            {
+                a.x = (150 + (i - 12) % 3 * 25) * 16;
+                a.y = ((i - 12) * 37 % 90 - 45) * 16;
+            }
+        }
+        Actor me = sprites[controlledSlot];
+        me.x = (60 - stage * 12) * 16;
+        me.y = (stage % 3 - 1) * 50 * 16;
+        me.facing = 5;
+        stageStart = me.x;
+        ballX = me.x;
+        ballY = me.y;
+        owner = controlledSlot;
+        lastTouch = owner;
+        controlled = controlledSlot;
+        matchState = 0;
+        timer = 0;
+        stagePoints = 0;
     }
 
     // The tutorial becomes a real match (full), or a training drill starts again.
@@ -562,11 +622,13 @@ public final class Match {
         if (full)
         {
             resetMatch(false);
+            bindActors();
             setMatchType(0);
         }
         else
         {
             kickOffPositions(0);
+            drillSetup();
         }
     }
 
@@ -604,6 +666,25 @@ public final class Match {
             return;
         }
         if (celebrating || matchState == OVER || matchState == BREAK) return;
+        if (matchState == ENDING)
+        {
+            // Once the celebration is over, the challenge stage or the time attack ends.
+            matchState = GameCanvas.seasonMode == 3 ? STAGE_DONE : OVER;
+            GameScreen.setNextState(GameCanvas.seasonMode == 3 ? 65 : 66);
+            return;
+        }
+        if (matchState == STAGE_DONE)
+        {
+            stage++;
+            stageSetup();
+        }
+        if (matchPeriod == 11)
+        {
+            // The controlled player was changed: the stage starts again around the new one.
+            matchPeriod = 0;
+            halfCount++;
+            stageSetup();
+        }
         if ((keys[4] & 0x60) != 0)
         {
             pauseRequested = true;
@@ -640,11 +721,32 @@ public final class Match {
             runAi();
             moveBall();
             if (owner >= 0) matchStats[sprites[owner].side]++;
-            if (clock >= periodFrames && matchState == 0) endPeriod();
+            modeRules();
         }
         if (!celebrating && matchState != SHOOTOUT) record();
         camX += (ballX - camX) >> 2;
         camY += (ballY - camY) >> 2;
+    }
+
+    // How each mode ends: training never does, a challenge stage fails when the ball is lost or
+    // out or the time is up, the time attack ends at its time limit, the rest at full time.
+    private static void modeRules()
+    {
+        int mode = GameCanvas.seasonMode;
+        if (matchState == ENDING || mode == 2) return;
+        if (mode == 3)
+        {
+            if (timer > STAGE_FRAMES || matchState == RESTART || owner >= 11)
+            {
+                stagePoints = clamp((sprites[controlledSlot].x - stageStart) >> 3, 0, 999);
+                matchState = ENDING;
+            }
+        }
+        else if (mode == 4)
+        {
+            if (GameCanvas.paintCount - startFrame > ATTACK_FRAMES) matchState = ENDING;
+        }
+        else if (clock >= periodFrames && matchState == 0) endPeriod();
     }
 
     // The user's player: moves with the arrows and 2 4 6 8, passes with a tap of fire and
@@ -917,7 +1019,21 @@ public final class Match {
         GameCanvas.setMessage(null, 1);
         celebrating = true;
         replayPos = 0;
-        kickOffPositions(1 - s);
+        int mode = GameCanvas.seasonMode;
+        if (mode == 3 && s == 0)
+        {
+            // The stage is won: points for the goal and the time left.
+            stagePoints = 1500 + (STAGE_FRAMES - timer) * 3;
+            level++;
+            matchState = ENDING;
+        }
+        else if (mode == 4 && s == 0)
+        {
+            timeScore = (GameCanvas.paintCount - startFrame) * 10 / 18;
+            matchState = ENDING;
+        }
+        else if (mode == 2) restartMatch(false, true);
+        else kickOffPositions(1 - s);
     }
 
     private static int minute()
@@ -1160,7 +1276,9 @@ public final class Match {
                 ? (scores[2] + scores[4]) + " - " + (scores[3] + scores[5])
                 : scores[0] + " - " + scores[1];
         GameCanvas.drawGlyphs(names[1] + "  " + score + "  " + names[3], 3, 2, 20);
-        if (matchState != SHOOTOUT && period < 4) GameCanvas.drawGlyphs(minute() + "'", 173, 2, 24);
+        String time = GameCanvas.seasonMode == 4 ? formatTime((GameCanvas.paintCount - startFrame) * 10 / 18)
+                : GameCanvas.seasonMode == 3 ? (stage + 1) + "/" + stageCount : minute() + "'";
+        if (matchState != SHOOTOUT && period < 4 && GameCanvas.seasonMode != 2) GameCanvas.drawGlyphs(time, 173, 2, 24);
     }
 
     public static final String currentTimeText()

@@ -73,6 +73,12 @@ final class Game {
         }
     }
 
+    // Confirms screen after screen until the state is reached.
+    static void confirmUntil(int state, int max) {
+        for (int i = 0; i < max && GameCanvas.lastKey != state; i++) keys("F");
+        until(state, 5);
+    }
+
     // From the start to the main menu, with sound off.
     static void toMainMenu() {
         start();
