@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 // Mode 3: stages for one chosen player, points, a save from the pause menu, the continue from
-// the challenge menu, and the final total against the saved points table.
+// the challenge menu, a change of player, and the final total against the saved points table.
 class ChallengeTest {
 
     @Test
@@ -47,6 +47,19 @@ class ChallengeTest {
         assertEquals(level, Match.level);
         assertEquals(points, Match.totalPoints);
         assertEquals(slot, Match.activePlayer.slotId);
+        // A new controlled player from the pause menu: the stage starts again around him.
+        Game.press(-6);
+        Game.until(57, 5);
+        Game.keys("D D D F");
+        Game.until(64, 5);
+        Game.keys("U F");
+        Game.until(57, 5);
+        Game.keys("F");
+        Game.until(58, 5);
+        Game.frames(2);
+        assertEquals(9, Match.controlledSlot);
+        assertEquals(1, Match.halfCount);
+        assertEquals(1, Match.stage);
         // The remaining stages, then the points table.
         while (GameCanvas.lastKey != 69) {
             Game.playUntil(65, 1000);
