@@ -4,14 +4,12 @@ public final class Actor {
     public boolean keeper;
     // The squad player it stands for.
     public Item item;
-    // Position and velocity in pitch units scaled by 256.
+    // Position in sixteenths of a pixel, and the last step direction (-1, 0, 1) along and across.
     public int x;
     public int y;
     public int vx;
     public int vy;
-    public int homeX;
-    public int homeY;
-    // Facing direction 0..7 and the animation step.
+    // Facing as (along + 1) + 3 * (across + 1), and the animation step.
     public int facing;
     public int step;
     // Frames left in a tackle or a stumble.
