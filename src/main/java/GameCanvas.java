@@ -2705,6 +2705,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void releaseCompetition()
     {
+        // The team count goes with the tables, so no later loadTeamNames reads a dropped index.
+        teamCount = 0;
         teamIndex = null;
         statTable = null;
         rankOrder = null;

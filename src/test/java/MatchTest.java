@@ -4,7 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-// A quick match from the main menu, played with keys through both halves.
+// A quick match from the main menu, played with keys through both halves, with a
+// substitution.
 class MatchTest {
 
     @Test
@@ -28,6 +29,24 @@ class MatchTest {
         Game.frames(6);
         Game.canvas.keyReleased(-1);
         assertTrue(Match.sprites[Match.controlledSlot].x > x || Match.sprites[Match.controlledSlot] != a, "moved up");
+        // A substitution queued on the line-up screen is made when play resumes.
+        Item off = GameCanvas.pieces[10], on = GameCanvas.pieces[15];
+        Game.press(-6);
+        Game.until(57, 5);
+        Game.keys("D D F F");
+        Game.until(40, 5);
+        Game.keys("D D D D D D D D D D F D D D D D F");
+        assertEquals(1, GameCanvas.pairCount);
+        assertEquals(off, GameCanvas.pieces[10]);
+        Game.press(-7);
+        Game.press(-7);
+        Game.until(57, 5);
+        Game.keys("F");
+        Game.until(58, 5);
+        assertEquals(on, GameCanvas.pieces[10]);
+        assertEquals(on, Match.sprites[10].item);
+        assertEquals(2, off.swapState);
+        assertEquals(null, on.swapPartner);
         Game.playUntil(43, 3000);
         Game.frames(5);
         Game.save("match-halftime");
