@@ -380,14 +380,14 @@ public final class Match {
         else kick(k, a.x + fx * 60 * 16, a.y + fy * 60 * 16, 48);
     }
 
-    // The actor of side s nearest the ball, keepers left out unless asked.
-    private static int nearest(int s, boolean keepers)
+    // The outfield actor of side s nearest the ball, -1 when side s has none on the pitch.
+    private static int nearest(int s)
     {
         int best = -1, bestD = 0;
         for (int i = s * 11; i < s * 11 + 11; i++)
         {
             Actor a = sprites[i];
-            if (!a.active || (a.keeper && !keepers)) continue;
+            if (!a.active || a.keeper) continue;
             int d = dist(a.x - ballX, a.y - ballY);
             if (best < 0 || d < bestD)
             {
@@ -755,7 +755,7 @@ public final class Match {
     {
         if (GameCanvas.seasonMode != 3)
         {
-            int near = owner >= 0 && owner < 11 ? owner : nearest(0, false);
+            int near = owner >= 0 && owner < 11 ? owner : nearest(0);
             if (near >= 0 && (owner >= 0 && owner < 11 || (keys[4] & 0x20080) != 0
                     || GameCanvas.paintCount % 6 == 0)) controlled = near;
             controlledSlot = controlled;
@@ -841,7 +841,9 @@ public final class Match {
         ballY = y;
         ballVX = 0;
         ballVY = 0;
-        if (k < 0 || sprites[k].side != s) k = nearest(s, false);
+        if (k < 0 || sprites[k].side != s || !sprites[k].active) k = nearest(s);
+        // A training drill may have nobody on the other side.
+        if (k < 0) k = nearest(1 - s);
         sprites[k].x = x;
         sprites[k].y = y;
         owner = k;
@@ -855,7 +857,7 @@ public final class Match {
     // goal, passes or shoots, keepers guard their goals and the rest keep their shape.
     private static void runAi()
     {
-        int chase0 = nearest(0, false), chase1 = nearest(1, false);
+        int chase0 = nearest(0), chase1 = nearest(1);
         for (int i = 0; i < 22; i++)
         {
             Actor a = sprites[i];
@@ -924,7 +926,7 @@ public final class Match {
             shoot(i, 8 + RandomSource.nextInt(10));
             return;
         }
-        int opp = nearest(1 - a.side, false);
+        int opp = nearest(1 - a.side);
         if (opp >= 0 && dist(sprites[opp].x - a.x, sprites[opp].y - a.y) < 16 * 16 && RandomSource.nextInt(10) == 0)
         {
             a.facing = dir > 0 ? 5 : 3;
@@ -1279,6 +1281,8 @@ public final class Match {
         String time = GameCanvas.seasonMode == 4 ? formatTime((GameCanvas.paintCount - startFrame) * 10 / 18)
                 : GameCanvas.seasonMode == 3 ? (stage + 1) + "/" + stageCount : minute() + "'";
         if (matchState != SHOOTOUT && period < 4 && GameCanvas.seasonMode != 2) GameCanvas.drawGlyphs(time, 173, 2, 24);
+        // Interrupted by the phone (hideNotify): play waits for a key.
+        if (paused) GameCanvas.drawShadowText(GameCanvas.stringTable[242], 88, 100, 17);
     }
 
     public static final String currentTimeText()
