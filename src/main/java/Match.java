@@ -1,7 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// The match engine: its results, its set-up steps and its frame loaders.
+// The match engine: its results, its set-up steps, its frame loaders and the live match (play,
+// AI, goals, periods, shoot-out, replay, drawing) in every mode.
 public final class Match {
     // [0]/[1] goals of side 0 (the user) and side 1; [2..5] the shoot-out line.
     public static int[] scores = new int[6];
@@ -207,7 +208,6 @@ public final class Match {
     private static final int BOX = 70;
     private static final int BOX_WIDTH = 90;
     // matchState values besides -1, 0 and 16.
-    private static final int GOAL = 1;
     private static final int BREAK = 2;
     private static final int OVER = 3;
     private static final int SHOOTOUT = 4;
