@@ -4,11 +4,9 @@ public final class Actor {
     public boolean keeper;
     // The squad player it stands for.
     public Item item;
-    // Position in sixteenths of a pixel, and the last step direction (-1, 0, 1) along and across.
+    // Position in sixteenths of a pixel.
     public int x;
     public int y;
-    public int vx;
-    public int vy;
     // Facing as (along + 1) + 3 * (across + 1), and the animation step.
     public int facing;
     public int step;

@@ -267,16 +267,11 @@ public final class Match {
         return (s == 0) == ((period & 1) == 0) ? 1 : -1;
     }
 
-    private static int abs(int v)
-    {
-        return v < 0 ? -v : v;
-    }
-
     // Octagonal distance, close to the real one.
     private static int dist(int dx, int dy)
     {
-        dx = abs(dx);
-        dy = abs(dy);
+        dx = Math.abs(dx);
+        dy = Math.abs(dy);
         return dx > dy ? dx + (dy >> 1) : dy + (dx >> 1);
     }
 
@@ -301,9 +296,9 @@ public final class Match {
             a.x += dx * speed / d;
             a.y += dy * speed / d;
         }
-        a.vx = dx * 4 > d ? 1 : dx * 4 < -d ? -1 : 0;
-        a.vy = dy * 4 > d ? 1 : dy * 4 < -d ? -1 : 0;
-        if (a.vx != 0 || a.vy != 0) a.facing = a.vx + 1 + (a.vy + 1) * 3;
+        int fx = dx * 4 > d ? 1 : dx * 4 < -d ? -1 : 0;
+        int fy = dy * 4 > d ? 1 : dy * 4 < -d ? -1 : 0;
+        if (fx != 0 || fy != 0) a.facing = fx + 1 + (fy + 1) * 3;
         a.step++;
     }
 
@@ -351,7 +346,7 @@ public final class Match {
         kick(k, dir * LENGTH * 16, ty, 64 + power * 5);
         shot = true;
         matchStats[3 + a.side]++;
-        if (abs(ty) < MOUTH * 16) matchStats[6 + a.side]++;
+        if (Math.abs(ty) < MOUTH * 16) matchStats[6 + a.side]++;
     }
 
     // Passes to the team-mate best placed in the facing direction, or plays the ball ahead.
@@ -910,7 +905,7 @@ public final class Match {
         }
         moveTo(a, lineX, clamp(ballY / 3, -18 * 16, 18 * 16), speed(a));
         // Comes off the line for a loose ball in the box.
-        if (owner < 0 && abs(ballX - lineX) < BOX * 16 && abs(ballY) < BOX_WIDTH * 16 && !shot)
+        if (owner < 0 && Math.abs(ballX - lineX) < BOX * 16 && Math.abs(ballY) < BOX_WIDTH * 16 && !shot)
         {
             moveTo(a, ballX, ballY, speed(a));
         }
@@ -919,8 +914,8 @@ public final class Match {
     private static void carry(int i, Actor a, int dir)
     {
         int goalX = dir * LENGTH * 16;
-        int toGoal = abs(goalX - a.x) >> 4;
-        if (toGoal < 100 && abs(a.y) < 90 * 16 && RandomSource.nextInt(6) == 0)
+        int toGoal = Math.abs(goalX - a.x) >> 4;
+        if (toGoal < 100 && Math.abs(a.y) < 90 * 16 && RandomSource.nextInt(6) == 0)
         {
             a.facing = dir > 0 ? 5 : 3;
             shoot(i, 8 + RandomSource.nextInt(10));
@@ -952,10 +947,10 @@ public final class Match {
         ballY += ballVY;
         ballVX = ballVX * 15 / 16;
         ballVY = ballVY * 15 / 16;
-        if (abs(ballX) > LENGTH * 16)
+        if (Math.abs(ballX) > LENGTH * 16)
         {
             int end = ballX > 0 ? 1 : -1;
-            if (abs(ballY) < MOUTH * 16)
+            if (Math.abs(ballY) < MOUTH * 16)
             {
                 goal(attack(0) == end ? 0 : 1);
                 return;
@@ -969,7 +964,7 @@ public final class Match {
             else restart(defender, end * (LENGTH - 10) * 16, 0, defender * 11);
             return;
         }
-        if (abs(ballY) > WIDTH * 16)
+        if (Math.abs(ballY) > WIDTH * 16)
         {
             int s = lastTouch >= 0 ? 1 - sprites[lastTouch].side : 0;
             restart(s, ballX, (ballY > 0 ? 1 : -1) * (WIDTH - 4) * 16, -1);
