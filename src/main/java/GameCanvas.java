@@ -1633,11 +1633,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     public static final void releaseMatch()
     {
+        Match.clearTable(true);
         weightData = null;
         rowWeights = null;
         rowBits = null;
         releaseBackground();
-        Match.clearTable(true);
         System.gc();
     }
     public static final void reloadImages(boolean full)

@@ -150,10 +150,23 @@ public final class Match {
     {
     }
 
-    // Back to the live match from a menu: forget keys held in the menu.
+    // Back to the live match from a menu: forget keys held in the menu, take the formations
+    // again and bind the actors whose slot now holds another player (a line-up swap); a pending
+    // kick-off is placed on the new spots.
     public static final void clearTable(boolean all)
     {
         GameCanvas.clearPressed();
+        if (players == null || sprites[0] == null) return;
+        initFormations();
+        for (int i = 0; i < 22; i++)
+        {
+            Item it = players[i < 11 ? i : i + 5];
+            if (sprites[i].item == it) continue;
+            sprites[i].item = it;
+            sprites[i].active = !it.placed;
+            if (owner == i && it.placed) owner = -1;
+        }
+        if (matchState == 16) kickOffPositions(kickOffSide);
     }
 
     // The match is over: drop the match objects and keep the results.
@@ -247,7 +260,7 @@ public final class Match {
     private static int camX;
     private static int camY;
     // Each actor's formation spot: x towards the opponent and y, in pixels.
-    private static int[] spotX = new int[22];
+    public static int[] spotX = new int[22];
     private static int[] spotY = new int[22];
     // The replay: per frame the ball and 22 actors as (x, y) pixel pairs, in a ring.
     private static int replayHead;
@@ -1222,13 +1235,17 @@ public final class Match {
         g.setClip(0, 0, 176, 220);
     }
 
+    // The two grass colours of each stadium (settings[5]).
+    private static final int[] GRASS = {
+            0x2a7a2a, 0x318531, 0x1f6b3a, 0x287a44, 0x4a7d23, 0x55892b, 0x2e6e5e, 0x367a68, 0x5c7a32, 0x66853a};
+
     private static void drawPitch(Graphics g, int cx, int cy)
     {
         // Screen x = 88 + y - cy, screen y = 117 - (x - cx).
         int ox = 88 - cy, oy = 117 + cx;
         for (int x = -LENGTH - 40; x < LENGTH + 40; x += 40)
         {
-            g.setColor(((x + 400) / 40 & 1) == 0 ? 0x2a7a2a : 0x318531);
+            g.setColor(GRASS[GameCanvas.settings[5] * 2 + ((x + 400) / 40 & 1)]);
             g.fillRect(0, oy - x - 40, 176, 40);
         }
         g.setColor(0xffffff);
@@ -1256,7 +1273,8 @@ public final class Match {
             g.setColor(colors[a.side * 2]);
             g.fillRect(sx - 3, sy - 11, 7, 11);
         }
-        if (marked)
+        // The marker over the user's player, with Markers On (settings[3] 0).
+        if (marked && GameCanvas.settings[3] == 0)
         {
             if (fontsB != null && fontsB[0] != null) g.drawImage(fontsB[0][0], sx, sy - 14, 33);
             else drawPlayerIcon(sx - 4, sy - 19, 0);

@@ -47,6 +47,31 @@ class MatchTest {
         assertEquals(on, Match.sprites[10].item);
         assertEquals(2, off.swapState);
         assertEquals(null, on.swapPartner);
+        // A formation other than the one on the pitch, and two pitch players swapped, in the
+        // pause: both reach the pitch on Resume.
+        Game.press(-6);
+        Game.until(57, 5);
+        Game.keys("D D F D F");
+        Game.until(41, 5);
+        int[] curve;
+        do {
+            Game.keys("D");
+            curve = GameCanvas.curveA;
+        } while (onPitch(curve));
+        Game.press(-7);
+        Game.until(42, 5);
+        Game.keys("F");
+        Game.until(40, 5);
+        Item eighth = GameCanvas.pieces[8], ninth = GameCanvas.pieces[9];
+        Game.keys("D D D D D D D D F D F");
+        Game.press(-7);
+        Game.press(-7);
+        Game.until(57, 5);
+        Game.keys("F");
+        Game.until(58, 5);
+        assertTrue(onPitch(curve), "formation taken");
+        assertEquals(ninth, Match.sprites[8].item);
+        assertEquals(eighth, Match.sprites[9].item);
         Game.playUntil(43, 3000);
         Game.frames(5);
         Game.save("match-halftime");
@@ -65,9 +90,15 @@ class MatchTest {
         assertEquals(lost ? 1 : 0, Match.resultFlags & 1);
         Game.keys("F");
         Game.until(47, 5);
-        // The goal list of the after-match menu {rematch, statistics, goals, main menu}.
+        // The goal list of the after-match menu {new match, statistics, goals, main menu}.
         Game.keys("D D F");
         Game.until(45, 5);
         Game.save("match-goals");
+    }
+
+    // Side 0's formation spots are those of the curve.
+    static boolean onPitch(int[] curve) {
+        for (int r = 0; r < 11; r++) if (Match.spotX[r] != curve[r * 3]) return false;
+        return true;
     }
 }
