@@ -1229,7 +1229,6 @@ public final class Match {
             g.drawImage(frames[0][1], bx, by + 2, 3);
             g.drawImage(frames[0][0], bx, by, 3);
         }
-        else drawBallIcon(bx - 3, by - 3);
         drawHud(g);
         if (state == 58 || state == 59) GameCanvas.showMessage(0, true);
         g.setClip(0, 0, 176, 220);
@@ -1273,11 +1272,11 @@ public final class Match {
             g.setColor(colors[a.side * 2]);
             g.fillRect(sx - 3, sy - 11, 7, 11);
         }
-        // The marker over the user's player, with Markers On (settings[3] 0).
-        if (marked && GameCanvas.settings[3] == 0)
+        // With Markers On (settings[3] 0): the ball carrier's marker, and the user's player's above it.
+        if (GameCanvas.settings[3] == 0 && fontsB != null)
         {
-            if (fontsB != null && fontsB[0] != null) g.drawImage(fontsB[0][0], sx, sy - 14, 33);
-            else drawPlayerIcon(sx - 4, sy - 19, 0);
+            if (i == owner) g.drawImage(fontsB[1][0], sx, sy - 14, 33);
+            if (marked) g.drawImage(fontsB[0][0], sx, sy - (i == owner ? 19 : 14), 33);
         }
     }
 
@@ -1311,24 +1310,17 @@ public final class Match {
                 .append(s).append('.').append(t % 10).toString();
     }
 
-    // The ball icon of the controls help.
+    // The ball carrier's marker in the Help legend.
     public static final void drawBallIcon(int x, int y)
     {
-        Graphics g = GameCanvas.graphics;
-        g.setColor(0xffffff);
-        g.fillArc(x, y, 7, 7, 0, 360);
-        g.setColor(0x000000);
-        g.drawArc(x, y, 7, 7, 0, 360);
+        drawPlayerIcon(x, y, 1);
     }
 
-    // The marker over the controlled player, a yellow triangle pointing down.
+    // A pitch marker in the Help legend: kind 0 the user's player (cyan, fontsB[0]), 1 the ball
+    // carrier (yellow, fontsB[1]); the colours at /v 8444, a triangle 7 wide pointing down.
     public static final void drawPlayerIcon(int x, int y, int kind)
     {
-        Graphics g = GameCanvas.graphics;
-        g.setColor(0xffee00);
-        g.fillTriangle(x, y, x + 8, y, x + 4, y + 5);
-        g.setColor(0x000000);
-        g.drawLine(x, y, x + 4, y + 5);
-        g.drawLine(x + 8, y, x + 4, y + 5);
+        GameCanvas.graphics.setColor(kind == 0 ? 0x00eeff : 0xffee00);
+        for (int k = 0; k < 4; k++) GameCanvas.graphics.fillRect(x + k, y + k, 7 - 2 * k, 1);
     }
 }
