@@ -2053,11 +2053,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final int weightOf(int bits)
     {
-        // Without bit 0x1000, bits 2-5 pick a row and bits 0-1 an entry in it, added to that row's
-        // running total. Row 1, entry 3 with counts 3, 2 gives 6.
+        // With bit 0x1000, bits 8-11 pick a row and bits 6-7 an entry; without it, bits 2-5 and
+        // bits 0-1. The entry is added to that row's running total. Row 1, entry 3 with counts
+        // 3, 2 gives 6.
         if ((bits & 0x1000) != 0)
-            return rowWeights[(bits >> 8)
-                    & 15 + 10]
+            return rowWeights[((bits >> 8)
+                    & 15) + 10]
                     + ((bits >> 6) & 3);
         else
             return rowWeights[((bits >> 2)
@@ -2267,9 +2268,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             catch (Throwable e)
             {
-                return null;
+                out = null;
+                break;
             }
 
+        }
+        try
+        {
+            input.close();
+        }
+        catch (Throwable e)
+        {
         }
         return out;
     }
@@ -2562,8 +2571,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if (skipIdx[si] == i)
                 {
-                    picks[di++] = (loadBuffer[pos++] & 0xff) << 8
-                            | loadBuffer[pos++] & 0xff;
+                    picks[di++] = (loadBuffer[pos + i * 2] & 0xff) << 8
+                            | loadBuffer[pos + i * 2 + 1] & 0xff;
                 }
             }
         }

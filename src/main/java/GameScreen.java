@@ -66,8 +66,9 @@ public final class GameScreen {
             if (GameCanvas.cueDelay == 162) {
                 // readUTF expects a 2-byte length followed by modified UTF-8 text. On any failure
                 // the message is printed and licenseText keeps its previous value.
+                DataInputStream dis = null;
                 try {
-                    DataInputStream dis = new DataInputStream(
+                    dis = new DataInputStream(
                         App.instance.getClass().getResourceAsStream("/lincese_D508")
                     );
                     licenseText = new String();
@@ -75,6 +76,9 @@ public final class GameScreen {
                 } catch (Exception e) {
                     System.out.println("error in gsLoadEnter: " + e.toString());
                 }
+                try {
+                    dis.close();
+                } catch (Exception e) {}
             }
             // fadeOffset drops by fadeStep (4) every frame, so the text moves 4 pixels per frame
             // until scrollLicense reports it is done.
@@ -2313,18 +2317,22 @@ public final class GameScreen {
             setNextState(74);
             return;
         }
-        // A line is broken where the text from the last break to the next space would exceed 165
-        // pixels, by turning the earlier space into '|'. '\r' is dropped and '\n' becomes '|',
-        // which resets the line start.
+        // A line is broken where the text from the last break to the next space, or to the end of
+        // the line, would exceed 165 pixels, by turning the earlier space into '|'. '\r' is
+        // dropped and '\n' becomes '|', which resets the line start.
         int wrapWidth = 165;
         int lastSpace = 0, lastBreak = 0;
         int len = GameCanvas.statusText.length();
-        for (i = 0; i < len; i++) {
+        for (i = 0; i <= len; i++) {
             if (GameCanvas.statusText.indexOf('\r', i) == i) {
                 GameCanvas.statusText = GameCanvas.statusText.substring(0, i) + GameCanvas.statusText.substring(i + 1, len);
                 len = GameCanvas.statusText.length();
             }
-            if (GameCanvas.statusText.indexOf('\n', i) == i) {
+            if (i == len || GameCanvas.statusText.indexOf('\n', i) == i) {
+                if (lastSpace > lastBreak && GameCanvas.textWidth(GameCanvas.statusText.substring(lastBreak, i)) > wrapWidth) {
+                    GameCanvas.statusText = GameCanvas.statusText.substring(0, lastSpace) + '|' + GameCanvas.statusText.substring(lastSpace + 1, len);
+                }
+                if (i == len) break;
                 GameCanvas.statusText = GameCanvas.statusText.substring(0, i) + '|' + GameCanvas.statusText.substring(i + 1, len);
                 len = GameCanvas.statusText.length();
                 lastBreak = i;

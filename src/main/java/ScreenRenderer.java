@@ -729,7 +729,7 @@ public final class ScreenRenderer {
                     playerType = 3;
                 } else if ((accessState & 3) == 0) {
                     playerType = 4;
-                } else if ((accessState & 8) != 0) {
+                } else if ((accessState & 8) != 0 && (accessState & 3) != 3) {
                     playerType = 21;
                 } else if ((accessState & 3) == 3) {
                     playerType = 29;

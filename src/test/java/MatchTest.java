@@ -18,6 +18,11 @@ class MatchTest {
         Game.keys("F");
         Game.until(58, 100);
         assertEquals(16, Match.matchState);
+        // A team's own formation, row in bits 8-11 and variant in bits 6-7 beside bit 0x1000, is
+        // the one that the same row and variant pick from the formation list.
+        for (int r = 0; r < 10; r++)
+            for (int v = 0; v < GameCanvas.rowWeights[r]; v++)
+                assertEquals(GameCanvas.weightOf(r << 2 | v), GameCanvas.weightOf(0x1000 | r << 8 | v << 6));
         Game.frames(20);
         Game.save("match-kickoff");
         Game.keys("F");
