@@ -83,7 +83,8 @@ class MatchTest {
         assertEquals(1, Match.period);
         Game.keys("F");
         Game.until(58, 5);
-        Game.playUntil(44, 3000);
+        // A draw goes to a shoot-out, which takes up to 130 frames a kick.
+        Game.playUntil(44, 6000);
         Game.save("match-statistics");
         int goals = Match.scores[0] + Match.scores[1];
         assertTrue(goals > 0, "a goal was scored");
@@ -91,7 +92,7 @@ class MatchTest {
             assertNotNull(Match.goalScorers[k].name);
             assertTrue(Match.goalEvents[k * 2] >= 1 && Match.goalEvents[k * 2] <= 91);
         }
-        boolean lost = Match.scores[1] > Match.scores[0];
+        boolean lost = Match.scores[1] + Match.scores[3] + Match.scores[5] > Match.scores[0] + Match.scores[2] + Match.scores[4];
         assertEquals(lost ? 1 : 0, Match.resultFlags & 1);
         Game.keys("F");
         Game.until(47, 5);
