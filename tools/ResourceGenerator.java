@@ -383,7 +383,7 @@ public class ResourceGenerator {
             {1908, 166, solid(17, 17, 0x556677)},        // capLeftA
             {2074, 164, solid(17, 17, 0x775555)},        // capLeftB
             {2238, 163, solid(17, 17, 0x445566)},        // capLeftC
-            {2401, 119, solid(176, 2, 0x557799)},        // tileBottom: row stripe
+            {2401, 119, solid(176, 2, 0x557799)},        // rowStripe: row stripe
             {2520, 169, solid(74, 2, 0x335577)},         // sideHeaderBar
             {2689, 121, solid(176, 2, 0xdd0011)},        // tabImage: cursor band
             {2810, 164, solid(74, 2, 0xdd0011)},         // selectionBar

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int speed;
     public static int state = 0;
     public static Image imageA;
-    public static Image tileBottom;
+    public static Image rowStripe;
     public static Image imageC;
     public static Image imageD;
     public static Image imageE;
@@ -179,21 +179,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image fillImage;
     public static Image markImage;
     public static Image menuBg;
-    public static Image[] cardImages;
-    public static Image[] cardBacks;
+    public static Image[] homeKits;
+    public static Image[] awayKits;
     public static Image pitchImage;
     public static Image ballImage;
     public static Image shadowImage;
     public static Image listImage;
     public static Image flagImage;
     public static Image menuTitle;
-    public static Image seedImage;
+    public static Image badgeAtlas;
     public static Image matchImage;
-    public static Image goalImage;
-    public static Image goalLeft;
+    public static Image homeBadge;
+    public static Image awayBadge;
     public static Image barImage;
     public static Image statsImage;
-    public static Image panelImage;
+    public static Image trophyImage;
     public static Image scoreImage;
     public static Image iconSel;
     public static InputStream resourceStream;
@@ -206,7 +206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte storedMode;
     public static short unlockBits;
     /**
-     * Indexed by unlockBits bit number; loadSeedImage loads the same ranges.
+     * Indexed by unlockBits bit number; loadTrophyImage loads the same ranges.
      */
     private static int[][] imageRanges = {
             {6728, 719},
@@ -282,10 +282,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String[] playerNames;
     public static int[] playerStats;
     public static int playerCount;
-    public static int slotA = -1;
-    public static int slotB = -1;
-    public static int slotC = -1;
-    public static int slotD = -1;
+    public static int homeTeam = -1;
+    public static int awayTeam = -1;
+    public static int homeLeague = -1;
+    public static int awayLeague = -1;
     public static int[][] teamSlots = new int[2][];
     public static String[] teamNameTable = new String[4];
     public static int menuCount;
@@ -293,19 +293,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int menuRow;
     public static int listOffset;
     public static int subMode;
-    public static int slot0;
-    public static int slot1;
+    public static int homeKit;
+    public static int awayKit;
     public static int menuIndex;
     public static int scrollTop;
     public static int scrollEnd;
     public static int listIndex;
     public static int pendingIndex = -1;
     public static int listCount;
-    public static byte[] rowBits;
-    public static byte[] rowWeights;
-    public static byte[] weightData;
-    public static int[] curveA;
-    public static int[] curveB;
+    public static byte[] formationNumbers;
+    public static byte[] formationVariants;
+    public static byte[] formationSpots;
+    public static int[] homeFormation;
+    public static int[] awayFormation;
     public static int selectAction;
     public static int cursorX;
     public static int cursorY;
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/o");
         loadBlock(0, 23180);
         closeResource();
-        // Sets bit 0x1000 in both teams' field 2, which makes weightOf take its first branch.
+        // Sets bit 0x1000 in both teams' field 2, which makes formationOf take its first branch.
         teamSlots[0][2] |= 0x1000;
         teamSlots[1][2] |= 0x1000;
         int[] offsets = new int[32];
@@ -1096,12 +1096,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // Field 4 holds a 3-bit colour choice per block in 4-bit steps. Each of the 13 entries in
         // the 78-byte table is two RGB triples. Field 0x25 with slot 1 picks entry 2, at byte 12.
-        int first = (teamSlots[0][4] >> (slot0 << 2) & 7) * 6;
+        int first = (teamSlots[0][4] >> (homeKit << 2) & 7) * 6;
         int second;
         // If team 1's choice matches team 0's, the choice of team 1's other block is used.
-        if ((second = (teamSlots[1][4] >> (slot1 << 2) & 7) * 6) == first)
+        if ((second = (teamSlots[1][4] >> (awayKit << 2) & 7) * 6) == first)
         {
-            second = (teamSlots[1][4] >> (1 - slot1 << 2) & 7) * 6;
+            second = (teamSlots[1][4] >> (1 - awayKit << 2) & 7) * 6;
         }
         loadScratch(15239, 78);
         Match.colors[0] = (scratchBuffer[first] & 0xff) << 16 | (scratchBuffer[first + 1] & 0xff) << 8 | scratchBuffer[first + 2] & 0xff;
@@ -1247,10 +1247,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void loadSeedSheet()
+    public static final void loadBadges()
     {
         openResource("/n");
-        seedImage = loadImage(0, 5643);
+        badgeAtlas = loadImage(0, 5643);
         releaseBuffers();
     }
 
@@ -1472,8 +1472,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadBackground(full);
         if (full)
         {
-            curveA = buildCurve(0);
-            curveB = buildCurve(1);
+            homeFormation = buildFormation(0);
+            awayFormation = buildFormation(1);
         }
         System.gc();
         fps = 18;
@@ -1484,9 +1484,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (pieces == null)
         {
-            slot0 = 0;
-            slot1 = 1;
-            if (slotA == -1)
+            homeKit = 0;
+            awayKit = 1;
+            if (homeTeam == -1)
             {
                 openResource("/m");
                 loadBlock(1290, 911);
@@ -1531,21 +1531,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     diffB += RandomSource.weight(s - (loadBuffer[off2 + i] & 0xff));
                 }
                 // Use the other kit when it is closer to the home kit.
-                if (diffB < 0x840 && diffB < diffA) slot1 = 0;
+                if (diffB < 0x840 && diffB < diffA) awayKit = 0;
                 releaseBuffers();
 
-                loadSeedSheet();
+                loadBadges();
 
-                goalImage = makeTeamImage(seedImage, teamSlots[0][1], 17, 11, 9);
+                homeBadge = makeTeamImage(badgeAtlas, teamSlots[0][1], 17, 11, 9);
                 settings[5] = RandomSource.nextInt(5);
             }
             else
             {
-                loadSeedSheet();
+                loadBadges();
             }
-            goalLeft = makeTeamImage(seedImage, teamSlots[1][1], 17, 11, 9);
-            // seedImage is only needed to cut the two icons, so it is dropped here.
-            seedImage = null;
+            awayBadge = makeTeamImage(badgeAtlas, teamSlots[1][1], 17, 11, 9);
+            // badgeAtlas is only needed to cut the two icons, so it is dropped here.
+            badgeAtlas = null;
 
             // pieces was null on entry; loadPieces fills both squads.
             loadPieces();
@@ -1554,8 +1554,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void loadCards()
     {
         openResource("/o");
-        cardImages = new Image[4];
-        cardBacks = new Image[4];
+        homeKits = new Image[4];
+        awayKits = new Image[4];
         scratchBuffer = new byte[132];
         // a and b are the offsets of the two 33-byte blocks that start at byte 1 of each team
         // record.
@@ -1593,17 +1593,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 99. Each imageRow call patches one of them into the same PNG.
         openResource("/q");
         loadBlock(0, 632);
-        cardImages[0] = imageRow(56, 0, 33);
-        cardImages[1] = imageRow(56, 33, 33);
-        cardBacks[0] = imageRow(56, 66, 33);
-        cardBacks[1] = imageRow(56, 99, 33);
+        homeKits[0] = imageRow(56, 0, 33);
+        homeKits[1] = imageRow(56, 33, 33);
+        awayKits[0] = imageRow(56, 66, 33);
+        awayKits[1] = imageRow(56, 99, 33);
         // Second PNG: with dest 50 and length 27, its CRC covers 37..76 and lands at 77..80. Only
         // 27 bytes of each 33-byte block are used.
         loadBlock(632, 222);
-        cardImages[2] = imageRow(50, 0, 27);
-        cardImages[3] = imageRow(50, 33, 27);
-        cardBacks[2] = imageRow(50, 66, 27);
-        cardBacks[3] = imageRow(50, 99, 27);
+        homeKits[2] = imageRow(50, 0, 27);
+        homeKits[3] = imageRow(50, 33, 27);
+        awayKits[2] = imageRow(50, 66, 27);
+        awayKits[3] = imageRow(50, 99, 27);
         releaseBuffers();
         System.gc();
     }
@@ -1614,9 +1614,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         demoBanner = null;
         statsImage = null;
         menuTitle = null;
-        panelImage = null;
-        cardImages = null;
-        cardBacks = null;
+        trophyImage = null;
+        homeKits = null;
+        awayKits = null;
         scriptOrder = null;
         playerStats = null;
         playerNames = null;
@@ -1628,15 +1628,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         barImage = null;
         iconSel = null;
         flagImage = null;
-        curveA = null;
-        curveB = null;
+        homeFormation = null;
+        awayFormation = null;
     }
     public static final void releaseMatch()
     {
         Match.clearTable(true);
-        weightData = null;
-        rowWeights = null;
-        rowBits = null;
+        formationSpots = null;
+        formationVariants = null;
+        formationNumbers = null;
         releaseBackground();
         System.gc();
     }
@@ -1787,7 +1787,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             ScreenRenderer.drawIconFrame(15, rowY + 2, teamIndex[rankOrder[row] * 3 + 1], 0);
             drawGlyphs(playerNames[rankOrder[row]], 23, rowY + 15, 17);
             // The player's row (team 0) gets the tiled highlight.
-            if (rankOrder[row] == 0) drawTiled(graphics, tileBottom, 31, rowY, 24);
+            if (rankOrder[row] == 0) drawTiled(graphics, rowStripe, 31, rowY, 24);
             int statX = 36;
             // Seven columns from statTable: points, won, drawn, lost, goals for, against,
             // difference.
@@ -1868,7 +1868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         pieces[b] = tmp;
     }
 
-    public static final void loadSeedImage(boolean gameStarted) {
+    public static final void loadTrophyImage(boolean gameStarted) {
         int
                 mask = 0;
         openResource("/k");
@@ -1877,14 +1877,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (difficulty == 1)
             {
-                panelImage = loadImage(4261, 971);
+                trophyImage = loadImage(4261, 971);
                 if (gameStarted) nextScreen = 69;
                 else nextScreen = 231;
                 mask = 16;
             }
             else
             {
-                panelImage = loadImage(3023, 1238);
+                trophyImage = loadImage(3023, 1238);
                 if (gameStarted) nextScreen = 62;
                 else nextScreen = 58;
                 mask = 32;
@@ -1897,21 +1897,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (!secondLeg)
                 {
-                    panelImage = loadImage(13528, 893);
+                    trophyImage = loadImage(13528, 893);
                 }
             }
             else
             {
                 if (difficulty == 1)
                 {
-                    panelImage = loadImage(11734, 957);
+                    trophyImage = loadImage(11734, 957);
                     mask = 0x40;
                     if (gameStarted) nextScreen = 68;
                     else nextScreen = 286;
                 }
                 else
                 {
-                    panelImage = loadImage(12691, 837);
+                    trophyImage = loadImage(12691, 837);
                     mask = 0x80;
                     if (gameStarted) nextScreen = 67;
                     else nextScreen = 284;
@@ -1923,13 +1923,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (difficulty)
             {
                 case 1:
-                    panelImage = loadImage(6728, 719); if (gameStarted) nextScreen = 66; else nextScreen = 82; mask = 0x01; break;
+                    trophyImage = loadImage(6728, 719); if (gameStarted) nextScreen = 66; else nextScreen = 82; mask = 0x01; break;
                 case 2:
-                    panelImage = loadImage(5232, 852); if (gameStarted) nextScreen = 63; else nextScreen = 78; mask = 0x04; break;
+                    trophyImage = loadImage(5232, 852); if (gameStarted) nextScreen = 63; else nextScreen = 78; mask = 0x04; break;
                 case 3:
-                    panelImage = loadImage(6084, 644); if (gameStarted) nextScreen = 64; else nextScreen = 79; mask = 0x08; break;
+                    trophyImage = loadImage(6084, 644); if (gameStarted) nextScreen = 64; else nextScreen = 79; mask = 0x08; break;
                 case 4:
-                    panelImage = loadImage(7447, 1088); if (gameStarted) nextScreen = 65; else nextScreen = 81; mask = 0x02; break;
+                    trophyImage = loadImage(7447, 1088); if (gameStarted) nextScreen = 65; else nextScreen = 81; mask = 0x02; break;
                 default:
                     break;
             }
@@ -1981,21 +1981,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         teamNameTable[slot << 1] = playerNames[src << 1];
         teamNameTable[(slot << 1) + 1] =
                 playerNames[(src << 1) + 1];
-        return makeTeamImage(seedImage, teamSlots[slot][1], 17, 11, 9);
+        return makeTeamImage(badgeAtlas, teamSlots[slot][1], 17, 11, 9);
     }
     public static final Image makeTeamImage(
             Image img,
             int row,
             int w,
             int h,
-            int seed)
+            int rowHeight)
     {
         Image out = Image.createImage(w, h);
         Graphics g = out.getGraphics();
 
-        // Shifts the sheet up by row * seed so that row sits at (1,1) inside a 1 px grey frame.
-        // Row 3 with seed 9 draws the sheet at y -26.
-        g.drawImage(img, 1, 1 + row * -seed,
+        // Shifts the sheet up by row * rowHeight so that row sits at (1,1) inside a 1 px grey frame.
+        // Row 3 with rowHeight 9 draws the sheet at y -26.
+        g.drawImage(img, 1, 1 + row * -rowHeight,
                 Graphics.TOP | Graphics.LEFT);
 
         g.setColor(0x777777);
@@ -2011,8 +2011,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         byte carry = 0;
 
-        rowWeights = new byte[20];
-        rowBits = new byte[30];
+        formationVariants = new byte[20];
+        formationNumbers = new byte[30];
         int pos = 0;
         int toggle = 0;
         int row = 0;
@@ -2023,67 +2023,67 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 int off = row * 3;
 
-                rowBits[off++] = loadBuffer[pos++];
-                rowBits[off++] = loadBuffer[pos++];
-                rowBits[off] = loadBuffer[pos++];
+                formationNumbers[off++] = loadBuffer[pos++];
+                formationNumbers[off++] = loadBuffer[pos++];
+                formationNumbers[off] = loadBuffer[pos++];
                 toggle = 1;
                 continue;
             }
-            // rowWeights[0..9] are per-row counts and [10..19] their running totals. Counts 3, 2
+            // formationVariants[0..9] are per-row counts and [10..19] their running totals. Counts 3, 2
             // give totals 0, 3, 5.
-            rowWeights[row] = loadBuffer[pos++];
+            formationVariants[row] = loadBuffer[pos++];
 
-            rowWeights[row + 10] = carry;
-            carry += rowWeights[row];
+            formationVariants[row + 10] = carry;
+            carry += formationVariants[row];
             row++;
             toggle = 0;
         }
 
         int total;
-        // weightData holds 32 bytes per formation.
-        weightData = new byte[total = carry << 5];
+        // formationSpots holds 32 bytes per formation.
+        formationSpots = new byte[total = carry << 5];
 
         int wi = 0;
         while (total != wi)
         {
-            weightData[wi++] = loadBuffer[pos++];
+            formationSpots[wi++] = loadBuffer[pos++];
         }
         releaseBuffers();
     }
 
-    public static final int weightOf(int bits)
+    public static final int formationOf(int bits)
     {
         // With bit 0x1000, bits 8-11 pick a row and bits 6-7 an entry; without it, bits 2-5 and
         // bits 0-1. The entry is added to that row's running total. Row 1, entry 3 with counts
         // 3, 2 gives 6.
         if ((bits & 0x1000) != 0)
-            return rowWeights[((bits >> 8)
+            return formationVariants[((bits >> 8)
                     & 15) + 10]
                     + ((bits >> 6) & 3);
         else
-            return rowWeights[((bits >> 2)
+            return formationVariants[((bits >> 2)
                     & 15) + 10]
                     + (bits & 3);
     }
-    public static final int[] buildCurve(int side)
+    public static final int[] buildFormation(int side)
     {
-        int[] curve = new int[33];
-        int seedIdx = weightOf(teamSlots[side][2]);
+        int[] spots = new int[33];
+        int formation = formationOf(teamSlots[side][2]);
         int pos = 0;
-        // A header of -34, 0, 1, then ten rows of (x, y, bit mask) from formation seedIdx.
-        curve[pos++] = -34;
-        curve[pos++] = 0;
-        curve[pos++] = 1;
-        int p = seedIdx << 5;
+        // A header of -34, 0, 1, then ten rows of (x, y, bit mask) from that formation.
+        spots[pos++] = -34;
+        spots[pos++] = 0;
+        spots[pos++] = 1;
+        int p = formation << 5;
         for (int r = 1; r < 11; r++)
         {
             // (w * 37 + 64) >> 7 rounds w * 37 / 128 to nearest: w 64 gives x 19 and y 12. The
             // third byte is a position bit number.
-            curve[pos++] = weightData[p++] * 37 + 64 >> 7;
-            curve[pos++] = weightData[p++] * 24 + 64 >> 7;
-            curve[pos++] = 1 << weightData[p++];
+            spots[pos++] = formationSpots[p++] * 37 + 64 >> 7;
+            spots[pos++] = formationSpots[p++] * 24 + 64 >> 7;
+            spots[pos++] = 1 << formationSpots[p++];
         }
-        return curve;
+        return spots;
     }
     public static final void layoutText(
             int dummy,
@@ -2179,11 +2179,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             cueDelay--;
         }
     }
-    public static final void reloadCurves()
+    public static final void createSquad()
     {
         loadPieces();
-        curveA = buildCurve(0);
-        curveB = buildCurve(1);
+        homeFormation = buildFormation(0);
+        awayFormation = buildFormation(1);
         System.gc();
     }
 
@@ -2193,11 +2193,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Shows the image for an earned bit, or the image at 14421 when the bit is not set.
         if ((unlockBits & (1 << unlockIndex)) != 0)
         {
-            panelImage = loadImage(imageRanges[unlockIndex][0], imageRanges[unlockIndex][1]);
+            trophyImage = loadImage(imageRanges[unlockIndex][0], imageRanges[unlockIndex][1]);
         }
         else
         {
-            panelImage = loadImage(14421, 212);
+            trophyImage = loadImage(14421, 212);
         }
         releaseBuffers();
     }
@@ -3787,8 +3787,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // weightOf(0) reads rowWeights[10], which loadFormations always sets to 0, so start is 0.
-        int formation = weightOf(0);
+        // formationOf(0) reads formationVariants[10], which loadFormations always sets to 0, so start is 0.
+        int formation = formationOf(0);
         int start = formation << 5;
         // Replaces unavailable starters with a fitting substitute.
         for (int i = 0; i < 11; i++)
@@ -3805,7 +3805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (pass == 0)
                     {
                         if (i == 0) m = 1;
-                        else m = 1 << weightData[start + i * 3 - 1];
+                        else m = 1 << formationSpots[start + i * 3 - 1];
                     }
                     else if (pass == 1)
                     {
@@ -4105,8 +4105,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             int goalRowY = y1 + (fontHeight | 1);
                             int timeRowY = y2 - 1 - fontHeight;
-                            graphics.drawImage(goalImage, 15, goalRowY, 3);
-                            graphics.drawImage(goalLeft, 161, timeRowY, 3);
+                            graphics.drawImage(homeBadge, 15, goalRowY, 3);
+                            graphics.drawImage(awayBadge, 161, timeRowY, 3);
                             drawGlyphs(teamNameTable[0], 30, goalRowY, 6);
                             drawGlyphs(teamNameTable[2], 146, timeRowY, 10);
                             break;
@@ -4140,8 +4140,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/o");
         byte[] data = new byte[66];
         int off0, v2;
-        off0 = teamSlots[0][0] + 1 + slot0 * 33;
-        v2 = teamSlots[1][0] + 1 + slot1 * 33;
+        off0 = teamSlots[0][0] + 1 + homeKit * 33;
+        v2 = teamSlots[1][0] + 1 + awayKit * 33;
         // The stream only moves forward, so read the lower offset first.
         if (teamSlots[0][0] == teamSlots[1][0])
         {

@@ -131,7 +131,7 @@ public final class GameScreen {
             GameCanvas.capLeftA = GameCanvas.loadImage(1908, 166);
             GameCanvas.capLeftB = GameCanvas.loadImage(2074, 164);
             GameCanvas.capLeftC = GameCanvas.loadImage(2238, 163);
-            GameCanvas.tileBottom = GameCanvas.loadImage(2401, 119);
+            GameCanvas.rowStripe = GameCanvas.loadImage(2401, 119);
             GameCanvas.sideHeaderBar = GameCanvas.loadImage(2520, 169);
             GameCanvas.tabImage = GameCanvas.loadImage(2689, 121);
             GameCanvas.selectionBar = GameCanvas.loadImage(2810, 164);
@@ -290,7 +290,7 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
         GameCanvas.drawPanel(0, 110, 6);
-        GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 110, 3);
+        GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, 3);
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
         GameCanvas.showMessage(110, false);
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
@@ -346,8 +346,8 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-            GameCanvas.slotB = -1;
-            GameCanvas.goalLeft = null;
+            GameCanvas.awayTeam = -1;
+            GameCanvas.awayBadge = null;
         } else if (GameCanvas.selectAction == 0) {
             // topScorers entries keep the goal count in bits 23 and up. A non-zero count on the
             // first entry means there is a scorer list to show (26).
@@ -396,8 +396,8 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-            GameCanvas.slotB = -1;
-            GameCanvas.goalLeft = null;
+            GameCanvas.awayTeam = -1;
+            GameCanvas.awayBadge = null;
         } else if (GameCanvas.selectAction == 0) {
             // After day 3 the group stage is over. Unless eliminated, the cup knock-out starts
             // with a stack holding only 3. nextState is set directly, so this screen is not
@@ -495,20 +495,20 @@ public final class GameScreen {
                     return;
                 }
                 // Start the first fixture with its two teams
-                GameCanvas.slotA = GameCanvas.fixtures[0];
+                GameCanvas.homeTeam = GameCanvas.fixtures[0];
                 // fixtures holds two bytes per match, home then away; the first pair is the match
                 // started here.
-                GameCanvas.slotB = GameCanvas.fixtures[1];
-                if (GameCanvas.goalImage == null) {
-                    GameCanvas.goalImage = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[0][1], 17, 11, 9);
+                GameCanvas.awayTeam = GameCanvas.fixtures[1];
+                if (GameCanvas.homeBadge == null) {
+                    GameCanvas.homeBadge = GameCanvas.makeTeamImage(GameCanvas.badgeAtlas, GameCanvas.teamSlots[0][1], 17, 11, 9);
                 }
                 // Pack /o stays open while the team data and the away team load.
                 GameCanvas.openResource("/o");
                 GameCanvas.loadBlock(0, 23180);
                 GameCanvas.closeResource();
-                GameCanvas.loadTeamEntry(1, GameCanvas.teamIndex[GameCanvas.slotB * 3]);
+                GameCanvas.loadTeamEntry(1, GameCanvas.teamIndex[GameCanvas.awayTeam * 3]);
                 GameCanvas.releaseBuffers();
-                GameCanvas.goalLeft = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[1][1], 17, 11, 9);
+                GameCanvas.awayBadge = GameCanvas.makeTeamImage(GameCanvas.badgeAtlas, GameCanvas.teamSlots[1][1], 17, 11, 9);
                 setNextState(38);
                 return;
             }
@@ -535,7 +535,7 @@ public final class GameScreen {
                 // colour.
                 if ((p & 1) != 0) {
                     GameCanvas.graphics.setColor(0x777777);
-                    GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.tileBottom, 0, listY, 19);
+                    GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.rowStripe, 0, listY, 19);
                 } else if (p == 0) {
                     GameCanvas.graphics.setColor(0x99DDEE);
                 } else {
@@ -929,7 +929,7 @@ public final class GameScreen {
             // Fresh setup: clear the selection and push the return states
             GameCanvas.teamSlots[0] = null;
             GameCanvas.teamSlots[1] = null;
-            GameCanvas.slotD = GameCanvas.slotC = GameCanvas.slotA = GameCanvas.slotB = -1;
+            GameCanvas.awayLeague = GameCanvas.homeLeague = GameCanvas.homeTeam = GameCanvas.awayTeam = -1;
             GameCanvas.collectGarbage();
             pushState(3);
             if (GameCanvas.seasonMode == 1) {
@@ -937,15 +937,15 @@ public final class GameScreen {
             } else if (GameCanvas.seasonMode == 5 || GameCanvas.seasonMode == 4 || GameCanvas.seasonMode == 3) {
                 pushState(63);
             }
-        } else if (GameCanvas.slotC != -1) {
+        } else if (GameCanvas.homeLeague != -1) {
             // Returning: put the cursor on the previously chosen league
             int sel = -1;
-            if (GameCanvas.slotD != -1) {
-                sel = GameCanvas.slotD;
-                GameCanvas.slotD = -1;
+            if (GameCanvas.awayLeague != -1) {
+                sel = GameCanvas.awayLeague;
+                GameCanvas.awayLeague = -1;
             } else if (GameCanvas.teamSlots[0] == null) {
-                sel = GameCanvas.slotC;
-                GameCanvas.slotC = -1;
+                sel = GameCanvas.homeLeague;
+                GameCanvas.homeLeague = -1;
             }
             if (!GameCanvas.demoMode && sel > -1) {
                 // Counts the shown cells before the saved league, so the cursor lands on it. sel
@@ -960,7 +960,7 @@ public final class GameScreen {
         }
 
         // Title 267 while picking the away league, 266 in mode 6, 268 otherwise.
-        if (GameCanvas.slotC != -1)  GameCanvas.nextScreen = 267;
+        if (GameCanvas.homeLeague != -1)  GameCanvas.nextScreen = 267;
         else if (GameCanvas.seasonMode == 6) GameCanvas.nextScreen = 266;
         else                         GameCanvas.nextScreen = 268;
     }
@@ -1057,27 +1057,27 @@ public final class GameScreen {
                 // take team 0 of league 7 as opponent and push 37, so back returns to this grid.
                 // Other modes below 6 go on to pick the away league.
                 if (GameCanvas.teamSlots[0] == null) {
-                    GameCanvas.slotA = GameCanvas.scriptIndex;
-                    GameCanvas.goalImage = GameCanvas.loadTeamImage(0, GameCanvas.slotA);
+                    GameCanvas.homeTeam = GameCanvas.scriptIndex;
+                    GameCanvas.homeBadge = GameCanvas.loadTeamImage(0, GameCanvas.homeTeam);
                     if (GameCanvas.seasonMode > 5) {
                         setNextState(30);
                     } else if (GameCanvas.seasonMode == 2) {
-                        GameCanvas.slotB = GameCanvas.slotA;
-                        GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
+                        GameCanvas.awayTeam = GameCanvas.homeTeam;
+                        GameCanvas.awayBadge = GameCanvas.loadTeamImage(1, GameCanvas.awayTeam);
                         setNextState(9);
                     } else if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 4) {
                         setNextState(36);
                     } else {
                         GameCanvas.loadTeamGroup(7);
-                        GameCanvas.slotB = 0;
-                        GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
+                        GameCanvas.awayTeam = 0;
+                        GameCanvas.awayBadge = GameCanvas.loadTeamImage(1, GameCanvas.awayTeam);
                         pushState(37);
                         if (GameCanvas.seasonMode == 3) setNextState(64);
                         else                    setNextState(39);
                     }
                 } else {
-                    GameCanvas.slotB = GameCanvas.scriptIndex;
-                    GameCanvas.goalLeft = GameCanvas.loadTeamImage(1, GameCanvas.slotB);
+                    GameCanvas.awayTeam = GameCanvas.scriptIndex;
+                    GameCanvas.awayBadge = GameCanvas.loadTeamImage(1, GameCanvas.awayTeam);
                     setNextState(38);
                 }
                 // The league team list is dropped once a pick is made.
@@ -1112,7 +1112,7 @@ public final class GameScreen {
                 int px = 2 + 22 * (i % 8);
                 int py = 126 + 17 * (i / 8);
                 // The home team is framed only while the second pick comes from the same league.
-                if (GameCanvas.slotA == p && GameCanvas.slotC == GameCanvas.slotD) {
+                if (GameCanvas.homeTeam == p && GameCanvas.homeLeague == GameCanvas.awayLeague) {
                     GameCanvas.graphics.setColor(0xEEEEEE);
                     GameCanvas.graphics.drawRect(px - 3, py - 3, 22, 16);
                     GameCanvas.graphics.setColor(0xCC0011);
@@ -1145,14 +1145,14 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 1) {
             // Back drops the kit images and the squad. Career modes also undo the away pick made
             // for them.
-            GameCanvas.cardImages = null;
-            GameCanvas.cardBacks = null;
+            GameCanvas.homeKits = null;
+            GameCanvas.awayKits = null;
             GameCanvas.pieces = null;
             GameCanvas.collectGarbage();
             if (GameCanvas.seasonMode > 5) {
                 GameCanvas.teamSlots[1] = null;
-                GameCanvas.goalLeft = null;
-                GameCanvas.slotB = -1;
+                GameCanvas.awayBadge = null;
+                GameCanvas.awayTeam = -1;
             }
             setNextState(-1);
             return;
@@ -1167,8 +1167,8 @@ public final class GameScreen {
             // cycle through all four pairs: 0 gives (0, 0), 1 gives (0, 1), 2 gives (1, 1), 3
             // gives (1, 0). The arithmetic shift and the & 1 keep this true for negative values:
             // -1 gives (1, 0), like 3.
-            GameCanvas.slot0 = (GameCanvas.kitChoice >> 1) & 1;
-            GameCanvas.slot1 = ((GameCanvas.kitChoice + 1) >> 1) & 1;
+            GameCanvas.homeKit = (GameCanvas.kitChoice >> 1) & 1;
+            GameCanvas.awayKit = ((GameCanvas.kitChoice + 1) >> 1) & 1;
         }
         // Animation frame 0 to 5, advanced every second frame; the kit strips have 28-pixel
         // frames.
@@ -1189,18 +1189,18 @@ public final class GameScreen {
         }
 
         // Kit names and previews for both teams
-        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.slot0], 32, 123, 24);
-        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.slot1], 144, 123, 20);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.homeKit], 32, 123, 24);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.awayKit], 144, 123, 20);
         // homeKits and awayKits hold two animation strips followed by two previews. The away
         // preview is drawn mirrored (transform 2).
-        GameCanvas.graphics.drawImage(GameCanvas.cardImages[2 + GameCanvas.slot0], 26, 143, 17);
-        GameCanvas.graphics.drawRegion(GameCanvas.cardBacks[2 + GameCanvas.slot1], 0, 0, 15, 22, 2, 150, 143, 17);
+        GameCanvas.graphics.drawImage(GameCanvas.homeKits[2 + GameCanvas.homeKit], 26, 143, 17);
+        GameCanvas.graphics.drawRegion(GameCanvas.awayKits[2 + GameCanvas.awayKit], 0, 0, 15, 22, 2, 150, 143, 17);
 
         // Animated kit frames
         GameCanvas.graphics.setClip(48, 132, 18, 28);
-        GameCanvas.graphics.drawImage(GameCanvas.cardImages[GameCanvas.slot0], 48, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.homeKits[GameCanvas.homeKit], 48, 132 - GameCanvas.auxValue * 28, 20);
         GameCanvas.graphics.setClip(110, 132, 18, 28);
-        GameCanvas.graphics.drawImage(GameCanvas.cardBacks[GameCanvas.slot1], 110, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.awayKits[GameCanvas.awayKit], 110, 132 - GameCanvas.auxValue * 28, 20);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
         GameCanvas.drawSoftLabels();
     }
@@ -1224,7 +1224,7 @@ public final class GameScreen {
                 pushState(38);
             }
         }
-        if (GameCanvas.pieces == null) GameCanvas.reloadCurves();
+        if (GameCanvas.pieces == null) GameCanvas.createSquad();
 
         // Item 18 leads to 52 until the tutorial has been shown, except in demo builds and mode 4,
         // where it leads straight to loading (4).
@@ -1264,9 +1264,9 @@ public final class GameScreen {
         // In mode 4, key 0x40 leaves at once and drops every pick.
         if (GameCanvas.seasonMode == 4 && (GameCanvas.keyHistory[4] & 0x40) != 0) {
             GameCanvas.pieces = null;
-            GameCanvas.slotA = GameCanvas.slotB = -1;
+            GameCanvas.homeTeam = GameCanvas.awayTeam = -1;
             GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
-            GameCanvas.goalLeft = GameCanvas.goalImage = null;
+            GameCanvas.awayBadge = GameCanvas.homeBadge = null;
             setNextState(-1);
             GameCanvas.collectGarbage();
             return;
@@ -1345,7 +1345,7 @@ public final class GameScreen {
         }
         ScreenRenderer.drawMainScreen(true);
         // With no selection, 1 << -1 is 1 << 31, so among slots 0 to 30 only the cursor is marked.
-        ScreenRenderer.drawIconGrid(GameCanvas.curveA, 40, 43, 1 << GameCanvas.scriptIndex | 1 << GameCanvas.selectedPlayer, false);
+        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.scriptIndex | 1 << GameCanvas.selectedPlayer, false);
         GameCanvas.drawSoftLabels();
     }
 
@@ -1387,7 +1387,7 @@ public final class GameScreen {
             int base = (i + 1) * 5;
             GameCanvas.scriptOrder[base + 0] = -1;
             GameCanvas.scriptOrder[base + 1] = (short) i;
-            GameCanvas.scriptOrder[base + 2] = (short) GameCanvas.rowWeights[i];
+            GameCanvas.scriptOrder[base + 2] = (short) GameCanvas.formationVariants[i];
             if (GameCanvas.scriptIndex == i + 1) GameCanvas.scriptOrder[base + 3] = (short)(card & 3);
             else                      GameCanvas.scriptOrder[base + 3] = 0;
             GameCanvas.scriptOrder[base + 4] = 0;
@@ -1440,7 +1440,7 @@ public final class GameScreen {
             GameCanvas.teamSlots[0][2] &= 0xFC0;
             if (GameCanvas.scriptIndex == 0) GameCanvas.teamSlots[0][2] |= 0x1000;
             else                  GameCanvas.teamSlots[0][2] |= pos << 2;
-            GameCanvas.curveA = GameCanvas.buildCurve(0);
+            GameCanvas.homeFormation = GameCanvas.buildFormation(0);
             GameCanvas.textLayout[0] = pos + 103;
             GameCanvas.textLayout[2] = 127;
             GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
@@ -1461,7 +1461,7 @@ public final class GameScreen {
             }
             // Only bits 0 and 1 change, so at most 4 variants fit.
             GameCanvas.teamSlots[0][2] = GameCanvas.teamSlots[0][2] & ~3 | val;
-            GameCanvas.curveA = GameCanvas.buildCurve(0);
+            GameCanvas.homeFormation = GameCanvas.buildFormation(0);
             GameCanvas.scriptOrder[curBase + 3] = (short) val;
         } else {
             GameCanvas.scrollText(0);
@@ -1503,9 +1503,9 @@ public final class GameScreen {
                 // The formation name is built from three numbers per formation: 4, 4 and 2 give
                 // 4-4-2.
                 int vi = GameCanvas.scriptOrder[base + 1] * 3;
-                name = String.valueOf(GameCanvas.rowBits[vi]) + '-'
-                        + String.valueOf(GameCanvas.rowBits[vi + 1]) + '-'
-                        + String.valueOf(GameCanvas.rowBits[vi + 2]);
+                name = String.valueOf(GameCanvas.formationNumbers[vi]) + '-'
+                        + String.valueOf(GameCanvas.formationNumbers[vi + 1]) + '-'
+                        + String.valueOf(GameCanvas.formationNumbers[vi + 2]);
             }
             if (GameCanvas.scriptOrder[base + 2] > 1) {
                 // Variant letters start at 'A'.
@@ -1523,8 +1523,8 @@ public final class GameScreen {
             y += 17;
         }
         if (GameCanvas.hintsOn != 0) {
-            ScreenRenderer.drawIconGrid(GameCanvas.curveA, 44, 68, 0, false);
-            ScreenRenderer.drawIconGrid(GameCanvas.curveB, 132, 68, 0, true);
+            ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 44, 68, 0, false);
+            ScreenRenderer.drawIconGrid(GameCanvas.awayFormation, 132, 68, 0, true);
             ScreenRenderer.drawScrollArrows(11, 88, 96, 208, 1);
         }
         // The description box is cleared and redrawn every frame so its text can scroll.
@@ -1642,9 +1642,9 @@ public final class GameScreen {
                     int minute = Match.goalEvents[idx << 1] & 0xFF;
                     byte side  = Match.goalEvents[(idx << 1) + 1];
                     if (side == 0) {
-                        GameCanvas.graphics.drawImage(GameCanvas.goalImage, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.homeBadge, 15, y + 2, 20);
                     } else {
-                        GameCanvas.graphics.drawImage(GameCanvas.goalLeft, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.awayBadge, 15, y + 2, 20);
                     }
                     String name = Match.goalScorers[idx].name;
                     // A goal credited to a side other than the scorer's own team is an own goal.
@@ -1711,8 +1711,8 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
         GameCanvas.drawPanel(0, 110, 6);
-        if (GameCanvas.panelImage != null) {
-            GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 110, 3);
+        if (GameCanvas.trophyImage != null) {
+            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, 3);
         }
         if (GameCanvas.pendingFrames > 0) {
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
@@ -1838,7 +1838,7 @@ public final class GameScreen {
             GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, 3);
             ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 4, 162, 34 - GameCanvas.textOffset + 5);
             GameCanvas.drawPanel(88, 50, 17);
-            GameCanvas.graphics.drawImage(GameCanvas.panelImage, 88, 104, 3);
+            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 104, 3);
             GameCanvas.graphics.setColor(0xCCCCCC);
             GameCanvas.graphics.fillRect(0, 165, 176, 12);
             ScreenRenderer.drawHorizontalBand(165, 177, (byte) 0);
@@ -1927,10 +1927,10 @@ public final class GameScreen {
             // BACK
             if (Match.matchState == -1) {
                 GameCanvas.pieces = null;
-                GameCanvas.slotA = GameCanvas.slotB = -1;
+                GameCanvas.homeTeam = GameCanvas.awayTeam = -1;
                 GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
-                GameCanvas.goalLeft = null;
-                GameCanvas.goalImage = null;
+                GameCanvas.awayBadge = null;
+                GameCanvas.homeBadge = null;
                 GameCanvas.collectGarbage();
             }
             setNextState(-1);
@@ -1976,7 +1976,7 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(265, GameCanvas.compactTitleY);
         }
         ScreenRenderer.drawMainScreen(false);
-        ScreenRenderer.drawIconGrid(GameCanvas.curveA, 40, 43, 1 << GameCanvas.scriptIndex, false);
+        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.scriptIndex, false);
         GameCanvas.drawSoftLabels();
     }
 
@@ -2254,7 +2254,7 @@ public final class GameScreen {
                 buf[1] = (byte) Match.level;
                 buf[2] = (byte)(Match.totalPoints >> 8);
                 buf[3] = (byte) Match.totalPoints;
-                buf[4] = (byte) GameCanvas.slotC;
+                buf[4] = (byte) GameCanvas.homeLeague;
                 buf[5] = (byte)(GameCanvas.teamSlots[0][0] >> 8);
                 buf[6] = (byte) GameCanvas.teamSlots[0][0];
                 buf[7] = (byte) Match.activePlayer.slotId;
@@ -2480,7 +2480,7 @@ public final class GameScreen {
                             if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 25) {
                                 // Restore the saved challenge
                                 byte[] buf = GameCanvas.loadRecord("fkcp");
-                                GameCanvas.slotC = buf[4] & 0xFF;
+                                GameCanvas.homeLeague = buf[4] & 0xFF;
                                 // Example: bytes 0x01 and 0x2C give team id 300.
                                 int teamId = ((buf[5] & 0xFF) << 8) + (buf[6] & 0xFF);
                                 int stadiumId = buf[7] & 0xFF;
@@ -2497,10 +2497,10 @@ public final class GameScreen {
                                 GameCanvas.loadTeamEntry(0, teamId);
                                 GameCanvas.loadTeamEntry(1, opponentId);
                                 GameCanvas.releaseBuffers();
-                                GameCanvas.reloadCurves();
-                                GameCanvas.loadSeedSheet();
-                                GameCanvas.goalImage = GameCanvas.makeTeamImage(GameCanvas.seedImage, GameCanvas.teamSlots[0][1], 17, 11, 9);
-                                GameCanvas.seedImage = null;
+                                GameCanvas.createSquad();
+                                GameCanvas.loadBadges();
+                                GameCanvas.homeBadge = GameCanvas.makeTeamImage(GameCanvas.badgeAtlas, GameCanvas.teamSlots[0][1], 17, 11, 9);
+                                GameCanvas.badgeAtlas = null;
                                 // A saved slot of 11 or more is a bench player. Slot 11 is swapped
                                 // into slot 0 and any higher slot into slot 10, the same rule as
                                 // in drawItemCompare.
@@ -2538,11 +2538,11 @@ public final class GameScreen {
                 case 25:
                     // careerStep 1 here forces league 0 as the home league.
                     if (GameCanvas.selectAction == 0 && GameCanvas.difficulty == 1) {
-                        GameCanvas.slotC = 0;
+                        GameCanvas.homeLeague = 0;
                     }
                     break;
                 case 27:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.releaseBuffers();
                     break;
                 case 28:
@@ -2551,7 +2551,7 @@ public final class GameScreen {
                         // competitionTable holds three values per competition; the first is the
                         // title text index.
                         GameCanvas.nextScreen = GameCanvas.scriptOps[GameCanvas.scriptOrder[GameCanvas.scriptIndex] * 3];
-                        GameCanvas.slotC = GameCanvas.levelBits();
+                        GameCanvas.homeLeague = GameCanvas.levelBits();
                         GameCanvas.roundIndex = 0;
                     }
                     break;
@@ -2561,24 +2561,24 @@ public final class GameScreen {
                         GameCanvas.messageStartTime = 0L;
                         pushState(3);
                     }
-                    GameCanvas.panelImage = null;
+                    GameCanvas.trophyImage = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 31:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.trophySheet = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 32:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 33:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 34:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 36:
@@ -2596,14 +2596,14 @@ public final class GameScreen {
                         // The first league chosen is the home league. Once a home team exists, the
                         // choice becomes the away league.
                         if (GameCanvas.teamSlots[0] == null) {
-                            GameCanvas.slotC = league;
+                            GameCanvas.homeLeague = league;
                             break;
                         }
-                        GameCanvas.slotD = league;
+                        GameCanvas.awayLeague = league;
                     }
                     break;
                 case 37:
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 39:
@@ -2684,7 +2684,7 @@ public final class GameScreen {
                     if (GameCanvas.finalLost) {
                         GameCanvas.finalLost = false;
                     }
-                    GameCanvas.panelImage = null;
+                    GameCanvas.trophyImage = null;
                     GameCanvas.unlockMessage = null;
                     GameCanvas.collectGarbage();
                     break;
@@ -2780,7 +2780,7 @@ public final class GameScreen {
                 case 69:
                 case 70:
                     // Closes the pack left open by the enter step for 69 and 70.
-                    GameCanvas.seedImage = null;
+                    GameCanvas.badgeAtlas = null;
                     GameCanvas.releaseBuffers();
                     GameCanvas.releaseScores();
                     break;
@@ -2791,7 +2791,7 @@ public final class GameScreen {
                     }
                     break;
                 case 72:
-                    GameCanvas.panelImage = null;
+                    GameCanvas.trophyImage = null;
                     GameCanvas.collectGarbage();
                     break;
                 case 74:
@@ -2863,14 +2863,14 @@ public final class GameScreen {
                     GameCanvas.settings[4] = 0;
                     GameCanvas.seasonMode = -1;
                     GameCanvas.difficulty = -1;
-                    GameCanvas.slotA = -1;
-                    GameCanvas.slotB = -1;
-                    GameCanvas.slotC = -1;
-                    GameCanvas.slotD = -1;
-                    GameCanvas.goalImage = null;
-                    GameCanvas.goalLeft = null;
-                    GameCanvas.cardImages = null;
-                    GameCanvas.cardBacks = null;
+                    GameCanvas.homeTeam = -1;
+                    GameCanvas.awayTeam = -1;
+                    GameCanvas.homeLeague = -1;
+                    GameCanvas.awayLeague = -1;
+                    GameCanvas.homeBadge = null;
+                    GameCanvas.awayBadge = null;
+                    GameCanvas.homeKits = null;
+                    GameCanvas.awayKits = null;
                     GameCanvas.pieces = null;
                     GameCanvas.teamSlots[0] = null;
                     GameCanvas.teamSlots[1] = null;
@@ -2917,7 +2917,7 @@ public final class GameScreen {
                                 pushState(37);
                                 pushState(38);
                             }
-                            GameCanvas.reloadCurves();
+                            GameCanvas.createSquad();
                         }
                         GameCanvas.scriptOrder = GameCanvas.scriptArgs[9];
                     }
@@ -3153,7 +3153,7 @@ public final class GameScreen {
                     GameCanvas.roundIndex = 0;
                     GameCanvas.difficulty = -1;
                     GameCanvas.setCompetitionScreen();
-                    GameCanvas.slotC = -1;
+                    GameCanvas.homeLeague = -1;
                     if (GameCanvas.seasonMode != 7) {
                         GameCanvas.scriptOrder = GameCanvas.scriptArgs[30];
                     } else {
@@ -3172,7 +3172,7 @@ public final class GameScreen {
                     GameCanvas.pendingAction = -1;
                     GameCanvas.leftLabel = 1;
                     GameCanvas.openResource("/n");
-                    GameCanvas.seedImage = GameCanvas.loadImage(0, 5643);
+                    GameCanvas.badgeAtlas = GameCanvas.loadImage(0, 5643);
                     GameCanvas.releaseBuffers();
                     GameCanvas.openResource("/o");
                     GameCanvas.loadBlock(0, 23180);
@@ -3184,7 +3184,7 @@ public final class GameScreen {
                     break;
                 case 28:
                 case 29:
-                    GameCanvas.slotC = -1;
+                    GameCanvas.homeLeague = -1;
                     if (GameCanvas.lastKey == 29) {
                         GameCanvas.scriptOrder = GameCanvas.scriptArgs[32];
                     } else {
@@ -3197,7 +3197,7 @@ public final class GameScreen {
                 case 30:
                     GameCanvas.pendingAction = 272;
                     GameCanvas.leftLabel = 1;
-                    GameCanvas.loadSeedImage(false);
+                    GameCanvas.loadTrophyImage(false);
                     GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
                     GameCanvas.initCompetition();
                     GameCanvas.teamIndex[0] = GameCanvas.teamSlots[0][0];
@@ -3210,7 +3210,7 @@ public final class GameScreen {
                 case 31:
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
-                    GameCanvas.loadSeedSheet();
+                    GameCanvas.loadBadges();
                     GameCanvas.openResource("/k");
                     GameCanvas.trophySheet = GameCanvas.loadImage(8535, 2006);
                     GameCanvas.releaseBuffers();
@@ -3232,14 +3232,14 @@ public final class GameScreen {
                     } else {
                         GameCanvas.pendingAction = 235;
                     }
-                    GameCanvas.loadSeedSheet();
+                    GameCanvas.loadBadges();
                     break;
                 case 33:
                     GameCanvas.scriptIndex = 0;
                     GameCanvas.scrollTop = 0;
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
-                    GameCanvas.loadSeedSheet();
+                    GameCanvas.loadBadges();
                     break;
                 case 34:
                     if (GameCanvas.roundIndex != GameCanvas.maxRound && !GameCanvas.tieBreak) {
@@ -3271,7 +3271,7 @@ public final class GameScreen {
                     }
                     GameCanvas.scrollTop = 0;
                     GameCanvas.scrollEnd = 8;
-                    GameCanvas.loadSeedSheet();
+                    GameCanvas.loadBadges();
                     break;
                 case 36:
                     setupSelection();
@@ -3283,32 +3283,32 @@ public final class GameScreen {
                     // Coming back from kit selection: the cursor returns to the last pick and that
                     // pick is undone. In mode 2 both picks are undone, since the away team copies
                     // the home team.
-                    if (GameCanvas.slotB != -1) {
+                    if (GameCanvas.awayTeam != -1) {
                         if (GameCanvas.seasonMode == 2) {
-                            GameCanvas.scriptIndex = GameCanvas.slotA;
-                            GameCanvas.slotA = -1;
+                            GameCanvas.scriptIndex = GameCanvas.homeTeam;
+                            GameCanvas.homeTeam = -1;
                             GameCanvas.teamSlots[0] = null;
-                            GameCanvas.goalImage = null;
+                            GameCanvas.homeBadge = null;
                         } else {
-                            GameCanvas.scriptIndex = GameCanvas.slotB;
+                            GameCanvas.scriptIndex = GameCanvas.awayTeam;
                         }
-                        GameCanvas.slotB = -1;
+                        GameCanvas.awayTeam = -1;
                         GameCanvas.teamSlots[1] = null;
-                        GameCanvas.goalLeft = null;
-                    } else if (GameCanvas.slotA != -1 && GameCanvas.slotD == -1) {
-                        GameCanvas.scriptIndex = GameCanvas.slotA;
-                        GameCanvas.slotA = -1;
+                        GameCanvas.awayBadge = null;
+                    } else if (GameCanvas.homeTeam != -1 && GameCanvas.awayLeague == -1) {
+                        GameCanvas.scriptIndex = GameCanvas.homeTeam;
+                        GameCanvas.homeTeam = -1;
                         GameCanvas.teamSlots[0] = null;
-                        GameCanvas.goalImage = null;
+                        GameCanvas.homeBadge = null;
                     } else {
                         GameCanvas.scriptIndex = 0;
                     }
-                    if (GameCanvas.slotA == -1) {
+                    if (GameCanvas.homeTeam == -1) {
                         GameCanvas.nextScreen = 268;
-                        GameCanvas.loadTeamGroup(GameCanvas.slotC);
+                        GameCanvas.loadTeamGroup(GameCanvas.homeLeague);
                     } else {
                         GameCanvas.nextScreen = 267;
-                        GameCanvas.loadTeamGroup(GameCanvas.slotD);
+                        GameCanvas.loadTeamGroup(GameCanvas.awayLeague);
                     }
                     // Rows of eight teams, rounded up: 20 teams give 3 rows.
                     GameCanvas.gridRows = GameCanvas.playerCount / 8;
@@ -3335,17 +3335,17 @@ public final class GameScreen {
                     if ((GameCanvas.scrollEnd = GameCanvas.scrollTop + 32) > GameCanvas.playerCount) {
                         GameCanvas.scrollEnd = GameCanvas.playerCount;
                     }
-                    GameCanvas.loadSeedSheet();
+                    GameCanvas.loadBadges();
                     break;
                 }
                 case 38:
                     if (GameCanvas.pieces == null) {
                         // kitChoice 1 is the pairing home kit 0, away kit 1 (see drawSettings).
                         GameCanvas.kitChoice = 1;
-                        GameCanvas.slot0 = 0;
-                        GameCanvas.slot1 = 1;
+                        GameCanvas.homeKit = 0;
+                        GameCanvas.awayKit = 1;
                     }
-                    if (GameCanvas.cardImages == null) {
+                    if (GameCanvas.homeKits == null) {
                         GameCanvas.loadCards();
                     }
                     GameCanvas.leftLabel = 1;
@@ -3457,7 +3457,7 @@ public final class GameScreen {
                     GameCanvas.leftLabel = -1;
                     GameCanvas.unlockIndex = 0;
                     GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
-                    GameCanvas.loadSeedImage(true);
+                    GameCanvas.loadTrophyImage(true);
                     GameCanvas.saveSettings();
                     break;
                 case 49:
@@ -3634,7 +3634,7 @@ public final class GameScreen {
                         GameCanvas.reloadMenu(true);
                     } else {
                         GameCanvas.scriptIndex = 0;
-                        GameCanvas.reloadCurves();
+                        GameCanvas.createSquad();
                     }
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
@@ -3683,7 +3683,7 @@ public final class GameScreen {
                         GameCanvas.loadScores(false);
                     }
                     GameCanvas.openResource("/n");
-                    GameCanvas.seedImage = GameCanvas.loadImage(0, 5643);
+                    GameCanvas.badgeAtlas = GameCanvas.loadImage(0, 5643);
                     GameCanvas.releaseBuffers();
                     GameCanvas.openResource("/o");
                     GameCanvas.loadBlock(0, 23180);

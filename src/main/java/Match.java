@@ -525,14 +525,14 @@ public final class Match {
     // The formation spots of both sides, from the formations chosen for them.
     public static final void initFormations()
     {
-        if (GameCanvas.weightData == null) GameCanvas.loadFormations();
+        if (GameCanvas.formationSpots == null) GameCanvas.loadFormations();
         for (int s = 0; s < 2; s++)
         {
-            int[] curve = GameCanvas.buildCurve(s);
+            int[] spots = GameCanvas.buildFormation(s);
             for (int r = 0; r < 11; r++)
             {
-                spotX[s * 11 + r] = curve[r * 3];
-                spotY[s * 11 + r] = curve[r * 3 + 1] * WIDTH / 26;
+                spotX[s * 11 + r] = spots[r * 3];
+                spotY[s * 11 + r] = spots[r * 3 + 1] * WIDTH / 26;
             }
         }
     }

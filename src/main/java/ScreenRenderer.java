@@ -423,7 +423,7 @@ public final class ScreenRenderer {
         GameCanvas.graphics.setClip(x + 1, y + 1, 15, 9);
         // Each frame is a 9-pixel band of arrowSheet; frame 2 shifts the sheet up 18 pixels under
         // the 15x9 clip.
-        GameCanvas.graphics.drawImage(GameCanvas.seedImage, x + 1, (y + 1) - (frame * 9), 20);
+        GameCanvas.graphics.drawImage(GameCanvas.badgeAtlas, x + 1, (y + 1) - (frame * 9), 20);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
     }
 
@@ -446,7 +446,7 @@ public final class ScreenRenderer {
             label = GameCanvas.playerNames[(GameCanvas.scriptIndex << 1) + 1];
             textValue = GameCanvas.playerStats[(GameCanvas.scriptIndex * 5) + 3];
         } else {
-            Image icon = row == 0 ? GameCanvas.goalImage : GameCanvas.goalLeft;
+            Image icon = row == 0 ? GameCanvas.homeBadge : GameCanvas.awayBadge;
             GameCanvas.graphics.drawImage(icon, iconX, y, 20);
             label = GameCanvas.teamNameTable[(row << 1) + 1];
             textValue = GameCanvas.teamSlots[row][3];
@@ -701,7 +701,7 @@ public final class ScreenRenderer {
                 if (row < 11) {
                     // Rows 0..10 take their tab id from the third int of each iconIds triple,
                     // later rows from the item. Index 11 also splits the two row colour schemes.
-                    drawColoredTab(GameCanvas.curveA[(row * 3) + 2], 16, i);
+                    drawColoredTab(GameCanvas.homeFormation[(row * 3) + 2], 16, i);
                 } else {
                     drawColoredTab(GameCanvas.pieces[row].mask, 16, i);
                 }

@@ -21,8 +21,8 @@ class MatchTest {
         // A team's own formation, row in bits 8-11 and variant in bits 6-7 beside bit 0x1000, is
         // the one that the same row and variant pick from the formation list.
         for (int r = 0; r < 10; r++)
-            for (int v = 0; v < GameCanvas.rowWeights[r]; v++)
-                assertEquals(GameCanvas.weightOf(r << 2 | v), GameCanvas.weightOf(0x1000 | r << 8 | v << 6));
+            for (int v = 0; v < GameCanvas.formationVariants[r]; v++)
+                assertEquals(GameCanvas.formationOf(r << 2 | v), GameCanvas.formationOf(0x1000 | r << 8 | v << 6));
         Game.frames(20);
         Game.save("match-kickoff");
         Game.keys("F");
@@ -58,11 +58,11 @@ class MatchTest {
         Game.until(57, 5);
         Game.keys("D D F D F");
         Game.until(41, 5);
-        int[] curve;
+        int[] spots;
         do {
             Game.keys("D");
-            curve = GameCanvas.curveA;
-        } while (onPitch(curve));
+            spots = GameCanvas.homeFormation;
+        } while (onPitch(spots));
         Game.press(-7);
         Game.until(42, 5);
         Game.keys("F");
@@ -74,7 +74,7 @@ class MatchTest {
         Game.until(57, 5);
         Game.keys("F");
         Game.until(58, 5);
-        assertTrue(onPitch(curve), "formation taken");
+        assertTrue(onPitch(spots), "formation taken");
         assertEquals(ninth, Match.sprites[8].item);
         assertEquals(eighth, Match.sprites[9].item);
         Game.playUntil(43, 3000);
@@ -102,9 +102,9 @@ class MatchTest {
         Game.save("match-goals");
     }
 
-    // Side 0's formation spots are those of the curve.
-    static boolean onPitch(int[] curve) {
-        for (int r = 0; r < 11; r++) if (Match.spotX[r] != curve[r * 3]) return false;
+    // Side 0's formation spots are those of the spots.
+    static boolean onPitch(int[] spots) {
+        for (int r = 0; r < 11; r++) if (Match.spotX[r] != spots[r * 3]) return false;
         return true;
     }
 }
