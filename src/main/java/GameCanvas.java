@@ -117,20 +117,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final String[] thresholdNames = { "Ann", "Ben", "Cleo", "Dirk", "Emma" };
     private static int[] bestScores = { 21499, 15420, 13602, 10513, 8250 };
     public static final String[] bestScoreNames = { "Fay", "Gil", "Hal", "Ines", "Jon" };
-    public static final int[] stringIdSequence = {
+    public static final int[] helpTopics = {
             147, 152, 150, 143, 144, 148, 140, 154, 141, 151, 140, 153, 146, 155, 145, 142, 149 };
-    public static final int[] pairTable = {
+    public static final int[] keyHelp = {
             185, 0x01, 186, 0x03, 189, 0x03
     };
-    public static final int[] textPairTable = {
+    public static final int[] subMenuHelp = {
             173, 1, 174, 1, 175, 1, 176, 1, 177, 1, 178, 1, 179, 2, 181, 1, 182, 2 };
-    public static final int[] stateTable = { -1, 0, 320, 0, 18, 0, 19, 0, 20, 1 };
+    public static final int[] creditIndex = { -1, 0, 320, 0, 18, 0, 19, 0, 20, 1 };
     /**
      * Ten values form five pairs.
      */
-    public static final int stateCount = stateTable.length >> 1;
+    public static final int creditCount = creditIndex.length >> 1;
     // Menu entries as triples: text id, extra id, packed flags.
-    public static final short[] scriptOps = {
+    public static final short[] menuEntries = {
             130, -1, 320, 119, -1, 72, 120, -1, 2424, 61, -1, 992, 124, -1, 4680, 241, -1, 160, 139, -1,
             192, 132, -1, 336, 0, -1, 304, 99, -1, 352, 208, -1, 2, 207, -1, 0, 117, 226, 53, 91, 92, 2101, 321,
             322, 6197, 101, 207, 8229, 275, 276, 10325, 290, 292, 12325, 245, -1, 64, 47, -1, 640, 46, -1, 656, 221,
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             -1, -23992, 265, -1, 1024, 116, -1, 1152, 29, -1, 1104, 10, -1, -31648, 28, -1, 0};
     private static int[] flaggedIds = { 1, 22, 23, 24, 4, 12, 15, 16, 37, 38, 74, 43, 72, 76, 75 };
     public static final int[] settings = { 1, 0, 1, 1, 0, 0, 0, 0, 1, 0};
-    public static final short[][] scriptArgs = {
+    public static final short[][] menus = {
             {66, 67}, {1, 2, 3, 4, 71, 42, 5, 6, 9}, {0, 1, 2, 3, 4, 71, 42, 5, 6, 9},
             {1, 2, 7, 3, 4, 71, 42, 5, 6, 9}, {0, 1, 2, 7, 3, 4, 71, 42, 5, 6, 9}, {12, 13, 15, 16}, {12, 13, 17},
             {18, 19, 20, 21}, {13, 39, 40}, {13}, {12, 13, 68, 41, 43}, {10, 11}, {69, 70},
@@ -152,8 +152,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {50, 51, 52, 5, 6, 55, 54, 9}, {68, 41}, {39, 40, 68, 41}, {68}, {19, 20}, {50, 52, 56, 57, 54, 9},
             {0, 50, 52, 56, 57, 54, 9}, {58, 56, 57, 21}, {59, 61, 56, 57, 21}, {59, 61, 21}, {23, 22, 24},
             {25, 26}, {29, 30}, {27, 28}, {31, 32}, {33, 34}, {35, 36}, {63, 36, 21}, {62, 63, 36, 21},
-            {37, 38, 72}, {60, 61, 75, 21}, {44, 45, 46, 8}, {44, 45, 46}, {-1, (short) (textPairTable.length >> 1), 47},
-            {-1, 17, 48}, {-1, (short) (pairTable.length >> 1), 49}, {74, 75, 76}};
+            {37, 38, 72}, {60, 61, 75, 21}, {44, 45, 46, 8}, {44, 45, 46}, {-1, (short) (subMenuHelp.length >> 1), 47},
+            {-1, 17, 48}, {-1, (short) (keyHelp.length >> 1), 49}, {74, 75, 76}};
     public static final int[] trophyStringIds = { 82, 81, 78, 79, 231, 58, 287, 285 };
     public static int keyState;
 
@@ -231,8 +231,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int[] dayLabelIds = { 216, 217, 211, 215, 214, 212, 213 };
     public static int[] textLayout;
     public static String[] stringTable;
-    public static String[] wordTable;
-    public static String[] wordTable2;
+    public static String[] licenseLines;
+    public static String[] creditLines;
     private static GlyphRenderer fontRenderer;
     public static GlyphRenderer fontSmall;
     public static GlyphRenderer fontLarge;
@@ -262,17 +262,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int pendingFrames;
     public static String messageText;
     private static int messageKind;
-    public static int scriptLength;
+    public static int itemCount;
     public static boolean listDirty;
-    public static short[] scriptOrder;
+    public static short[] menuItems;
     public static byte[] groupTable;
-    public static int scriptStart;
-    public static int scriptIndex;
+    public static int menuTop;
+    public static int cursor;
     public static boolean saveRequested;
-    public static long messageStartTime;
+    public static long stateStack;
     public static int previousState = -1;
-    public static int lastKey = -1;
-    public static int overlayState = -1;
+    public static int currentState = -1;
+    public static int nextState = -1;
     public static int stateTimer;
     public static String statusText;
     public static int seasonMode;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cueDelay;
     public static long stateStartTime;
     public static int nextScreen;
-    public static int clipWidth;
+    public static int blockHeight;
     public static boolean inputLocked;
     public static int cursorSpeed;
     public static int cursorLimit;
@@ -508,7 +508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     public static final void initSplash() {
 
-        scriptLength = 0;
+        itemCount = 0;
         leftLabel = -1;
         pendingAction = -1;
         try
@@ -873,19 +873,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Demo mode marks these entries with 0x8000, which updateSelection skips.
             while (i-- > 0)
             {
-                scriptOps[flaggedIds[i] * 3 + 2] = (short) (scriptOps[flaggedIds[i] * 3 + 2]
+                menuEntries[flaggedIds[i] * 3 + 2] = (short) (menuEntries[flaggedIds[i] * 3 + 2]
                         | 0x8000);
             }
             if (demoType1)
             {
-                scriptArgs[24][0] = 0;
+                menus[24][0] = 0;
                 settings[0] = 0;
             }
             else
             {
                 // Replaces bits 4-10 of entry 2's flags with 73 and keeps the rest. 2424 becomes
                 // 3224: next state 73, action 8, target 1.
-                scriptOps[8] = (short) (scriptOps[8] & ~0x7f0 | 0x490);
+                menuEntries[8] = (short) (menuEntries[8] & ~0x7f0 | 0x490);
             }
         }
         // The list is not needed after the patch above.
@@ -1345,13 +1345,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (unlockMessage == null)
             {
-                if (messageStartTime == 0L)
+                if (stateStack == 0L)
                 {
-                    GameScreen.pushState(overlayState);
-                    overlayState = 53;
+                    GameScreen.pushState(nextState);
+                    nextState = 53;
                 }
-                GameScreen.pushState(overlayState);
-                overlayState = 49;
+                GameScreen.pushState(nextState);
+                nextState = 49;
                 nextScreen = 73;
                 unlockMessage = stringTable[4] + '|';
             }
@@ -1401,15 +1401,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 finalLost = true;
                 nextScreen = 73;
-                GameScreen.pushState(overlayState);
-                overlayState = 48;
+                GameScreen.pushState(nextState);
+                nextState = 48;
             }
             else if (secondLeg && (rankOrder[9] == 0 || rankOrder[8] == 0))
             {
                 finalLost = true;
                 nextScreen = 318;
-                GameScreen.pushState(overlayState);
-                overlayState = 48;
+                GameScreen.pushState(nextState);
+                nextState = 48;
             }
         }
         if (flagBits != previous)
@@ -1428,8 +1428,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void loadMenuData()
     {
-        wordTable = loadStrings('x', 14);
-        wordTable2 = loadStrings('y', 34);
+        licenseLines = loadStrings('x', 14);
+        creditLines = loadStrings('y', 34);
         openResource("/m");
         loadBlock(0, 1290);
         closeResource();
@@ -1617,11 +1617,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         trophyImage = null;
         homeKits = null;
         awayKits = null;
-        scriptOrder = null;
+        menuItems = null;
         playerStats = null;
         playerNames = null;
-        wordTable = null;
-        wordTable2 = null;
+        licenseLines = null;
+        creditLines = null;
     }
     public static final void releaseBackground()
     {
@@ -1655,10 +1655,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameScreen.setNextState(-1);
             return;
         }
-        if (scriptIndex >= scriptLength) return;
+        if (cursor >= itemCount) return;
         // Flag bits: 0-1 kind (1 option, 2 back), 2-3 action, 4-10 next state or option count,
         // 11-14 target, 15 skip. For example, 2424 gives state 23, action 8 and target 1.
-        short flags = scriptOps[scriptOrder[scriptIndex] * 3 + 2];
+        short flags = menuEntries[menuItems[cursor] * 3 + 2];
         if (selectAction == 0)
         {
 
@@ -1677,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (flags & 12)
             {
                 case 0x04:
-                    settings[(flags >> 11) & 15] = scriptIndex;
+                    settings[(flags >> 11) & 15] = cursor;
                     break;
                 case 0x08:
                     seasonMode = (flags >> 11) & 15;
@@ -1698,26 +1698,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Down and NUM8 step forward; the others step back. Both directions wrap.
                 if ((keyHistory[4] & 0x8002) != 0)
                 {
-                    scriptIndex = (scriptIndex + 1) % scriptLength;
+                    cursor = (cursor + 1) % itemCount;
                 }
                 else
                 {
-                    scriptIndex--;
-                    if (scriptIndex < 0) scriptIndex = scriptLength - 1;
+                    cursor--;
+                    if (cursor < 0) cursor = itemCount - 1;
                 }
             }
-            while ((scriptOps[scriptOrder[scriptIndex] * 3 + 2] & 0x8000) != 0);
+            while ((menuEntries[menuItems[cursor] * 3 + 2] & 0x8000) != 0);
             // Seven rows are visible. Moving to index 9 with scrollEnd 7 sets scrollTop 3 and
             // scrollEnd 10.
-            if (scriptLength > 7)
+            if (itemCount > 7)
             {
-                if (scriptIndex < scrollTop)
+                if (cursor < scrollTop)
                 {
-                    scrollTop = scriptIndex;
+                    scrollTop = cursor;
                 }
-                else if (scriptIndex >= scrollEnd)
+                else if (cursor >= scrollEnd)
                 {
-                    scrollTop = scriptIndex - 7 + 1;
+                    scrollTop = cursor - 7 + 1;
                 }
                 scrollEnd = scrollTop + 7;
             }
@@ -1752,7 +1752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Fire on a non-option entry shows the confirm label 235; on an option entry it clears
             // the label.
-            if ((scriptOps[scriptOrder[scriptIndex] * 3 + 2] & 3) != 1)
+            if ((menuEntries[menuItems[cursor] * 3 + 2] & 3) != 1)
             {
                 pendingAction = 235;
                 return;
@@ -2125,17 +2125,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             // move it.
             if (textLayout[4] > width)
             {
-                clipWidth = width;
+                blockHeight = width;
                 textLayout[2] = textLayout[5] + 1;
             }
             else
             {
-                if (multiLine) clipWidth = textLayout[4] + 26;
-                else clipWidth = width;
+                if (multiLine) blockHeight = textLayout[4] + 26;
+                else blockHeight = width;
                 // Text that fits is centred in the box: with clip 60 and height 40, y is the box
                 // top + 1 + 10.
                 textLayout[2] = textLayout[5]
-                        + ((clipWidth - textLayout[4]) >> 1);
+                        + ((blockHeight - textLayout[4]) >> 1);
             }
             textLayout[3] = 0x10 | padX;
         }
@@ -2144,19 +2144,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             textLayout[1] = padY;
             if (textLayout[4] > width)
             {
-                clipWidth = width;
+                blockHeight = width;
                 textLayout[2] = textLayout[5] + 1;
                 textLayout[3] = 17;
             }
             else
             {
-                if (multiLine) clipWidth = textLayout[4] + 26;
-                else clipWidth = width;
-                textLayout[2] = centerX + (clipWidth >> 1);
+                if (multiLine) blockHeight = textLayout[4] + 26;
+                else blockHeight = width;
+                textLayout[2] = centerX + (blockHeight >> 1);
                 textLayout[3] = 2 | padX;
             }
         }
-        textLayout[6] = clipWidth - 1;
+        textLayout[6] = blockHeight - 1;
         // Scrolling starts after 45 frames.
         cueDelay = 45;
     }
@@ -4270,7 +4270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void hideNotify()
     {
         App.pauseMusic();
-        if (lastKey == 58) Match.paused = true;
+        if (currentState == 58) Match.paused = true;
     }
     public final void showNotify()
     {

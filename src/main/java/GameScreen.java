@@ -162,7 +162,6 @@ public final class GameScreen {
      */
     private static void runLoadingStep()
     {
-        new StringBuffer().append("sGameStateDisplayMenuLoadingExecute, step: ").append(GameCanvas.loadStep).toString();
         ScreenRenderer.drawGradientBackground(0, 0x667788);
 
         switch (GameCanvas.loadStep) {
@@ -234,7 +233,7 @@ public final class GameScreen {
             // The gauge grows by 7 per frame while item 33 is under the cursor and shrinks by 15
             // otherwise. From 0 it reaches 70 in ten frames. Shrinking from 70 gives 55, 40, 25,
             // 10, -5, where the > 0 check stops it.
-            if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 33) {
+            if (GameCanvas.menuItems[GameCanvas.cursor] == 33) {
                 if (GameCanvas.auxValue < 69) GameCanvas.auxValue += 7;
             } else {
                 if (GameCanvas.auxValue > 0)  GameCanvas.auxValue -= 15;
@@ -253,7 +252,7 @@ public final class GameScreen {
                     GameCanvas.graphics.drawRegion(GameCanvas.statsImage, i * 69 / GameCanvas.auxValue, 0, 1, 140, 0, xOff + i, 177, 36);
                 }
             }
-            if (GameCanvas.lastKey != 29 && GameCanvas.lastKey != 28) {
+            if (GameCanvas.currentState != 29 && GameCanvas.currentState != 28) {
                 ScreenRenderer.drawBottomBar(266, GameCanvas.titleY);
             } else {
                 ScreenRenderer.drawBottomBar(264, GameCanvas.titleY);
@@ -368,7 +367,6 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(210, GameCanvas.titleY);
             int y, menuX, menuY;
             if (GameCanvas.seasonMode == 8) {
-                new StringBuffer().append(GameCanvas.stringTable[96]).append(' ').toString();
                 // Mode 8 shows the division name above the table and starts the rows lower.
                 String division = GameCanvas.secondLeg ? "\u7532\u7ea7" : "\u4e59\u7ea7";
                 GameCanvas.drawShadowText(division, 88, 43 - GameCanvas.textOffset, 3);
@@ -411,9 +409,9 @@ public final class GameScreen {
             } else if (!GameCanvas.tieBreak) {
                 GameCanvas.startKnockout();
                 GameCanvas.pruneBonuses(true);
-                GameCanvas.messageStartTime = 0L;
+                GameCanvas.stateStack = 0L;
                 pushState(3);
-                GameCanvas.overlayState = 31;
+                GameCanvas.nextState = 31;
                 return;
             } else {
                 setNextState(34);
@@ -482,7 +480,7 @@ public final class GameScreen {
             if (GameCanvas.selectAction == 0) {
                 // An empty stack means the fixtures are shown as a results view. Confirm then
                 // moves on to the standings, groups or bracket, with a stack holding only 3.
-                if (GameCanvas.messageStartTime == 0L) {
+                if (GameCanvas.stateStack == 0L) {
                     if (GameCanvas.seasonMode != 7) {
                         setNextState(32);
                     } else if (GameCanvas.flatBracket) {
@@ -490,7 +488,7 @@ public final class GameScreen {
                     } else {
                         setNextState(31);
                     }
-                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.stateStack = 0L;
                     pushState(3);
                     return;
                 }
@@ -548,7 +546,7 @@ public final class GameScreen {
                 GameCanvas.drawShadowText("-", 88, listY + 9, 3);
                 // Scores are shown only once results exist: in the results view, after the last
                 // day or after elimination.
-                if (GameCanvas.messageStartTime == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.tieBreak) {
+                if (GameCanvas.stateStack == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.tieBreak) {
                     int r1;
                     int r2;
                     // Score table layout: two values per team in the knock-out cup (mode 7 without
@@ -639,11 +637,11 @@ public final class GameScreen {
             if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
                 // The cursor wraps at both ends of itemCount, and the text is laid out again on
                 // each change.
-                GameCanvas.scriptIndex = (GameCanvas.scriptIndex + 1) % GameCanvas.scriptLength;
-            } else if (--GameCanvas.scriptIndex < 0) {
-                GameCanvas.scriptIndex = GameCanvas.scriptLength - 1;
+                GameCanvas.cursor = (GameCanvas.cursor + 1) % GameCanvas.itemCount;
+            } else if (--GameCanvas.cursor < 0) {
+                GameCanvas.cursor = GameCanvas.itemCount - 1;
             }
-            GameCanvas.layoutText(0, GameCanvas.stringIdSequence[GameCanvas.scriptIndex], 61, 70, 0, false);
+            GameCanvas.layoutText(0, GameCanvas.helpTopics[GameCanvas.cursor], 61, 70, 0, false);
         } else {
             GameCanvas.scrollText(0);
         }
@@ -651,8 +649,8 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.scriptIndex], 88, 48, 3);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 18, 152, 45);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.cursor], 88, 48, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 18, 152, 45);
         }
         GameCanvas.drawBoxText();
         GameCanvas.drawSoftLabels();
@@ -680,17 +678,17 @@ public final class GameScreen {
             setNextState(-1);
         } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0) {
             if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
-                GameCanvas.scriptIndex = (GameCanvas.scriptIndex + 1) % GameCanvas.scriptLength;
-            } else if (--GameCanvas.scriptIndex < 0) {
-                GameCanvas.scriptIndex = GameCanvas.scriptLength - 1;
+                GameCanvas.cursor = (GameCanvas.cursor + 1) % GameCanvas.itemCount;
+            } else if (--GameCanvas.cursor < 0) {
+                GameCanvas.cursor = GameCanvas.itemCount - 1;
             }
-            if (GameCanvas.lastKey == 17) {
+            if (GameCanvas.currentState == 17) {
                 // keyHelp and subMenuHelp hold pairs: first text index and number of entries.
-                GameCanvas.auxValue = GameCanvas.pairTable[(GameCanvas.scriptIndex << 1) + 1];
-                GameCanvas.layoutText(0, GameCanvas.pairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                GameCanvas.auxValue = GameCanvas.keyHelp[(GameCanvas.cursor << 1) + 1];
+                GameCanvas.layoutText(0, GameCanvas.keyHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
             } else {
-                GameCanvas.auxValue = GameCanvas.textPairTable[(GameCanvas.scriptIndex << 1) + 1];
-                GameCanvas.layoutText(0, GameCanvas.textPairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                GameCanvas.auxValue = GameCanvas.subMenuHelp[(GameCanvas.cursor << 1) + 1];
+                GameCanvas.layoutText(0, GameCanvas.subMenuHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
             }
         } else {
             GameCanvas.scrollText(0);
@@ -699,8 +697,8 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 38, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.nextScreen + GameCanvas.scriptIndex], 88, 38 - GameCanvas.textOffset, 3);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 32, 138, 35 - GameCanvas.textOffset);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.nextScreen + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 35 - GameCanvas.textOffset);
         }
         // With more than one entry, each text is drawn in turn, spaced 24 pixels plus its measured
         // height apart.
@@ -755,13 +753,13 @@ public final class GameScreen {
             switch (GameCanvas.unlockIndex) {
                 case 0: GameCanvas.unlockIndex = 3; break;
                 case 1: if (GameCanvas.scrollTop == 0) GameCanvas.unlockIndex = 0; else ScreenRenderer.seekBackward(GameCanvas.scrollTop); break;
-                case 2: if (GameCanvas.scrollTop == 0) { GameCanvas.unlockIndex = 1; ScreenRenderer.seekBackward(GameCanvas.stateCount); } else GameCanvas.scrollTop -= 2; break;
+                case 2: if (GameCanvas.scrollTop == 0) { GameCanvas.unlockIndex = 1; ScreenRenderer.seekBackward(GameCanvas.creditCount); } else GameCanvas.scrollTop -= 2; break;
                 default: GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 13; GameCanvas.scrollTop = 12; break;
             }
         } else if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
             switch (GameCanvas.unlockIndex) {
                 case 0: GameCanvas.unlockIndex = 1; GameCanvas.scrollTop = 0; break;
-                case 1: if (GameCanvas.scrollEnd >= GameCanvas.stateCount) { GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 0; } else ScreenRenderer.seekForward(GameCanvas.scrollEnd); break;
+                case 1: if (GameCanvas.scrollEnd >= GameCanvas.creditCount) { GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 0; } else ScreenRenderer.seekForward(GameCanvas.scrollEnd); break;
                 case 2: if (GameCanvas.scrollTop >= 12) { GameCanvas.unlockIndex = 3; } else GameCanvas.scrollTop += 2; break;
                 default: GameCanvas.unlockIndex = 0; ScreenRenderer.seekForward(0); break;
             }
@@ -779,7 +777,7 @@ public final class GameScreen {
                 case 0:
                     GameCanvas.drawShadowText(GameCanvas.stringTable[195], 88, 41 - GameCanvas.textOffset, 3);
                     GameCanvas.drawWrappedText("\u661f\u6cb3\u65e0\u7ebf\u4ee3\u7406\u53d1\u884c|\u5ba2\u670d\u7535\u8bdd\uff1a|4001234567|\u5ba2\u670dEmail\uff1a|support@publisher.example|",
-                            '|', 8, 54 + (GameCanvas.clipWidth >> 1) + 48, 6, -1);
+                            '|', 8, 54 + (GameCanvas.blockHeight >> 1) + 48, 6, -1);
                     break;
                 case 1: {
                     GameCanvas.drawShadowText("\u6388\u6743\u4fe1\u606f", 88, 33, 3);
@@ -790,7 +788,7 @@ public final class GameScreen {
                         if (p == 0)  title = "pes2011";
                         else {
                             int idx;
-                            if ((idx = GameCanvas.stateTable[p << 1]) == 320) {
+                            if ((idx = GameCanvas.creditIndex[p << 1]) == 320) {
                                 // getAppProperty returns null for an absent property, so without
                                 // MIDlet-Build the build part is left off.
                                 title = GameCanvas.stringTable[idx] + ' ' + GameCanvas.midlet.getAppProperty("MIDlet-Version");
@@ -799,13 +797,13 @@ public final class GameScreen {
                                     title = title + " - " + GameCanvas.stringTable[7] + ' ' + build;
                                 }
                             } else {
-                                title = GameCanvas.wordTable2[idx];
+                                title = GameCanvas.creditLines[idx];
                             }
                         }
-                        GameCanvas.clipWidth = GameCanvas.narrowSpan(title) + 10;
+                        GameCanvas.blockHeight = GameCanvas.narrowSpan(title) + 10;
                         GameCanvas.graphics.setColor(0xCCCCCC);
-                        GameCanvas.drawWrappedGlyphs(title, '|', 8, y + (GameCanvas.clipWidth >> 1), 6, -1);
-                        y += GameCanvas.clipWidth;
+                        GameCanvas.drawWrappedGlyphs(title, '|', 8, y + (GameCanvas.blockHeight >> 1), 6, -1);
+                        y += GameCanvas.blockHeight;
                     }
                     break;
                 }
@@ -818,32 +816,32 @@ public final class GameScreen {
                     for (int row = GameCanvas.scrollTop << 1; row < 28; row++) {
                         String label;
                         if ((row & 1) != 0) {
-                            label = GameCanvas.wordTable[row >> 1];
+                            label = GameCanvas.licenseLines[row >> 1];
                         } else {
                             if (k-- <= 0) {
                                 break;
                             }
                             label = GameCanvas.stringTable[326 + (row >> 1)];
                         }
-                        GameCanvas.clipWidth = GameCanvas.narrowSpan(label) + 8;
+                        GameCanvas.blockHeight = GameCanvas.narrowSpan(label) + 8;
                         if ((row & 1) != 0) {
                             GameCanvas.graphics.setColor(0xCCCCCC);
-                            GameCanvas.drawWrappedGlyphs(label, '|', 88, y + (GameCanvas.clipWidth >> 1), 3, -1);
-                            y += GameCanvas.clipWidth + 8;
+                            GameCanvas.drawWrappedGlyphs(label, '|', 88, y + (GameCanvas.blockHeight >> 1), 3, -1);
+                            y += GameCanvas.blockHeight + 8;
                         } else {
                             GameCanvas.graphics.setColor(0xCCCCCC);
-                            GameCanvas.drawWrappedGlyphs(label, '|', 8, y + (GameCanvas.clipWidth >> 1), 6, -1);
-                            y += GameCanvas.clipWidth;
+                            GameCanvas.drawWrappedGlyphs(label, '|', 8, y + (GameCanvas.blockHeight >> 1), 6, -1);
+                            y += GameCanvas.blockHeight;
                         }
                     }
                     break;
                 }
                 default:
                     GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset, 3);
-                    GameCanvas.clipWidth = GameCanvas.narrowSpan("\u8c28\u4ee5\u6b64\u6e38\u620f \u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|") + 32;
+                    GameCanvas.blockHeight = GameCanvas.narrowSpan("\u8c28\u4ee5\u6b64\u6e38\u620f \u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|") + 32;
                     GameCanvas.graphics.setColor(0xCCCCCC);
                     GameCanvas.drawWrappedText("\u8c28\u4ee5\u6b64\u6e38\u620f|\u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|", '|', 88,
-                            54 + (GameCanvas.clipWidth >> 1), 3, -1);
+                            54 + (GameCanvas.blockHeight >> 1), 3, -1);
                     break;
             }
         }
@@ -867,12 +865,12 @@ public final class GameScreen {
         }
         if (GameCanvas.hintsOn != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            if (GameCanvas.lastKey == 21) ScreenRenderer.drawBottomBar(132, GameCanvas.titleY);
+            if (GameCanvas.currentState == 21) ScreenRenderer.drawBottomBar(132, GameCanvas.titleY);
             else                  ScreenRenderer.drawBottomBar(130, GameCanvas.titleY);
             GameCanvas.graphics.setColor(0xCCCCCC);
-            GameCanvas.graphics.fillRect(0, 65, 176, GameCanvas.clipWidth);
+            GameCanvas.graphics.fillRect(0, 65, 176, GameCanvas.blockHeight);
             GameCanvas.drawBoxText();
-            ScreenRenderer.drawHorizontalBand(65, 65 + GameCanvas.clipWidth, (byte) 1);
+            ScreenRenderer.drawHorizontalBand(65, 65 + GameCanvas.blockHeight, (byte) 1);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -893,7 +891,7 @@ public final class GameScreen {
             } else {
                 Match.renderPitch();
                 ScreenRenderer.drawTitleBar(GameCanvas.nextScreen);
-                ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, GameCanvas.scriptStart - GameCanvas.clipWidth - 5);
+                ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, GameCanvas.menuTop - GameCanvas.blockHeight - 5);
             }
         }
         ScreenRenderer.drawItemList(null);
@@ -921,11 +919,11 @@ public final class GameScreen {
         GameCanvas.leftLabel = 1;
         GameCanvas.pendingAction = 235;
         GameCanvas.auxValue = 0;
-        GameCanvas.scriptIndex = 0;
+        GameCanvas.cursor = 0;
 
         // An empty stack means a fresh start. The return path is pushed so that back leads to 23
         // (mode 1) or 63 (modes 3 to 5), and then to 3.
-        if (GameCanvas.messageStartTime == 0L) {
+        if (GameCanvas.stateStack == 0L) {
             // Fresh setup: clear the selection and push the return states
             GameCanvas.teamSlots[0] = null;
             GameCanvas.teamSlots[1] = null;
@@ -953,7 +951,7 @@ public final class GameScreen {
                 for (int i = 0; sel != GameCanvas.modeStringPairs[i << 1]; i++) {
                     if ((GameCanvas.gridMask & (1 << i)) != 0) {
                         GameCanvas.auxValue = i;
-                        GameCanvas.scriptIndex++;
+                        GameCanvas.cursor++;
                     }
                 }
             }
@@ -993,7 +991,7 @@ public final class GameScreen {
             // loop ends after gridCount shown cells.
             while (col < GameCanvas.gridCount) {
                 if ((GameCanvas.gridMask & (1 << idx)) != 0) {
-                    if (GameCanvas.scriptIndex == col) {
+                    if (GameCanvas.cursor == col) {
                         // auxValue keeps the league under the cursor, for the name drawn below and
                         // for the exit step of 36.
                         GameCanvas.auxValue = idx;
@@ -1036,7 +1034,7 @@ public final class GameScreen {
             }
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 67, GameCanvas.textOffset);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 32, 138, 64 - GameCanvas.textOffset);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 64 - GameCanvas.textOffset);
             // leagueTable holds pairs of league id and text index.
             int pos = GameCanvas.modeStringPairs[(GameCanvas.auxValue << 1) + 1];
             GameCanvas.drawShadowText(GameCanvas.stringTable[pos], 88, 67 - GameCanvas.textOffset - 4, 3);
@@ -1057,7 +1055,7 @@ public final class GameScreen {
                 // take team 0 of league 7 as opponent and push 37, so back returns to this grid.
                 // Other modes below 6 go on to pick the away league.
                 if (GameCanvas.teamSlots[0] == null) {
-                    GameCanvas.homeTeam = GameCanvas.scriptIndex;
+                    GameCanvas.homeTeam = GameCanvas.cursor;
                     GameCanvas.homeBadge = GameCanvas.loadTeamImage(0, GameCanvas.homeTeam);
                     if (GameCanvas.seasonMode > 5) {
                         setNextState(30);
@@ -1076,7 +1074,7 @@ public final class GameScreen {
                         else                    setNextState(39);
                     }
                 } else {
-                    GameCanvas.awayTeam = GameCanvas.scriptIndex;
+                    GameCanvas.awayTeam = GameCanvas.cursor;
                     GameCanvas.awayBadge = GameCanvas.loadTeamImage(1, GameCanvas.awayTeam);
                     setNextState(38);
                 }
@@ -1102,8 +1100,8 @@ public final class GameScreen {
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 110, GameCanvas.textOffset);
             // teamNames holds two entries per team; the first is shown.
-            GameCanvas.drawGlyphs(GameCanvas.playerNames[GameCanvas.scriptIndex << 1], 88, 110 - GameCanvas.textOffset, 3);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 28, 142, 107 - GameCanvas.textOffset);
+            GameCanvas.drawGlyphs(GameCanvas.playerNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, 3);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
 
             // Scrollbar length is 17 pixels per row, at most 4 rows.
             int prog = GameCanvas.gridRows > 4 ? 68 : 17 * GameCanvas.gridRows;
@@ -1120,7 +1118,7 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0x660000);
                     GameCanvas.graphics.drawRect(px - 1, py - 1, 18, 12);
                 }
-                if (GameCanvas.scriptIndex == p) {
+                if (GameCanvas.cursor == p) {
                     GameCanvas.graphics.setColor(0x666633);
                     GameCanvas.graphics.drawRect(px - 2, py - 2, 20, 14);
                 }
@@ -1184,7 +1182,7 @@ public final class GameScreen {
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 102 + GameCanvas.textOffset, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[319], 88, 110 - GameCanvas.textOffset, 3);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 28, 142, 107 - GameCanvas.textOffset);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
             ScreenRenderer.drawHorizontalBand(123, 169, (byte) 3);
         }
 
@@ -1212,7 +1210,7 @@ public final class GameScreen {
         // Fresh entry: the path back through the selection screens is pushed, so back pops 38, 37,
         // 36, 37, 36, then 23, then 3. Mode 4 has only one league and team pick, so it pops 37,
         // 36, 63, 3.
-        if (GameCanvas.messageStartTime == 0L) {
+        if (GameCanvas.stateStack == 0L) {
             pushState(3);
             if (GameCanvas.seasonMode == 4) pushState(63);
             else                    pushState(23);
@@ -1235,7 +1233,7 @@ public final class GameScreen {
         }
 
         // menuItems is the same array as menus[7], so the change to item 0 stays in that menu.
-        GameCanvas.scriptOrder = GameCanvas.scriptArgs[7];
+        GameCanvas.menuItems = GameCanvas.menus[7];
         int cnt;
         if (GameCanvas.seasonMode > 5) {
             // At least seven available players are needed
@@ -1247,9 +1245,9 @@ public final class GameScreen {
             cnt = 1;
         }
         if (cnt != 0) {
-            GameCanvas.scriptOrder[0] = 18;
+            GameCanvas.menuItems[0] = 18;
         } else {
-            GameCanvas.scriptOrder[0] = 64;
+            GameCanvas.menuItems[0] = 64;
         }
 
         ScreenRenderer.initItemList(65);
@@ -1292,22 +1290,22 @@ public final class GameScreen {
         } else if ((GameCanvas.keyHistory[4] & 0x1010) != 0) {
             // SELECT / cancel selection
             if (GameCanvas.selectedPlayer == -1) {
-                GameCanvas.selectedPlayer = GameCanvas.scriptIndex;
+                GameCanvas.selectedPlayer = GameCanvas.cursor;
                 GameCanvas.selectionColor = 0x88BBCC;
             } else {
-                if (GameCanvas.selectedPlayer != GameCanvas.scriptIndex) {
+                if (GameCanvas.selectedPlayer != GameCanvas.cursor) {
                     // True when both slots are on the pitch (below 11) or both on the bench; those
                     // two are swapped directly. Otherwise pitch player pairA and bench player
                     // pairB form a substitution.
-                    if ((GameCanvas.selectedPlayer < 11) ^ (GameCanvas.scriptIndex >= 11)) {
-                        GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
+                    if ((GameCanvas.selectedPlayer < 11) ^ (GameCanvas.cursor >= 11)) {
+                        GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
                     } else {
                         Item pairA, pairB;
                         if (GameCanvas.selectedPlayer < 11) {
                             pairA = GameCanvas.pieces[GameCanvas.selectedPlayer];
-                            pairB = GameCanvas.pieces[GameCanvas.scriptIndex];
+                            pairB = GameCanvas.pieces[GameCanvas.cursor];
                         } else {
-                            pairA = GameCanvas.pieces[GameCanvas.scriptIndex];
+                            pairA = GameCanvas.pieces[GameCanvas.cursor];
                             pairB = GameCanvas.pieces[GameCanvas.selectedPlayer];
                         }
                         // A bench player marked with state 2, or any unavailable player, cannot be
@@ -1317,7 +1315,7 @@ public final class GameScreen {
                         // Before the match, substitutions are plain swaps. During it they are
                         // queued as pairs, at most 3, and picking a queued pair again cancels it.
                         if (Match.players == null) {
-                            GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
+                            GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
                         } else if (pairA.swapPartner != null) {
                             if (pairB.swapPartner != pairA) return;
                             pairA.swapState = 0; pairA.swapPartner = null;
@@ -1345,7 +1343,7 @@ public final class GameScreen {
         }
         ScreenRenderer.drawMainScreen(true);
         // With no selection, 1 << -1 is 1 << 31, so among slots 0 to 30 only the cursor is marked.
-        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.scriptIndex | 1 << GameCanvas.selectedPlayer, false);
+        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.cursor | 1 << GameCanvas.selectedPlayer, false);
         GameCanvas.drawSoftLabels();
     }
 
@@ -1365,36 +1363,36 @@ public final class GameScreen {
 
         if ((card & 0x1000) != 0) {
             tile = (card >> 8) & 0xF;
-            GameCanvas.scriptIndex = 0;
+            GameCanvas.cursor = 0;
         } else {
             tile = (card >> 2) & 0xF;
             // Row 0 is the header, so formation i sits on row i + 1.
-            GameCanvas.scriptIndex = tile + 1;
+            GameCanvas.cursor = tile + 1;
         }
 
         // 11 rows of 5 values: [0] text index, or -1 to build the name from formationNumbers; [1]
         // formation index; [2] number of variants; [3] chosen variant; [4] current slide offset.
-        GameCanvas.scriptOrder = new short[55]; // 5 fields per row
+        GameCanvas.menuItems = new short[55]; // 5 fields per row
         // Header row
-        GameCanvas.scriptOrder[0] = 88;
-        GameCanvas.scriptOrder[1] = (short)((card >> 8) & 0xF);
-        GameCanvas.scriptOrder[2] = 1;
-        GameCanvas.scriptOrder[3] = (short)((card >> 6) & 3);
-        GameCanvas.scriptOrder[4] = 0;
+        GameCanvas.menuItems[0] = 88;
+        GameCanvas.menuItems[1] = (short)((card >> 8) & 0xF);
+        GameCanvas.menuItems[2] = 1;
+        GameCanvas.menuItems[3] = (short)((card >> 6) & 3);
+        GameCanvas.menuItems[4] = 0;
 
         // 10 formation rows
         for (int i = 0; i < 10; i++) {
             int base = (i + 1) * 5;
-            GameCanvas.scriptOrder[base + 0] = -1;
-            GameCanvas.scriptOrder[base + 1] = (short) i;
-            GameCanvas.scriptOrder[base + 2] = (short) GameCanvas.formationVariants[i];
-            if (GameCanvas.scriptIndex == i + 1) GameCanvas.scriptOrder[base + 3] = (short)(card & 3);
-            else                      GameCanvas.scriptOrder[base + 3] = 0;
-            GameCanvas.scriptOrder[base + 4] = 0;
+            GameCanvas.menuItems[base + 0] = -1;
+            GameCanvas.menuItems[base + 1] = (short) i;
+            GameCanvas.menuItems[base + 2] = (short) GameCanvas.formationVariants[i];
+            if (GameCanvas.cursor == i + 1) GameCanvas.menuItems[base + 3] = (short)(card & 3);
+            else                      GameCanvas.menuItems[base + 3] = 0;
+            GameCanvas.menuItems[base + 4] = 0;
         }
 
         // Six rows are visible with the cursor kept in view: cursor 8 gives rows 3 to 8.
-        GameCanvas.scrollTop = MathUtil.max(0, GameCanvas.scriptIndex - 5);
+        GameCanvas.scrollTop = MathUtil.max(0, GameCanvas.cursor - 5);
         GameCanvas.scrollEnd = GameCanvas.scrollTop + 6;
 
         // Description text layout
@@ -1415,54 +1413,54 @@ public final class GameScreen {
 
     private static void drawCardSelect()
     {
-        int curBase = GameCanvas.scriptIndex * 5;
+        int curBase = GameCanvas.cursor * 5;
         GameCanvas.checkSoftKeys();
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
-        } else if (((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.scriptIndex > 0) ||
-                   ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scriptIndex < 10)) {
+        } else if (((GameCanvas.keyHistory[4] & 0x0201) != 0 && GameCanvas.cursor > 0) ||
+                   ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.cursor < 10)) {
             // Leaving a formation row resets its shown variant to 0; bits 0 and 1 of the card are
             // cleared below to match.
-            if (GameCanvas.scriptIndex != 0) GameCanvas.scriptOrder[curBase + 3] = 0;
+            if (GameCanvas.cursor != 0) GameCanvas.menuItems[curBase + 3] = 0;
             if ((GameCanvas.keyHistory[4] & 0x8002) != 0) {
-                GameCanvas.scriptIndex++;
+                GameCanvas.cursor++;
                 // Keeps a 6-row window over the 11 rows.
-                if (GameCanvas.scrollEnd < 11 && GameCanvas.scriptIndex == GameCanvas.scrollEnd) GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 6;
+                if (GameCanvas.scrollEnd < 11 && GameCanvas.cursor == GameCanvas.scrollEnd) GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 6;
             } else {
-                GameCanvas.scriptIndex--;
-                if (GameCanvas.scrollTop > 0 && GameCanvas.scriptIndex < GameCanvas.scrollTop) GameCanvas.scrollEnd = --GameCanvas.scrollTop + 6;
+                GameCanvas.cursor--;
+                if (GameCanvas.scrollTop > 0 && GameCanvas.cursor < GameCanvas.scrollTop) GameCanvas.scrollEnd = --GameCanvas.scrollTop + 6;
             }
-            int newBase = GameCanvas.scriptIndex * 5;
-            int pos = GameCanvas.scriptOrder[newBase + 1];
+            int newBase = GameCanvas.cursor * 5;
+            int pos = GameCanvas.menuItems[newBase + 1];
             // Keeps bits 6 to 11 (header variant and tile) and clears the header flag, the
             // formation index and the variant. Then either the header flag or the new index is
             // set.
             GameCanvas.teamSlots[0][2] &= 0xFC0;
-            if (GameCanvas.scriptIndex == 0) GameCanvas.teamSlots[0][2] |= 0x1000;
+            if (GameCanvas.cursor == 0) GameCanvas.teamSlots[0][2] |= 0x1000;
             else                  GameCanvas.teamSlots[0][2] |= pos << 2;
             GameCanvas.homeFormation = GameCanvas.buildFormation(0);
             GameCanvas.textLayout[0] = pos + 103;
             GameCanvas.textLayout[2] = 127;
             GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
             GameCanvas.cueDelay = 45;
-        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0 && GameCanvas.scriptOrder[curBase + 2] > 1) {
+        } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0 && GameCanvas.menuItems[curBase + 2] > 1) {
             // Variants cycle in both directions within the row's count. With 3 variants, stepping
             // back from 0 gives 2 and stepping forward from 2 gives 0.
-            int val = GameCanvas.scriptOrder[curBase + 3];
+            int val = GameCanvas.menuItems[curBase + 3];
             if ((GameCanvas.keyHistory[4] & 0x0804) != 0) {
                 if (val > 0) {
                     val--;
                 } else {
-                    val = GameCanvas.scriptOrder[curBase + 2] - 1;
+                    val = GameCanvas.menuItems[curBase + 2] - 1;
                 }
             } else {
                 val++;
-                val %= GameCanvas.scriptOrder[curBase + 2];
+                val %= GameCanvas.menuItems[curBase + 2];
             }
             // Only bits 0 and 1 change, so at most 4 variants fit.
             GameCanvas.teamSlots[0][2] = GameCanvas.teamSlots[0][2] & ~3 | val;
             GameCanvas.homeFormation = GameCanvas.buildFormation(0);
-            GameCanvas.scriptOrder[curBase + 3] = (short) val;
+            GameCanvas.menuItems[curBase + 3] = (short) val;
         } else {
             GameCanvas.scrollText(0);
         }
@@ -1480,10 +1478,10 @@ public final class GameScreen {
         int y = 105;
         for (int i = GameCanvas.scrollTop; i < GameCanvas.scrollEnd; i++) {
             int base = i * 5;
-            int curTile = GameCanvas.scriptOrder[base + 4];
+            int curTile = GameCanvas.menuItems[base + 4];
             // Slide the selected row in and the others back
-            if (GameCanvas.scriptOrder[base + 2] != 0) {
-                if (i == GameCanvas.scriptIndex) {
+            if (GameCanvas.menuItems[base + 2] != 0) {
+                if (i == GameCanvas.cursor) {
                     // The selected row eases toward offset 6 by 150/256 of the remaining gap: 0,
                     // 3, 4, 5. It then stays at 5, since 1 * 150 >> 8 is 0. Other rows slide back
                     // 3 per frame.
@@ -1492,34 +1490,34 @@ public final class GameScreen {
                     curTile -= 3;
                 }
             }
-            if (i == GameCanvas.scriptIndex) {
+            if (i == GameCanvas.cursor) {
                 Image marquee = GameCanvas.selectionBar;
                 GameCanvas.drawTiled(GameCanvas.graphics, marquee, 44 - GameCanvas.highlightWidth / 2, y, 17);
             }
             String name;
-            if (GameCanvas.scriptOrder[base] != -1) {
-                name = GameCanvas.stringTable[GameCanvas.scriptOrder[base]];
+            if (GameCanvas.menuItems[base] != -1) {
+                name = GameCanvas.stringTable[GameCanvas.menuItems[base]];
             } else {
                 // The formation name is built from three numbers per formation: 4, 4 and 2 give
                 // 4-4-2.
-                int vi = GameCanvas.scriptOrder[base + 1] * 3;
+                int vi = GameCanvas.menuItems[base + 1] * 3;
                 name = String.valueOf(GameCanvas.formationNumbers[vi]) + '-'
                         + String.valueOf(GameCanvas.formationNumbers[vi + 1]) + '-'
                         + String.valueOf(GameCanvas.formationNumbers[vi + 2]);
             }
-            if (GameCanvas.scriptOrder[base + 2] > 1) {
+            if (GameCanvas.menuItems[base + 2] > 1) {
                 // Variant letters start at 'A'.
-                char suffix = (char)(65 + GameCanvas.scriptOrder[base + 3]);
+                char suffix = (char)(65 + GameCanvas.menuItems[base + 3]);
                 name = name + ' ';
                 name += suffix;
                 ScreenRenderer.drawSelectionMarker(i, curTile + 18, curTile + 64, y + 5);
             }
-            if (GameCanvas.scriptOrder[base] != -1) {
+            if (GameCanvas.menuItems[base] != -1) {
                 GameCanvas.drawShadowText(name, curTile + 44, y + 8, 3);
             } else {
                 GameCanvas.drawGlyphs(name, curTile + 44, y + 8, 3);
             }
-            GameCanvas.scriptOrder[base + 4] = (short) curTile;
+            GameCanvas.menuItems[base + 4] = (short) curTile;
             y += 17;
         }
         if (GameCanvas.hintsOn != 0) {
@@ -1553,7 +1551,7 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         // Item 0 with a URL opens it and exits through state 60; failures of platformRequest are
         // ignored.
-        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
+        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 0) {
             try { GameCanvas.midlet.platformRequest(GameCanvas.demoUrl); } catch (Throwable ignored) {}
             setNextState(60);
         } else {
@@ -1673,7 +1671,7 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         // Item 0 with a URL opens it and exits through state 60; failures of platformRequest are
         // ignored.
-        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
+        if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 0) {
             try { GameCanvas.midlet.platformRequest(GameCanvas.demoUrl); } catch (Throwable ignored) {}
             setNextState(60);
         } else {
@@ -1836,7 +1834,7 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(116, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 42, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, 3);
-            ScreenRenderer.drawSelectionMarker(GameCanvas.scriptIndex, 4, 162, 34 - GameCanvas.textOffset + 5);
+            ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 4, 162, 34 - GameCanvas.textOffset + 5);
             GameCanvas.drawPanel(88, 50, 17);
             GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 104, 3);
             GameCanvas.graphics.setColor(0xCCCCCC);
@@ -1899,19 +1897,19 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.keyHistory[4] & 0x8203) != 0 && GameCanvas.scriptIndex < GameCanvas.scriptLength) {
+        if ((GameCanvas.keyHistory[4] & 0x8203) != 0 && GameCanvas.cursor < GameCanvas.itemCount) {
             // Descriptions for this menu start at index 12 of subMenuHelp, two values per item;
             // bit 0x20 forces the repaint.
-            GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.textPairTable[12 + (GameCanvas.scriptIndex << 1)]];
-            GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText) + 26;
+            GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.subMenuHelp[12 + (GameCanvas.cursor << 1)]];
+            GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.statusText) + 26;
             GameCanvas.hintsOn |= 0x20;
         }
         if ((GameCanvas.hintsOn & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(8, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
-            if (GameCanvas.scriptIndex < GameCanvas.scriptLength) {
-                GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.clipWidth >> 1), 3, -1);
+            if (GameCanvas.cursor < GameCanvas.itemCount) {
+                GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.blockHeight >> 1), 3, -1);
             }
         }
         ScreenRenderer.drawItemList(null);
@@ -1941,26 +1939,26 @@ public final class GameScreen {
             if (Match.matchState == -1) {
                 // Before the match, a bench pick (11 and up) is swapped in: 11 into slot 0 and any
                 // later slot into slot 10, which then becomes the controlled player.
-                if (GameCanvas.scriptIndex >= 11) {
-                    GameCanvas.selectedPlayer = (GameCanvas.scriptIndex == 11) ? 0 : 10;
-                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.scriptIndex);
+                if (GameCanvas.cursor >= 11) {
+                    GameCanvas.selectedPlayer = (GameCanvas.cursor == 11) ? 0 : 10;
+                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
                     Match.controlledSlot = GameCanvas.selectedPlayer;
                 } else {
-                    Match.controlledSlot = GameCanvas.scriptIndex;
+                    Match.controlledSlot = GameCanvas.cursor;
                 }
                 setNextState(9);
                 return;
             }
             // During the match the same bench rule is applied as a substitution. The old active
             // player is marked unavailable and the new one available.
-            if (GameCanvas.scriptIndex >= 11) {
-                GameCanvas.selectedPlayer = (GameCanvas.scriptIndex == 11) ? 0 : 10;
+            if (GameCanvas.cursor >= 11) {
+                GameCanvas.selectedPlayer = (GameCanvas.cursor == 11) ? 0 : 10;
                 Item pairW = GameCanvas.pieces[GameCanvas.selectedPlayer];
-                pairW.swapPartner = GameCanvas.pieces[GameCanvas.scriptIndex];
+                pairW.swapPartner = GameCanvas.pieces[GameCanvas.cursor];
                 Match.applySubstitution(pairW);
                 Match.controlledSlot = GameCanvas.selectedPlayer;
             } else {
-                Match.controlledSlot = GameCanvas.scriptIndex;
+                Match.controlledSlot = GameCanvas.cursor;
             }
             Match.activePlayer.placed = true;
             // substitutionMade is checked by the exit step of 57 in mode 3.
@@ -1976,7 +1974,7 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(265, GameCanvas.compactTitleY);
         }
         ScreenRenderer.drawMainScreen(false);
-        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.scriptIndex, false);
+        ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.cursor, false);
         GameCanvas.drawSoftLabels();
     }
 
@@ -1994,9 +1992,9 @@ public final class GameScreen {
                 GameCanvas.loadScores(false);
                 setNextState(69);
                 if (Match.totalPoints > GameCanvas.saveData[14]) {
-                    pushState(GameCanvas.overlayState);
+                    pushState(GameCanvas.nextState);
                     pushState(53);
-                    GameCanvas.overlayState = 67;
+                    GameCanvas.nextState = 67;
                 }
                 // Saved here, before entering 67, which inserts the entry and saves again.
                 GameCanvas.releaseScores();
@@ -2040,9 +2038,9 @@ public final class GameScreen {
                 setNextState(70);
                 GameCanvas.loadScores(true);
                 if (Match.timeScore < GameCanvas.saveData[14]) {
-                    pushState(GameCanvas.overlayState);
+                    pushState(GameCanvas.nextState);
                     pushState(53);
-                    GameCanvas.overlayState = 67;
+                    GameCanvas.nextState = 67;
                 }
                 GameCanvas.releaseScores();
             }
@@ -2194,13 +2192,13 @@ public final class GameScreen {
                 // table being shown.
                 if (nameId == 5) {
                     left = GameCanvas.stringTable[45];
-                } else if (GameCanvas.lastKey == 70) {
+                } else if (GameCanvas.currentState == 70) {
                     left = GameCanvas.thresholdNames[nameId];
                 } else {
                     left = GameCanvas.bestScoreNames[nameId];
                 }
                 String right;
-                if (GameCanvas.lastKey == 70) {
+                if (GameCanvas.currentState == 70) {
                     right = Match.formatTime(GameCanvas.saveData[idx + 2]);
                 } else {
                     right = Integer.toString(GameCanvas.saveData[idx + 2]) + ' ' + GameCanvas.stringTable[25];
@@ -2219,7 +2217,7 @@ public final class GameScreen {
             Match.renderPitch();
             ScreenRenderer.drawTitleBar(42);
             // The message sits 5 pixels above the menu.
-            ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[41], GameCanvas.scriptStart - GameCanvas.clipWidth - 5);
+            ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[41], GameCanvas.menuTop - GameCanvas.blockHeight - 5);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -2240,7 +2238,7 @@ public final class GameScreen {
         }
         if (GameCanvas.cueDelay == 0) {
             GameCanvas.checkSoftKeys();
-            if (GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 77) {
+            if (GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 77) {
                 // Save the running challenge
                 GameCanvas.cueDelay = 27;
                 GameCanvas.selectAction = -1;
@@ -2361,11 +2359,11 @@ public final class GameScreen {
         // empty stack, setNextState(36) leaves the stack holding 3, and a later setNextState(-1)
         // selects 3 again and leaves the stack empty.
         if (state == -1) {
-            GameCanvas.overlayState = popState();
+            GameCanvas.nextState = popState();
             return;
         }
-        GameCanvas.overlayState = state;
-        pushState(GameCanvas.lastKey);
+        GameCanvas.nextState = state;
+        pushState(GameCanvas.currentState);
     }
 
     /**
@@ -2375,15 +2373,15 @@ public final class GameScreen {
      */
     public static final void pushState(int state)
     {
-        GameCanvas.messageStartTime = GameCanvas.messageStartTime << 7 | state;
+        GameCanvas.stateStack = GameCanvas.stateStack << 7 | state;
     }
 
     private static int popState()
     {
         // An empty stack yields 0, so popping past the bottom selects state 0.
-        int state = (int)(GameCanvas.messageStartTime & 0x7FL);
+        int state = (int)(GameCanvas.stateStack & 0x7FL);
         // Unsigned shift, so no sign bits come in from the top as entries move down.
-        GameCanvas.messageStartTime >>>= 7;
+        GameCanvas.stateStack >>>= 7;
         return state;
     }
 
@@ -2394,11 +2392,10 @@ public final class GameScreen {
     {
         GameCanvas.keyHistory[0] = GameCanvas.keyState;
         GameCanvas.updateKeys();
-        if (GameCanvas.overlayState != GameCanvas.lastKey)
+        if (GameCanvas.nextState != GameCanvas.currentState)
         {
-            new StringBuffer().append("Exit state: ").append(GameCanvas.lastKey).toString();
             // Show the loading icon for one frame before heavy states
-            if (!GameCanvas.loadingShown && (0x30077F8080138L & 1L << GameCanvas.overlayState) != 0L) {
+            if (!GameCanvas.loadingShown && (0x30077F8080138L & 1L << GameCanvas.nextState) != 0L) {
                 // Bit n of the mask tested above marks state n as one that first shows the loading
                 // icon: states 3, 4, 5, 8, 19, 27 to 34, 36 to 38, 48 and 49. A shift of a long
                 // uses only the low six bits of the distance, so states 64 and up test bit n - 64;
@@ -2413,9 +2410,9 @@ public final class GameScreen {
             // Cleared before the change so that the next switch into a listed state shows the icon
             // again.
             GameCanvas.loadingShown = false;
-            // Exit step for the state being left. It may still rewrite GameCanvas.overlayState or push onto
+            // Exit step for the state being left. It may still rewrite GameCanvas.nextState or push onto
             // the stack before the new state is entered.
-            switch (GameCanvas.lastKey) {
+            switch (GameCanvas.currentState) {
                 case 1:
                     // Splash images go, and the menu assets load once the splash ends, whatever
                     // state follows.
@@ -2437,7 +2434,7 @@ public final class GameScreen {
                     break;
                 case 12:
                     // Leaving for state 57 calls resumeMatch; any other target does not.
-                    if (GameCanvas.overlayState == 57) {
+                    if (GameCanvas.nextState == 57) {
                         GameCanvas.releaseMatch();
                     }
                     break;
@@ -2456,9 +2453,9 @@ public final class GameScreen {
                     // 20; the intended target is pushed so the prompt's back leads there.
                     if (GameCanvas.selectAction == 0 && GameCanvas.previousState != 3) {
                         GameCanvas.reloadImages(true);
-                        if (GameCanvas.demoMode && GameCanvas.lastKey != 22) {
-                            pushState(GameCanvas.overlayState);
-                            GameCanvas.overlayState = 20;
+                        if (GameCanvas.demoMode && GameCanvas.currentState != 22) {
+                            pushState(GameCanvas.nextState);
+                            GameCanvas.nextState = 20;
                         }
                     }
                     break;
@@ -2477,7 +2474,7 @@ public final class GameScreen {
                         if (GameCanvas.seasonMode == 3) {
                             // Any item other than 25 restores the saved challenge. Item 25 starts
                             // a new one through the menu target set on entering 24.
-                            if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 25) {
+                            if (GameCanvas.menuItems[GameCanvas.cursor] != 25) {
                                 // Restore the saved challenge
                                 byte[] buf = GameCanvas.loadRecord("fkcp");
                                 GameCanvas.homeLeague = buf[4] & 0xFF;
@@ -2526,9 +2523,9 @@ public final class GameScreen {
                         }
                         // Career modes: item 25 starts a new season with only the main menu on the
                         // stack; anything else continues the saved season.
-                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 25) {
+                        if (GameCanvas.menuItems[GameCanvas.cursor] == 25) {
                             GameCanvas.deleteCompetition(false);
-                            GameCanvas.messageStartTime = 0L;
+                            GameCanvas.stateStack = 0L;
                             pushState(3);
                             break;
                         }
@@ -2550,7 +2547,7 @@ public final class GameScreen {
                     if (GameCanvas.selectAction == 0) {
                         // competitionTable holds three values per competition; the first is the
                         // title text index.
-                        GameCanvas.nextScreen = GameCanvas.scriptOps[GameCanvas.scriptOrder[GameCanvas.scriptIndex] * 3];
+                        GameCanvas.nextScreen = GameCanvas.menuEntries[GameCanvas.menuItems[GameCanvas.cursor] * 3];
                         GameCanvas.homeLeague = GameCanvas.levelBits();
                         GameCanvas.roundIndex = 0;
                     }
@@ -2558,7 +2555,7 @@ public final class GameScreen {
                 case 30:
                     // Confirming the banner leaves the main menu as the only return point.
                     if (GameCanvas.selectAction == 0) {
-                        GameCanvas.messageStartTime = 0L;
+                        GameCanvas.stateStack = 0L;
                         pushState(3);
                     }
                     GameCanvas.trophyImage = null;
@@ -2607,7 +2604,7 @@ public final class GameScreen {
                     GameCanvas.collectGarbage();
                     break;
                 case 39:
-                    if (GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 64) {
+                    if (GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 64) {
                         Match.setMatchType(3);
                     }
                     break;
@@ -2615,7 +2612,7 @@ public final class GameScreen {
                     GameCanvas.textLayout = null;
                     break;
                 case 42:
-                    if (GameCanvas.overlayState == 57) {
+                    if (GameCanvas.nextState == 57) {
                         GameCanvas.releaseMatch();
                     }
                     break;
@@ -2631,11 +2628,11 @@ public final class GameScreen {
                         short item;
                         // Items 56, 57 and 0 leave the post-match menu without recording the
                         // match. Every other item records it and clears the stack.
-                        if ((item = GameCanvas.scriptOrder[GameCanvas.scriptIndex]) != 56 && item != 57 && item != 0) {
-                            GameCanvas.messageStartTime = 0L;
+                        if ((item = GameCanvas.menuItems[GameCanvas.cursor]) != 56 && item != 57 && item != 0) {
+                            GameCanvas.stateStack = 0L;
                             if (GameCanvas.demoMode) {
-                                pushState(GameCanvas.overlayState);
-                                GameCanvas.overlayState = 20;
+                                pushState(GameCanvas.nextState);
+                                GameCanvas.nextState = 20;
                             }
                             if (GameCanvas.seasonMode > 5) {
                                 // Career modes play the rest of the round. The screens that follow
@@ -2647,11 +2644,11 @@ public final class GameScreen {
                                     GameCanvas.playLeagueRound();
                                 }
                                 if (GameCanvas.tieBreak) {
-                                    GameCanvas.overlayState = 50;
+                                    GameCanvas.nextState = 50;
                                     GameCanvas.deleteCompetition(false);
                                 }
-                                pushState(GameCanvas.overlayState);
-                                GameCanvas.overlayState = 53;
+                                pushState(GameCanvas.nextState);
+                                GameCanvas.nextState = 53;
                                 if (!GameCanvas.tieBreak) {
                                     boolean finished;
                                     // && binds tighter than ||. The season counts as finished on
@@ -2661,8 +2658,8 @@ public final class GameScreen {
                                         finished = true;
                                         GameCanvas.deleteCompetition(false);
                                         if (GameCanvas.seasonMode == 7 || GameCanvas.rankOrder[0] == 0) {
-                                            pushState(GameCanvas.overlayState);
-                                            GameCanvas.overlayState = 48;
+                                            pushState(GameCanvas.nextState);
+                                            GameCanvas.nextState = 48;
                                         }
                                     } else {
                                         finished = false;
@@ -2694,15 +2691,15 @@ public final class GameScreen {
                     break;
                 case 50:
                     // Item 62 restarts the season with only the main menu on the stack.
-                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 62) {
-                        GameCanvas.messageStartTime = 0L;
+                    if (GameCanvas.menuItems[GameCanvas.cursor] == 62) {
+                        GameCanvas.stateStack = 0L;
                         pushState(3);
                         GameCanvas.startSecondLeg();
                     }
                     break;
                 case 52:
                     if (GameCanvas.selectAction == 0) {
-                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 70) {
+                        if (GameCanvas.menuItems[GameCanvas.cursor] == 70) {
                             GameCanvas.versusMode = true;
                             break;
                         }
@@ -2725,7 +2722,7 @@ public final class GameScreen {
                             GameCanvas.paintCount = GameCanvas.savedFrame;
                             break;
                         }
-                        if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 53) {
+                        if (GameCanvas.menuItems[GameCanvas.cursor] == 53) {
                             GameCanvas.seasonMode = GameCanvas.savedMode;
                             GameCanvas.saveMode = 1;
                             ScreenRenderer.setItemLevel(1, 4);
@@ -2741,7 +2738,7 @@ public final class GameScreen {
                         }
                         break;
                     }
-                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 51) {
+                    if (GameCanvas.menuItems[GameCanvas.cursor] == 51) {
                         Match.setPaused(false);
                     }
                     break;
@@ -2772,10 +2769,10 @@ public final class GameScreen {
                     break;
                 case 68:
                     // Only items 60 and 61 clear the stack.
-                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 60 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] != 61) {
+                    if (GameCanvas.menuItems[GameCanvas.cursor] != 60 && GameCanvas.menuItems[GameCanvas.cursor] != 61) {
                         break;
                     }
-                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.stateStack = 0L;
                     break;
                 case 69:
                 case 70:
@@ -2787,7 +2784,7 @@ public final class GameScreen {
                 case 71:
                     if (GameCanvas.selectAction == 0) {
                         GameCanvas.reloadImages(true);
-                        GameCanvas.messageStartTime = 0L;
+                        GameCanvas.stateStack = 0L;
                     }
                     break;
                 case 72:
@@ -2801,22 +2798,21 @@ public final class GameScreen {
                     break;
             }
             // Set before the enter step so enter handlers can tell which screen led here.
-            GameCanvas.previousState = GameCanvas.lastKey;
-            new StringBuffer().append("Enter state: ").append(GameCanvas.overlayState).toString();
+            GameCanvas.previousState = GameCanvas.currentState;
             // Enter step, run once for the new state. GameCanvas.selectAction still holds the value that
             // caused the change.
-            switch (GameCanvas.lastKey = GameCanvas.overlayState) {
+            switch (GameCanvas.currentState = GameCanvas.nextState) {
                 case 0:
                     // State 0 is the root, so the stack is cleared.
-                    GameCanvas.messageStartTime = 0L;
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[0];
+                    GameCanvas.stateStack = 0L;
+                    GameCanvas.menuItems = GameCanvas.menus[0];
                     ScreenRenderer.initItemList(-1);
                     // Cursor 0 or 1 preselects the sound choice, which the run step confirms at
                     // once.
                     if (GameCanvas.soundOn) {
-                        GameCanvas.scriptIndex = 0;
+                        GameCanvas.cursor = 0;
                     } else {
-                        GameCanvas.scriptIndex = 1;
+                        GameCanvas.cursor = 1;
                     }
                     GameCanvas.leftLabel = -1;
                     break;
@@ -2837,19 +2833,19 @@ public final class GameScreen {
                     App.playSound(6);
                     break;
                 case 3:
-                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.stateStack = 0L;
                     // Four menus: with or without the extra link item, each in a full and a demo
                     // form.
                     if (GameCanvas.upSellOn) {
                         if (GameCanvas.demoMode) {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[4];
+                            GameCanvas.menuItems = GameCanvas.menus[4];
                         } else {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[3];
+                            GameCanvas.menuItems = GameCanvas.menus[3];
                         }
                     } else if (GameCanvas.demoMode) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[2];
+                        GameCanvas.menuItems = GameCanvas.menus[2];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[1];
+                        GameCanvas.menuItems = GameCanvas.menus[1];
                     }
                     if (!GameCanvas.demoMode && GameCanvas.saveMode == 0) {
                         ScreenRenderer.setItemLevel(1, 52);
@@ -2886,7 +2882,7 @@ public final class GameScreen {
                     }
                     // Only 58 is on the stack, so the final loading step pops straight into the
                     // match.
-                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.stateStack = 0L;
                     pushState(58);
                     if (0 == GameCanvas.seasonMode) {
                         GameCanvas.statusText = (new StringBuffer())
@@ -2900,12 +2896,12 @@ public final class GameScreen {
                     break;
                 case 9:
                     if (GameCanvas.seasonMode == 2) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[8];
+                        GameCanvas.menuItems = GameCanvas.menus[8];
                         GameCanvas.versusMode = false;
                     } else {
                         // An empty stack gets the selection path rebuilt. Back then walks 64, 37,
                         // 36, 63, 3 in mode 3, and 38, 37, 36, 37, 36, 63, 3 otherwise.
-                        if (GameCanvas.messageStartTime == 0L) {
+                        if (GameCanvas.stateStack == 0L) {
                             pushState(3);
                             pushState(63);
                             pushState(36);
@@ -2919,7 +2915,7 @@ public final class GameScreen {
                             }
                             GameCanvas.createSquad();
                         }
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[9];
+                        GameCanvas.menuItems = GameCanvas.menus[9];
                     }
                     ScreenRenderer.initItemList(65);
                     GameCanvas.pendingAction = 235;
@@ -2927,15 +2923,15 @@ public final class GameScreen {
                     break;
                 case 10:
                     if (GameCanvas.seasonMode == -1) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[10];
+                        GameCanvas.menuItems = GameCanvas.menus[10];
                         ScreenRenderer.initItemList(65);
                     } else {
                         if (GameCanvas.seasonMode == 2) {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[19];
+                            GameCanvas.menuItems = GameCanvas.menus[19];
                         } else if (GameCanvas.seasonMode == 5) {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[20];
+                            GameCanvas.menuItems = GameCanvas.menus[20];
                         } else {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[18];
+                            GameCanvas.menuItems = GameCanvas.menus[18];
                         }
                         ScreenRenderer.initItemList(-1);
                         GameCanvas.hintsOn |= 0xd0;
@@ -2946,10 +2942,10 @@ public final class GameScreen {
                     if (GameCanvas.previousState == 57) {
                         GameCanvas.reloadMenu(false);
                     }
-                    if (GameCanvas.wordTable2 != null && GameCanvas.wordTable != null) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[38];
+                    if (GameCanvas.creditLines != null && GameCanvas.licenseLines != null) {
+                        GameCanvas.menuItems = GameCanvas.menus[38];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[39];
+                        GameCanvas.menuItems = GameCanvas.menus[39];
                     }
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
@@ -2957,14 +2953,14 @@ public final class GameScreen {
                 case 13:
                 case 14:
                 case 15:
-                    if (GameCanvas.lastKey == 15) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[41];
+                    if (GameCanvas.currentState == 15) {
+                        GameCanvas.menuItems = GameCanvas.menus[41];
                         GameCanvas.auxValue = 74;
-                    } else if (GameCanvas.lastKey == 13) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[40];
+                    } else if (GameCanvas.currentState == 13) {
+                        GameCanvas.menuItems = GameCanvas.menus[40];
                         GameCanvas.auxValue = 118;
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[42];
+                        GameCanvas.menuItems = GameCanvas.menus[42];
                         GameCanvas.auxValue = 195;
                     }
                     ScreenRenderer.initItemList(65);
@@ -2973,13 +2969,13 @@ public final class GameScreen {
                 case 16:
                 case 17:
                     GameCanvas.textLayout = new int[7];
-                    if (GameCanvas.lastKey == 17) {
-                        GameCanvas.auxValue = GameCanvas.pairTable[(GameCanvas.scriptIndex << 1) + 1];
-                        GameCanvas.layoutText(0, GameCanvas.pairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                    if (GameCanvas.currentState == 17) {
+                        GameCanvas.auxValue = GameCanvas.keyHelp[(GameCanvas.cursor << 1) + 1];
+                        GameCanvas.layoutText(0, GameCanvas.keyHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
                         GameCanvas.nextScreen = 192;
                     } else {
-                        GameCanvas.auxValue = GameCanvas.textPairTable[(GameCanvas.scriptIndex << 1) + 1];
-                        GameCanvas.layoutText(0, GameCanvas.textPairTable[GameCanvas.scriptIndex << 1], 63, 130, GameCanvas.auxValue, true);
+                        GameCanvas.auxValue = GameCanvas.subMenuHelp[(GameCanvas.cursor << 1) + 1];
+                        GameCanvas.layoutText(0, GameCanvas.subMenuHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
                         GameCanvas.nextScreen = 119;
                     }
                     GameCanvas.pendingAction = -1;
@@ -2987,13 +2983,13 @@ public final class GameScreen {
                     break;
                 case 18:
                     GameCanvas.textLayout = new int[7];
-                    GameCanvas.layoutText(0, GameCanvas.stringIdSequence[GameCanvas.scriptIndex], 61, 70, 0, false);
+                    GameCanvas.layoutText(0, GameCanvas.helpTopics[GameCanvas.cursor], 61, 70, 0, false);
                     GameCanvas.pendingAction = -1;
                     GameCanvas.leftLabel = 1;
                     break;
                 case 19:
                     GameCanvas.unlockIndex = 0;
-                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.cursor = 0;
                     GameCanvas.pendingAction = -1;
                     GameCanvas.leftLabel = 1;
                     ScreenRenderer.seekForward(0);
@@ -3001,18 +2997,18 @@ public final class GameScreen {
                 case 20:
                 case 21:
                 {
-                    GameCanvas.scriptLength = 0;
+                    GameCanvas.itemCount = 0;
                     GameCanvas.textLayout = new int[7];
                     int strIndex;
                     // State 21 always shows text 133. For 20, when the top of the stack equals the
                     // previous state, the prompt was entered through setNextState and shows text
                     // 131 with only a back key. The demo redirects in the exit step push the
                     // onward target instead, so they fall to the last branch.
-                    if (GameCanvas.lastKey == 21) {
+                    if (GameCanvas.currentState == 21) {
                         strIndex = 133;
                         GameCanvas.pendingAction = -1;
                         GameCanvas.leftLabel = 1;
-                    } else if ((GameCanvas.messageStartTime & 0x7FL) == GameCanvas.previousState) {
+                    } else if ((GameCanvas.stateStack & 0x7FL) == GameCanvas.previousState) {
                         strIndex = 131;
                         GameCanvas.pendingAction = -1;
                         GameCanvas.leftLabel = 1;
@@ -3036,9 +3032,9 @@ public final class GameScreen {
                 case 22:
                 case 46:
                 {
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
+                    GameCanvas.menuItems = GameCanvas.menus[11];
                     int strIndex;
-                    if (GameCanvas.lastKey == 22) {
+                    if (GameCanvas.currentState == 22) {
                         ScreenRenderer.setItemLevel(11, 60);
                         GameCanvas.nextScreen = 99;
                         if (GameCanvas.seasonMode == 3) {
@@ -3074,21 +3070,21 @@ public final class GameScreen {
                     // 26 pixels of padding around the text. The menu sits 8 pixels below the
                     // block; over the pitch it is laid out normally and then moved down by half
                     // the block and gap.
-                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText) + 26;
+                    GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.statusText) + 26;
                     if (GameCanvas.previousState != 57) {
-                        ScreenRenderer.initItemList(65 + GameCanvas.clipWidth + 8);
+                        ScreenRenderer.initItemList(65 + GameCanvas.blockHeight + 8);
                     } else {
                         ScreenRenderer.initItemList(-1);
-                        GameCanvas.scriptStart += GameCanvas.clipWidth + 8 >> 1;
+                        GameCanvas.menuTop += GameCanvas.blockHeight + 8 >> 1;
                     }
                     GameCanvas.leftLabel = 1;
                     break;
                 }
                 case 23:
                     if (GameCanvas.seasonMode > 5) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[6];
+                        GameCanvas.menuItems = GameCanvas.menus[6];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[5];
+                        GameCanvas.menuItems = GameCanvas.menus[5];
                         GameCanvas.openResource("/k");
                         // Mode picture with 34-pixel frames, drawn by settings[5] in the run step
                         // for 23.
@@ -3100,7 +3096,7 @@ public final class GameScreen {
                     GameCanvas.pendingAction = 235;
                     break;
                 case 24:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[28];
+                    GameCanvas.menuItems = GameCanvas.menus[28];
                     if (GameCanvas.seasonMode == 3) {
                         GameCanvas.nextScreen = 14;
                         ScreenRenderer.setItemIndex(25, 39);
@@ -3145,7 +3141,7 @@ public final class GameScreen {
                     }
                     ScreenRenderer.initItemList(65);
                     // The cursor starts on the second item.
-                    GameCanvas.scriptIndex = 1;
+                    GameCanvas.cursor = 1;
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3155,16 +3151,16 @@ public final class GameScreen {
                     GameCanvas.setCompetitionScreen();
                     GameCanvas.homeLeague = -1;
                     if (GameCanvas.seasonMode != 7) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[30];
+                        GameCanvas.menuItems = GameCanvas.menus[30];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[29];
+                        GameCanvas.menuItems = GameCanvas.menus[29];
                     }
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
                     break;
                 case 26:
                     GameCanvas.setCompetitionScreen();
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[33];
+                    GameCanvas.menuItems = GameCanvas.menus[33];
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3185,10 +3181,10 @@ public final class GameScreen {
                 case 28:
                 case 29:
                     GameCanvas.homeLeague = -1;
-                    if (GameCanvas.lastKey == 29) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[32];
+                    if (GameCanvas.currentState == 29) {
+                        GameCanvas.menuItems = GameCanvas.menus[32];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[31];
+                        GameCanvas.menuItems = GameCanvas.menus[31];
                     }
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
@@ -3235,7 +3231,7 @@ public final class GameScreen {
                     GameCanvas.loadBadges();
                     break;
                 case 33:
-                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.cursor = 0;
                     GameCanvas.scrollTop = 0;
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
@@ -3249,7 +3245,7 @@ public final class GameScreen {
                     }
                     // New fixtures are drawn only while the season runs (stack not empty and days
                     // remaining). Otherwise the stored fixtures are shown with their results.
-                    if (GameCanvas.messageStartTime != 0L) {
+                    if (GameCanvas.stateStack != 0L) {
                         if (GameCanvas.roundIndex != GameCanvas.maxRound) {
                             if (GameCanvas.seasonMode == 7) {
                                 int round = GameCanvas.initCupRound();
@@ -3285,23 +3281,23 @@ public final class GameScreen {
                     // the home team.
                     if (GameCanvas.awayTeam != -1) {
                         if (GameCanvas.seasonMode == 2) {
-                            GameCanvas.scriptIndex = GameCanvas.homeTeam;
+                            GameCanvas.cursor = GameCanvas.homeTeam;
                             GameCanvas.homeTeam = -1;
                             GameCanvas.teamSlots[0] = null;
                             GameCanvas.homeBadge = null;
                         } else {
-                            GameCanvas.scriptIndex = GameCanvas.awayTeam;
+                            GameCanvas.cursor = GameCanvas.awayTeam;
                         }
                         GameCanvas.awayTeam = -1;
                         GameCanvas.teamSlots[1] = null;
                         GameCanvas.awayBadge = null;
                     } else if (GameCanvas.homeTeam != -1 && GameCanvas.awayLeague == -1) {
-                        GameCanvas.scriptIndex = GameCanvas.homeTeam;
+                        GameCanvas.cursor = GameCanvas.homeTeam;
                         GameCanvas.homeTeam = -1;
                         GameCanvas.teamSlots[0] = null;
                         GameCanvas.homeBadge = null;
                     } else {
-                        GameCanvas.scriptIndex = 0;
+                        GameCanvas.cursor = 0;
                     }
                     if (GameCanvas.homeTeam == -1) {
                         GameCanvas.nextScreen = 268;
@@ -3325,7 +3321,7 @@ public final class GameScreen {
                     // give page start 32, which would show past the end. It is moved back to (5 -
                     // 4) * 8 = 8, and scrollEnd becomes 40.
                     if (visibleRows > 4) {
-                        if ((GameCanvas.scrollTop = GameCanvas.scriptIndex / 8 << 3) + 32 > GameCanvas.playerCount) {
+                        if ((GameCanvas.scrollTop = GameCanvas.cursor / 8 << 3) + 32 > GameCanvas.playerCount) {
                             GameCanvas.scrollTop = visibleRows - 4 << 3;
                         }
                     } else {
@@ -3355,7 +3351,7 @@ public final class GameScreen {
                     prepareMenuItems();
                     break;
                 case 40:
-                    GameCanvas.scriptIndex = 0;
+                    GameCanvas.cursor = 0;
                     GameCanvas.pendingAction = -1;
                     GameCanvas.leftLabel = 1;
                     GameCanvas.scrollTop = 0;
@@ -3370,7 +3366,7 @@ public final class GameScreen {
                     if (GameCanvas.previousState == 57) {
                         GameCanvas.reloadMenu(true);
                     }
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[21];
+                    GameCanvas.menuItems = GameCanvas.menus[21];
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3379,9 +3375,9 @@ public final class GameScreen {
                         GameCanvas.reloadMenu(true);
                     }
                     if (GameCanvas.demoMode) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[23];
+                        GameCanvas.menuItems = GameCanvas.menus[23];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[22];
+                        GameCanvas.menuItems = GameCanvas.menus[22];
                     }
                     // Item 50 is only usable in the full demo, not in the limited one.
                     ScreenRenderer.setItemLocked(50, GameCanvas.demoMode && !GameCanvas.demoType1);
@@ -3419,17 +3415,17 @@ public final class GameScreen {
                         GameCanvas.reloadMenu(true);
                     }
                     if (GameCanvas.demoMode) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[24];
+                        GameCanvas.menuItems = GameCanvas.menus[24];
                     } else if (GameCanvas.seasonMode == 1) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[25];
+                        GameCanvas.menuItems = GameCanvas.menus[25];
                         ScreenRenderer.setItemLevel(59, 39);
                     } else if (GameCanvas.seasonMode == 5) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[26];
+                        GameCanvas.menuItems = GameCanvas.menus[26];
                         ScreenRenderer.setItemLevel(59, 9);
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[24];
+                        GameCanvas.menuItems = GameCanvas.menus[24];
                         if (GameCanvas.seasonMode > 5) {
-                            GameCanvas.scriptOrder[0] = 65;
+                            GameCanvas.menuItems[0] = 65;
                             if (GameCanvas.seasonMode == 7) {
                                 ScreenRenderer.setItemIndex(65, 83);
                             } else {
@@ -3443,7 +3439,7 @@ public final class GameScreen {
                                 ScreenRenderer.setItemLevel(65, 50);
                             }
                         } else {
-                            GameCanvas.scriptOrder[0] = 58;
+                            GameCanvas.menuItems[0] = 58;
                             ScreenRenderer.setItemLevel(58, 4);
                         }
                     }
@@ -3474,11 +3470,11 @@ public final class GameScreen {
                         GameCanvas.nextScreen = 209;
                     }
                     if (GameCanvas.seasonMode == 8 && (!GameCanvas.secondLeg || GameCanvas.rankOrder[0] != 0)) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[35];
+                        GameCanvas.menuItems = GameCanvas.menus[35];
                         ScreenRenderer.setItemIndex(63, 210);
                         ScreenRenderer.setItemLevel(63, 32);
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[34];
+                        GameCanvas.menuItems = GameCanvas.menus[34];
                         if (GameCanvas.seasonMode == 7) {
                             if (!GameCanvas.flatBracket) {
                                 ScreenRenderer.setItemLevel(63, 31);
@@ -3495,9 +3491,9 @@ public final class GameScreen {
                     GameCanvas.leftLabel = -1;
                     break;
                 case 52:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[12];
-                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[317]) + 26;
-                    ScreenRenderer.initItemList(65 + GameCanvas.clipWidth + 8);
+                    GameCanvas.menuItems = GameCanvas.menus[12];
+                    GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[317]) + 26;
+                    ScreenRenderer.initItemList(65 + GameCanvas.blockHeight + 8);
                     GameCanvas.leftLabel = 1;
                     GameCanvas.savedMode = GameCanvas.seasonMode;
                     break;
@@ -3505,14 +3501,14 @@ public final class GameScreen {
                     GameCanvas.cueDelay = 27;
                     break;
                 case 54:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[43];
+                    GameCanvas.menuItems = GameCanvas.menus[43];
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
                     break;
                 case 55:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
+                    GameCanvas.menuItems = GameCanvas.menus[11];
                     ScreenRenderer.setItemLevel(11, 56);
-                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[259]) + 26;
+                    GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[259]) + 26;
                     ScreenRenderer.initItemList(-1);
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3539,15 +3535,15 @@ public final class GameScreen {
                         // exit step for 57 with action 1 puts it back.
                         GameCanvas.savedFrame = GameCanvas.paintCount;
                     }
-                    GameCanvas.clipWidth = 0;
+                    GameCanvas.blockHeight = 0;
                     if (GameCanvas.seasonMode != 2 && GameCanvas.seasonMode != 5) {
                         if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 4) {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[13];
+                            GameCanvas.menuItems = GameCanvas.menus[13];
                         } else if (GameCanvas.seasonMode == 3) {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[16];
+                            GameCanvas.menuItems = GameCanvas.menus[16];
                             ScreenRenderer.setItemLocked(73, Match.halfCount > 2);
                         } else {
-                            GameCanvas.scriptOrder = GameCanvas.scriptArgs[17];
+                            GameCanvas.menuItems = GameCanvas.menus[17];
                         }
                         // Item 51 is disabled while a replay is held.
                         if (Match.replayLength > 0 && Match.replay != null) {
@@ -3556,9 +3552,9 @@ public final class GameScreen {
                             ScreenRenderer.setItemLocked(51, true);
                         }
                     } else if (GameCanvas.seasonMode != 5 && GameCanvas.versusMode) {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[15];
+                        GameCanvas.menuItems = GameCanvas.menus[15];
                     } else {
-                        GameCanvas.scriptOrder = GameCanvas.scriptArgs[14];
+                        GameCanvas.menuItems = GameCanvas.menus[14];
                     }
                     if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 5 && GameCanvas.seasonMode != 4) {
                         if (GameCanvas.seasonMode == 2) {
@@ -3577,7 +3573,7 @@ public final class GameScreen {
                     break;
                 case 58:
                     // Entering the match clears the stack.
-                    GameCanvas.messageStartTime = 0L;
+                    GameCanvas.stateStack = 0L;
                     GameCanvas.fps = 18;
                     Match.pauseRequested = false;
                     GameCanvas.hintsOn |= 0xd0;
@@ -3605,12 +3601,12 @@ public final class GameScreen {
                     ScreenRenderer.setItemStatus(22, (byte) 1);
                     ScreenRenderer.setItemStatus(23, (byte) 2);
                     ScreenRenderer.setItemStatus(24, (byte) 4);
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[27];
+                    GameCanvas.menuItems = GameCanvas.menus[27];
                     ScreenRenderer.initItemList(65);
                     GameCanvas.leftLabel = 1;
                     break;
                 case 63:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[36];
+                    GameCanvas.menuItems = GameCanvas.menus[36];
                     // With a saved challenge, item 37 leads to the continue screen 24; otherwise
                     // it leads straight to league selection 36.
                     if (GameCanvas.saveVersion == 1) {
@@ -3619,10 +3615,10 @@ public final class GameScreen {
                         ScreenRenderer.setItemLevel(37, 36);
                     }
                     ScreenRenderer.initItemList(65);
-                    if (GameCanvas.scriptIndex < GameCanvas.scriptLength) {
+                    if (GameCanvas.cursor < GameCanvas.itemCount) {
                         // The same description table as drawShop, from index 12, two values per
                         // item.
-                        GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.textPairTable[12 + (GameCanvas.scriptIndex << 1)]]) + 26;
+                        GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.subMenuHelp[12 + (GameCanvas.cursor << 1)]]) + 26;
                     }
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3630,10 +3626,10 @@ public final class GameScreen {
                     if (Match.matchState != -1) {
                         // During a match the cursor starts on the controlled player. Before the
                         // match it starts on slot 0 with a fresh squad.
-                        GameCanvas.scriptIndex = Match.controlledSlot;
+                        GameCanvas.cursor = Match.controlledSlot;
                         GameCanvas.reloadMenu(true);
                     } else {
-                        GameCanvas.scriptIndex = 0;
+                        GameCanvas.cursor = 0;
                         GameCanvas.createSquad();
                     }
                     GameCanvas.pendingAction = 235;
@@ -3660,14 +3656,14 @@ public final class GameScreen {
                     saveRanking();
                     break;
                 case 68:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[37];
+                    GameCanvas.menuItems = GameCanvas.menus[37];
                     if (GameCanvas.seasonMode == 3) {
                         ScreenRenderer.setItemLevel(60, 9);
-                        GameCanvas.scriptOrder[2] = 75;
+                        GameCanvas.menuItems[2] = 75;
                         GameCanvas.auxValue = 125;
                     } else {
                         ScreenRenderer.setItemLevel(60, 39);
-                        GameCanvas.scriptOrder[2] = 76;
+                        GameCanvas.menuItems[2] = 76;
                         GameCanvas.auxValue = 127;
                     }
                     ScreenRenderer.initItemList(65);
@@ -3675,7 +3671,7 @@ public final class GameScreen {
                     break;
                 case 69:
                 case 70:
-                    if (GameCanvas.lastKey == 70) {
+                    if (GameCanvas.currentState == 70) {
                         GameCanvas.auxValue = 127;
                         GameCanvas.loadScores(true);
                     } else {
@@ -3700,15 +3696,15 @@ public final class GameScreen {
                     GameCanvas.leftLabel = 1;
                     break;
                 case 71:
-                    GameCanvas.scriptOrder = GameCanvas.scriptArgs[11];
+                    GameCanvas.menuItems = GameCanvas.menus[11];
                     if (GameCanvas.seasonMode == 3) {
                         ScreenRenderer.setItemLevel(11, 9);
                     } else {
                         ScreenRenderer.setItemLevel(11, 39);
                     }
-                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[41]) + 26;
+                    GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[41]) + 26;
                     ScreenRenderer.initItemList(-1);
-                    GameCanvas.scriptStart += GameCanvas.clipWidth + 8 >> 1;
+                    GameCanvas.menuTop += GameCanvas.blockHeight + 8 >> 1;
                     GameCanvas.leftLabel = 1;
                     break;
                 case 72:
@@ -3718,7 +3714,7 @@ public final class GameScreen {
                     GameCanvas.loadUnlockImage();
                     break;
                 case 73:
-                    GameCanvas.clipWidth = GameCanvas.textSpan(GameCanvas.stringTable[89]) + 26;
+                    GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[89]) + 26;
                     GameCanvas.pendingAction = 235;
                     GameCanvas.leftLabel = 1;
                     break;
@@ -3734,7 +3730,7 @@ public final class GameScreen {
         }
         // Run step, executed every frame for the current state, including the frame on which a
         // change was made.
-        switch (GameCanvas.lastKey) {
+        switch (GameCanvas.currentState) {
             case 0:
                 GameCanvas.checkSoftKeys();
                 // State 0 takes no input of its own. It confirms the preselected item through
@@ -3764,13 +3760,13 @@ public final class GameScreen {
                 GameCanvas.checkSoftKeys();
                 // Items 0 and 7 open a URL through the platform and then exit through state 60.
                 // Failures of platformRequest are ignored, so the exit follows either way.
-                if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 0) {
+                if (GameCanvas.demoUrl != null && GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 0) {
                     try {
                         GameCanvas.midlet.platformRequest(GameCanvas.demoUrl);
                     } catch (Throwable ignored) {
                     }
                     setNextState(60);
-                } else if (GameCanvas.upSellOn && GameCanvas.upSellUrl != null && GameCanvas.selectAction == 0 && GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 7) {
+                } else if (GameCanvas.upSellOn && GameCanvas.upSellUrl != null && GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 7) {
                     try {
                         GameCanvas.midlet.platformRequest(GameCanvas.upSellUrl);
                     } catch (Throwable ignored) {
@@ -3840,7 +3836,7 @@ public final class GameScreen {
                     if (GameCanvas.seasonMode <= 5) {
                         // The mode picture sits 6 pixels below the last menu item (17 pixels per
                         // item), clipped to one 34-pixel frame chosen by settings[5].
-                        int imageY = GameCanvas.scriptStart + GameCanvas.scriptLength * 17 + 6;
+                        int imageY = GameCanvas.menuTop + GameCanvas.itemCount * 17 + 6;
                         GameCanvas.graphics.setClip(59, imageY + 3, 57, 34);
                         GameCanvas.graphics.drawImage(GameCanvas.modeImage, 59, imageY + 3 - GameCanvas.settings[5] * 34, 20);
                         GameCanvas.graphics.setClip(0, 0, 176, 220);
@@ -3859,14 +3855,14 @@ public final class GameScreen {
                 if (GameCanvas.hintsOn != 0) {
                     String text;
                     // Item 26 shows the saved progress text built on entering 24.
-                    if (GameCanvas.scriptOrder[GameCanvas.scriptIndex] == 26) {
+                    if (GameCanvas.menuItems[GameCanvas.cursor] == 26) {
                         text = GameCanvas.statusText;
                     } else if (GameCanvas.seasonMode == 3) {
                         text = GameCanvas.stringTable[36];
                     } else {
                         text = GameCanvas.stringTable[232];
                     }
-                    GameCanvas.clipWidth = GameCanvas.textSpan(text) + 26;
+                    GameCanvas.blockHeight = GameCanvas.textSpan(text) + 26;
                     GameCanvas.graphics.setColor(0x777777);
                     GameCanvas.drawWrappedText(text, '|', 88, 133, 17, -1);
                 }
@@ -4068,7 +4064,7 @@ public final class GameScreen {
                 if (GameCanvas.hintsOn != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
                     ScreenRenderer.drawBottomBar(115, GameCanvas.titleY);
-                    ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[89], 110 - (GameCanvas.clipWidth >> 1));
+                    ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[89], 110 - (GameCanvas.blockHeight >> 1));
                 }
                 GameCanvas.drawSoftLabels();
                 break;

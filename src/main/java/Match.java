@@ -1182,7 +1182,7 @@ public final class Match {
     {
         Graphics g = GameCanvas.graphics;
         g.setClip(0, 0, 176, 220);
-        int state = GameCanvas.lastKey;
+        int state = GameCanvas.currentState;
         int[] xs = new int[23], ys = new int[23];
         boolean live = true;
         if (celebrating && state == 59 && replay != null && replayLength > 0)

@@ -5,22 +5,22 @@ public final class ScreenRenderer {
         GameCanvas.scrollTop = direction;
         // Entries are pairs keyed by their second element. scrollEnd becomes the first index at or
         // after scrollStart with a larger key, or itemCount if there is none.
-        int value = GameCanvas.stateTable[(GameCanvas.scrollTop << 1) + 1];
-        for (int i = GameCanvas.scrollTop; i < GameCanvas.stateCount; i++) {
-            if (GameCanvas.stateTable[(i << 1) + 1] > value) {
+        int value = GameCanvas.creditIndex[(GameCanvas.scrollTop << 1) + 1];
+        for (int i = GameCanvas.scrollTop; i < GameCanvas.creditCount; i++) {
+            if (GameCanvas.creditIndex[(i << 1) + 1] > value) {
                 GameCanvas.scrollEnd = i;
                 return;
             }
         }
-        GameCanvas.scrollEnd = GameCanvas.stateCount;
+        GameCanvas.scrollEnd = GameCanvas.creditCount;
     }
 
     public static final void seekBackward(int direction) {
         GameCanvas.scrollEnd = direction;
         // This is the key of entry scrollEnd - 1, so a direction of 0 reads index -1 and throws.
-        int value = GameCanvas.stateTable[(GameCanvas.scrollEnd << 1) - 1];
+        int value = GameCanvas.creditIndex[(GameCanvas.scrollEnd << 1) - 1];
         for (int i = GameCanvas.scrollEnd; i-- > 0; ) {
-            if (GameCanvas.stateTable[(i << 1) + 1] < value) {
+            if (GameCanvas.creditIndex[(i << 1) + 1] < value) {
                 // scrollStart lands one past the last earlier entry with a smaller key, or at 0 if
                 // there is none.
                 GameCanvas.scrollTop = i + 1;
@@ -32,43 +32,43 @@ public final class ScreenRenderer {
 
     public static final void updateScrollPosition(int baseRow, int itemsPerRow, int rowCount, boolean gridFlow) {
         if ((GameCanvas.keyHistory[4] & 8200) != 0) {
-            GameCanvas.scriptIndex++;
-            if (GameCanvas.scriptIndex % itemsPerRow == 0) {
-                GameCanvas.scriptIndex -= itemsPerRow;
-            } else if (GameCanvas.scriptIndex >= baseRow) {
+            GameCanvas.cursor++;
+            if (GameCanvas.cursor % itemsPerRow == 0) {
+                GameCanvas.cursor -= itemsPerRow;
+            } else if (GameCanvas.cursor >= baseRow) {
                 // Stepping right past the last item of a short last row returns to that row's
                 // start. With 10 items and 4 per row, cursor 9 becomes 10, then 10 - 10 % 4 = 8.
-                GameCanvas.scriptIndex -= baseRow % itemsPerRow;
+                GameCanvas.cursor -= baseRow % itemsPerRow;
             }
         } else if ((GameCanvas.keyHistory[4] & 2052) != 0) {
-            if (GameCanvas.scriptIndex % itemsPerRow != 0) {
-                GameCanvas.scriptIndex--;
+            if (GameCanvas.cursor % itemsPerRow != 0) {
+                GameCanvas.cursor--;
             } else {
                 // Stepping left from a row start jumps to the row end, clamped to the last item.
                 // With 10 items and 4 per row, 8 becomes 11, then 9.
-                GameCanvas.scriptIndex += itemsPerRow - 1;
-                if (GameCanvas.scriptIndex >= baseRow) {
-                    GameCanvas.scriptIndex = baseRow - 1;
+                GameCanvas.cursor += itemsPerRow - 1;
+                if (GameCanvas.cursor >= baseRow) {
+                    GameCanvas.cursor = baseRow - 1;
                 }
             }
         } else if ((GameCanvas.keyHistory[4] & 33283) != 0) {
             if ((GameCanvas.keyHistory[4] & 513) != 0) {
-                if (GameCanvas.scriptIndex >= itemsPerRow) {
-                    GameCanvas.scriptIndex -= itemsPerRow;
-                    if (GameCanvas.scriptIndex < GameCanvas.scrollTop) {
+                if (GameCanvas.cursor >= itemsPerRow) {
+                    GameCanvas.cursor -= itemsPerRow;
+                    if (GameCanvas.cursor < GameCanvas.scrollTop) {
                         GameCanvas.scrollTop -= itemsPerRow;
                     }
                 } else {
                     // Up from the first row wraps to the same column in the last row.
-                    GameCanvas.scriptIndex += itemsPerRow * (rowCount - 1);
-                    if (GameCanvas.scriptIndex >= baseRow) {
+                    GameCanvas.cursor += itemsPerRow * (rowCount - 1);
+                    if (GameCanvas.cursor >= baseRow) {
                         // A column with no item in the short last row lands on the last item when
                         // gridFlow is set or there are more than four rows; otherwise it lands one
                         // row higher.
                         if (gridFlow || rowCount > 4) {
-                            GameCanvas.scriptIndex = baseRow - 1;
+                            GameCanvas.cursor = baseRow - 1;
                         } else {
-                            GameCanvas.scriptIndex -= itemsPerRow;
+                            GameCanvas.cursor -= itemsPerRow;
                         }
                     }
                     // With more than four rows the window jumps so the last four rows show.
@@ -77,26 +77,26 @@ public final class ScreenRenderer {
                     }
                 }
             } else {
-                GameCanvas.scriptIndex += itemsPerRow;
-                if (GameCanvas.scriptIndex < baseRow) {
-                    if (GameCanvas.scriptIndex >= GameCanvas.scrollEnd) {
+                GameCanvas.cursor += itemsPerRow;
+                if (GameCanvas.cursor < baseRow) {
+                    if (GameCanvas.cursor >= GameCanvas.scrollEnd) {
                         GameCanvas.scrollTop += itemsPerRow;
                     }
                 } else if (gridFlow || rowCount > 4) {
                     // Below this bound the cursor came from a column that is missing in the short
                     // last row, so it lands on the last item. At or beyond it, down wraps to the
                     // first row.
-                    if (GameCanvas.scriptIndex < rowCount * itemsPerRow) {
-                        GameCanvas.scriptIndex = baseRow - 1;
+                    if (GameCanvas.cursor < rowCount * itemsPerRow) {
+                        GameCanvas.cursor = baseRow - 1;
                         if (rowCount > 4) {
                             GameCanvas.scrollTop = (rowCount - 4) * itemsPerRow;
                         }
                     } else {
-                        GameCanvas.scriptIndex %= itemsPerRow;
+                        GameCanvas.cursor %= itemsPerRow;
                         GameCanvas.scrollTop = 0;
                     }
                 } else {
-                    GameCanvas.scriptIndex %= itemsPerRow;
+                    GameCanvas.cursor %= itemsPerRow;
                     GameCanvas.scrollTop = 0;
                 }
             }
@@ -207,7 +207,7 @@ public final class ScreenRenderer {
     }
 
     public static final void drawSelectionMarker(int index, int x, int xMirrored, int y) {
-        boolean selected = index == GameCanvas.scriptIndex;
+        boolean selected = index == GameCanvas.cursor;
         if (selected) {
             // The clip must be reset before the mirrored copy, or that copy would be clipped away.
             GameCanvas.graphics.setClip(x, y, 6, 6);
@@ -240,11 +240,11 @@ public final class ScreenRenderer {
     }
 
     public static final void drawTitleBar(int y) {
-        int yy = GameCanvas.scriptStart - 19;
-        if (GameCanvas.clipWidth != 0) {
+        int yy = GameCanvas.menuTop - 19;
+        if (GameCanvas.blockHeight != 0) {
             // With a hint the title moves up by the hint height plus 10. For listY 50 with no
             // hint, the text lands at 37.
-            yy -= GameCanvas.clipWidth + 8 + 2;
+            yy -= GameCanvas.blockHeight + 8 + 2;
         } else {
             yy -= 3;
         }
@@ -259,19 +259,19 @@ public final class ScreenRenderer {
         // Bits 4..10 are cleared first, but value is not masked. Anything outside 0..127 spills
         // into bits 11..14, which drawItemList reads as the valueOffsets selector, or into bit 15,
         // the locked flag.
-        GameCanvas.scriptOps[at] = (short) ((GameCanvas.scriptOps[at] & -2033) | (value << 4));
+        GameCanvas.menuEntries[at] = (short) ((GameCanvas.menuEntries[at] & -2033) | (value << 4));
     }
 
     public static final void setItemIndex(int row, int value) {
-        GameCanvas.scriptOps[row * 3] = (short) value;
+        GameCanvas.menuEntries[row * 3] = (short) value;
     }
 
     public static final void setItemLocked(int row, boolean locked) {
         int at = (row * 3) + 2;
         if (locked) {
-            GameCanvas.scriptOps[at] = (short) (GameCanvas.scriptOps[at] | 32768);
+            GameCanvas.menuEntries[at] = (short) (GameCanvas.menuEntries[at] | 32768);
         } else {
-            GameCanvas.scriptOps[at] = (short) (GameCanvas.scriptOps[at] & -32769);
+            GameCanvas.menuEntries[at] = (short) (GameCanvas.menuEntries[at] & -32769);
         }
     }
 
@@ -285,57 +285,57 @@ public final class ScreenRenderer {
 
     public static final void initItemList(int startY) {
         // A leading -1 means: count at [1], one shared item index at [2]
-        if (GameCanvas.scriptOrder[0] == -1) {
+        if (GameCanvas.menuItems[0] == -1) {
             GameCanvas.indirect = true;
-            GameCanvas.scriptLength = GameCanvas.scriptOrder[1];
+            GameCanvas.itemCount = GameCanvas.menuItems[1];
             // Must be read before indexList is replaced on the next line.
-            short idx = GameCanvas.scriptOrder[2];
-            GameCanvas.scriptOrder = new short[GameCanvas.scriptLength];
-            for (int i = 0; i < GameCanvas.scriptLength; i++) {
-                GameCanvas.scriptOrder[i] = idx;
+            short idx = GameCanvas.menuItems[2];
+            GameCanvas.menuItems = new short[GameCanvas.itemCount];
+            for (int i = 0; i < GameCanvas.itemCount; i++) {
+                GameCanvas.menuItems[i] = idx;
             }
         } else {
             GameCanvas.indirect = false;
-            GameCanvas.scriptLength = GameCanvas.scriptOrder.length;
+            GameCanvas.itemCount = GameCanvas.menuItems.length;
         }
-        GameCanvas.rowAnim = new byte[GameCanvas.scriptLength];
-        GameCanvas.scriptIndex = 0;
-        for (int i2 = 0; i2 < GameCanvas.scriptLength; i2++) {
+        GameCanvas.rowAnim = new byte[GameCanvas.itemCount];
+        GameCanvas.cursor = 0;
+        for (int i2 = 0; i2 < GameCanvas.itemCount; i2++) {
             // Cursor starts at 0 and is pushed past each leading locked row. The first unlocked
             // row starts fully slid out (4 with a value column, 20 without) so it already looks
             // selected; every other row starts at 0.
-            int ofs = GameCanvas.scriptOrder[i2] * 3;
-            if (GameCanvas.scriptIndex == i2) {
-                if ((GameCanvas.scriptOps[ofs + 2] & 32768) == 0) {
-                    if ((GameCanvas.scriptOps[ofs + 2] & 1) != 0) {
+            int ofs = GameCanvas.menuItems[i2] * 3;
+            if (GameCanvas.cursor == i2) {
+                if ((GameCanvas.menuEntries[ofs + 2] & 32768) == 0) {
+                    if ((GameCanvas.menuEntries[ofs + 2] & 1) != 0) {
                         GameCanvas.rowAnim[i2] = 4;
                         continue;
                     }
                     GameCanvas.rowAnim[i2] = 20;
                     continue;
                 }
-                GameCanvas.scriptIndex++;
+                GameCanvas.cursor++;
             }
             GameCanvas.rowAnim[i2] = 0;
         }
         // If every row is locked, the cursor ends at listCount, one past the end.
-        if (GameCanvas.scriptIndex >= GameCanvas.scriptLength) {
+        if (GameCanvas.cursor >= GameCanvas.itemCount) {
             GameCanvas.pendingAction = -1;
         }
         GameCanvas.scrollTop = 0;
-        int visibleRows = GameCanvas.scriptLength;
-        if (GameCanvas.scriptLength > 7) {
+        int visibleRows = GameCanvas.itemCount;
+        if (GameCanvas.itemCount > 7) {
             GameCanvas.scrollEnd = GameCanvas.scrollTop + 7;
             visibleRows = 7;
         } else {
-            GameCanvas.scrollEnd = GameCanvas.scriptLength;
+            GameCanvas.scrollEnd = GameCanvas.itemCount;
         }
         if (startY == -1) {
             // At most seven 17-pixel rows, centred on the 220-pixel height: 5 rows give (220 - 85)
             // >> 1 = 67.
-            GameCanvas.scriptStart = (220 - (visibleRows * 17)) >> 1;
+            GameCanvas.menuTop = (220 - (visibleRows * 17)) >> 1;
         } else {
-            GameCanvas.scriptStart = startY;
+            GameCanvas.menuTop = startY;
         }
     }
 
@@ -347,14 +347,14 @@ public final class ScreenRenderer {
 
     public static final void drawItemList(String[] labels) {
         String[] strings = GameCanvas.stringTable;
-        int y = GameCanvas.scriptStart;
+        int y = GameCanvas.menuTop;
         int i;
         for (i = GameCanvas.scrollTop; i < GameCanvas.scrollEnd; i++) {
-            int ofs = GameCanvas.scriptOrder[i] * 3;
-            int targetAnim = (GameCanvas.scriptOps[ofs + 2] & 1) != 0 ? 4 : 20;
+            int ofs = GameCanvas.menuItems[i] * 3;
+            int targetAnim = (GameCanvas.menuEntries[ofs + 2] & 1) != 0 ? 4 : 20;
             int anim = GameCanvas.rowAnim[i];
-            if ((GameCanvas.scriptOps[ofs + 2] & 32768) == 0) {
-                if (i == GameCanvas.scriptIndex) {
+            if ((GameCanvas.menuEntries[ofs + 2] & 32768) == 0) {
+                if (i == GameCanvas.cursor) {
                     if (anim < targetAnim) {
                         // The offset eases toward targetAnim by 150/256 of the remaining gap each
                         // frame. From 0 toward 20 it goes 0, 11, 16, 18, 19. Locked rows keep
@@ -365,26 +365,26 @@ public final class ScreenRenderer {
                     anim -= 3;
                 }
             }
-            if (i == GameCanvas.scriptIndex) {
+            if (i == GameCanvas.cursor) {
                 Image ico = GameCanvas.tabImage;
                 GameCanvas.drawTiled(GameCanvas.graphics, ico, 0, (y + 17) - GameCanvas.highlightBarHeight, GameCanvas.highlightBarCount);
             }
             int ly = 0;
-            int which = GameCanvas.scriptOps[ofs];
+            int which = GameCanvas.menuEntries[ofs];
             if (GameCanvas.indirect) {
                 // In the shared-index form every row has the same item, so adding the row number
                 // picks consecutive strings after that item's base string.
                 which += i;
             }
             GameCanvas.drawShadowText(strings[which], anim + 12, y + 8, 6);
-            if ((GameCanvas.scriptOps[ofs + 2] & 1) != 0) {
+            if ((GameCanvas.menuEntries[ofs + 2] & 1) != 0) {
                 drawSelectionMarker(i, 79, 157, y + 5);
                 String value = null;
                 // Bits 11..14 pick a valueOffsets entry. With a base string at [ofs + 1] the entry
                 // offsets into stringTable; with -1 the entry itself is printed as a number.
-                int n = (GameCanvas.scriptOps[ofs + 2] >> 11) & 15;
-                if (GameCanvas.scriptOps[ofs + 1] != -1) {
-                    value = GameCanvas.stringTable[GameCanvas.scriptOps[ofs + 1] + GameCanvas.settings[n]];
+                int n = (GameCanvas.menuEntries[ofs + 2] >> 11) & 15;
+                if (GameCanvas.menuEntries[ofs + 1] != -1) {
+                    value = GameCanvas.stringTable[GameCanvas.menuEntries[ofs + 1] + GameCanvas.settings[n]];
                 } else {
                     value = String.valueOf(GameCanvas.settings[n]);
                 }
@@ -393,8 +393,8 @@ public final class ScreenRenderer {
             GameCanvas.rowAnim[i] = (byte) anim;
             y += 17;
         }
-        if (GameCanvas.scriptLength > 7) {
-            drawScrollArrows(GameCanvas.scriptLength, 166, GameCanvas.scriptStart - 8, y, 4);
+        if (GameCanvas.itemCount > 7) {
+            drawScrollArrows(GameCanvas.itemCount, 166, GameCanvas.menuTop - 8, y, 4);
         }
     }
 
@@ -442,9 +442,9 @@ public final class ScreenRenderer {
             color = 13369361;
         }
         if (active) {
-            drawIconFrame(iconX, y, GameCanvas.playerStats[(GameCanvas.scriptIndex * 5) + 1], 7829367);
-            label = GameCanvas.playerNames[(GameCanvas.scriptIndex << 1) + 1];
-            textValue = GameCanvas.playerStats[(GameCanvas.scriptIndex * 5) + 3];
+            drawIconFrame(iconX, y, GameCanvas.playerStats[(GameCanvas.cursor * 5) + 1], 7829367);
+            label = GameCanvas.playerNames[(GameCanvas.cursor << 1) + 1];
+            textValue = GameCanvas.playerStats[(GameCanvas.cursor * 5) + 3];
         } else {
             Image icon = row == 0 ? GameCanvas.homeBadge : GameCanvas.awayBadge;
             GameCanvas.graphics.drawImage(icon, iconX, y, 20);
@@ -593,8 +593,8 @@ public final class ScreenRenderer {
 
     public static final void advanceCursor() {
         if ((GameCanvas.keyHistory[4] & 513) != 0) {
-            GameCanvas.scriptIndex--;
-            if (GameCanvas.scriptIndex < GameCanvas.scrollTop) {
+            GameCanvas.cursor--;
+            if (GameCanvas.cursor < GameCanvas.scrollTop) {
                 if (GameCanvas.scrollTop > 0) {
                     GameCanvas.scrollTop--;
                     GameCanvas.scrollEnd--;
@@ -604,11 +604,11 @@ public final class ScreenRenderer {
                 // cursor 15.
                 GameCanvas.scrollEnd = 16;
                 GameCanvas.scrollTop = GameCanvas.scrollEnd - 11;
-                GameCanvas.scriptIndex = GameCanvas.scrollEnd - 1;
+                GameCanvas.cursor = GameCanvas.scrollEnd - 1;
             }
         } else if ((GameCanvas.keyHistory[4] & 32770) != 0) {
-            GameCanvas.scriptIndex++;
-            if (GameCanvas.scriptIndex >= GameCanvas.scrollEnd) {
+            GameCanvas.cursor++;
+            if (GameCanvas.cursor >= GameCanvas.scrollEnd) {
                 if (GameCanvas.scrollEnd < 16) {
                     GameCanvas.scrollTop++;
                     GameCanvas.scrollEnd++;
@@ -617,7 +617,7 @@ public final class ScreenRenderer {
                 // Down past row 15 wraps to the top, with window 0..11 and the cursor on row 0.
                 GameCanvas.scrollTop = 0;
                 GameCanvas.scrollEnd = GameCanvas.scrollTop + 11;
-                GameCanvas.scriptIndex = GameCanvas.scrollTop;
+                GameCanvas.cursor = GameCanvas.scrollTop;
             }
         }
     }
@@ -629,12 +629,12 @@ public final class ScreenRenderer {
             drawScrollArrows(16, 110, 64, 206, 8);
             drawPanelFrame(116, 75, 57, 50);
             if (secondary && GameCanvas.selectedPlayer != -1) {
-                drawStatComparison(GameCanvas.pieces[GameCanvas.selectedPlayer], GameCanvas.pieces[GameCanvas.scriptIndex]);
+                drawStatComparison(GameCanvas.pieces[GameCanvas.selectedPlayer], GameCanvas.pieces[GameCanvas.cursor]);
             } else {
-                drawStatComparison(null, GameCanvas.pieces[GameCanvas.scriptIndex]);
+                drawStatComparison(null, GameCanvas.pieces[GameCanvas.cursor]);
             }
             int y = 148;
-            drawColoredTab(GameCanvas.pieces[GameCanvas.scriptIndex].mask, 133, 148);
+            drawColoredTab(GameCanvas.pieces[GameCanvas.cursor].mask, 133, 148);
             int mask = 0;
             int slot = 0;
             // Always fills exactly three slots: a tab for each set status bit from 0 to 7, then
@@ -649,7 +649,7 @@ public final class ScreenRenderer {
                     GameCanvas.graphics.fillRect(133, y, 22, 12);
                     slot++;
                 } else {
-                    int s = GameCanvas.pieces[GameCanvas.scriptIndex].number & (1 << mask);
+                    int s = GameCanvas.pieces[GameCanvas.cursor].number & (1 << mask);
                     if (s != 0) {
                         y += 15;
                         // The tab id is the isolated bit value, not the bit number.
@@ -670,19 +670,19 @@ public final class ScreenRenderer {
                     clr2 = 4473924;
                 }
                 int clr;
-                if (GameCanvas.scriptIndex == row) {
+                if (GameCanvas.cursor == row) {
                     clr = GameCanvas.selectionColor;
-                    if (secondary && GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner != null) {
+                    if (secondary && GameCanvas.pieces[GameCanvas.cursor].swapPartner != null) {
                         GameCanvas.graphics.setColor(15658734);
                         GameCanvas.graphics.fillRect(79, 47, 95, 14);
-                        drawColoredTab(GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner.mask, 80, 48);
-                        if (GameCanvas.scriptIndex < 11) {
+                        drawColoredTab(GameCanvas.pieces[GameCanvas.cursor].swapPartner.mask, 80, 48);
+                        if (GameCanvas.cursor < 11) {
                             GameCanvas.graphics.setColor(10083720);
                         } else {
                             GameCanvas.graphics.setColor(13421772);
                         }
                         GameCanvas.graphics.fillRect(103, 48, 70, 12);
-                        GameCanvas.drawGlyphs(GameCanvas.pieces[GameCanvas.scriptIndex].swapPartner.name, 138, 54, 3);
+                        GameCanvas.drawGlyphs(GameCanvas.pieces[GameCanvas.cursor].swapPartner.name, 138, 54, 3);
                     }
                 } else if (secondary && GameCanvas.selectedPlayer == row) {
                     clr = 14483473;
@@ -705,7 +705,7 @@ public final class ScreenRenderer {
                 } else {
                     drawColoredTab(GameCanvas.pieces[row].mask, 16, i);
                 }
-                if (GameCanvas.scriptIndex == row) {
+                if (GameCanvas.cursor == row) {
                     Image ico = GameCanvas.selectionBar;
                     GameCanvas.drawTiled(GameCanvas.graphics, ico, 39, i, 12);
                 } else if (secondary && GameCanvas.selectedPlayer == row) {
@@ -774,7 +774,7 @@ public final class ScreenRenderer {
     }
 
     public static final void drawCenteredLabel(String text, int baseY) {
-        GameCanvas.drawWrappedText(text, '|', 88, (GameCanvas.clipWidth >> 1) + baseY, 3, -1);
+        GameCanvas.drawWrappedText(text, '|', 88, (GameCanvas.blockHeight >> 1) + baseY, 3, -1);
     }
 
     public static final int drawLabeledRow(int y, int index, int itemType, String label, String value) {

@@ -61,12 +61,12 @@ class ChallengeTest {
         assertEquals(1, Match.halfCount);
         assertEquals(1, Match.stage);
         // The remaining stages, then the points table.
-        while (GameCanvas.lastKey != 69) {
+        while (GameCanvas.currentState != 69) {
             Game.playUntil(65, 1000);
             Game.keys("F");
-            if (GameCanvas.lastKey == 67) Game.keys("F");
-            Game.until(GameCanvas.lastKey == 53 ? 69 : GameCanvas.lastKey, 100);
-            if (GameCanvas.lastKey == 53) Game.until(69, 100);
+            if (GameCanvas.currentState == 67) Game.keys("F");
+            Game.until(GameCanvas.currentState == 53 ? 69 : GameCanvas.currentState, 100);
+            if (GameCanvas.currentState == 53) Game.until(69, 100);
         }
         Game.frames(5);
         Game.save("challenge-table");

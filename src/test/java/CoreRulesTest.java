@@ -8,54 +8,54 @@ class CoreRulesTest {
 
     @Test
     void stateStackPushesSevenBitEntriesAndPopsBack() {
-        GameCanvas.messageStartTime = 0L;
-        GameCanvas.lastKey = 3;
+        GameCanvas.stateStack = 0L;
+        GameCanvas.currentState = 3;
         GameScreen.setNextState(36);
-        assertEquals(36, GameCanvas.overlayState);
-        GameCanvas.lastKey = 36;
+        assertEquals(36, GameCanvas.nextState);
+        GameCanvas.currentState = 36;
         GameScreen.setNextState(-1);
-        assertEquals(3, GameCanvas.overlayState);
-        assertEquals(0L, GameCanvas.messageStartTime);
+        assertEquals(3, GameCanvas.nextState);
+        assertEquals(0L, GameCanvas.stateStack);
         // Popping an empty stack selects state 0.
         GameScreen.setNextState(-1);
-        assertEquals(0, GameCanvas.overlayState);
+        assertEquals(0, GameCanvas.nextState);
         // Nine entries fit; a tenth push shifts all but the low bit of the oldest out.
         for (int s = 100; s < 110; s++) GameScreen.pushState(s);
         for (int s = 109; s > 100; s--) {
             GameScreen.setNextState(-1);
-            assertEquals(s, GameCanvas.overlayState);
+            assertEquals(s, GameCanvas.nextState);
         }
         GameScreen.setNextState(-1);
-        assertEquals(100 & 1, GameCanvas.overlayState);
+        assertEquals(100 & 1, GameCanvas.nextState);
     }
 
     @Test
     void menuCursorWrapsOverLockedItemsAndConfirmSetsStateAndMode() {
         // The mini-games menu {37, 38, 72}: item 72 stays locked until the first win.
-        GameCanvas.scriptOrder = GameCanvas.scriptArgs[36];
+        GameCanvas.menuItems = GameCanvas.menus[36];
         ScreenRenderer.initItemList(-1);
         GameCanvas.selectAction = -1;
         GameCanvas.keyHistory[4] = 2;
         GameCanvas.updateSelection(false);
-        assertEquals(1, GameCanvas.scriptIndex);
+        assertEquals(1, GameCanvas.cursor);
         GameCanvas.updateSelection(false);
-        assertEquals(0, GameCanvas.scriptIndex);
+        assertEquals(0, GameCanvas.cursor);
         GameCanvas.keyHistory[4] = 1;
         GameCanvas.updateSelection(false);
-        assertEquals(1, GameCanvas.scriptIndex);
+        assertEquals(1, GameCanvas.cursor);
         GameCanvas.keyHistory[4] = 0;
         GameCanvas.updateSelection(true);
         assertEquals(235, GameCanvas.pendingAction);
         // Confirming "shoot-out" (item 38) goes to team choice 36 with mode 5.
-        GameCanvas.lastKey = 63;
-        GameCanvas.messageStartTime = 0L;
+        GameCanvas.currentState = 63;
+        GameCanvas.stateStack = 0L;
         GameCanvas.selectAction = 0;
         GameCanvas.updateSelection(false);
-        assertEquals(36, GameCanvas.overlayState);
+        assertEquals(36, GameCanvas.nextState);
         assertEquals(5, GameCanvas.seasonMode);
-        assertEquals(63L, GameCanvas.messageStartTime);
+        assertEquals(63L, GameCanvas.stateStack);
         // The sound menu {66, 67}: confirming row 1 stores it in settings[2] and goes to 2.
-        GameCanvas.scriptOrder = GameCanvas.scriptArgs[0];
+        GameCanvas.menuItems = GameCanvas.menus[0];
         ScreenRenderer.initItemList(-1);
         GameCanvas.keyHistory[4] = 2;
         GameCanvas.selectAction = -1;
@@ -63,7 +63,7 @@ class CoreRulesTest {
         GameCanvas.selectAction = 0;
         GameCanvas.updateSelection(false);
         assertEquals(1, GameCanvas.settings[2]);
-        assertEquals(2, GameCanvas.overlayState);
+        assertEquals(2, GameCanvas.nextState);
     }
 
     @Test

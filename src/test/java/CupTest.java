@@ -27,7 +27,7 @@ class CupTest {
         // whistle, so that the tie is drawn.
         int played = 0;
         while (played < 1619) {
-            if (GameCanvas.lastKey == 58 && Match.matchState == 0 && !Match.celebrating) played++;
+            if (GameCanvas.currentState == 58 && Match.matchState == 0 && !Match.celebrating) played++;
             Game.frame();
         }
         int level = Math.min(Match.scores[0], Match.scores[1]);
@@ -37,7 +37,7 @@ class CupTest {
         assertEquals(4, Match.period);
         Game.save("cup-penalties");
         // Every kick is played with fire: the user's shots and the user's keeper.
-        for (int i = 0; i < 200 && GameCanvas.lastKey != 44; i++) Game.keys("F");
+        for (int i = 0; i < 200 && GameCanvas.currentState != 44; i++) Game.keys("F");
         Game.until(44, 5);
         int a = Match.scores[2] + Match.scores[4], b = Match.scores[3] + Match.scores[5];
         assertNotEquals(a, b);

@@ -51,10 +51,10 @@ final class Game {
     // Runs frames until the state is reached; fails after max frames.
     static void until(int state, int max) {
         for (int i = 0; i < max; i++) {
-            if (GameCanvas.lastKey == state) return;
+            if (GameCanvas.currentState == state) return;
             frame();
         }
-        throw new AssertionError("state " + state + " not reached, at " + GameCanvas.lastKey);
+        throw new AssertionError("state " + state + " not reached, at " + GameCanvas.currentState);
     }
 
     // A key held for one frame, then released for one.
@@ -75,7 +75,7 @@ final class Game {
 
     // Confirms screen after screen until the state is reached.
     static void confirmUntil(int state, int max) {
-        for (int i = 0; i < max && GameCanvas.lastKey != state; i++) keys("F");
+        for (int i = 0; i < max && GameCanvas.currentState != state; i++) keys("F");
         until(state, 5);
     }
 
@@ -94,8 +94,8 @@ final class Game {
     // goal and, near it, holds fire and lets go to shoot.
     static void playUntil(int state, int max) {
         int hold = 0;
-        for (int i = 0; i < max && GameCanvas.lastKey != state; i++) {
-            if (GameCanvas.lastKey != 58) {
+        for (int i = 0; i < max && GameCanvas.currentState != state; i++) {
+            if (GameCanvas.currentState != 58) {
                 frame();
                 continue;
             }
@@ -114,7 +114,7 @@ final class Game {
         canvas.keyReleased(-2);
         canvas.keyReleased(-5);
         frame();
-        if (GameCanvas.lastKey != state) throw new AssertionError("state " + state + " not reached, at " + GameCanvas.lastKey);
+        if (GameCanvas.currentState != state) throw new AssertionError("state " + state + " not reached, at " + GameCanvas.currentState);
     }
 
     static void save(String name) throws Exception {

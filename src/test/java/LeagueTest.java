@@ -26,7 +26,7 @@ class LeagueTest {
         Game.keys("D D D");
         Game.press(-5);
         // The heavy next screen shows the loading icon for a frame first.
-        for (int i = 0; i < 5 && GameCanvas.lastKey == 47; i++) Game.frame();
+        for (int i = 0; i < 5 && GameCanvas.currentState == 47; i++) Game.frame();
         short[] t = GameCanvas.statTable;
         assertEquals(gf > ga ? 3 : gf == ga ? 1 : 0, t[0]);
         assertEquals(gf, t[4]);
@@ -35,7 +35,7 @@ class LeagueTest {
         assertEquals(1, GameCanvas.roundIndex);
         // Back in the main menu the competition is released; a quick match after it must
         // still leave its after-match menu.
-        for (int i = 0; i < 20 && GameCanvas.lastKey != 3; i++) Game.keys("F");
+        for (int i = 0; i < 20 && GameCanvas.currentState != 3; i++) Game.keys("F");
         Game.until(3, 5);
         Game.keys("F");
         Game.until(58, 100);

@@ -16,7 +16,7 @@ class ShootOutTest {
         Game.confirmUntil(58, 8);
         Game.frames(5);
         Game.save("shootout");
-        for (int i = 0; i < 200 && GameCanvas.lastKey != 44; i++) Game.keys("F");
+        for (int i = 0; i < 200 && GameCanvas.currentState != 44; i++) Game.keys("F");
         Game.until(44, 5);
         int a = Match.scores[2] + Match.scores[4], b = Match.scores[3] + Match.scores[5];
         assertNotEquals(a, b);
@@ -25,6 +25,6 @@ class ShootOutTest {
         assertEquals(b > a ? 1 : 0, Match.resultFlags & 1);
         Game.keys("F");
         Game.until(47, 5);
-        assertEquals(GameCanvas.scriptArgs[26], GameCanvas.scriptOrder);
+        assertEquals(GameCanvas.menus[26], GameCanvas.menuItems);
     }
 }

@@ -28,7 +28,7 @@ class StartupTest {
         Game.until(3, 5);
         Game.frames(20);
         Game.save("main-menu");
-        assertEquals("Quick Match", GameCanvas.stringTable[GameCanvas.scriptOps[GameCanvas.scriptOrder[0] * 3]]);
+        assertEquals("Quick Match", GameCanvas.stringTable[GameCanvas.menuEntries[GameCanvas.menuItems[0] * 3]]);
         // The cursor band of the first item is drawn in the selection colour.
         BufferedImage shot = (BufferedImage) ((J2SEMutableImage) Game.screen).getImage();
         int red = 0;

@@ -34,7 +34,7 @@ class TrainingTest {
         assertEquals(16, Match.matchState);
         // Longer than a match: training has no full time and never leaves the pitch.
         assertThrows(AssertionError.class, () -> Game.playUntil(-1, 2000));
-        assertTrue(GameCanvas.lastKey == 58 || GameCanvas.lastKey == 59);
+        assertTrue(GameCanvas.currentState == 58 || GameCanvas.currentState == 59);
         Game.until(58, 100);
         Game.save("training");
         Game.press(-6);
