@@ -248,17 +248,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int savedTrophyId;
     public static int[] teamIndex;
     public static int teamCount;
-    public static short[] statTable;
+    public static short[] standings;
     public static byte[] rankOrder;
     public static byte[] fixtures;
     public static int matchCount;
-    public static boolean flatBracket;
-    public static boolean tieBreak;
+    public static boolean groupStage;
+    public static boolean eliminated;
     public static int stageCount;
-    private static int[] cupSeeds;
-    public static boolean secondLeg;
-    public static boolean finalLost;
-    public static int[] bonusList;
+    private static int[] otherDivision;
+    public static boolean topDivision;
+    public static boolean divisionChanged;
+    public static int[] playerRecords;
     public static int pendingFrames;
     public static String messageText;
     private static int messageKind;
@@ -279,9 +279,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int selectedTeam;
     public static int selectedPlayer;
     public static int unlockIndex;
-    public static String[] playerNames;
-    public static int[] playerStats;
-    public static int playerCount;
+    public static String[] teamNames;
+    public static int[] leagueTeams;
+    public static int leagueSize;
     public static int homeTeam = -1;
     public static int awayTeam = -1;
     public static int homeLeague = -1;
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorLimit;
     public static int leftLabel;
     public static int pendingAction;
-    public static Item[] pieces;
+    public static Item[] squad;
     public static int[] saveData;
     public static int rowCount;
     public static int scrollX;
@@ -940,7 +940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try
         {
             // The stream only moves forward, so offset must not be below streamPos. Callers read
-            // their pieces in ascending order after openResource. streamPos advances by what skip
+            // their squad in ascending order after openResource. streamPos advances by what skip
             // reports, until it reaches offset: a buffered stream may skip less than asked.
             while (streamPos < offset) streamPos = (int) (streamPos + resourceStream.skip(offset - streamPos));
         }
@@ -1018,7 +1018,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         streamPos = 0;
     }
 
-    private static void loadPieces()
+    private static void loadSquad()
     {
         openResource("/o");
         loadBlock(0, 23180);
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int[] offsets = new int[32];
         int base = 0;
         int pos = 0;
-        // Entries 0-15 hold team 0's piece offsets and 16-31 team 1's, each a big-endian short
+        // Entries 0-15 hold team 0's player offsets and 16-31 team 1's, each a big-endian short
         // from byte 116 of the team record.
         for (int i = 0; i < 32; i++)
         {
@@ -1049,45 +1049,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         releaseBuffers();
         Item.sharedData = new byte[44];
         int index = 32;
-        pieces = new Item[32];
+        squad = new Item[32];
         openResource("/p");
         loadBlock(0, 32694);
         closeResource();
         do
         {
             index--;
-            // Item gets the index within its team (0-15). pieces 0-15 are team 0's and 16-31 team
+            // Item gets the index within its team (0-15). squad 0-15 are team 0's and 16-31 team
             // 1's.
-            pieces[index] = new Item(index & 0xf);
-            Item piece = pieces[index];
+            squad[index] = new Item(index & 0xf);
+            Item member = squad[index];
             int p = offsets[index];
-            piece.index = index;
+            member.index = index;
             // Three bytes hold six 4-bit stats, with stats[0] in the lowest nibble: 0x123456 gives
             // 6, 5, 4, 3, 2, 1.
             int packed = (loadBuffer[p++] & 0xff) << 16 | (loadBuffer[p++] & 0xff) << 8 | loadBuffer[p++] & 0xff;
             int k = 6;
             while (k-- > 0)
             {
-                piece.stats[k] = (byte) (packed >> (k << 2) & 0xf);
+                member.stats[k] = (byte) (packed >> (k << 2) & 0xf);
             }
             // The high nibble is a position bit number (mask 1 << n); the low nibble is the
             // position.
-            piece.mask = 1 << ((loadBuffer[p] & 0xf0) >> 4);
-            piece.position = loadBuffer[p++] & 0xf;
-            piece.number = loadBuffer[p++];
+            member.mask = 1 << ((loadBuffer[p] & 0xf0) >> 4);
+            member.position = loadBuffer[p++] & 0xf;
+            member.number = loadBuffer[p++];
             try
             {
                 int len = ((loadBuffer[p] & 0xff) << 8 | loadBuffer[p + 1] & 0xff) + 2;
-                piece.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(loadBuffer, p, len)));
+                member.name = DataInputStream.readUTF(new DataInputStream(new ByteArrayInputStream(loadBuffer, p, len)));
             }
             catch (Throwable e)
             {
             }
         } while (0 != index);
-        // Bonuses do not apply in seasonMode 3.
+        // Player records do not apply in seasonMode 3.
         if (seasonMode != 3)
         {
-            applyBonuses();
+            applyPlayerRecords();
         }
         releaseBuffers();
     }
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void loadTeamEntry(int slot, int offset)
     {
         // Team record layout in /o: byte 0 icon row, 1..66 two 33-byte blocks, 67..111 45 bytes,
-        // 112, 113..115 packed ratings, 116..147 sixteen piece offsets, 148, then two
+        // 112, 113..115 packed ratings, 116..147 sixteen player offsets, 148, then two
         // length-prefixed UTF strings from 149.
         teamSlots[slot] = new int[5];
         teamSlots[slot][0] = offset;
@@ -1287,15 +1287,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         closeResource();
         // Two names and 5 ints per team, in the same layout as teamSlots, so loadTeamImage can
         // copy them.
-        String[] names = new String[(playerCount = loadBuffer[dataOffsets[group]] & 0xff) << 1];
-        int[] stats = new int[playerCount * 5];
+        String[] names = new String[(leagueSize = loadBuffer[dataOffsets[group]] & 0xff) << 1];
+        int[] stats = new int[leagueSize * 5];
         int pos = dataOffsets[group] + 1;
         int s = 0;
         int n = 0;
         openResource("/o");
         loadScratch(0, 23180);
         closeResource();
-        for (int i = 0; i < playerCount; i++)
+        for (int i = 0; i < leagueSize; i++)
         {
             int id = (loadBuffer[pos++] & 0xff) << 8 | loadBuffer[pos++] & 0xff;
             stats[s++] = id;
@@ -1318,8 +1318,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             n++;
         }
         releaseBuffers();
-        playerNames = names;
-        playerStats = stats;
+        teamNames = names;
+        leagueTeams = stats;
     }
 
     public static final void checkUnlocks()
@@ -1375,11 +1375,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (difficulty != 3)
             {
-                first = statTable[0] == maxRound - 3;
+                first = standings[0] == maxRound - 3;
             }
             else
             {
-                first = statTable[0] == maxRound;
+                first = standings[0] == maxRound;
             }
             if (first)
             {
@@ -1395,18 +1395,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (roundIndex == maxRound && seasonMode == 8)
         {
-            // In mode 8, the final round checks positions 0-1 in the first leg and 8-9 in the
-            // second.
-            if (!secondLeg && (rankOrder[0] == 0 || rankOrder[1] == 0))
+            // In mode 8, the final round checks positions 0-1 in the second division and 8-9 in the
+            // top division.
+            if (!topDivision && (rankOrder[0] == 0 || rankOrder[1] == 0))
             {
-                finalLost = true;
+                divisionChanged = true;
                 nextScreen = 73;
                 GameScreen.pushState(nextState);
                 nextState = 48;
             }
-            else if (secondLeg && (rankOrder[9] == 0 || rankOrder[8] == 0))
+            else if (topDivision && (rankOrder[9] == 0 || rankOrder[8] == 0))
             {
-                finalLost = true;
+                divisionChanged = true;
                 nextScreen = 318;
                 GameScreen.pushState(nextState);
                 nextState = 48;
@@ -1482,7 +1482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void initRound()
     {
-        if (pieces == null)
+        if (squad == null)
         {
             homeKit = 0;
             awayKit = 1;
@@ -1547,8 +1547,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // badgeAtlas is only needed to cut the two icons, so it is dropped here.
             badgeAtlas = null;
 
-            // pieces was null on entry; loadPieces fills both squads.
-            loadPieces();
+            // squad was null on entry; loadSquad fills both squads.
+            loadSquad();
         }
     }
     public static final void loadCards()
@@ -1618,8 +1618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         homeKits = null;
         awayKits = null;
         menuItems = null;
-        playerStats = null;
-        playerNames = null;
+        leagueTeams = null;
+        teamNames = null;
         licenseLines = null;
         creditLines = null;
     }
@@ -1643,7 +1643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void reloadImages(boolean full)
     {
         Match.resetMatch();
-        pieces = null;
+        squad = null;
         loadMenuData();
         if (full) loadBackground(true);
         System.gc();
@@ -1785,11 +1785,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             else dayOrPos = String.valueOf(scrollTop + i + 1);
             drawGlyphs(new StringBuffer().append(dayOrPos).append('.').toString(), 14, rowY + 15, 40);
             ScreenRenderer.drawIconFrame(15, rowY + 2, teamIndex[rankOrder[row] * 3 + 1], 0);
-            drawGlyphs(playerNames[rankOrder[row]], 23, rowY + 15, 17);
+            drawGlyphs(teamNames[rankOrder[row]], 23, rowY + 15, 17);
             // The player's row (team 0) gets the tiled highlight.
             if (rankOrder[row] == 0) drawTiled(graphics, rowStripe, 31, rowY, 24);
             int statX = 36;
-            // Seven columns from statTable: points, won, drawn, lost, goals for, against,
+            // Seven columns from standings: points, won, drawn, lost, goals for, against,
             // difference.
             for (int col = 0; col < 7; col++) {
                 if (rankOrder[row] == 0) {
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0x222222);
                 }
 
-                drawGlyphs(String.valueOf(statTable[(rankOrder[row] << 3) + col]), statX + 10, rowY + 12, 3);
+                drawGlyphs(String.valueOf(standings[(rankOrder[row] << 3) + col]), statX + 10, rowY + 12, 3);
                 statX += 20;
             }
 
@@ -1849,7 +1849,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final int bitToIndex(int bits)
     {
 
-        // The groups match applyBonuses: 0x01, 0x06, 0x38, 0xC0. The first matching group wins,
+        // The groups match applyPlayerRecords: 0x01, 0x06, 0x38, 0xC0. The first matching group wins,
         // and 0 gives 0.
         if ((bits & 0x01) != 0) return 0;
         if ((bits & 0x06) != 0) return 1;
@@ -1858,14 +1858,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         return 0;
     }
 
-    public static final void swapPieces(int a, int b)
+    public static final void swapPlayers(int a, int b)
     {
-        // Keeps each Item's index equal to its slot in pieces.
-        Item tmp = pieces[a];
+        // Keeps each Item's index equal to its slot in squad.
+        Item tmp = squad[a];
         tmp.index = b;
-        pieces[b].index = a;
-        pieces[a] = pieces[b];
-        pieces[b] = tmp;
+        squad[b].index = a;
+        squad[a] = squad[b];
+        squad[b] = tmp;
     }
 
     public static final void loadTrophyImage(boolean gameStarted) {
@@ -1892,10 +1892,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (seasonMode == 8)
         {
-            if (finalLost)
+            if (divisionChanged)
             {
 
-                if (!secondLeg)
+                if (!topDivision)
                 {
                     trophyImage = loadImage(13528, 893);
                 }
@@ -1977,10 +1977,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         teamSlots[slot] = new int[5];
         for (int i = 0; i < 5; i++)
-            teamSlots[slot][i] = playerStats[src * 5 + i];
-        teamNameTable[slot << 1] = playerNames[src << 1];
+            teamSlots[slot][i] = leagueTeams[src * 5 + i];
+        teamNameTable[slot << 1] = teamNames[src << 1];
         teamNameTable[(slot << 1) + 1] =
-                playerNames[(src << 1) + 1];
+                teamNames[(src << 1) + 1];
         return makeTeamImage(badgeAtlas, teamSlots[slot][1], 17, 11, 9);
     }
     public static final Image makeTeamImage(
@@ -2181,7 +2181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     public static final void createSquad()
     {
-        loadPieces();
+        loadSquad();
         homeFormation = buildFormation(0);
         awayFormation = buildFormation(1);
         System.gc();
@@ -2552,7 +2552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/m");
         loadBlock(1290, 911);
         closeResource();
-        playerCount = loadBuffer[dataOffsets[0]] & 0xff;
+        leagueSize = loadBuffer[dataOffsets[0]] & 0xff;
         int pos = dataOffsets[0] + 1;
         openResource("/o");
         loadScratch(0, 23180);
@@ -2562,10 +2562,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         int si, di, i;
         for (i = 0; i < 5; i++)
         {
-            skipIdx[i] = RandomSource.nextInt(playerCount);
+            skipIdx[i] = RandomSource.nextInt(leagueSize);
         }
         di = 0;
-        for (i = 0; i < playerCount; i++)
+        for (i = 0; i < leagueSize; i++)
         {
             for (si = 0; si < 5; si++)
             {
@@ -2627,7 +2627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         int size;
         int statSize;
-        tieBreak = false;
+        eliminated = false;
         matchCount = 0;
         if (seasonMode == 7)
         {
@@ -2656,13 +2656,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     shift = 1;
                     size >>= 1;
-                    flatBracket = false;
+                    groupStage = false;
                     settings[4] = 0;
                 }
                 else
                 {
                     shift = 3;
-                    flatBracket = true;
+                    groupStage = true;
                     rankOrder = new byte[size];
                     for (int i = size; i-- > 0;) { rankOrder[i] = (byte) i; }
                     settings[4] = 1;
@@ -2674,7 +2674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 size = 16;
                 maxRound = 4;
                 stageCount = 3;
-                flatBracket = false;
+                groupStage = false;
                 settings[4] = 0;
             }
             statSize = size << shift;
@@ -2687,11 +2687,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 size = 16;
                 statSize = 128;
                 maxRound = 15;
-                secondLeg = false;
-                cupSeeds = new int[16];
+                topDivision = false;
+                otherDivision = new int[16];
                 rankOrder = new byte[16];
                 for (int i = 16; i-- > 0;) { rankOrder[i] = (byte) i; }
-                finalLost = false;
+                divisionChanged = false;
             }
             else
             {
@@ -2701,14 +2701,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 rankOrder = new byte[32];
                 for (int i = 32; i-- > 0;) { rankOrder[i] = (byte) i; }
             }
-            flatBracket = false;
+            groupStage = false;
             stageCount = 0;
             settings[4] = 1;
         }
         teamIndex = new int[size * 3];
         // Per team: 0 points, 1 won, 2 drawn, 3 lost, 4 goals for, 5 against, 6 difference, 7 last
         // score. The knockout uses 0 wins and 1 last score.
-        statTable = new short[statSize];
+        standings = new short[statSize];
         teamCount = size;
     }
 
@@ -2717,10 +2717,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The team count goes with the tables, so no later loadTeamNames reads a dropped index.
         teamCount = 0;
         teamIndex = null;
-        statTable = null;
+        standings = null;
         rankOrder = null;
-        cupSeeds = null;
-        bonusList = null;
+        otherDivision = null;
+        playerRecords = null;
     }
     public static final void pickOpponents()
     {
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 list[i] = ((loadBuffer[pos++] & 0xff) << 8)
                         | (loadBuffer[pos++] & 0xff);
             }
-            // Mode 8 also draws teamCount reserve teams into cupSeeds, marking used entries -1.
+            // Mode 8 also draws teamCount reserve teams into otherDivision, marking used entries -1.
             if (seasonMode == 8)
             {
                 for (int i = teamCount; i-- > 0;)
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         rnd = RandomSource.nextInt(count);
                     }while ((val = list[rnd]) == -1 || val == teamIndex[0]);
-                    cupSeeds[i] = val;
+                    otherDivision[i] = val;
                     list[rnd] = -1;
                 }
             }
@@ -2778,7 +2778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                 }
                 if (seasonMode != 8) list[i] = id;
-                else if (i < teamCount) cupSeeds[i] = id;
+                else if (i < teamCount) otherDivision[i] = id;
                 else list[i - teamCount] = id;
             }
         }
@@ -2786,7 +2786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         loadBlock(0, 23180);
         closeResource();
         // Fills teams 1..teamCount-1 at random, never with team 0's id, and used entries become
-        // -1. The list must hold enough other ids for the retry loop to end, and playerNames must
+        // -1. The list must hold enough other ids for the retry loop to end, and teamNames must
         // already have teamCount entries.
         for (int i = teamCount; i-- > 1;)
         {
@@ -2803,7 +2803,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             teamIndex[i * 3 + 2] = ((loadBuffer[val + 113] & 0xff) << 16)
                     | ((loadBuffer[val + 113 + 1] & 0xff) << 8)
                     | (loadBuffer[val + 113 + 2] & 0xff);
-            playerNames[i] = readTeamName(val);
+            teamNames[i] = readTeamName(val);
             list[rnd] = -1;
         }
         releaseBuffers();
@@ -2839,10 +2839,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         openResource("/o");
         loadBlock(0, 23180);
         closeResource();
-        playerNames = new String[teamCount];
+        teamNames = new String[teamCount];
         for (int i = 0; i < teamCount; i++)
         {
-            playerNames[i] = readTeamName(teamIndex[i * 3]);
+            teamNames[i] = readTeamName(teamIndex[i * 3]);
         }
         releaseBuffers();
     }
@@ -2929,8 +2929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 if ((done & 1 << j) != 0) continue;
                 int off = j << 3;
-                short p = statTable[off], gd =
-                        statTable[off + 6], gf = statTable[off + 4];
+                short p = standings[off], gd =
+                        standings[off + 6], gf = standings[off + 4];
                 if (p > bestPoints)
                 {
                     bestPoints = p;
@@ -2966,7 +2966,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void playLeagueRound()
     {
-        // Fixture 0 is always team 0's, the played match. Arguments are statTable offsets, team
+        // Fixture 0 is always team 0's, the played match. Arguments are standings offsets, team
         // index times 8.
         applyResult(0, fixtures[1] << 3, (short) Match.scores[0], (short) Match.scores[1]);
         recordMatchEvents();
@@ -2976,9 +2976,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte away = fixtures[(i << 1) + 1];
             int[] result = simulateMatch(home, away);
             applyResult(home << 3, away << 3, (short) result[0], (short) result[1]);
-            addBonus(result, home, away);
+            addScorers(result, home, away);
         }
-        if (!flatBracket)
+        if (!groupStage)
         {
             rankRange(0, teamCount);
         }
@@ -2991,64 +2991,64 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int start = g << 2;
                 rankRange(start, start + 4);
             }
-            // After the third group round, team 0 outside the top two of group 0 sets tieBreak,
+            // After the third group round, team 0 outside the top two of group 0 sets eliminated,
             // which holds roundIndex.
             if (roundIndex == 2 && rankOrder[0] != 0 && rankOrder[1] != 0)
             {
-                tieBreak = true;
+                eliminated = true;
             }
         }
-        if (!tieBreak)
+        if (!eliminated)
         {
             roundIndex++;
         }
-        sortBonuses();
-        pruneBonuses(false);
+        sortPlayerRecords();
+        prunePlayerRecords(false);
     }
 
     private static void applyResult(int s1, int s2, short gs1, short gs2)
     {
         // Win is 3 points, draw 1 each.
-        statTable[s1 + 7] = gs1;
-        statTable[s2 + 7] = gs2;
-        statTable[s1 + 4] += gs1;
-        statTable[s1 + 5] += gs2;
-        statTable[s1 + 6] += gs1;
-        statTable[s1 + 6] -= gs2;
-        statTable[s2 + 4] += gs2;
-        statTable[s2 + 5] += gs1;
-        statTable[s2 + 6] += gs2;
-        statTable[s2 + 6] -= gs1;
+        standings[s1 + 7] = gs1;
+        standings[s2 + 7] = gs2;
+        standings[s1 + 4] += gs1;
+        standings[s1 + 5] += gs2;
+        standings[s1 + 6] += gs1;
+        standings[s1 + 6] -= gs2;
+        standings[s2 + 4] += gs2;
+        standings[s2 + 5] += gs1;
+        standings[s2 + 6] += gs2;
+        standings[s2 + 6] -= gs1;
         if (gs1 > gs2)
         {
-            statTable[s1 + 1]++;
-            statTable[s1] += 3;
-            statTable[s2 + 3]++;
+            standings[s1 + 1]++;
+            standings[s1] += 3;
+            standings[s2 + 3]++;
         }
         else if (gs2 > gs1)
         {
-            statTable[s2 + 1]++;
-            statTable[s2] += 3;
-            statTable[s1 + 3]++;
+            standings[s2 + 1]++;
+            standings[s2] += 3;
+            standings[s1 + 3]++;
         }
         else
         {
-            statTable[s2 + 2]++;
-            statTable[s2]++;
-            statTable[s1 + 2]++;
-            statTable[s1]++;
+            standings[s2 + 2]++;
+            standings[s2]++;
+            standings[s1 + 2]++;
+            standings[s1]++;
         }
     }
 
     public static final void saveCompetition()
     {
-        int bonusCount;
-        if (bonusList == null) bonusCount = 0;
-        else bonusCount = bonusList.length;
-        // The common part is two header bytes, two bytes per team id, one bonus count byte and
-        // four bytes per bonus. A 32-team league with no bonuses needs 2 + 64 + 1 = 67, plus 6 per
+        int recordCount;
+        if (playerRecords == null) recordCount = 0;
+        else recordCount = playerRecords.length;
+        // The common part is two header bytes, two bytes per team id, one record count byte and
+        // four bytes per record. A 32-team league with no records needs 2 + 64 + 1 = 67, plus 6 per
         // team, giving 259.
-        int base = 2 + (teamCount << 1) + 1 + (bonusCount << 2);
+        int base = 2 + (teamCount << 1) + 1 + (recordCount << 2);
         int size;
         int flag;
         String name;
@@ -3056,7 +3056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The cup adds its stage flag byte, then six stat bytes per team in groups or one win
             // byte per team in the knockout.
-            if (flatBracket) size = base + (1 + teamCount * 6);
+            if (groupStage) size = base + (1 + teamCount * 6);
             else size = base + (1 + teamCount);
             flag = 2;
             name = "cup";
@@ -3069,7 +3069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else
         {
-            // Mode 8 adds two bytes per cupSeeds entry, six stat bytes per team and the secondLeg
+            // Mode 8 adds two bytes per otherDivision entry, six stat bytes per team and the topDivision
             // byte.
             size = base + ((teamCount << 3) + 1);
             flag = 4;
@@ -3083,7 +3083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[pos++] = (byte) roundIndex;
         if (seasonMode == 7)
         {
-            if (flatBracket) data[pos++] = 15;
+            if (groupStage) data[pos++] = 15;
             else data[pos++] = 0;
         }
         for (int i = 0; teamCount != i; i++)
@@ -3094,7 +3094,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int end;
         if (seasonMode == 7)
         {
-            if (flatBracket)
+            if (groupStage)
             {
                 end = buildIndex2(data, pos);
             }
@@ -3102,7 +3102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 for (int i = 0; teamCount != i; i++)
                 {
-                    data[pos++] = (byte) statTable[i << 1];
+                    data[pos++] = (byte) standings[i << 1];
                 }
                 end = pos;
             }
@@ -3117,22 +3117,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             for (int i = 0; teamCount != i; i++)
             {
-                data[pos++] = (byte) (cupSeeds[i] >> 8);
-                data[pos++] = (byte) cupSeeds[i];
+                data[pos++] = (byte) (otherDivision[i] >> 8);
+                data[pos++] = (byte) otherDivision[i];
             }
-            if (secondLeg) data[pos++] = 15;
+            if (topDivision) data[pos++] = 15;
             else data[pos++] = 0;
             end = buildIndex2(data, pos);
             mlLength = size;
         }
-        // The bonus count is stored in a single byte.
-        data[end++] = (byte) bonusCount;
-        for (int i = 0; bonusCount != i; i++)
+        // The record count is stored in a single byte.
+        data[end++] = (byte) recordCount;
+        for (int i = 0; recordCount != i; i++)
         {
-            data[end++] = (byte) (bonusList[i] >> 24);
-            data[end++] = (byte) (bonusList[i] >> 16);
-            data[end++] = (byte) (bonusList[i] >> 8);
-            data[end++] = (byte) bonusList[i];
+            data[end++] = (byte) (playerRecords[i] >> 24);
+            data[end++] = (byte) (playerRecords[i] >> 16);
+            data[end++] = (byte) (playerRecords[i] >> 8);
+            data[end++] = (byte) playerRecords[i];
         }
         // The length is also kept in cupLength, lgLength or mlLength and saved to cnf, because
         // loadRecord needs it to size the read.
@@ -3182,7 +3182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         roundIndex = data[1] & 0xff;
         if (seasonMode == 7)
         {
-            flatBracket = data[2] == 15;
+            groupStage = data[2] == 15;
             switch (savedDifficulty)
             {
                 case 1:
@@ -3230,17 +3230,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         pos++;
         roundIndex = data[1] & 0xff;
         // initCompetition must run after difficulty and roundIndex are read, since cup sizes
-        // depend on both. The flatBracket it sets is then replaced by the saved flag.
+        // depend on both. The groupStage it sets is then replaced by the saved flag.
         initCompetition();
         if (seasonMode == 7)
         {
             pos++;
-            flatBracket = data[2] == 15;
+            groupStage = data[2] == 15;
         }
         openResource("/o");
         loadBlock(0, 23180);
         closeResource();
-        playerNames = new String[teamCount];
+        teamNames = new String[teamCount];
         for (int i = 0; teamCount != i; i++)
         {
             int id = (data[pos++] & 0xff) << 8 | data[pos++] & 0xff;
@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             teamIndex[i * 3 + 1] = loadBuffer[id] & 0xff;
             teamIndex[i * 3 + 2] = (loadBuffer[id + 113] & 0xff) << 16 | (loadBuffer[id + 113 + 1] & 0xff) << 8
                     | loadBuffer[id + 113 + 2] & 0xff;
-            playerNames[i] = readTeamName(id);
+            teamNames[i] = readTeamName(id);
         }
         loadTeamEntry(0, teamIndex[0]);
         releaseBuffers();
@@ -3257,11 +3257,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (seasonMode == 7)
             {
-                if (!flatBracket)
+                if (!groupStage)
                 {
                     for (int i = 0; teamCount != i; i++)
                     {
-                        statTable[i << 1] = (short) (data[pos++] & 0xff);
+                        standings[i << 1] = (short) (data[pos++] & 0xff);
                     }
                     break readStats;
                 }
@@ -3270,11 +3270,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 for (int i = 0; teamCount != i; i++)
                 {
-                    cupSeeds[i] = (data[pos++] & 0xff) << 8 | data[pos++] & 0xff;
+                    otherDivision[i] = (data[pos++] & 0xff) << 8 | data[pos++] & 0xff;
                 }
                 if (data[pos++] == 15)
                 {
-                    secondLeg = true;
+                    topDivision = true;
                 }
             }
             for (int i = 0; teamCount != i; i++)
@@ -3284,28 +3284,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                 short goalsFor = (short) ((data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
                 short goalsAgainst = (short) ((data[pos++] & 0xff) << 8 | data[pos++] & 0xff);
                 int off = i << 3;
-                statTable[off + 1] = won;
-                statTable[off + 2] = drawn;
-                statTable[off + 4] = goalsFor;
-                statTable[off + 5] = goalsAgainst;
+                standings[off + 1] = won;
+                standings[off + 2] = drawn;
+                standings[off + 4] = goalsFor;
+                standings[off + 5] = goalsAgainst;
                 // Losses, points and goal difference are not stored. They are rebuilt from won,
                 // drawn and roundIndex, which assumes every team has played roundIndex matches.
-                statTable[off + 3] = (short) (roundIndex - won - drawn);
-                statTable[off] = (short) (won * 3 + drawn);
-                statTable[off + 6] = (short) (goalsFor - goalsAgainst);
+                standings[off + 3] = (short) (roundIndex - won - drawn);
+                standings[off] = (short) (won * 3 + drawn);
+                standings[off + 6] = (short) (goalsFor - goalsAgainst);
             }
         }
-        int bonusCount;
-        if ((bonusCount = data[pos++] & 0xff) != 0)
+        int recordCount;
+        if ((recordCount = data[pos++] & 0xff) != 0)
         {
-            bonusList = new int[bonusCount];
-            for (int i = 0; bonusCount != i; i++)
+            playerRecords = new int[recordCount];
+            for (int i = 0; recordCount != i; i++)
             {
-                bonusList[i] = (data[pos++] & 0xff) << 24 | (data[pos++] & 0xff) << 16 | (data[pos++] & 0xff) << 8 | data[pos++] & 0xff;
+                playerRecords[i] = (data[pos++] & 0xff) << 24 | (data[pos++] & 0xff) << 16 | (data[pos++] & 0xff) << 8 | data[pos++] & 0xff;
             }
         }
         // rankOrder is not saved, so it is rebuilt here from the stats.
-        if (seasonMode == 7 && flatBracket)
+        if (seasonMode == 7 && groupStage)
         {
             int groups = teamCount >> 2;
             for (int g = 0; groups != g; g++)
@@ -3374,7 +3374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final int initCupRound()
     {
-        if (flatBracket)
+        if (groupStage)
         {
             matchCount = teamCount >> 1;
             return -1;
@@ -3411,14 +3411,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int base = 0;
         int count = 0;
         // From each block of groupSize adjacent teams, takes those whose win count equals the
-        // knockout rounds played (at least that many under tieBreak). It continues until
+        // knockout rounds played (at least that many under eliminated). It continues until
         // matchCount*2 teams are found.
         while (size != count)
         {
             for (int i = 0; groupSize != i; i++)
             {
                 int team = base + i;
-                if (!tieBreak && statTable[team << 1] == wins || tieBreak && statTable[team << 1] >= wins)
+                if (!eliminated && standings[team << 1] == wins || eliminated && standings[team << 1] >= wins)
                 {
                     out[count] = (byte) team;
                     count++;
@@ -3471,35 +3471,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < size; i++)
         {
             int team = order[i];
-            names[i] = playerNames[team];
+            names[i] = teamNames[team];
             int t = team * 3;
             index[p++] = teamIndex[t];
             index[p++] = teamIndex[t + 1];
             index[p++] = teamIndex[t + 2];
         }
-        playerNames = names;
+        teamNames = names;
         teamIndex = index;
         teamCount = size;
         // From here the cup keeps two shorts per team: wins, then last score.
-        statTable = new short[size << 1];
-        flatBracket = false;
+        standings = new short[size << 1];
+        groupStage = false;
         return true;
     }
 
     public static final void playCupRound()
     {
-        // Team 0's knockout stats are statTable[0] and [1]; its opponent is fixtures[1].
-        statTable[1] = (short) Match.scores[0];
-        statTable[(fixtures[1] << 1) + 1] = (short) Match.scores[1];
-        // resultFlags bit 0 means the opponent went through; tieBreak then holds roundIndex.
+        // Team 0's knockout stats are standings[0] and [1]; its opponent is fixtures[1].
+        standings[1] = (short) Match.scores[0];
+        standings[(fixtures[1] << 1) + 1] = (short) Match.scores[1];
+        // resultFlags bit 0 means the opponent went through; eliminated then holds roundIndex.
         if ((Match.resultFlags & 1) == 0)
         {
-            statTable[0]++;
+            standings[0]++;
         }
         else
         {
-            statTable[fixtures[1] << 1]++;
-            tieBreak = true;
+            standings[fixtures[1] << 1]++;
+            eliminated = true;
         }
         recordMatchEvents();
         for (int i = 1; matchCount != i; i++)
@@ -3507,25 +3507,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte home = fixtures[i << 1];
             byte away = fixtures[(i << 1) + 1];
             int[] result = simulateMatch(home, away);
-            statTable[(home << 1) + 1] = (short) result[0];
-            statTable[(away << 1) + 1] = (short) result[1];
+            standings[(home << 1) + 1] = (short) result[0];
+            standings[(away << 1) + 1] = (short) result[1];
             // An equal simulated score counts as an away win.
             if (result[0] > result[1])
             {
-                statTable[home << 1]++;
+                standings[home << 1]++;
             }
             else
             {
-                statTable[away << 1]++;
+                standings[away << 1]++;
             }
-            addBonus(result, home, away);
+            addScorers(result, home, away);
         }
-        if (!tieBreak)
+        if (!eliminated)
         {
             roundIndex++;
         }
-        sortBonuses();
-        pruneBonuses(false);
+        sortPlayerRecords();
+        prunePlayerRecords(false);
     }
 
     private static void drawBracketLine(int x, int y, int step, int team, int depth, boolean mirrored)
@@ -3534,7 +3534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Draws the team's path one step per win: 7 px across, then up when bit i of the team
         // index is set, down otherwise, with the step doubling each level. Wins beyond depth draw
         // a 29 px run.
-        if ((wins = statTable[team << 1]) > 0)
+        if ((wins = standings[team << 1]) > 0)
         {
             graphics.setColor(0xff0000);
             for (int i = 0; i < wins; i++)
@@ -3683,27 +3683,27 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; teamCount != i; i++)
         {
             int si = i << 3;
-            data[pos++] = (byte) statTable[si + 1];
-            data[pos++] = (byte) statTable[si + 2];
-            short p = statTable[si + 4];
+            data[pos++] = (byte) standings[si + 1];
+            data[pos++] = (byte) standings[si + 2];
+            short p = standings[si + 4];
             data[pos++] = (byte) (p >> 8);
             data[pos++] = (byte) p;
-            short q = statTable[si + 5];
+            short q = standings[si + 5];
             data[pos++] = (byte) (q >> 8);
             data[pos++] = (byte) q;
         }
         return pos;
     }
 
-    public static final void startSecondLeg()
+    public static final void swapDivisions()
     {
-        // Nothing changes in the second leg while team 0 leads.
-        if (secondLeg && 0 == rankOrder[0])
+        // Nothing changes in the top division while team 0 leads.
+        if (topDivision && 0 == rankOrder[0])
         {
             return;
         }
         int first;
-        if (secondLeg)
+        if (topDivision)
         {
             first = 14;
         }
@@ -3712,14 +3712,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             first = 0;
         }
         // If team 0 is one of the two at rankOrder[first], every other slot is exchanged with its
-        // cupSeeds entry and secondLeg flips; otherwise only those two slots are. The old id goes
-        // into cupSeeds so it can be exchanged back.
+        // otherDivision entry and topDivision flips; otherwise only those two slots are. The old id goes
+        // into otherDivision so it can be exchanged back.
         byte teamA = rankOrder[first];
         byte teamB = rankOrder[first + 1];
         int swap;
         if ((swap = 0 != teamA && 0 != teamB ? 0 : 1) != 0)
         {
-            secondLeg = !secondLeg;
+            topDivision = !topDivision;
         }
         openResource("/o");
         loadBlock(0, 23180);
@@ -3730,57 +3730,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             int previous = teamIndex[pos];
             if ((swap ^ (teamA != i && teamB != i ? 0 : 1)) != 0)
             {
-                int id = cupSeeds[i];
+                int id = otherDivision[i];
                 teamIndex[pos++] = id;
                 teamIndex[pos++] = loadBuffer[id] & 0xff;
                 teamIndex[pos++] = (loadBuffer[id + 113] & 0xff) << 16 | (loadBuffer[id + 113 + 1] & 0xff) << 8 | loadBuffer[id + 113 + 2] & 0xff;
-                playerNames[i] = readTeamName(id);
-                cupSeeds[i] = previous;
+                teamNames[i] = readTeamName(id);
+                otherDivision[i] = previous;
             }
             else
             {
                 pos += 3;
             }
             // rankOrder returns to identity for the new round robin, and stats (16 x 8 shorts) and
-            // bonuses restart.
+            // player records restart.
             rankOrder[i] = (byte) i;
         }
         releaseBuffers();
         roundIndex = 0;
-        statTable = new short[128];
-        bonusList = null;
+        standings = new short[128];
+        playerRecords = null;
     }
 
-    private static void applyBonuses()
+    private static void applyPlayerRecords()
     {
-        if (bonusList != null)
+        if (playerRecords != null)
         {
             int team = teamIndex[0];
-            int i = bonusList.length;
+            int i = playerRecords.length;
             while (i-- > 0)
             {
                 int key;
                 byte flags;
                 // Only entries for the player's team (teamIndex[0]) with nonzero status apply. The
-                // slot id finds the matching piece among the first 16.
-                if (((key = bonusList[i]) & 0xffff0) >> 4 == team
+                // slot id finds the matching player among the first 16.
+                if (((key = playerRecords[i]) & 0xffff0) >> 4 == team
                         && (flags = (byte) ((key & 0x700000) >> 20)) != 0)
                 {
                     int slot = key & 15;
                     int k = 16;
                     while (k-- > 0)
                     {
-                        Item piece = pieces[k];
-                        if (slot == piece.slotId)
+                        Item member = squad[k];
+                        if (slot == member.slotId)
                         {
-                            piece.flags = flags;
-                            // Status with bit 2 set, or with both low bits set, marks the piece as
-                            // placed. The loop below treats a placed piece as unavailable.
+                            member.flags = flags;
+                            // Status with bit 2 set, or with both low bits set, marks the player as
+                            // placed. The loop below treats a placed player as unavailable.
                             if ((flags & 4) != 4 && (flags & 3) != 3)
                             {
                                 break;
                             }
-                            piece.placed = true;
+                            member.placed = true;
                             break;
                         }
                     }
@@ -3793,11 +3793,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Replaces unavailable starters with a fitting substitute.
         for (int i = 0; i < 11; i++)
         {
-            // Starters are pieces 0-10 and substitutes 11-15. A placed starter swaps with the
-            // first free substitute that fits, trying in turn: the exact position bit (1 for piece
+            // Starters are squad entries 0-10 and substitutes 11-15. A placed starter swaps with the
+            // first free substitute that fits, trying in turn: the exact position bit (1 for player
             // 0, else the third byte of formation row i-1), then its group 0x06, 0x38 or 0xc0,
             // then anyone.
-            if (pieces[i].placed)
+            if (squad[i].placed)
             {
                 int m = 0;
                 for (int pass = 0; pass < 3; pass++)
@@ -3816,10 +3816,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else m = -1;
                     for (int j = 11; j < 16; j++)
                     {
-                        Item piece;
-                        if (!(piece = pieces[j]).placed && (piece.mask & m) != 0)
+                        Item member;
+                        if (!(member = squad[j]).placed && (member.mask & m) != 0)
                         {
-                            swapPieces(i, j);
+                            swapPlayers(i, j);
                             // pass = 3 ends the outer loop after a swap.
                             pass = 3;
                             break;
@@ -3830,13 +3830,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public static final void pruneBonuses(boolean saving)
+    public static final void prunePlayerRecords(boolean saving)
     {
-        if (bonusList == null) return;
-        int len = bonusList.length, opt = 0;
+        if (playerRecords == null) return;
+        int len = playerRecords.length, opt = 0;
         for (int i = 0; i < len; i++)
         {
-            int key = bonusList[i];
+            int key = playerRecords[i];
             byte flags;
             // When saving, status bits are kept only if bit 2 is set or both low bits are set;
             // otherwise they are cleared.
@@ -3848,12 +3848,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // count, which may be zero.
             if ((key & ~0xfffff) != 0)
             {
-                bonusList[opt++] = key;
+                playerRecords[opt++] = key;
             }
         }
         int[] list = new int[opt];
-        System.arraycopy(bonusList, 0, list, 0, opt);
-        bonusList = list;
+        System.arraycopy(playerRecords, 0, list, 0, opt);
+        playerRecords = list;
     }
     private static void recordMatchEvents()
     {
@@ -3863,7 +3863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (Match.goalScorers[0] != null)
             goals = Match.scores[0] + Match.scores[1];
         else goals = 0;
-        // The first 16 passes cover the player's 16 pieces, then there is one pass per goal in
+        // The first 16 passes cover the player's 16 squad, then there is one pass per goal in
         // Match.goalScorers. goals is 0 when there is no slot list.
         for (int i = 0; (goals + 16) != i; i++)
         {
@@ -3872,8 +3872,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i < 16)
             {
                 int flags;
-                if ((flags = pieces[i].flags) == 0) continue;
-                key = (team1 << 4) + pieces[i].slotId;
+                if ((flags = squad[i].flags) == 0) continue;
+                key = (team1 << 4) + squad[i].slotId;
                 int status;
                 if ((flags & 4) != 4 && (flags & 3) != 3)
                 {
@@ -3900,39 +3900,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Each goal adds 1 to the count at bit 23.
                 bits = 0x00800000;
             }
-            if (bonusList != null)
+            if (playerRecords != null)
             {
                 int len;
-                int k = len = bonusList.length;
+                int k = len = playerRecords.length;
                 while (k-- > 0)
                 {
-                    int id = bonusList[k] & 0xfffff;
+                    int id = playerRecords[k] & 0xfffff;
                     if (id != key) continue;
                     if (i < 16)
                     {
                         // The status of an existing entry is replaced, while goals are added to
                         // it.
-                        bonusList[k] &= ~0x700000;
-                        bonusList[k] |= bits;
+                        playerRecords[k] &= ~0x700000;
+                        playerRecords[k] |= bits;
                     }
                     else
-                        bonusList[k] += bits;
+                        playerRecords[k] += bits;
                     break;
                 }
                 if (k < 0)
                 {
-                    int[] list = bonusList;
-                    bonusList = new int[len + 1];
-                    System.arraycopy(list, 0, bonusList, 0, len);
-                    bonusList[len] = bits | key;
+                    int[] list = playerRecords;
+                    playerRecords = new int[len + 1];
+                    System.arraycopy(list, 0, playerRecords, 0, len);
+                    playerRecords[len] = bits | key;
                 }
                 continue;
             }
-            bonusList = new int[1];
-            bonusList[0] = bits | key;
+            playerRecords = new int[1];
+            playerRecords[0] = bits | key;
         }
     }
-    private static void addBonus(
+    private static void addScorers(
             int[] result,
             int t1,
             int t2)
@@ -3940,8 +3940,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A 0-0 match adds nothing.
         if (result[0] == 0 && result[1] == 0) return;
         int nb;
-        if (bonusList == null) nb = 0;
-        else nb = bonusList.length;
+        if (playerRecords == null) nb = 0;
+        else nb = playerRecords.length;
         int t1id = teamIndex[t1 * 3], t2id =
                 teamIndex[t2 * 3];
         for (int i = 0; i < 6; i++)
@@ -3950,53 +3950,53 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((goals = result[i + 2]) != 0)
             {
                 int key;
-                // Bonus entries pack bits 0-3 slot id, 4-19 team record offset, 20-22 status and
+                // Player records pack bits 0-3 slot id, 4-19 team record offset, 20-22 status and
                 // 23-31 goal count. The three scoring slots map to slot ids 10, 9 and 8.
                 if (i < 3) key = (t1id << 4) + 10 - i;
                 else key = (t2id << 4) + 10 - (i - 3);
                 int k;
                 for (k = 0; k < nb; k++)
                 {
-                    int bkey = bonusList[k] & 0xfffff;
+                    int bkey = playerRecords[k] & 0xfffff;
                     if (bkey == key)
                     {
                         // Adds to the goal count only; the lower fields are left as they are.
-                        bonusList[k] += goals << 23;
+                        playerRecords[k] += goals << 23;
                         break;
                     }
                 }
                 if (k == nb)
                 {
-                    int[] old = bonusList;
+                    int[] old = playerRecords;
                     nb++;
-                    bonusList = new int[nb];
+                    playerRecords = new int[nb];
                     if (k != 0)
-                        System.arraycopy(old, 0, bonusList, 0, k);
-                    bonusList[k] = key | goals << 23;
+                        System.arraycopy(old, 0, playerRecords, 0, k);
+                    playerRecords[k] = key | goals << 23;
                 }
             }
         }
     }
 
-    private static void sortBonuses()
+    private static void sortPlayerRecords()
     {
-        if (bonusList == null) return;
-        int nb = bonusList.length;
+        if (playerRecords == null) return;
+        int nb = playerRecords.length;
         // Sorts by goal count (bits 23-31, read unsigned), largest first. Each outer pass leaves
         // the smallest of entries 0..nb at nb.
         while (nb-- > 1)
         {
-            int m = bonusList[nb] >>> 23;
+            int m = playerRecords[nb] >>> 23;
             int t1 = nb;
             while (t1-- > 0)
             {
-                int b = bonusList[t1] >>> 23;
+                int b = playerRecords[t1] >>> 23;
                 if (m > b)
                 {
                     m = b;
-                    int v = bonusList[nb];
-                    bonusList[nb] = bonusList[t1];
-                    bonusList[t1] = v;
+                    int v = playerRecords[nb];
+                    playerRecords[nb] = playerRecords[t1];
+                    playerRecords[t1] = v;
                 }
             }
         }

@@ -279,7 +279,7 @@ public final class GameScreen {
             // modes continue to the standings (32).
             if (GameCanvas.seasonMode != 7) {
                 setNextState(32);
-            } else if (GameCanvas.flatBracket) {
+            } else if (GameCanvas.groupStage) {
                 setNextState(33);
             } else {
                 setNextState(31);
@@ -304,7 +304,7 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         } else if (GameCanvas.selectAction == 0) {
-            if (GameCanvas.bonusList != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.tieBreak) {
+            if (GameCanvas.playerRecords != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.eliminated) {
                 setNextState(26);
             } else {
                 setNextState(34);
@@ -350,7 +350,7 @@ public final class GameScreen {
         } else if (GameCanvas.selectAction == 0) {
             // topScorers entries keep the goal count in bits 23 and up. A non-zero count on the
             // first entry means there is a scorer list to show (26).
-            if (GameCanvas.bonusList != null && (GameCanvas.bonusList[0] & ~0x7fffff) >>> 23 != 0 && GameCanvas.roundIndex < GameCanvas.maxRound) {
+            if (GameCanvas.playerRecords != null && (GameCanvas.playerRecords[0] & ~0x7fffff) >>> 23 != 0 && GameCanvas.roundIndex < GameCanvas.maxRound) {
                 setNextState(26);
             } else if (GameCanvas.seasonMode != 8 || GameCanvas.roundIndex != 15 || GameCanvas.matchCount != 0) {
                 setNextState(34);
@@ -368,7 +368,7 @@ public final class GameScreen {
             int y, menuX, menuY;
             if (GameCanvas.seasonMode == 8) {
                 // Mode 8 shows the division name above the table and starts the rows lower.
-                String division = GameCanvas.secondLeg ? "\u7532\u7ea7" : "\u4e59\u7ea7";
+                String division = GameCanvas.topDivision ? "\u7532\u7ea7" : "\u4e59\u7ea7";
                 GameCanvas.drawShadowText(division, 88, 43 - GameCanvas.textOffset, 3);
                 y = 53;
                 menuX = 45;
@@ -401,14 +401,14 @@ public final class GameScreen {
             // with a stack holding only 3. nextState is set directly, so this screen is not
             // pushed.
             if (GameCanvas.roundIndex != 3) {
-                if (GameCanvas.bonusList != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.tieBreak) {
+                if (GameCanvas.playerRecords != null && GameCanvas.roundIndex < GameCanvas.maxRound && !GameCanvas.eliminated) {
                     setNextState(26);
                 } else {
                     setNextState(34);
                 }
-            } else if (!GameCanvas.tieBreak) {
+            } else if (!GameCanvas.eliminated) {
                 GameCanvas.startKnockout();
-                GameCanvas.pruneBonuses(true);
+                GameCanvas.prunePlayerRecords(true);
                 GameCanvas.stateStack = 0L;
                 pushState(3);
                 GameCanvas.nextState = 31;
@@ -448,9 +448,9 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(263, GameCanvas.titleY);
             int y = 65;
             // At most five rows; the list ends early at the first entry with no goals.
-            int count = GameCanvas.bonusList.length > 5 ? 5 : GameCanvas.bonusList.length;
+            int count = GameCanvas.playerRecords.length > 5 ? 5 : GameCanvas.playerRecords.length;
             int val;
-            for (int i = 0; i < count && ((val = GameCanvas.bonusList[i]) & ~0x7fffff) >>> 23 != 0; i++) {
+            for (int i = 0; i < count && ((val = GameCanvas.playerRecords[i]) & ~0x7fffff) >>> 23 != 0; i++) {
                 // Entry layout: bits 23 and up hold the goals, bits 4 to 19 the team's offset into
                 // teamData, bits 0 to 3 the player. teamData[team + 116 + 2 * player] holds a
                 // big-endian offset to the player, whose name lies 5 bytes further on in nameData.
@@ -483,7 +483,7 @@ public final class GameScreen {
                 if (GameCanvas.stateStack == 0L) {
                     if (GameCanvas.seasonMode != 7) {
                         setNextState(32);
-                    } else if (GameCanvas.flatBracket) {
+                    } else if (GameCanvas.groupStage) {
                         setNextState(33);
                     } else {
                         setNextState(31);
@@ -540,27 +540,27 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0xCCCCCC);
                 }
                 ScreenRenderer.drawIconFrame(23, listY + 4, GameCanvas.teamIndex[home * 3 + 1], 0);
-                GameCanvas.drawGlyphs(GameCanvas.playerNames[home], 44, listY + 9, 6);
+                GameCanvas.drawGlyphs(GameCanvas.teamNames[home], 44, listY + 9, 6);
                 ScreenRenderer.drawIconFrame(136, listY + 4, GameCanvas.teamIndex[away * 3 + 1], 0);
-                GameCanvas.drawGlyphs(GameCanvas.playerNames[away], 132, listY + 9, 10);
+                GameCanvas.drawGlyphs(GameCanvas.teamNames[away], 132, listY + 9, 10);
                 GameCanvas.drawShadowText("-", 88, listY + 9, 3);
                 // Scores are shown only once results exist: in the results view, after the last
                 // day or after elimination.
-                if (GameCanvas.stateStack == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.tieBreak) {
+                if (GameCanvas.stateStack == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.eliminated) {
                     int r1;
                     int r2;
                     // Score table layout: two values per team in the knock-out cup (mode 7 without
                     // cupFormat), eight otherwise; the last of them is shown. Team 5 reads index
                     // 11 or 47.
-                    if (GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket) {
+                    if (GameCanvas.seasonMode == 7 && !GameCanvas.groupStage) {
                         r1 = (home << 1) + 1;
                         r2 = (away << 1) + 1;
                     } else {
                         r1 = (home << 3) + 7;
                         r2 = (away << 3) + 7;
                     }
-                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.statTable[r1]), 81, listY + 9, 10);
-                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.statTable[r2]), 95, listY + 9, 6);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r1]), 81, listY + 9, 10);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r2]), 95, listY + 9, 6);
                 }
                 listY += 19;
             }
@@ -1079,12 +1079,12 @@ public final class GameScreen {
                     setNextState(38);
                 }
                 // The league team list is dropped once a pick is made.
-                GameCanvas.playerStats = null;
+                GameCanvas.leagueTeams = null;
                 return;
             }
             // Demo builds restrict the cursor to the first 8 teams, or to 2 when limited.
             if (!GameCanvas.demoMode) {
-                ScreenRenderer.updateScrollPosition(GameCanvas.playerCount, 8, GameCanvas.gridRows, false);
+                ScreenRenderer.updateScrollPosition(GameCanvas.leagueSize, 8, GameCanvas.gridRows, false);
             } else if (!GameCanvas.demoType1) {
                 ScreenRenderer.updateScrollPosition(8, 8, 1, false);
             } else {
@@ -1100,12 +1100,12 @@ public final class GameScreen {
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 110, GameCanvas.textOffset);
             // teamNames holds two entries per team; the first is shown.
-            GameCanvas.drawGlyphs(GameCanvas.playerNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, 3);
+            GameCanvas.drawGlyphs(GameCanvas.teamNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, 3);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
 
             // Scrollbar length is 17 pixels per row, at most 4 rows.
             int prog = GameCanvas.gridRows > 4 ? 68 : 17 * GameCanvas.gridRows;
-            for (int i = 0; i + GameCanvas.scrollTop < GameCanvas.playerCount && i + GameCanvas.scrollTop < GameCanvas.scrollEnd; i++) {
+            for (int i = 0; i + GameCanvas.scrollTop < GameCanvas.leagueSize && i + GameCanvas.scrollTop < GameCanvas.scrollEnd; i++) {
                 int p = i + GameCanvas.scrollTop;
                 int px = 2 + 22 * (i % 8);
                 int py = 126 + 17 * (i / 8);
@@ -1122,7 +1122,7 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0x666633);
                     GameCanvas.graphics.drawRect(px - 2, py - 2, 20, 14);
                 }
-                ScreenRenderer.drawIconFrame(px, py, GameCanvas.playerStats[p * 5 + 1], 0);
+                ScreenRenderer.drawIconFrame(px, py, GameCanvas.leagueTeams[p * 5 + 1], 0);
                 // Lock overlay for teams beyond the demo limit, matching the cursor limits above.
                 if (GameCanvas.demoMode && ((!GameCanvas.demoType1 && i >= 8) || (GameCanvas.demoType1 && i >= 2))) {
                     GameCanvas.graphics.setClip(px + 1, py + 1, 15, 9);
@@ -1130,7 +1130,7 @@ public final class GameScreen {
                     GameCanvas.graphics.setClip(0, 0, 176, 220);
                 }
             }
-            ScreenRenderer.drawScrollArrows(GameCanvas.playerCount, 166, 112, prog + 123 + 3, 4);
+            ScreenRenderer.drawScrollArrows(GameCanvas.leagueSize, 166, 112, prog + 123 + 3, 4);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -1145,7 +1145,7 @@ public final class GameScreen {
             // for them.
             GameCanvas.homeKits = null;
             GameCanvas.awayKits = null;
-            GameCanvas.pieces = null;
+            GameCanvas.squad = null;
             GameCanvas.collectGarbage();
             if (GameCanvas.seasonMode > 5) {
                 GameCanvas.teamSlots[1] = null;
@@ -1222,7 +1222,7 @@ public final class GameScreen {
                 pushState(38);
             }
         }
-        if (GameCanvas.pieces == null) GameCanvas.createSquad();
+        if (GameCanvas.squad == null) GameCanvas.createSquad();
 
         // Item 18 leads to 52 until the tutorial has been shown, except in demo builds and mode 4,
         // where it leads straight to loading (4).
@@ -1239,7 +1239,7 @@ public final class GameScreen {
             // At least seven available players are needed
             int available = 0;
             // Counts how many of the first 11 squad players are available.
-            for (int i = 11; i-- > 0; ) if (!GameCanvas.pieces[i].placed) available++;
+            for (int i = 11; i-- > 0; ) if (!GameCanvas.squad[i].placed) available++;
             cnt = (available >= 7) ? 1 : 0;
         } else {
             cnt = 1;
@@ -1261,7 +1261,7 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         // In mode 4, key 0x40 leaves at once and drops every pick.
         if (GameCanvas.seasonMode == 4 && (GameCanvas.keyHistory[4] & 0x40) != 0) {
-            GameCanvas.pieces = null;
+            GameCanvas.squad = null;
             GameCanvas.homeTeam = GameCanvas.awayTeam = -1;
             GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
             GameCanvas.awayBadge = GameCanvas.homeBadge = null;
@@ -1298,15 +1298,15 @@ public final class GameScreen {
                     // two are swapped directly. Otherwise pitch player pairA and bench player
                     // pairB form a substitution.
                     if ((GameCanvas.selectedPlayer < 11) ^ (GameCanvas.cursor >= 11)) {
-                        GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
+                        GameCanvas.swapPlayers(GameCanvas.selectedPlayer, GameCanvas.cursor);
                     } else {
                         Item pairA, pairB;
                         if (GameCanvas.selectedPlayer < 11) {
-                            pairA = GameCanvas.pieces[GameCanvas.selectedPlayer];
-                            pairB = GameCanvas.pieces[GameCanvas.cursor];
+                            pairA = GameCanvas.squad[GameCanvas.selectedPlayer];
+                            pairB = GameCanvas.squad[GameCanvas.cursor];
                         } else {
-                            pairA = GameCanvas.pieces[GameCanvas.cursor];
-                            pairB = GameCanvas.pieces[GameCanvas.selectedPlayer];
+                            pairA = GameCanvas.squad[GameCanvas.cursor];
+                            pairB = GameCanvas.squad[GameCanvas.selectedPlayer];
                         }
                         // A bench player marked with state 2, or any unavailable player, cannot be
                         // paired.
@@ -1315,7 +1315,7 @@ public final class GameScreen {
                         // Before the match, substitutions are plain swaps. During it they are
                         // queued as pairs, at most 3, and picking a queued pair again cancels it.
                         if (Match.players == null) {
-                            GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
+                            GameCanvas.swapPlayers(GameCanvas.selectedPlayer, GameCanvas.cursor);
                         } else if (pairA.swapPartner != null) {
                             if (pairB.swapPartner != pairA) return;
                             pairA.swapState = 0; pairA.swapPartner = null;
@@ -1718,9 +1718,9 @@ public final class GameScreen {
             GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
         } else if (GameCanvas.unlockIndex == 0) {
             String line;
-            if (!GameCanvas.finalLost) {
+            if (!GameCanvas.divisionChanged) {
                 line = GameCanvas.stringTable[72] + '|' + GameCanvas.stringTable[GameCanvas.nextScreen];
-            } else if (!GameCanvas.secondLeg) {
+            } else if (!GameCanvas.topDivision) {
                 line = GameCanvas.stringTable[71];
             } else {
                 line = GameCanvas.stringTable[70];
@@ -1924,7 +1924,7 @@ public final class GameScreen {
         if ((GameCanvas.keyHistory[4] & 0x40) != 0) {
             // BACK
             if (Match.matchState == -1) {
-                GameCanvas.pieces = null;
+                GameCanvas.squad = null;
                 GameCanvas.homeTeam = GameCanvas.awayTeam = -1;
                 GameCanvas.teamSlots[1] = GameCanvas.teamSlots[0] = null;
                 GameCanvas.awayBadge = null;
@@ -1941,7 +1941,7 @@ public final class GameScreen {
                 // later slot into slot 10, which then becomes the controlled player.
                 if (GameCanvas.cursor >= 11) {
                     GameCanvas.selectedPlayer = (GameCanvas.cursor == 11) ? 0 : 10;
-                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, GameCanvas.cursor);
+                    GameCanvas.swapPlayers(GameCanvas.selectedPlayer, GameCanvas.cursor);
                     Match.controlledSlot = GameCanvas.selectedPlayer;
                 } else {
                     Match.controlledSlot = GameCanvas.cursor;
@@ -1953,8 +1953,8 @@ public final class GameScreen {
             // player is marked unavailable and the new one available.
             if (GameCanvas.cursor >= 11) {
                 GameCanvas.selectedPlayer = (GameCanvas.cursor == 11) ? 0 : 10;
-                Item pairW = GameCanvas.pieces[GameCanvas.selectedPlayer];
-                pairW.swapPartner = GameCanvas.pieces[GameCanvas.cursor];
+                Item pairW = GameCanvas.squad[GameCanvas.selectedPlayer];
+                pairW.swapPartner = GameCanvas.squad[GameCanvas.cursor];
                 Match.applySubstitution(pairW);
                 Match.controlledSlot = GameCanvas.selectedPlayer;
             } else {
@@ -2507,7 +2507,7 @@ public final class GameScreen {
                                     } else {
                                         GameCanvas.selectedPlayer = 10;
                                     }
-                                    GameCanvas.swapPieces(GameCanvas.selectedPlayer, stadiumId);
+                                    GameCanvas.swapPlayers(GameCanvas.selectedPlayer, stadiumId);
                                     Match.controlledSlot = GameCanvas.selectedPlayer;
                                 } else {
                                     Match.controlledSlot = stadiumId;
@@ -2638,23 +2638,23 @@ public final class GameScreen {
                                 // Career modes play the rest of the round. The screens that follow
                                 // are: 48 if the season is won, then the 53 timer screen, then the
                                 // target chosen in the menu, or 50 on elimination.
-                                if (GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket) {
+                                if (GameCanvas.seasonMode == 7 && !GameCanvas.groupStage) {
                                     GameCanvas.playCupRound();
                                 } else {
                                     GameCanvas.playLeagueRound();
                                 }
-                                if (GameCanvas.tieBreak) {
+                                if (GameCanvas.eliminated) {
                                     GameCanvas.nextState = 50;
                                     GameCanvas.deleteCompetition(false);
                                 }
                                 pushState(GameCanvas.nextState);
                                 GameCanvas.nextState = 53;
-                                if (!GameCanvas.tieBreak) {
+                                if (!GameCanvas.eliminated) {
                                     boolean finished;
                                     // && binds tighter than ||. The season counts as finished on
                                     // its last day in any mode but 8. In mode 8 it counts only in
                                     // the top division and in first place.
-                                    if (GameCanvas.roundIndex == GameCanvas.maxRound && (GameCanvas.seasonMode != 8 || GameCanvas.secondLeg && GameCanvas.rankOrder[0] == 0)) {
+                                    if (GameCanvas.roundIndex == GameCanvas.maxRound && (GameCanvas.seasonMode != 8 || GameCanvas.topDivision && GameCanvas.rankOrder[0] == 0)) {
                                         finished = true;
                                         GameCanvas.deleteCompetition(false);
                                         if (GameCanvas.seasonMode == 7 || GameCanvas.rankOrder[0] == 0) {
@@ -2678,8 +2678,8 @@ public final class GameScreen {
                         break;
                     }
                 case 48:
-                    if (GameCanvas.finalLost) {
-                        GameCanvas.finalLost = false;
+                    if (GameCanvas.divisionChanged) {
+                        GameCanvas.divisionChanged = false;
                     }
                     GameCanvas.trophyImage = null;
                     GameCanvas.unlockMessage = null;
@@ -2694,7 +2694,7 @@ public final class GameScreen {
                     if (GameCanvas.menuItems[GameCanvas.cursor] == 62) {
                         GameCanvas.stateStack = 0L;
                         pushState(3);
-                        GameCanvas.startSecondLeg();
+                        GameCanvas.swapDivisions();
                     }
                     break;
                 case 52:
@@ -2867,7 +2867,7 @@ public final class GameScreen {
                     GameCanvas.awayBadge = null;
                     GameCanvas.homeKits = null;
                     GameCanvas.awayKits = null;
-                    GameCanvas.pieces = null;
+                    GameCanvas.squad = null;
                     GameCanvas.teamSlots[0] = null;
                     GameCanvas.teamSlots[1] = null;
                     GameCanvas.releaseCompetition();
@@ -3121,7 +3121,7 @@ public final class GameScreen {
                         GameCanvas.loadCompetitionHeader();
                         if (GameCanvas.seasonMode == 7) {
                             ScreenRenderer.setItemIndex(25, 233);
-                            if (GameCanvas.flatBracket) {
+                            if (GameCanvas.groupStage) {
                                 ScreenRenderer.setItemLevel(26, 33);
                             } else {
                                 ScreenRenderer.setItemLevel(26, 31);
@@ -3199,8 +3199,8 @@ public final class GameScreen {
                     GameCanvas.teamIndex[0] = GameCanvas.teamSlots[0][0];
                     GameCanvas.teamIndex[1] = GameCanvas.teamSlots[0][1];
                     GameCanvas.teamIndex[2] = GameCanvas.teamSlots[0][3];
-                    GameCanvas.playerNames = new String[GameCanvas.teamCount];
-                    GameCanvas.playerNames[0] = GameCanvas.teamNameTable[1];
+                    GameCanvas.teamNames = new String[GameCanvas.teamCount];
+                    GameCanvas.teamNames[0] = GameCanvas.teamNameTable[1];
                     GameCanvas.pickOpponents();
                     break;
                 case 31:
@@ -3238,7 +3238,7 @@ public final class GameScreen {
                     GameCanvas.loadBadges();
                     break;
                 case 34:
-                    if (GameCanvas.roundIndex != GameCanvas.maxRound && !GameCanvas.tieBreak) {
+                    if (GameCanvas.roundIndex != GameCanvas.maxRound && !GameCanvas.eliminated) {
                         GameCanvas.pendingAction = 235;
                     } else {
                         GameCanvas.pendingAction = -1;
@@ -3250,7 +3250,7 @@ public final class GameScreen {
                             if (GameCanvas.seasonMode == 7) {
                                 int round = GameCanvas.initCupRound();
                                 GameCanvas.fixtures = new byte[GameCanvas.matchCount << 1];
-                                if (!GameCanvas.flatBracket) {
+                                if (!GameCanvas.groupStage) {
                                     GameCanvas.fixtures = GameCanvas.collectQualified(round);
                                 } else {
                                     GameCanvas.fixtures = GameCanvas.buildPairs(GameCanvas.matchCount);
@@ -3307,8 +3307,8 @@ public final class GameScreen {
                         GameCanvas.loadTeamGroup(GameCanvas.awayLeague);
                     }
                     // Rows of eight teams, rounded up: 20 teams give 3 rows.
-                    GameCanvas.gridRows = GameCanvas.playerCount / 8;
-                    if (GameCanvas.playerCount % 8 != 0) {
+                    GameCanvas.gridRows = GameCanvas.leagueSize / 8;
+                    if (GameCanvas.leagueSize % 8 != 0) {
                         GameCanvas.gridRows++;
                     }
                     int visibleRows;
@@ -3321,21 +3321,21 @@ public final class GameScreen {
                     // give page start 32, which would show past the end. It is moved back to (5 -
                     // 4) * 8 = 8, and scrollEnd becomes 40.
                     if (visibleRows > 4) {
-                        if ((GameCanvas.scrollTop = GameCanvas.cursor / 8 << 3) + 32 > GameCanvas.playerCount) {
+                        if ((GameCanvas.scrollTop = GameCanvas.cursor / 8 << 3) + 32 > GameCanvas.leagueSize) {
                             GameCanvas.scrollTop = visibleRows - 4 << 3;
                         }
                     } else {
                         GameCanvas.scrollTop = 0;
                     }
                     // scrollEnd is capped at the league size.
-                    if ((GameCanvas.scrollEnd = GameCanvas.scrollTop + 32) > GameCanvas.playerCount) {
-                        GameCanvas.scrollEnd = GameCanvas.playerCount;
+                    if ((GameCanvas.scrollEnd = GameCanvas.scrollTop + 32) > GameCanvas.leagueSize) {
+                        GameCanvas.scrollEnd = GameCanvas.leagueSize;
                     }
                     GameCanvas.loadBadges();
                     break;
                 }
                 case 38:
-                    if (GameCanvas.pieces == null) {
+                    if (GameCanvas.squad == null) {
                         // kitChoice 1 is the pairing home kit 0, away kit 1 (see drawSettings).
                         GameCanvas.kitChoice = 1;
                         GameCanvas.homeKit = 0;
@@ -3469,14 +3469,14 @@ public final class GameScreen {
                     } else {
                         GameCanvas.nextScreen = 209;
                     }
-                    if (GameCanvas.seasonMode == 8 && (!GameCanvas.secondLeg || GameCanvas.rankOrder[0] != 0)) {
+                    if (GameCanvas.seasonMode == 8 && (!GameCanvas.topDivision || GameCanvas.rankOrder[0] != 0)) {
                         GameCanvas.menuItems = GameCanvas.menus[35];
                         ScreenRenderer.setItemIndex(63, 210);
                         ScreenRenderer.setItemLevel(63, 32);
                     } else {
                         GameCanvas.menuItems = GameCanvas.menus[34];
                         if (GameCanvas.seasonMode == 7) {
-                            if (!GameCanvas.flatBracket) {
+                            if (!GameCanvas.groupStage) {
                                 ScreenRenderer.setItemLevel(63, 31);
                             } else {
                                 ScreenRenderer.setItemLevel(63, 33);

@@ -1,8 +1,8 @@
-// A squad player: 16 per side in GameCanvas.pieces.
+// A squad player: 16 per side in GameCanvas.squad.
 public final class Item {
     // Scratch bytes that GameCanvas allocates before it builds a squad.
     public static byte[] sharedData;
-    // Slot in GameCanvas.pieces: 0 goalkeeper, 1..10 on the pitch, 11..15 bench, +16 for side 1.
+    // Slot in GameCanvas.squad: 0 goalkeeper, 1..10 on the pitch, 11..15 bench, +16 for side 1.
     public int index;
     // Roster index 0..15 in the team record.
     public int slotId;

@@ -434,7 +434,7 @@ public final class Match {
         shot = false;
     }
 
-    // Binds the actors to the squads: 0..10 pieces 0..10, 11..21 pieces 16..26.
+    // Binds the actors to the squads: 0..10 squad entries 0..10, 11..21 entries 16..26.
     private static void bindActors()
     {
         for (int i = 0; i < 22; i++)
@@ -452,7 +452,7 @@ public final class Match {
     public static final void applySubstitution(Item off)
     {
         Item on = off.swapPartner;
-        GameCanvas.swapPieces(off.index, on.index);
+        GameCanvas.swapPlayers(off.index, on.index);
         off.swapState = 2;
         on.swapState = 1;
         off.swapPartner = null;
@@ -460,10 +460,10 @@ public final class Match {
         bindActors();
     }
 
-    // Binds the squads to the match: side 0 is pieces 0..15, side 1 pieces 16..31.
+    // Binds the squads to the match: side 0 is squad entries 0..15, side 1 entries 16..31.
     public static final void loadPlayers()
     {
-        players = GameCanvas.pieces;
+        players = GameCanvas.squad;
         for (int i = 0; i < 32; i++)
         {
             players[i].side = i >> 4;
@@ -1061,7 +1061,7 @@ public final class Match {
             GameScreen.setNextState(43);
             return;
         }
-        if (scores[0] == scores[1] && ((GameCanvas.seasonMode == 7 && !GameCanvas.flatBracket)
+        if (scores[0] == scores[1] && ((GameCanvas.seasonMode == 7 && !GameCanvas.groupStage)
                 || GameCanvas.settings[4] == 0))
         {
             startShootOut();

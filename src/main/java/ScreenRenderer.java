@@ -442,9 +442,9 @@ public final class ScreenRenderer {
             color = 13369361;
         }
         if (active) {
-            drawIconFrame(iconX, y, GameCanvas.playerStats[(GameCanvas.cursor * 5) + 1], 7829367);
-            label = GameCanvas.playerNames[(GameCanvas.cursor << 1) + 1];
-            textValue = GameCanvas.playerStats[(GameCanvas.cursor * 5) + 3];
+            drawIconFrame(iconX, y, GameCanvas.leagueTeams[(GameCanvas.cursor * 5) + 1], 7829367);
+            label = GameCanvas.teamNames[(GameCanvas.cursor << 1) + 1];
+            textValue = GameCanvas.leagueTeams[(GameCanvas.cursor * 5) + 3];
         } else {
             Image icon = row == 0 ? GameCanvas.homeBadge : GameCanvas.awayBadge;
             GameCanvas.graphics.drawImage(icon, iconX, y, 20);
@@ -572,7 +572,7 @@ public final class ScreenRenderer {
             // iconFill is a strip of 7-pixel icons; shifting it left by p * 7 under the 7x7 clip
             // shows icon p.
             GameCanvas.graphics.drawImage(GameCanvas.iconSel, px - (p * 7), py2, 20);
-            if (GameCanvas.pieces[base + i].placed) {
+            if (GameCanvas.squad[base + i].placed) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.drawLine(px, py2, px + 7, py2 + 7);
             }
@@ -629,12 +629,12 @@ public final class ScreenRenderer {
             drawScrollArrows(16, 110, 64, 206, 8);
             drawPanelFrame(116, 75, 57, 50);
             if (secondary && GameCanvas.selectedPlayer != -1) {
-                drawStatComparison(GameCanvas.pieces[GameCanvas.selectedPlayer], GameCanvas.pieces[GameCanvas.cursor]);
+                drawStatComparison(GameCanvas.squad[GameCanvas.selectedPlayer], GameCanvas.squad[GameCanvas.cursor]);
             } else {
-                drawStatComparison(null, GameCanvas.pieces[GameCanvas.cursor]);
+                drawStatComparison(null, GameCanvas.squad[GameCanvas.cursor]);
             }
             int y = 148;
-            drawColoredTab(GameCanvas.pieces[GameCanvas.cursor].mask, 133, 148);
+            drawColoredTab(GameCanvas.squad[GameCanvas.cursor].mask, 133, 148);
             int mask = 0;
             int slot = 0;
             // Always fills exactly three slots: a tab for each set status bit from 0 to 7, then
@@ -649,7 +649,7 @@ public final class ScreenRenderer {
                     GameCanvas.graphics.fillRect(133, y, 22, 12);
                     slot++;
                 } else {
-                    int s = GameCanvas.pieces[GameCanvas.cursor].number & (1 << mask);
+                    int s = GameCanvas.squad[GameCanvas.cursor].number & (1 << mask);
                     if (s != 0) {
                         y += 15;
                         // The tab id is the isolated bit value, not the bit number.
@@ -672,17 +672,17 @@ public final class ScreenRenderer {
                 int clr;
                 if (GameCanvas.cursor == row) {
                     clr = GameCanvas.selectionColor;
-                    if (secondary && GameCanvas.pieces[GameCanvas.cursor].swapPartner != null) {
+                    if (secondary && GameCanvas.squad[GameCanvas.cursor].swapPartner != null) {
                         GameCanvas.graphics.setColor(15658734);
                         GameCanvas.graphics.fillRect(79, 47, 95, 14);
-                        drawColoredTab(GameCanvas.pieces[GameCanvas.cursor].swapPartner.mask, 80, 48);
+                        drawColoredTab(GameCanvas.squad[GameCanvas.cursor].swapPartner.mask, 80, 48);
                         if (GameCanvas.cursor < 11) {
                             GameCanvas.graphics.setColor(10083720);
                         } else {
                             GameCanvas.graphics.setColor(13421772);
                         }
                         GameCanvas.graphics.fillRect(103, 48, 70, 12);
-                        GameCanvas.drawGlyphs(GameCanvas.pieces[GameCanvas.cursor].swapPartner.name, 138, 54, 3);
+                        GameCanvas.drawGlyphs(GameCanvas.squad[GameCanvas.cursor].swapPartner.name, 138, 54, 3);
                     }
                 } else if (secondary && GameCanvas.selectedPlayer == row) {
                     clr = 14483473;
@@ -703,7 +703,7 @@ public final class ScreenRenderer {
                     // later rows from the item. Index 11 also splits the two row colour schemes.
                     drawColoredTab(GameCanvas.homeFormation[(row * 3) + 2], 16, i);
                 } else {
-                    drawColoredTab(GameCanvas.pieces[row].mask, 16, i);
+                    drawColoredTab(GameCanvas.squad[row].mask, 16, i);
                 }
                 if (GameCanvas.cursor == row) {
                     Image ico = GameCanvas.selectionBar;
@@ -714,11 +714,11 @@ public final class ScreenRenderer {
                 } else if (clr == 6719590 || clr == 10083720) {
                     GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.barImage, 39, i, 12);
                 }
-                GameCanvas.drawGlyphs(GameCanvas.pieces[row].name, 42, i + 6, 6);
+                GameCanvas.drawGlyphs(GameCanvas.squad[row].name, 42, i + 6, 6);
             }
             if (secondary) {
                 int playerType;
-                byte accessState = GameCanvas.pieces[row].flags;
+                byte accessState = GameCanvas.squad[row].flags;
                 // Check order matters: bit 16 wins over bit 4, and bit 8 only counts when exactly
                 // one of the two low bits is set.
                 if (accessState == 0) {

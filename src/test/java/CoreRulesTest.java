@@ -70,31 +70,31 @@ class CoreRulesTest {
     void leagueRoundScoresThePlayedMatchAndRanksByPointsGoalDifferenceGoals() {
         GameCanvas.seasonMode = 6;
         GameCanvas.teamCount = 4;
-        GameCanvas.flatBracket = false;
-        GameCanvas.tieBreak = false;
+        GameCanvas.groupStage = false;
+        GameCanvas.eliminated = false;
         GameCanvas.roundIndex = 0;
-        GameCanvas.bonusList = null;
+        GameCanvas.playerRecords = null;
         GameCanvas.teamIndex = new int[] {0, 0, 0x11111, 200, 1, 0x11111, 400, 2, 0x11111, 600, 3, 0x11111};
         GameCanvas.teamSlots[0] = new int[] {0, 0, 0, 0x11111, 0};
         GameCanvas.teamSlots[1] = new int[] {200, 1, 0, 0x11111, 0};
-        GameCanvas.pieces = new Item[32];
-        for (int i = 0; i < 32; i++) GameCanvas.pieces[i] = new Item(i & 15);
+        GameCanvas.squad = new Item[32];
+        for (int i = 0; i < 32; i++) GameCanvas.squad[i] = new Item(i & 15);
         GameCanvas.rankOrder = new byte[4];
         // Teams 2 and 3 already played: both 3 points and +2, with 4 and 2 goals scored.
-        GameCanvas.statTable = new short[32];
-        GameCanvas.statTable[16] = 3;
-        GameCanvas.statTable[20] = 4;
-        GameCanvas.statTable[22] = 2;
-        GameCanvas.statTable[24] = 3;
-        GameCanvas.statTable[28] = 2;
-        GameCanvas.statTable[30] = 2;
+        GameCanvas.standings = new short[32];
+        GameCanvas.standings[16] = 3;
+        GameCanvas.standings[20] = 4;
+        GameCanvas.standings[22] = 2;
+        GameCanvas.standings[24] = 3;
+        GameCanvas.standings[28] = 2;
+        GameCanvas.standings[30] = 2;
         // Only the user's fixture, 0 against 1, won 2-0.
         GameCanvas.fixtures = new byte[] {0, 1};
         GameCanvas.matchCount = 1;
         Match.resetMatch(false);
         Match.scores[0] = 2;
         GameCanvas.playLeagueRound();
-        short[] t = GameCanvas.statTable;
+        short[] t = GameCanvas.standings;
         assertArrayEquals(new short[] {3, 1, 0, 0, 2, 0, 2, 2}, java.util.Arrays.copyOfRange(t, 0, 8));
         assertArrayEquals(new short[] {0, 0, 0, 1, 0, 2, -2, 0}, java.util.Arrays.copyOfRange(t, 8, 16));
         // Team 2 leads on goals scored; teams 0 and 3 tie fully and keep index order.

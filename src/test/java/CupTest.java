@@ -19,7 +19,7 @@ class CupTest {
         Game.keys("F");
         Game.until(58, 100);
         assertEquals(7, GameCanvas.seasonMode);
-        assertFalse(GameCanvas.flatBracket);
+        assertFalse(GameCanvas.groupStage);
         Game.playUntil(43, 3000);
         Game.keys("F");
         Game.until(58, 5);
@@ -48,6 +48,6 @@ class CupTest {
         Game.until(47, 5);
         Game.save("cup-after-match");
         Game.keys("F");
-        assertEquals(b > a, GameCanvas.tieBreak);
+        assertEquals(b > a, GameCanvas.eliminated);
     }
 }

@@ -27,7 +27,7 @@ class LeagueTest {
         Game.press(-5);
         // The heavy next screen shows the loading icon for a frame first.
         for (int i = 0; i < 5 && GameCanvas.currentState == 47; i++) Game.frame();
-        short[] t = GameCanvas.statTable;
+        short[] t = GameCanvas.standings;
         assertEquals(gf > ga ? 3 : gf == ga ? 1 : 0, t[0]);
         assertEquals(gf, t[4]);
         assertEquals(ga, t[5]);

@@ -35,20 +35,20 @@ class MatchTest {
         Game.canvas.keyReleased(-1);
         assertTrue(Match.sprites[Match.controlledSlot].x > x || Match.sprites[Match.controlledSlot] != a, "moved up");
         // A substitution queued on the line-up screen is made when play resumes.
-        Item off = GameCanvas.pieces[10], on = GameCanvas.pieces[15];
+        Item off = GameCanvas.squad[10], on = GameCanvas.squad[15];
         Game.press(-6);
         Game.until(57, 5);
         Game.keys("D D F F");
         Game.until(40, 5);
         Game.keys("D D D D D D D D D D F D D D D D F");
         assertEquals(1, GameCanvas.pairCount);
-        assertEquals(off, GameCanvas.pieces[10]);
+        assertEquals(off, GameCanvas.squad[10]);
         Game.press(-7);
         Game.press(-7);
         Game.until(57, 5);
         Game.keys("F");
         Game.until(58, 5);
-        assertEquals(on, GameCanvas.pieces[10]);
+        assertEquals(on, GameCanvas.squad[10]);
         assertEquals(on, Match.sprites[10].item);
         assertEquals(2, off.swapState);
         assertEquals(null, on.swapPartner);
@@ -67,7 +67,7 @@ class MatchTest {
         Game.until(42, 5);
         Game.keys("F");
         Game.until(40, 5);
-        Item eighth = GameCanvas.pieces[8], ninth = GameCanvas.pieces[9];
+        Item eighth = GameCanvas.squad[8], ninth = GameCanvas.squad[9];
         Game.keys("D D D D D D D D F D F");
         Game.press(-7);
         Game.press(-7);
