@@ -309,15 +309,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int selectAction;
     public static int cursorX;
     public static int cursorY;
-    public static int cueDelay;
+    public static int screenTimer;
     public static long stateStartTime;
-    public static int nextScreen;
+    public static int titleId;
     public static int blockHeight;
     public static boolean inputLocked;
     public static int cursorSpeed;
     public static int cursorLimit;
-    public static int leftLabel;
-    public static int pendingAction;
+    public static int backLabel;
+    public static int confirmLabel;
     public static Item[] squad;
     public static int[] saveData;
     public static int rowCount;
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int paintCount;
     public static int fps;
     public static long nextFrameMs;
-    public static int hintsOn = -1;
+    public static int redrawFlags = -1;
 
     // Members added by the name join.
     public static int auxValue;
@@ -509,8 +509,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void initSplash() {
 
         itemCount = 0;
-        leftLabel = -1;
-        pendingAction = -1;
+        backLabel = -1;
+        confirmLabel = -1;
         try
         {
             titleImage = Image.createImage("/gplus_gameTitle.png");
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameScreen.pushState(nextState);
                 nextState = 49;
-                nextScreen = 73;
+                titleId = 73;
                 unlockMessage = stringTable[4] + '|';
             }
             unlockMessage = unlockMessage + text;
@@ -1390,7 +1390,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     ScreenRenderer.setItemLevel(13, 4);
                     text = text + stringTable[6] + '|';
                 }
-                nextScreen = 73;
+                titleId = 73;
             }
         }
         else if (roundIndex == maxRound && seasonMode == 8)
@@ -1400,14 +1400,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (!topDivision && (rankOrder[0] == 0 || rankOrder[1] == 0))
             {
                 divisionChanged = true;
-                nextScreen = 73;
+                titleId = 73;
                 GameScreen.pushState(nextState);
                 nextState = 48;
             }
             else if (topDivision && (rankOrder[9] == 0 || rankOrder[8] == 0))
             {
                 divisionChanged = true;
-                nextScreen = 318;
+                titleId = 318;
                 GameScreen.pushState(nextState);
                 nextState = 48;
             }
@@ -1754,10 +1754,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             // the label.
             if ((menuEntries[menuItems[cursor] * 3 + 2] & 3) != 1)
             {
-                pendingAction = 235;
+                confirmLabel = 235;
                 return;
             }
-            pendingAction = -1;
+            confirmLabel = -1;
         }
     }
     public static final void drawRoundTable(int rows, int y)
@@ -1814,22 +1814,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final void drawSoftLabels()
     {
-        if (hintsOn != 0)
+        if (redrawFlags != 0)
         {
-            // leftLabel is drawn bottom-right (anchor 40) and pendingAction bottom-left (36).
-            if (leftLabel != -1) drawShadowText(stringTable[leftLabel], 171, 214, 40);
-            if (pendingAction != -1) drawShadowText(stringTable[pendingAction], 5, 214, 36);
+            // backLabel is drawn bottom-right (anchor 40) and confirmLabel bottom-left (36).
+            if (backLabel != -1) drawShadowText(stringTable[backLabel], 171, 214, 40);
+            if (confirmLabel != -1) drawShadowText(stringTable[confirmLabel], 5, 214, 36);
         }
     }
 
     public static final void checkSoftKeys()
     {
-        // 0x1030 is fire, the 32 soft key and NUM5, and confirms while pendingAction shows. 0x40
-        // backs out while leftLabel shows.
-        if (pendingAction != -1 && (keyHistory[4] & 0x1030) != 0)
+        // 0x1030 is fire, the 32 soft key and NUM5, and confirms while confirmLabel shows. 0x40
+        // backs out while backLabel shows.
+        if (confirmLabel != -1 && (keyHistory[4] & 0x1030) != 0)
             selectAction = 0;
 
-        if (leftLabel != -1 && (keyHistory[4] & 0x40) != 0)
+        if (backLabel != -1 && (keyHistory[4] & 0x40) != 0)
             selectAction = 1;
     }
     // Maps a single position bit to its string id.
@@ -1878,15 +1878,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (difficulty == 1)
             {
                 trophyImage = loadImage(4261, 971);
-                if (gameStarted) nextScreen = 69;
-                else nextScreen = 231;
+                if (gameStarted) titleId = 69;
+                else titleId = 231;
                 mask = 16;
             }
             else
             {
                 trophyImage = loadImage(3023, 1238);
-                if (gameStarted) nextScreen = 62;
-                else nextScreen = 58;
+                if (gameStarted) titleId = 62;
+                else titleId = 58;
                 mask = 32;
             }
         }
@@ -1906,15 +1906,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     trophyImage = loadImage(11734, 957);
                     mask = 0x40;
-                    if (gameStarted) nextScreen = 68;
-                    else nextScreen = 286;
+                    if (gameStarted) titleId = 68;
+                    else titleId = 286;
                 }
                 else
                 {
                     trophyImage = loadImage(12691, 837);
                     mask = 0x80;
-                    if (gameStarted) nextScreen = 67;
-                    else nextScreen = 284;
+                    if (gameStarted) titleId = 67;
+                    else titleId = 284;
                 }
             }
         }
@@ -1923,13 +1923,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (difficulty)
             {
                 case 1:
-                    trophyImage = loadImage(6728, 719); if (gameStarted) nextScreen = 66; else nextScreen = 82; mask = 0x01; break;
+                    trophyImage = loadImage(6728, 719); if (gameStarted) titleId = 66; else titleId = 82; mask = 0x01; break;
                 case 2:
-                    trophyImage = loadImage(5232, 852); if (gameStarted) nextScreen = 63; else nextScreen = 78; mask = 0x04; break;
+                    trophyImage = loadImage(5232, 852); if (gameStarted) titleId = 63; else titleId = 78; mask = 0x04; break;
                 case 3:
-                    trophyImage = loadImage(6084, 644); if (gameStarted) nextScreen = 64; else nextScreen = 79; mask = 0x08; break;
+                    trophyImage = loadImage(6084, 644); if (gameStarted) titleId = 64; else titleId = 79; mask = 0x08; break;
                 case 4:
-                    trophyImage = loadImage(7447, 1088); if (gameStarted) nextScreen = 65; else nextScreen = 81; mask = 0x02; break;
+                    trophyImage = loadImage(7447, 1088); if (gameStarted) titleId = 65; else titleId = 81; mask = 0x02; break;
                 default:
                     break;
             }
@@ -1946,16 +1946,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (seasonMode)
         {
             case 6:
-                nextScreen = 122;
+                titleId = 122;
                 break;
             case 7:
-                nextScreen = 121;
+                titleId = 121;
                 break;
             case 8:
-                nextScreen = 123;
+                titleId = 123;
                 break;
             default:
-                nextScreen = 224;
+                titleId = 224;
                 break;
         }
     }
@@ -2158,7 +2158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         textLayout[6] = blockHeight - 1;
         // Scrolling starts after 45 frames.
-        cueDelay = 45;
+        screenTimer = 45;
     }
 
     public static final void scrollText(int n)
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (textLayout[4] > textLayout[6])
         {
 
-            if (cueDelay == 0)
+            if (screenTimer == 0)
             {
                 int t = textLayout[2];
                 if (paintCount % 2 == 0) t--;
@@ -2176,7 +2176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 textLayout[2] = t;
                 return;
             }
-            cueDelay--;
+            screenTimer--;
         }
     }
     public static final void createSquad()

@@ -21,7 +21,7 @@ public final class GameScreen {
     private static int    fadeStep   = 4;
 
     /**
-     * Splash sequence driven by GameCanvas.cueDelay, which state 1 enters at 63. Frames 64 to 81 show the
+     * Splash sequence driven by GameCanvas.screenTimer, which state 1 enters at 63. Frames 64 to 81 show the
      * first splash image. Frames 82 to 121 show the second through drawLogo, and 122 to 161 the
      * third through drawLogoZoom. From 162 the licence text scrolls until done, then the timer
      * jumps to 242, where the main resources load.
@@ -32,18 +32,18 @@ public final class GameScreen {
         GameCanvas.graphics.setColor(0xFFFFFF);
         GameCanvas.graphics.fillRect(0, 0, 176, 220);
 
-        if (++GameCanvas.cueDelay >= 20 && GameCanvas.cueDelay >= 64) {
-            if (GameCanvas.cueDelay < 72) {
+        if (++GameCanvas.screenTimer >= 20 && GameCanvas.screenTimer >= 64) {
+            if (GameCanvas.screenTimer < 72) {
                 GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
                 return;
             }
-            if (GameCanvas.cueDelay < 82) {
+            if (GameCanvas.screenTimer < 82) {
                 // Hold
                 GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
                 return;
             }
-            if (GameCanvas.cueDelay < 122) {
-                if (GameCanvas.cueDelay == 82) {
+            if (GameCanvas.screenTimer < 122) {
+                if (GameCanvas.screenTimer == 82) {
                     // Each image is loaded on the first frame of its phase only, reusing the
                     // splashImage field.
                     GameCanvas.openResource("/2");
@@ -53,8 +53,8 @@ public final class GameScreen {
                 GameCanvas.drawPlainScreen(GameCanvas.graphics, GameCanvas.splashImage);
                 return;
             }
-            if (GameCanvas.cueDelay < 162) {
-                if (GameCanvas.cueDelay == 122) {
+            if (GameCanvas.screenTimer < 162) {
+                if (GameCanvas.screenTimer == 122) {
                     GameCanvas.openResource("/2");
                     GameCanvas.splashImage = GameCanvas.loadImage(2458, 3107);
                     GameCanvas.releaseBuffers();
@@ -63,7 +63,7 @@ public final class GameScreen {
                 return;
             }
             // Load the license text once, then scroll it until done
-            if (GameCanvas.cueDelay == 162) {
+            if (GameCanvas.screenTimer == 162) {
                 // readUTF expects a 2-byte length followed by modified UTF-8 text. On any failure
                 // the message is printed and licenseText keeps its previous value.
                 DataInputStream dis = null;
@@ -88,11 +88,11 @@ public final class GameScreen {
                 return;
             }
             // Jumps straight to the load phase below, within the same call.
-            GameCanvas.cueDelay = 242;
+            GameCanvas.screenTimer = 242;
         }
 
         // Main resource load phase
-        if (GameCanvas.cueDelay == 242) {
+        if (GameCanvas.screenTimer == 242) {
             // The main load runs on the frame where timer is exactly 242.
             GameCanvas.openResource("/0");
             // Font table, glyph bytes, offsets and glyph data are all read from the pack opened
@@ -149,7 +149,7 @@ public final class GameScreen {
         }
 
         // Transition condition
-        if (GameCanvas.nextFrameMs >= GameCanvas.stateStartTime && GameCanvas.cueDelay >= 72) {
+        if (GameCanvas.nextFrameMs >= GameCanvas.stateStartTime && GameCanvas.screenTimer >= 72) {
             // Needs both the 1.5 s set on entering state 1 and a timer of at least 72. When both
             // hold on the load frame, the next update leaves state 1 before drawSplash runs again.
             setNextState(0);
@@ -228,7 +228,7 @@ public final class GameScreen {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
         // Bit 0 alone does not repaint the background; any other redraw bit does.
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             // The gauge grows by 7 per frame while item 33 is under the cursor and shrinks by 15
             // otherwise. From 0 it reaches 70 in ten frames. Shrinking from 70 gives 55, 40, 25,
@@ -285,7 +285,7 @@ public final class GameScreen {
                 setNextState(31);
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
         GameCanvas.drawPanel(0, 110, 6);
@@ -310,7 +310,7 @@ public final class GameScreen {
                 setNextState(34);
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(80, GameCanvas.compactTitleY);
             // Panel width grows by 14 per round, and its height adds 96 halved once per round.
@@ -362,7 +362,7 @@ public final class GameScreen {
         } else if ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scrollEnd < GameCanvas.teamCount) {
             GameCanvas.scrollEnd = ++GameCanvas.scrollTop + GameCanvas.auxValue;
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(210, GameCanvas.titleY);
             int y, menuX, menuY;
@@ -421,7 +421,7 @@ public final class GameScreen {
         } else if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
             if ((GameCanvas.scrollTop += 4) > 4 * (rows - 1)) GameCanvas.scrollTop = 0;
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(80, GameCanvas.titleY);
             Image bar = GameCanvas.headerBar;
@@ -443,7 +443,7 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(263, GameCanvas.titleY);
             int y = 65;
@@ -517,7 +517,7 @@ public final class GameScreen {
             }
         }
 
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(223, GameCanvas.titleY);
             ScreenRenderer.drawScrollArrows(GameCanvas.matchCount, 168, 32, 198, 1);
@@ -585,7 +585,7 @@ public final class GameScreen {
         } else {
             GameCanvas.updateSelection(false);
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
         }
@@ -597,7 +597,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             // With no game mode the menu gets its own background; during a match it is drawn over
             // the pitch.
             if (GameCanvas.seasonMode == -1) {
@@ -617,7 +617,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
@@ -645,7 +645,7 @@ public final class GameScreen {
         } else {
             GameCanvas.scrollText(0);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
@@ -660,7 +660,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(139, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
@@ -693,11 +693,11 @@ public final class GameScreen {
         } else {
             GameCanvas.scrollText(0);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 38, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.nextScreen + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.titleId + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, 3);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 35 - GameCanvas.textOffset);
         }
         // With more than one entry, each text is drawn in turn, spaced 24 pixels plus its measured
@@ -766,7 +766,7 @@ public final class GameScreen {
         } else if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(0, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.headerShift, GameCanvas.textOffset);
@@ -863,7 +863,7 @@ public final class GameScreen {
         } else {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             if (GameCanvas.currentState == 21) ScreenRenderer.drawBottomBar(132, GameCanvas.titleY);
             else                  ScreenRenderer.drawBottomBar(130, GameCanvas.titleY);
@@ -881,16 +881,16 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             // Drawn over the pitch when opened from the pause menu (57), otherwise as a full
             // screen.
             if (GameCanvas.previousState != 57) {
                 ScreenRenderer.drawGradientBackground(0, 0x667788);
-                ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+                ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
                 ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, 68);
             } else {
                 Match.renderPitch();
-                ScreenRenderer.drawTitleBar(GameCanvas.nextScreen);
+                ScreenRenderer.drawTitleBar(GameCanvas.titleId);
                 ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, GameCanvas.menuTop - GameCanvas.blockHeight - 5);
             }
         }
@@ -916,8 +916,8 @@ public final class GameScreen {
         // Rows are rounded up: 5 or 6 cells in 3 columns make 2 rows.
         GameCanvas.gridRows = GameCanvas.gridCount / GameCanvas.gridColumns;
         if (GameCanvas.gridCount % GameCanvas.gridColumns != 0) GameCanvas.gridRows++;
-        GameCanvas.leftLabel = 1;
-        GameCanvas.pendingAction = 235;
+        GameCanvas.backLabel = 1;
+        GameCanvas.confirmLabel = 235;
         GameCanvas.auxValue = 0;
         GameCanvas.cursor = 0;
 
@@ -958,9 +958,9 @@ public final class GameScreen {
         }
 
         // Title 267 while picking the away league, 266 in mode 6, 268 otherwise.
-        if (GameCanvas.homeLeague != -1)  GameCanvas.nextScreen = 267;
-        else if (GameCanvas.seasonMode == 6) GameCanvas.nextScreen = 266;
-        else                         GameCanvas.nextScreen = 268;
+        if (GameCanvas.homeLeague != -1)  GameCanvas.titleId = 267;
+        else if (GameCanvas.seasonMode == 6) GameCanvas.titleId = 266;
+        else                         GameCanvas.titleId = 268;
     }
 
     // === League grid ===
@@ -975,9 +975,9 @@ public final class GameScreen {
         } else if (!GameCanvas.demoMode) {
             ScreenRenderer.updateScrollPosition(GameCanvas.gridCount, GameCanvas.gridColumns, GameCanvas.gridRows, true);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
             if (GameCanvas.teamSlots[0] != null) {
                 ScreenRenderer.drawHeader(33);
                 ScreenRenderer.drawSlotPanel(0, 37, 4, false, false);
@@ -1091,9 +1091,9 @@ public final class GameScreen {
                 ScreenRenderer.updateScrollPosition(2, 8, 1, false);
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
             ScreenRenderer.drawStatRadar();
             if (GameCanvas.teamSlots[0] == null) ScreenRenderer.drawSlotPanel(0, 37, 4, true, true);
             else { ScreenRenderer.drawSlotPanel(0, 37, 4, false, true); ScreenRenderer.drawSlotPanel(1, 37, 8, true, true); }
@@ -1171,7 +1171,7 @@ public final class GameScreen {
         // Animation frame 0 to 5, advanced every second frame; the kit strips have 28-pixel
         // frames.
         if ((GameCanvas.paintCount % 2) == 0) GameCanvas.auxValue = ++GameCanvas.auxValue % 6;
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(269, GameCanvas.titleY);
             ScreenRenderer.drawHeader(33);
@@ -1251,7 +1251,7 @@ public final class GameScreen {
         }
 
         ScreenRenderer.initItemList(65);
-        GameCanvas.leftLabel = 1;
+        GameCanvas.backLabel = 1;
     }
 
     // === Pre-match menu ===
@@ -1270,7 +1270,7 @@ public final class GameScreen {
             return;
         }
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(225, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
@@ -1337,7 +1337,7 @@ public final class GameScreen {
         } else {
             ScreenRenderer.advanceCursor();
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(47, GameCanvas.compactTitleY);
         }
@@ -1406,9 +1406,9 @@ public final class GameScreen {
         GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
         GameCanvas.textLayout[5] = 127;
         GameCanvas.textLayout[6] = 77;
-        GameCanvas.cueDelay = 45;
-        GameCanvas.pendingAction = -1;
-        GameCanvas.leftLabel = 1;
+        GameCanvas.screenTimer = 45;
+        GameCanvas.confirmLabel = -1;
+        GameCanvas.backLabel = 1;
     }
 
     private static void drawCardSelect()
@@ -1442,7 +1442,7 @@ public final class GameScreen {
             GameCanvas.textLayout[0] = pos + 103;
             GameCanvas.textLayout[2] = 127;
             GameCanvas.textLayout[4] = GameCanvas.textSpan(GameCanvas.stringTable[GameCanvas.textLayout[0]]);
-            GameCanvas.cueDelay = 45;
+            GameCanvas.screenTimer = 45;
         } else if ((GameCanvas.keyHistory[4] & 0x280C) != 0 && GameCanvas.menuItems[curBase + 2] > 1) {
             // Variants cycle in both directions within the row's count. With 3 variants, stepping
             // back from 0 gives 2 and stepping forward from 2 gives 0.
@@ -1464,7 +1464,7 @@ public final class GameScreen {
         } else {
             GameCanvas.scrollText(0);
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(46, GameCanvas.compactTitleY);
             ScreenRenderer.drawHeader(20);
@@ -1520,7 +1520,7 @@ public final class GameScreen {
             GameCanvas.menuItems[base + 4] = (short) curTile;
             y += 17;
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 44, 68, 0, false);
             ScreenRenderer.drawIconGrid(GameCanvas.awayFormation, 132, 68, 0, true);
             ScreenRenderer.drawScrollArrows(11, 88, 96, 208, 1);
@@ -1536,7 +1536,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(102, GameCanvas.titleY);
         }
@@ -1557,7 +1557,7 @@ public final class GameScreen {
         } else {
             GameCanvas.updateSelection(true);
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(GameCanvas.linkTitle, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
@@ -1577,7 +1577,7 @@ public final class GameScreen {
         } else if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(222, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
@@ -1626,7 +1626,7 @@ public final class GameScreen {
         } else if ((GameCanvas.keyHistory[4] & 0x8002) != 0 && GameCanvas.scrollEnd < (Match.scores[0] + Match.scores[1])) {
             GameCanvas.scrollEnd = ++GameCanvas.scrollTop + 8;
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(135, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
@@ -1677,7 +1677,7 @@ public final class GameScreen {
         } else {
             GameCanvas.updateSelection(true);
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(224, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
@@ -1705,7 +1705,7 @@ public final class GameScreen {
                 setNextState(-1);
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
         GameCanvas.drawPanel(0, 110, 6);
@@ -1719,7 +1719,7 @@ public final class GameScreen {
         } else if (GameCanvas.unlockIndex == 0) {
             String line;
             if (!GameCanvas.divisionChanged) {
-                line = GameCanvas.stringTable[72] + '|' + GameCanvas.stringTable[GameCanvas.nextScreen];
+                line = GameCanvas.stringTable[72] + '|' + GameCanvas.stringTable[GameCanvas.titleId];
             } else if (!GameCanvas.topDivision) {
                 line = GameCanvas.stringTable[71];
             } else {
@@ -1743,7 +1743,7 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 0) {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
@@ -1758,9 +1758,9 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -1770,7 +1770,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(299, GameCanvas.titleY);
             ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[317], 68);
@@ -1781,14 +1781,14 @@ public final class GameScreen {
 
     private static void drawTimerScreen()
     {
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.drawShadowText(GameCanvas.stringTable[85], 88, 110, 3);
         }
         // Counts down to 0 and pops on the next frame, so timer 27 gives 28 frames.
-        if (GameCanvas.cueDelay != 0) {
-            GameCanvas.cueDelay--;
+        if (GameCanvas.screenTimer != 0) {
+            GameCanvas.screenTimer--;
         } else {
             setNextState(-1);
         }
@@ -1798,7 +1798,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(220, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
@@ -1829,7 +1829,7 @@ public final class GameScreen {
             GameCanvas.loadUnlockImage();
             return;
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(116, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 42, GameCanvas.textOffset);
@@ -1868,7 +1868,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(98, GameCanvas.titleY);
             ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[259], 48);
@@ -1879,13 +1879,13 @@ public final class GameScreen {
 
     private static void drawTimerText()
     {
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.drawWrappedText(GameCanvas.stringTable[84], '|', 88, 110, 3, -1);
         }
-        if (GameCanvas.cueDelay != 0) {
-            GameCanvas.cueDelay--;
+        if (GameCanvas.screenTimer != 0) {
+            GameCanvas.screenTimer--;
         } else {
             setNextState(-1);
         }
@@ -1902,9 +1902,9 @@ public final class GameScreen {
             // bit 0x20 forces the repaint.
             GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.subMenuHelp[12 + (GameCanvas.cursor << 1)]];
             GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.statusText) + 26;
-            GameCanvas.hintsOn |= 0x20;
+            GameCanvas.redrawFlags |= 0x20;
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(8, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
@@ -1969,7 +1969,7 @@ public final class GameScreen {
             return;
         }
         ScreenRenderer.advanceCursor();
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(265, GameCanvas.compactTitleY);
         }
@@ -2002,7 +2002,7 @@ public final class GameScreen {
                 setNextState(-1);
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(15, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.textOffset, GameCanvas.textOffset);
@@ -2045,7 +2045,7 @@ public final class GameScreen {
                 GameCanvas.releaseScores();
             }
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
             ScreenRenderer.drawBottomBar(127, GameCanvas.titleY);
@@ -2125,8 +2125,8 @@ public final class GameScreen {
             GameCanvas.auxValue = 26;
         }
         GameCanvas.releaseScores();
-        GameCanvas.pendingAction = 235;
-        GameCanvas.leftLabel = -1;
+        GameCanvas.confirmLabel = 235;
+        GameCanvas.backLabel = -1;
     }
 
     // === New record message ===
@@ -2137,7 +2137,7 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 0) {
             setNextState(-1);
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
             GameCanvas.drawPanel(0, 110, 6);
@@ -2159,7 +2159,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
         }
@@ -2180,7 +2180,7 @@ public final class GameScreen {
             setNextState(-1);
             return;
         }
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
             int y = 65;
@@ -2213,7 +2213,7 @@ public final class GameScreen {
     {
         GameCanvas.checkSoftKeys();
         GameCanvas.updateSelection(true);
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             Match.renderPitch();
             ScreenRenderer.drawTitleBar(42);
             // The message sits 5 pixels above the menu.
@@ -2230,20 +2230,20 @@ public final class GameScreen {
         // In mode 3 the timer counts down and the left soft key comes back at 0. The menu only
         // takes input while the timer is 0.
         if (GameCanvas.seasonMode == 3) {
-            if (GameCanvas.cueDelay > 0) {
-                GameCanvas.cueDelay--;
+            if (GameCanvas.screenTimer > 0) {
+                GameCanvas.screenTimer--;
             } else {
-                GameCanvas.leftLabel = 1;
+                GameCanvas.backLabel = 1;
             }
         }
-        if (GameCanvas.cueDelay == 0) {
+        if (GameCanvas.screenTimer == 0) {
             GameCanvas.checkSoftKeys();
             if (GameCanvas.selectAction == 0 && GameCanvas.menuItems[GameCanvas.cursor] == 77) {
                 // Save the running challenge
-                GameCanvas.cueDelay = 27;
+                GameCanvas.screenTimer = 27;
                 GameCanvas.selectAction = -1;
-                GameCanvas.leftLabel = -1;
-                GameCanvas.pendingAction = -1;
+                GameCanvas.backLabel = -1;
+                GameCanvas.confirmLabel = -1;
                 // This 9-byte record is read back on entering and on leaving state 24. Points are
                 // kept in 16 bits, high byte first, and every other value in one byte. Points
                 // above 65535 and other values above 255 therefore wrap.
@@ -2266,12 +2266,12 @@ public final class GameScreen {
                 GameCanvas.updateSelection(true);
             }
         }
-        if ((GameCanvas.hintsOn & ~1) != 0) {
+        if ((GameCanvas.redrawFlags & ~1) != 0) {
             Match.renderPitch();
             ScreenRenderer.drawTitleBar(242);
         }
         ScreenRenderer.drawItemList(null);
-        if (GameCanvas.cueDelay > 0) {
+        if (GameCanvas.screenTimer > 0) {
             GameCanvas.graphics.setColor(0xCCCCCC);
             GameCanvas.graphics.fillRect(0, 95, 176, 30);
             ScreenRenderer.drawHorizontalBand(95, 125, (byte) 0);
@@ -2346,7 +2346,7 @@ public final class GameScreen {
             }
         }
         // State 61 shows the text until the timer drops below 0, that is, for 55 frames.
-        GameCanvas.cueDelay = 54;
+        GameCanvas.screenTimer = 54;
     }
 
     // ===================================================================
@@ -2547,7 +2547,7 @@ public final class GameScreen {
                     if (GameCanvas.selectAction == 0) {
                         // competitionTable holds three values per competition; the first is the
                         // title text index.
-                        GameCanvas.nextScreen = GameCanvas.menuEntries[GameCanvas.menuItems[GameCanvas.cursor] * 3];
+                        GameCanvas.titleId = GameCanvas.menuEntries[GameCanvas.menuItems[GameCanvas.cursor] * 3];
                         GameCanvas.homeLeague = GameCanvas.levelBits();
                         GameCanvas.roundIndex = 0;
                     }
@@ -2814,7 +2814,7 @@ public final class GameScreen {
                     } else {
                         GameCanvas.cursor = 1;
                     }
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 1:
                     System.currentTimeMillis();
@@ -2822,7 +2822,7 @@ public final class GameScreen {
                     GameCanvas.splashImage = GameCanvas.loadImage(243, 390);
                     GameCanvas.releaseBuffers();
                     // drawSplash pre-increments the timer, so its first frame sees 64.
-                    GameCanvas.cueDelay = 63;
+                    GameCanvas.screenTimer = 63;
                     GameCanvas.initSplash();
                     GameCanvas.collectGarbage();
                     // The splash cannot end before 1.5 s after this point; drawSplash also
@@ -2853,7 +2853,7 @@ public final class GameScreen {
                         ScreenRenderer.setItemLevel(1, 4);
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.backLabel = -1;
                     // Entering the main menu resets every selection made for a match.
                     GameCanvas.settings[5] = 0;
                     GameCanvas.settings[4] = 0;
@@ -2918,8 +2918,8 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[9];
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 10:
                     if (GameCanvas.seasonMode == -1) {
@@ -2934,9 +2934,9 @@ public final class GameScreen {
                             GameCanvas.menuItems = GameCanvas.menus[18];
                         }
                         ScreenRenderer.initItemList(-1);
-                        GameCanvas.hintsOn |= 0xd0;
+                        GameCanvas.redrawFlags |= 0xd0;
                     }
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 12:
                     if (GameCanvas.previousState == 57) {
@@ -2948,7 +2948,7 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[39];
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 13:
                 case 14:
@@ -2964,7 +2964,7 @@ public final class GameScreen {
                         GameCanvas.auxValue = 195;
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 16:
                 case 17:
@@ -2972,26 +2972,26 @@ public final class GameScreen {
                     if (GameCanvas.currentState == 17) {
                         GameCanvas.auxValue = GameCanvas.keyHelp[(GameCanvas.cursor << 1) + 1];
                         GameCanvas.layoutText(0, GameCanvas.keyHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
-                        GameCanvas.nextScreen = 192;
+                        GameCanvas.titleId = 192;
                     } else {
                         GameCanvas.auxValue = GameCanvas.subMenuHelp[(GameCanvas.cursor << 1) + 1];
                         GameCanvas.layoutText(0, GameCanvas.subMenuHelp[GameCanvas.cursor << 1], 63, 130, GameCanvas.auxValue, true);
-                        GameCanvas.nextScreen = 119;
+                        GameCanvas.titleId = 119;
                     }
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 18:
                     GameCanvas.textLayout = new int[7];
                     GameCanvas.layoutText(0, GameCanvas.helpTopics[GameCanvas.cursor], 61, 70, 0, false);
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 19:
                     GameCanvas.unlockIndex = 0;
                     GameCanvas.cursor = 0;
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     ScreenRenderer.seekForward(0);
                     break;
                 case 20:
@@ -3006,23 +3006,23 @@ public final class GameScreen {
                     // onward target instead, so they fall to the last branch.
                     if (GameCanvas.currentState == 21) {
                         strIndex = 133;
-                        GameCanvas.pendingAction = -1;
-                        GameCanvas.leftLabel = 1;
+                        GameCanvas.confirmLabel = -1;
+                        GameCanvas.backLabel = 1;
                     } else if ((GameCanvas.stateStack & 0x7FL) == GameCanvas.previousState) {
                         strIndex = 131;
-                        GameCanvas.pendingAction = -1;
-                        GameCanvas.leftLabel = 1;
+                        GameCanvas.confirmLabel = -1;
+                        GameCanvas.backLabel = 1;
                     } else {
-                        GameCanvas.pendingAction = 235;
+                        GameCanvas.confirmLabel = 235;
                         if (GameCanvas.demoUrl == null) {
                             strIndex = 131;
-                            GameCanvas.leftLabel = -1;
+                            GameCanvas.backLabel = -1;
                         } else {
                             strIndex = 129;
                             if (GameCanvas.previousState == 22) {
-                                GameCanvas.leftLabel = 99;
+                                GameCanvas.backLabel = 99;
                             } else {
-                                GameCanvas.leftLabel = 272;
+                                GameCanvas.backLabel = 272;
                             }
                         }
                     }
@@ -3036,7 +3036,7 @@ public final class GameScreen {
                     int strIndex;
                     if (GameCanvas.currentState == 22) {
                         ScreenRenderer.setItemLevel(11, 60);
-                        GameCanvas.nextScreen = 99;
+                        GameCanvas.titleId = 99;
                         if (GameCanvas.seasonMode == 3) {
                             strIndex = 22;
                         } else {
@@ -3044,7 +3044,7 @@ public final class GameScreen {
                         }
                     } else {
                         ScreenRenderer.setItemLevel(11, 3);
-                        GameCanvas.nextScreen = 221;
+                        GameCanvas.titleId = 221;
                         if (GameCanvas.seasonMode == 3) {
                             strIndex = 27;
                         } else {
@@ -3077,7 +3077,7 @@ public final class GameScreen {
                         ScreenRenderer.initItemList(-1);
                         GameCanvas.menuTop += GameCanvas.blockHeight + 8 >> 1;
                     }
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 }
                 case 23:
@@ -3092,13 +3092,13 @@ public final class GameScreen {
                         GameCanvas.releaseBuffers();
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
-                    GameCanvas.pendingAction = 235;
+                    GameCanvas.backLabel = 1;
+                    GameCanvas.confirmLabel = 235;
                     break;
                 case 24:
                     GameCanvas.menuItems = GameCanvas.menus[28];
                     if (GameCanvas.seasonMode == 3) {
-                        GameCanvas.nextScreen = 14;
+                        GameCanvas.titleId = 14;
                         ScreenRenderer.setItemIndex(25, 39);
                         ScreenRenderer.setItemLevel(25, 36);
                         ScreenRenderer.setItemLevel(26, 4);
@@ -3142,8 +3142,8 @@ public final class GameScreen {
                     ScreenRenderer.initItemList(65);
                     // The cursor starts on the second item.
                     GameCanvas.cursor = 1;
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 25:
                     GameCanvas.roundIndex = 0;
@@ -3156,17 +3156,17 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[29];
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 26:
                     GameCanvas.setCompetitionScreen();
                     GameCanvas.menuItems = GameCanvas.menus[33];
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 27:
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.openResource("/n");
                     GameCanvas.badgeAtlas = GameCanvas.loadImage(0, 5643);
                     GameCanvas.releaseBuffers();
@@ -3187,14 +3187,14 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[31];
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.auxValue = 0;
                     break;
                 case 30:
-                    GameCanvas.pendingAction = 272;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 272;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.loadTrophyImage(false);
-                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
+                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.titleId], 2);
                     GameCanvas.initCompetition();
                     GameCanvas.teamIndex[0] = GameCanvas.teamSlots[0][0];
                     GameCanvas.teamIndex[1] = GameCanvas.teamSlots[0][1];
@@ -3204,8 +3204,8 @@ public final class GameScreen {
                     GameCanvas.pickOpponents();
                     break;
                 case 31:
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.loadBadges();
                     GameCanvas.openResource("/k");
                     GameCanvas.trophySheet = GameCanvas.loadImage(8535, 2006);
@@ -3222,26 +3222,26 @@ public final class GameScreen {
                     // The standings window shows 6 rows in mode 6 and 5 otherwise; drawLevelScreen
                     // scrolls it by one row.
                     GameCanvas.scrollEnd = GameCanvas.scrollTop + GameCanvas.auxValue;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     if (GameCanvas.seasonMode == 8 && GameCanvas.roundIndex == 15 && GameCanvas.matchCount == 0) {
-                        GameCanvas.pendingAction = -1;
+                        GameCanvas.confirmLabel = -1;
                     } else {
-                        GameCanvas.pendingAction = 235;
+                        GameCanvas.confirmLabel = 235;
                     }
                     GameCanvas.loadBadges();
                     break;
                 case 33:
                     GameCanvas.cursor = 0;
                     GameCanvas.scrollTop = 0;
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.loadBadges();
                     break;
                 case 34:
                     if (GameCanvas.roundIndex != GameCanvas.maxRound && !GameCanvas.eliminated) {
-                        GameCanvas.pendingAction = 235;
+                        GameCanvas.confirmLabel = 235;
                     } else {
-                        GameCanvas.pendingAction = -1;
+                        GameCanvas.confirmLabel = -1;
                     }
                     // New fixtures are drawn only while the season runs (stack not empty and days
                     // remaining). Otherwise the stored fixtures are shown with their results.
@@ -3261,9 +3261,9 @@ public final class GameScreen {
                                 GameCanvas.fixtures = GameCanvas.buildFixtures(GameCanvas.matchCount);
                             }
                         }
-                        GameCanvas.leftLabel = 1;
+                        GameCanvas.backLabel = 1;
                     } else {
-                        GameCanvas.leftLabel = -1;
+                        GameCanvas.backLabel = -1;
                     }
                     GameCanvas.scrollTop = 0;
                     GameCanvas.scrollEnd = 8;
@@ -3274,8 +3274,8 @@ public final class GameScreen {
                     break;
                 case 37:
                 {
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     // Coming back from kit selection: the cursor returns to the last pick and that
                     // pick is undone. In mode 2 both picks are undone, since the away team copies
                     // the home team.
@@ -3300,10 +3300,10 @@ public final class GameScreen {
                         GameCanvas.cursor = 0;
                     }
                     if (GameCanvas.homeTeam == -1) {
-                        GameCanvas.nextScreen = 268;
+                        GameCanvas.titleId = 268;
                         GameCanvas.loadTeamGroup(GameCanvas.homeLeague);
                     } else {
-                        GameCanvas.nextScreen = 267;
+                        GameCanvas.titleId = 267;
                         GameCanvas.loadTeamGroup(GameCanvas.awayLeague);
                     }
                     // Rows of eight teams, rounded up: 20 teams give 3 rows.
@@ -3344,16 +3344,16 @@ public final class GameScreen {
                     if (GameCanvas.homeKits == null) {
                         GameCanvas.loadCards();
                     }
-                    GameCanvas.leftLabel = 1;
-                    GameCanvas.pendingAction = 235;
+                    GameCanvas.backLabel = 1;
+                    GameCanvas.confirmLabel = 235;
                     break;
                 case 39:
                     prepareMenuItems();
                     break;
                 case 40:
                     GameCanvas.cursor = 0;
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.scrollTop = 0;
                     GameCanvas.scrollEnd = 11;
                     GameCanvas.selectedPlayer = -1;
@@ -3368,7 +3368,7 @@ public final class GameScreen {
                     }
                     GameCanvas.menuItems = GameCanvas.menus[21];
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 43:
                     if (GameCanvas.selectAction == -1) {
@@ -3383,7 +3383,7 @@ public final class GameScreen {
                     ScreenRenderer.setItemLocked(50, GameCanvas.demoMode && !GameCanvas.demoType1);
                     ScreenRenderer.setItemIndex(50, GameCanvas.payLabel);
                     ScreenRenderer.initItemList(84);
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 44:
                     if (GameCanvas.selectAction == -1) {
@@ -3397,16 +3397,16 @@ public final class GameScreen {
                             }
                         }
                         GameCanvas.reloadMenu(true);
-                        GameCanvas.pendingAction = 235;
-                        GameCanvas.leftLabel = -1;
+                        GameCanvas.confirmLabel = 235;
+                        GameCanvas.backLabel = -1;
                         break;
                     }
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 45:
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.scrollTop = 0;
                     GameCanvas.scrollEnd = 8;
                     break;
@@ -3444,30 +3444,30 @@ public final class GameScreen {
                         }
                     }
                     ScreenRenderer.initItemList(84);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 48:
                     App.playSound(9);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = -1;
                     GameCanvas.unlockIndex = 0;
-                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.nextScreen], 2);
+                    GameCanvas.setMessage(GameCanvas.stringTable[GameCanvas.titleId], 2);
                     GameCanvas.loadTrophyImage(true);
                     GameCanvas.saveSettings();
                     break;
                 case 49:
                     GameCanvas.saveSettings();
                     App.playSound(9);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = -1;
                     GameCanvas.unlockIndex = 0;
                     break;
                 case 50:
                     if (GameCanvas.seasonMode == 7) {
-                        GameCanvas.nextScreen = 83;
+                        GameCanvas.titleId = 83;
                     } else {
-                        GameCanvas.nextScreen = 209;
+                        GameCanvas.titleId = 209;
                     }
                     if (GameCanvas.seasonMode == 8 && (!GameCanvas.topDivision || GameCanvas.rankOrder[0] != 0)) {
                         GameCanvas.menuItems = GameCanvas.menus[35];
@@ -3488,29 +3488,29 @@ public final class GameScreen {
                         }
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 52:
                     GameCanvas.menuItems = GameCanvas.menus[12];
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[317]) + 26;
                     ScreenRenderer.initItemList(65 + GameCanvas.blockHeight + 8);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.savedMode = GameCanvas.seasonMode;
                     break;
                 case 53:
-                    GameCanvas.cueDelay = 27;
+                    GameCanvas.screenTimer = 27;
                     break;
                 case 54:
                     GameCanvas.menuItems = GameCanvas.menus[43];
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 55:
                     GameCanvas.menuItems = GameCanvas.menus[11];
                     ScreenRenderer.setItemLevel(11, 56);
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[259]) + 26;
                     ScreenRenderer.initItemList(-1);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 56:
                     GameCanvas.unlockBits = 0;
@@ -3524,7 +3524,7 @@ public final class GameScreen {
                     ScreenRenderer.setItemLocked(76, true);
                     GameCanvas.resetScores();
                     GameCanvas.deleteCompetition(true);
-                    GameCanvas.cueDelay = 27;
+                    GameCanvas.screenTimer = 27;
                     // Drops the entry pushed on the way in, so leaving 56 skips back past the
                     // screen that led here.
                     popState();
@@ -3566,17 +3566,17 @@ public final class GameScreen {
                         ScreenRenderer.setItemIndex(50, 43);
                     }
                     ScreenRenderer.initItemList(-1);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.fps = 18;
-                    GameCanvas.hintsOn |= 0xd0;
-                    GameCanvas.cueDelay = 0;
+                    GameCanvas.redrawFlags |= 0xd0;
+                    GameCanvas.screenTimer = 0;
                     break;
                 case 58:
                     // Entering the match clears the stack.
                     GameCanvas.stateStack = 0L;
                     GameCanvas.fps = 18;
                     Match.pauseRequested = false;
-                    GameCanvas.hintsOn |= 0xd0;
+                    GameCanvas.redrawFlags |= 0xd0;
                     if (GameCanvas.seasonMode != 2 && GameCanvas.seasonMode != 5) {
                         if (Match.matchState != 0 && Match.matchState != 16) {
                             if (Match.matchPeriod == 3 && 0 != (Match.eventFlags & 0xc)) {
@@ -3589,7 +3589,7 @@ public final class GameScreen {
                     break;
                 case 59:
                     GameCanvas.fps = 18;
-                    GameCanvas.hintsOn |= 0xd0;
+                    GameCanvas.redrawFlags |= 0xd0;
                     break;
                 case 60:
                     GameCanvas.saveSettings();
@@ -3603,7 +3603,7 @@ public final class GameScreen {
                     ScreenRenderer.setItemStatus(24, (byte) 4);
                     GameCanvas.menuItems = GameCanvas.menus[27];
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 63:
                     GameCanvas.menuItems = GameCanvas.menus[36];
@@ -3620,7 +3620,7 @@ public final class GameScreen {
                         // item.
                         GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.statusText = GameCanvas.stringTable[GameCanvas.subMenuHelp[12 + (GameCanvas.cursor << 1)]]) + 26;
                     }
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 64:
                     if (Match.matchState != -1) {
@@ -3632,16 +3632,16 @@ public final class GameScreen {
                         GameCanvas.cursor = 0;
                         GameCanvas.createSquad();
                     }
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.scrollTop = 0;
                     GameCanvas.scrollEnd = 11;
                     GameCanvas.selectionColor = 0xDD0011;
                     break;
                 case 65:
                     GameCanvas.reloadMenu(true);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = -1;
                     Match.resetPractice();
                     // The saved challenge is spent once a stage result is shown.
                     GameCanvas.saveVersion = 0;
@@ -3649,8 +3649,8 @@ public final class GameScreen {
                     break;
                 case 66:
                     GameCanvas.reloadImages(true);
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 67:
                     saveRanking();
@@ -3667,7 +3667,7 @@ public final class GameScreen {
                         GameCanvas.auxValue = 127;
                     }
                     ScreenRenderer.initItemList(65);
-                    GameCanvas.leftLabel = -1;
+                    GameCanvas.backLabel = -1;
                     break;
                 case 69:
                 case 70:
@@ -3688,12 +3688,12 @@ public final class GameScreen {
                     GameCanvas.loadScratch(0, 32694);
                     GameCanvas.closeResource();
                     if (GameCanvas.previousState != 54 && GameCanvas.previousState != 68) {
-                        GameCanvas.pendingAction = 235;
-                        GameCanvas.leftLabel = -1;
+                        GameCanvas.confirmLabel = 235;
+                        GameCanvas.backLabel = -1;
                         break;
                     }
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 71:
                     GameCanvas.menuItems = GameCanvas.menus[11];
@@ -3705,18 +3705,18 @@ public final class GameScreen {
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[41]) + 26;
                     ScreenRenderer.initItemList(-1);
                     GameCanvas.menuTop += GameCanvas.blockHeight + 8 >> 1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 72:
-                    GameCanvas.pendingAction = -1;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = -1;
+                    GameCanvas.backLabel = 1;
                     GameCanvas.unlockIndex = 0;
                     GameCanvas.loadUnlockImage();
                     break;
                 case 73:
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[89]) + 26;
-                    GameCanvas.pendingAction = 235;
-                    GameCanvas.leftLabel = 1;
+                    GameCanvas.confirmLabel = 235;
+                    GameCanvas.backLabel = 1;
                     break;
                 case 74:
                     GameCanvas.initSplash();
@@ -3775,7 +3775,7 @@ public final class GameScreen {
                 } else {
                     GameCanvas.updateSelection(true);
                 }
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
                     ScreenRenderer.drawBottomBar(221, GameCanvas.titleY);
                     ScreenRenderer.drawPendingBadge();
@@ -3829,7 +3829,7 @@ public final class GameScreen {
                 } else {
                     GameCanvas.updateSelection(false);
                 }
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
                     ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
                     ScreenRenderer.drawPendingBadge();
@@ -3848,11 +3848,11 @@ public final class GameScreen {
             case 24:
                 GameCanvas.checkSoftKeys();
                 GameCanvas.updateSelection(true);
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
                 }
-                if (GameCanvas.hintsOn != 0) {
+                if (GameCanvas.redrawFlags != 0) {
                     String text;
                     // Item 26 shows the saved progress text built on entering 24.
                     if (GameCanvas.menuItems[GameCanvas.cursor] == 26) {
@@ -3872,9 +3872,9 @@ public final class GameScreen {
             case 25:
                 GameCanvas.checkSoftKeys();
                 GameCanvas.updateSelection(true);
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -3882,9 +3882,9 @@ public final class GameScreen {
             case 26:
                 GameCanvas.checkSoftKeys();
                 GameCanvas.updateSelection(true);
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.nextScreen, GameCanvas.titleY);
+                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -4001,21 +4001,21 @@ public final class GameScreen {
                     GameCanvas.graphics.fillRect(0, 0, 176, 220);
                     break;
                 }
-                if (GameCanvas.hintsOn != 0) {
+                if (GameCanvas.redrawFlags != 0) {
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.graphics.fillRect(0, 0, 176, 220);
                     GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 110, 3, -1);
                 }
                 // loadDisclaimer sets the timer to 54, so the text stays for 55 frames before the
                 // splash.
-                if (--GameCanvas.cueDelay < 0) {
+                if (--GameCanvas.screenTimer < 0) {
                     setNextState(1); // splash
                 }
                 break;
             case 62:
                 GameCanvas.checkSoftKeys();
                 GameCanvas.updateSelection(true);
-                if ((GameCanvas.hintsOn & ~1) != 0) {
+                if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
                     ScreenRenderer.drawBottomBar(61, GameCanvas.titleY);
                     ScreenRenderer.drawPendingBadge();
@@ -4061,7 +4061,7 @@ public final class GameScreen {
                 } else if (GameCanvas.selectAction == 1) {
                     setNextState(-1);
                 }
-                if (GameCanvas.hintsOn != 0) {
+                if (GameCanvas.redrawFlags != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
                     ScreenRenderer.drawBottomBar(115, GameCanvas.titleY);
                     ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[89], 110 - (GameCanvas.blockHeight >> 1));

@@ -320,7 +320,7 @@ public final class ScreenRenderer {
         }
         // If every row is locked, the cursor ends at listCount, one past the end.
         if (GameCanvas.cursor >= GameCanvas.itemCount) {
-            GameCanvas.pendingAction = -1;
+            GameCanvas.confirmLabel = -1;
         }
         GameCanvas.scrollTop = 0;
         int visibleRows = GameCanvas.itemCount;
@@ -623,7 +623,7 @@ public final class ScreenRenderer {
     }
 
     public static final void drawMainScreen(boolean secondary) {
-        if (GameCanvas.hintsOn != 0) {
+        if (GameCanvas.redrawFlags != 0) {
             drawHeader(18);
             drawSlotPanel(0, 22, 8, false, false);
             drawScrollArrows(16, 110, 64, 206, 8);
@@ -664,7 +664,7 @@ public final class ScreenRenderer {
         }
         int i = 73;
         for (int row = GameCanvas.scrollTop; row < GameCanvas.scrollEnd; row++) {
-            if (GameCanvas.hintsOn != 0) {
+            if (GameCanvas.redrawFlags != 0) {
                 int clr2 = 7829367;
                 if ((row & 1) != 0) {
                     clr2 = 4473924;

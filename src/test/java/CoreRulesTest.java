@@ -45,7 +45,7 @@ class CoreRulesTest {
         assertEquals(1, GameCanvas.cursor);
         GameCanvas.keyHistory[4] = 0;
         GameCanvas.updateSelection(true);
-        assertEquals(235, GameCanvas.pendingAction);
+        assertEquals(235, GameCanvas.confirmLabel);
         // Confirming "shoot-out" (item 38) goes to team choice 36 with mode 5.
         GameCanvas.currentState = 63;
         GameCanvas.stateStack = 0L;
