@@ -1763,10 +1763,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final void drawRoundTable(int rows, int y)
     {
         ScreenRenderer.drawItemRow(0, 0, y, 176, 13, false);
-        drawGlyphs(new StringBuffer().append("Day ").append(String.valueOf(roundIndex + 1)).toString(), 2, y + 8, 6);
+        drawGlyphs(new StringBuffer().append("Day ").append(String.valueOf(roundIndex + 1)).toString(), 2, y + 8, Graphics.VCENTER | Graphics.LEFT);
         int xpos = 36;
         for (int i = 0; i < 7; i++) {
-            drawGlyphs(stringTable[dayLabelIds[i]], xpos + 10, y + 8, 3);
+            drawGlyphs(stringTable[dayLabelIds[i]], xpos + 10, y + 8, Graphics.VCENTER | Graphics.HCENTER);
             if ((i & 1) != 0) {
                 graphics.setColor(0x777777);
             } else {
@@ -1783,9 +1783,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In mode 7 positions restart at 1..4 for each group of four.
             if (seasonMode == 7) dayOrPos = String.valueOf(((scrollTop + i) & 3) + 1);
             else dayOrPos = String.valueOf(scrollTop + i + 1);
-            drawGlyphs(new StringBuffer().append(dayOrPos).append('.').toString(), 14, rowY + 15, 40);
+            drawGlyphs(new StringBuffer().append(dayOrPos).append('.').toString(), 14, rowY + 15, Graphics.BOTTOM | Graphics.RIGHT);
             ScreenRenderer.drawIconFrame(15, rowY + 2, teamIndex[rankOrder[row] * 3 + 1], 0);
-            drawGlyphs(teamNames[rankOrder[row]], 23, rowY + 15, 17);
+            drawGlyphs(teamNames[rankOrder[row]], 23, rowY + 15, Graphics.TOP | Graphics.HCENTER);
             // The player's row (team 0) gets the tiled highlight.
             if (rankOrder[row] == 0) drawTiled(graphics, rowStripe, 31, rowY, 24);
             int statX = 36;
@@ -1802,7 +1802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(0x222222);
                 }
 
-                drawGlyphs(String.valueOf(standings[(rankOrder[row] << 3) + col]), statX + 10, rowY + 12, 3);
+                drawGlyphs(String.valueOf(standings[(rankOrder[row] << 3) + col]), statX + 10, rowY + 12, Graphics.VCENTER | Graphics.HCENTER);
                 statX += 20;
             }
 
@@ -1816,9 +1816,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (redrawFlags != 0)
         {
-            // backLabel is drawn bottom-right (anchor 40) and confirmLabel bottom-left (36).
-            if (backLabel != -1) drawShadowText(stringTable[backLabel], 171, 214, 40);
-            if (confirmLabel != -1) drawShadowText(stringTable[confirmLabel], 5, 214, 36);
+            // backLabel is drawn bottom-right and confirmLabel bottom-left.
+            if (backLabel != -1) drawShadowText(stringTable[backLabel], 171, 214, Graphics.BOTTOM | Graphics.RIGHT);
+            if (confirmLabel != -1) drawShadowText(stringTable[confirmLabel], 5, 214, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -2315,15 +2315,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int numLines = countParts(s, '|');
         int len = s.length();
         int start = 0;
-        // 0x42 (VCENTER or BASELINE) centres the block on y; BOTTOM (0x20) puts its bottom at y.
-        if ((align & 0x42) != 0) {
+        // VCENTER or BASELINE centres the block on y; BOTTOM puts its bottom at y.
+        if ((align & (Graphics.VCENTER | Graphics.BASELINE)) != 0) {
             y -= (numLines * fontHeight + (numLines - 1) * 12) >> 1;
-        } else if ((align & 0x20) != 0) {
+        } else if ((align & Graphics.BOTTOM) != 0) {
             y -= numLines * fontHeight + (numLines - 1) * 12;
         }
 
         // Drops the TOP, BOTTOM and VCENTER bits, since each line is then drawn top-anchored.
-        int hAlign = align ^ (align & 0x32);
+        int hAlign = align ^ (align & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER));
         int clipTop;
         int clipHeight;
         if (box == -1) {
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 end = len;
             }
             if (y + fontHeight >= clipTop) {
-                drawShadowText(s.substring(start, end), centerX, y, hAlign | 0x10);
+                drawShadowText(s.substring(start, end), centerX, y, hAlign | Graphics.TOP);
             }
         }
 
@@ -2359,7 +2359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int anchor;
         int alignment;
         // drawString does not accept VCENTER, so VCENTER and BASELINE both map to BASELINE.
-        if ((align & 0x42) != 0) {
+        if ((align & (Graphics.VCENTER | Graphics.BASELINE)) != 0) {
             anchor = Graphics.BASELINE;
         } else if ((align & Graphics.BOTTOM) != 0) {
             anchor = Graphics.BOTTOM;
@@ -2412,12 +2412,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Glyphs overlap by 1 px, so each advance is width - 1 and the total loses len - 1. Widths
         // 6 and 5 give 10.
         totalWidth -= (len - 1);
-        // Vertically, 0x42 centres and BOTTOM lifts by the height; horizontally, HCENTER shifts by
-        // half the width and RIGHT (8) by all of it.
-        if ((align & 0x42) != 0) y -= fontHeight >> 1;
-        else if ((align & 0x20) != 0) y -= fontHeight;
-        if ((align & 1) != 0) x -= totalWidth >> 1;
-        else if ((align & 8) != 0) x -= totalWidth;
+        // Vertically, VCENTER or BASELINE centres and BOTTOM lifts by the height; horizontally,
+        // HCENTER shifts by half the width and RIGHT by all of it.
+        if ((align & (Graphics.VCENTER | Graphics.BASELINE)) != 0) y -= fontHeight >> 1;
+        else if ((align & Graphics.BOTTOM) != 0) y -= fontHeight;
+        if ((align & Graphics.HCENTER) != 0) x -= totalWidth >> 1;
+        else if ((align & Graphics.RIGHT) != 0) x -= totalWidth;
         for (i = 0; i < len; i++)
         {
             if (glyphWidths[i][0] != -1)
@@ -2442,12 +2442,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         int numLines = countParts(s, '|');
         int len = s.length();
         int i = 0;
-        if ((align & 0x42) != 0) {
+        if ((align & (Graphics.VCENTER | Graphics.BASELINE)) != 0) {
             y -= (numLines * fontHeight + ((numLines - 1) << 2)) >> 1;
-        } else if ((align & 0x20) != 0) {
+        } else if ((align & Graphics.BOTTOM) != 0) {
             y -= numLines * fontHeight + ((numLines - 1) << 2);
         }
-        int hAlign = align ^ (align & 0x32);
+        int hAlign = align ^ (align & (Graphics.TOP | Graphics.BOTTOM | Graphics.VCENTER));
         graphics.setClip(0, 0, 176, 220);
         int end;
         for (; i < len && y < 220; i = end + 1, y += fontHeight + 4) {
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 end = len;
             }
             if (y + fontHeight >= 0) {
-                drawGlyphs(s.substring(i, end), centerX, y, hAlign | 0x10);
+                drawGlyphs(s.substring(i, end), centerX, y, hAlign | Graphics.TOP);
             }
         }
         graphics.setClip(0, 0, 176, 220);
@@ -4097,7 +4097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         case 1:
                             setFont(fontLarge, largeCharMap);
-                            drawShadowText("G O A L !", 88, 110, 3);
+                            drawShadowText("G O A L !", 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                             setFont(fontSmall, smallCharMap);
                             break;
 
@@ -4105,10 +4105,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             int goalRowY = y1 + (fontHeight | 1);
                             int timeRowY = y2 - 1 - fontHeight;
-                            graphics.drawImage(homeBadge, 15, goalRowY, 3);
-                            graphics.drawImage(awayBadge, 161, timeRowY, 3);
-                            drawGlyphs(teamNameTable[0], 30, goalRowY, 6);
-                            drawGlyphs(teamNameTable[2], 146, timeRowY, 10);
+                            graphics.drawImage(homeBadge, 15, goalRowY, Graphics.VCENTER | Graphics.HCENTER);
+                            graphics.drawImage(awayBadge, 161, timeRowY, Graphics.VCENTER | Graphics.HCENTER);
+                            drawGlyphs(teamNameTable[0], 30, goalRowY, Graphics.VCENTER | Graphics.LEFT);
+                            drawGlyphs(teamNameTable[2], 146, timeRowY, Graphics.VCENTER | Graphics.RIGHT);
                             break;
                         }
 
@@ -4121,7 +4121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         default:
                             setFont(fontLarge, largeCharMap);
-                            drawShadowText(messageText, 88, 110, 3);
+                            drawShadowText(messageText, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                             setFont(fontSmall, smallCharMap);
                             break;
                     }

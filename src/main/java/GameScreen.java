@@ -2,7 +2,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Screen state machine: leaves the old state, enters the new one and
@@ -34,12 +36,12 @@ public final class GameScreen {
 
         if (++GameCanvas.screenTimer >= 20 && GameCanvas.screenTimer >= 64) {
             if (GameCanvas.screenTimer < 72) {
-                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
+                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (GameCanvas.screenTimer < 82) {
                 // Hold
-                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, 20);
+                GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (GameCanvas.screenTimer < 122) {
@@ -199,7 +201,7 @@ public final class GameScreen {
         GameCanvas.loadStep++;
 
         // Draw progress bar
-        GameCanvas.drawShadowText(GameCanvas.stringTable[219], 88, 105, 33);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[219], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
         ScreenRenderer.drawPanelFrame(24, 115, 127, GameCanvas.paletteLimit);
 
         int barY = 116;
@@ -212,7 +214,7 @@ public final class GameScreen {
             GameCanvas.graphics.fillRect(25, barY++, barW, 1);
         }
         if (null != GameCanvas.statusText) {
-            GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, GameCanvas.panelLimit, 17, -1);
+            GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, GameCanvas.panelLimit, Graphics.TOP | Graphics.HCENTER, -1);
         }
         try {
             // A 20 ms sleep follows every step; an interruption is ignored.
@@ -239,7 +241,7 @@ public final class GameScreen {
                 if (GameCanvas.auxValue > 0)  GameCanvas.auxValue -= 15;
             }
             if (GameCanvas.auxValue >= 69) {
-                GameCanvas.graphics.drawImage(GameCanvas.statsImage, 88, 177, 33);
+                GameCanvas.graphics.drawImage(GameCanvas.statsImage, 88, 177, Graphics.BOTTOM | Graphics.HCENTER);
             } else if (GameCanvas.auxValue > 0) {
                 // Shift binds looser than minus, so this is (176 - auxValue) / 2, centring the
                 // gauge. Each of the auxValue columns copies source column i * 69 / auxValue,
@@ -249,7 +251,7 @@ public final class GameScreen {
                 int i = GameCanvas.auxValue;
                 while (i-- > 0) {
                     // Anchor 36 is BOTTOM | LEFT, so every column ends at y 177.
-                    GameCanvas.graphics.drawRegion(GameCanvas.statsImage, i * 69 / GameCanvas.auxValue, 0, 1, 140, 0, xOff + i, 177, 36);
+                    GameCanvas.graphics.drawRegion(GameCanvas.statsImage, i * 69 / GameCanvas.auxValue, 0, 1, 140, Sprite.TRANS_NONE, xOff + i, 177, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (GameCanvas.currentState != 29 && GameCanvas.currentState != 28) {
@@ -275,8 +277,8 @@ public final class GameScreen {
         if (GameCanvas.selectAction == 1) {
             setNextState(-1);
         } else if (GameCanvas.selectAction == 0) {
-            // Mode 7 continues to the groups (33), or to the bracket (31) without cupFormat. Other
-            // modes continue to the standings (32).
+            // Mode 7 continues to the groups (33), or to the bracket (31) after the group stage.
+            // Other modes continue to the standings (32).
             if (GameCanvas.seasonMode != 7) {
                 setNextState(32);
             } else if (GameCanvas.groupStage) {
@@ -289,7 +291,7 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
         }
         GameCanvas.drawPanel(0, 110, 6);
-        GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, 3);
+        GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
         GameCanvas.showMessage(110, false);
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
@@ -332,7 +334,7 @@ public final class GameScreen {
             // centred in the panel.
             int arrowY = 19 + (menuY - 55 >> 1);
             GameCanvas.graphics.setClip(68, arrowY, 39, 55);
-            GameCanvas.graphics.drawImage(GameCanvas.trophySheet, 88, arrowY - GameCanvas.difficultyIndex() * 55, 17);
+            GameCanvas.graphics.drawImage(GameCanvas.trophySheet, 88, arrowY - GameCanvas.difficultyIndex() * 55, Graphics.TOP | Graphics.HCENTER);
             GameCanvas.graphics.setClip(0, 0, 176, 220);
         }
         GameCanvas.drawSoftLabels();
@@ -369,7 +371,7 @@ public final class GameScreen {
             if (GameCanvas.seasonMode == 8) {
                 // Mode 8 shows the division name above the table and starts the rows lower.
                 String division = GameCanvas.topDivision ? "\u7532\u7ea7" : "\u4e59\u7ea7";
-                GameCanvas.drawShadowText(division, 88, 43 - GameCanvas.textOffset, 3);
+                GameCanvas.drawShadowText(division, 88, 43 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
                 y = 53;
                 menuX = 45;
                 menuY = 194;
@@ -428,7 +430,7 @@ public final class GameScreen {
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 53, GameCanvas.textOffset);
             // 'A' plus the group number.
             char step = (char)(65 + (GameCanvas.scrollTop >> 2));
-            GameCanvas.drawShadowText(GameCanvas.stringTable[137] + ' ' + step, 88, 53 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[137] + ' ' + step, 88, 53 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(0, 52, 118, 50 - GameCanvas.textOffset);
             GameCanvas.drawRoundTable(4, 63);
         }
@@ -540,10 +542,10 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0xCCCCCC);
                 }
                 ScreenRenderer.drawIconFrame(23, listY + 4, GameCanvas.teamIndex[home * 3 + 1], 0);
-                GameCanvas.drawGlyphs(GameCanvas.teamNames[home], 44, listY + 9, 6);
+                GameCanvas.drawGlyphs(GameCanvas.teamNames[home], 44, listY + 9, Graphics.VCENTER | Graphics.LEFT);
                 ScreenRenderer.drawIconFrame(136, listY + 4, GameCanvas.teamIndex[away * 3 + 1], 0);
-                GameCanvas.drawGlyphs(GameCanvas.teamNames[away], 132, listY + 9, 10);
-                GameCanvas.drawShadowText("-", 88, listY + 9, 3);
+                GameCanvas.drawGlyphs(GameCanvas.teamNames[away], 132, listY + 9, Graphics.VCENTER | Graphics.RIGHT);
+                GameCanvas.drawShadowText("-", 88, listY + 9, Graphics.VCENTER | Graphics.HCENTER);
                 // Scores are shown only once results exist: in the results view, after the last
                 // day or after elimination.
                 if (GameCanvas.stateStack == 0L || GameCanvas.roundIndex == GameCanvas.maxRound || GameCanvas.eliminated) {
@@ -559,8 +561,8 @@ public final class GameScreen {
                         r1 = (home << 3) + 7;
                         r2 = (away << 3) + 7;
                     }
-                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r1]), 81, listY + 9, 10);
-                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r2]), 95, listY + 9, 6);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r1]), 81, listY + 9, Graphics.VCENTER | Graphics.RIGHT);
+                    GameCanvas.drawGlyphs(String.valueOf(GameCanvas.standings[r2]), 95, listY + 9, Graphics.VCENTER | Graphics.LEFT);
                 }
                 listY += 19;
             }
@@ -649,7 +651,7 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.cursor], 88, 48, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.cursor], 88, 48, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 18, 152, 45);
         }
         GameCanvas.drawBoxText();
@@ -697,7 +699,7 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             Image bar = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 38, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.titleId + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.titleId + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 35 - GameCanvas.textOffset);
         }
         // With more than one entry, each text is drawn in turn, spaced 24 pixels plus its measured
@@ -716,7 +718,7 @@ public final class GameScreen {
                     case 188:
                         GameCanvas.graphics.setClip(0, GameCanvas.textLayout[5], 176, GameCanvas.textLayout[6]);
                         GameCanvas.graphics.clipRect(x, y + 12, 8, 5);
-                        GameCanvas.graphics.drawImage(Match.cardIcons, x, y + 12 - i * 5, 20);
+                        GameCanvas.graphics.drawImage(Match.cardIcons, x, y + 12 - i * 5, Graphics.TOP | Graphics.LEFT);
                         // Text after an icon starts at x 25.
                         x = 25;
                         break;
@@ -775,12 +777,12 @@ public final class GameScreen {
             int y = 54;
             switch (GameCanvas.unlockIndex) {
                 case 0:
-                    GameCanvas.drawShadowText(GameCanvas.stringTable[195], 88, 41 - GameCanvas.textOffset, 3);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[195], 88, 41 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
                     GameCanvas.drawWrappedText("\u661f\u6cb3\u65e0\u7ebf\u4ee3\u7406\u53d1\u884c|\u5ba2\u670d\u7535\u8bdd\uff1a|4001234567|\u5ba2\u670dEmail\uff1a|support@publisher.example|",
-                            '|', 8, 54 + (GameCanvas.blockHeight >> 1) + 48, 6, -1);
+                            '|', 8, 54 + (GameCanvas.blockHeight >> 1) + 48, Graphics.VCENTER | Graphics.LEFT, -1);
                     break;
                 case 1: {
-                    GameCanvas.drawShadowText("\u6388\u6743\u4fe1\u606f", 88, 33, 3);
+                    GameCanvas.drawShadowText("\u6388\u6743\u4fe1\u606f", 88, 33, Graphics.VCENTER | Graphics.HCENTER);
                     // Page 1 shows credit entries scrollTop to scrollEnd. Entry 0 has a fixed
                     // title, and creditIndex holds two values per entry.
                     for (int p = GameCanvas.scrollTop; p < GameCanvas.scrollEnd; p++) {
@@ -802,13 +804,13 @@ public final class GameScreen {
                         }
                         GameCanvas.blockHeight = GameCanvas.narrowSpan(title) + 10;
                         GameCanvas.graphics.setColor(0xCCCCCC);
-                        GameCanvas.drawWrappedGlyphs(title, '|', 8, y + (GameCanvas.blockHeight >> 1), 6, -1);
+                        GameCanvas.drawWrappedGlyphs(title, '|', 8, y + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.LEFT, -1);
                         y += GameCanvas.blockHeight;
                     }
                     break;
                 }
                 case 2: {
-                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset - 3, 3);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset - 3, Graphics.VCENTER | Graphics.HCENTER);
                     int k = 2;
                     // Rows alternate: even rows are headings from texts 326 on, and odd rows are
                     // the matching licence lines. scrollTop moves in steps of 2, up to 12, and k
@@ -826,22 +828,22 @@ public final class GameScreen {
                         GameCanvas.blockHeight = GameCanvas.narrowSpan(label) + 8;
                         if ((row & 1) != 0) {
                             GameCanvas.graphics.setColor(0xCCCCCC);
-                            GameCanvas.drawWrappedGlyphs(label, '|', 88, y + (GameCanvas.blockHeight >> 1), 3, -1);
+                            GameCanvas.drawWrappedGlyphs(label, '|', 88, y + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.HCENTER, -1);
                             y += GameCanvas.blockHeight + 8;
                         } else {
                             GameCanvas.graphics.setColor(0xCCCCCC);
-                            GameCanvas.drawWrappedGlyphs(label, '|', 8, y + (GameCanvas.blockHeight >> 1), 6, -1);
+                            GameCanvas.drawWrappedGlyphs(label, '|', 8, y + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.LEFT, -1);
                             y += GameCanvas.blockHeight;
                         }
                     }
                     break;
                 }
                 default:
-                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset, 3);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[77], 88, 41 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
                     GameCanvas.blockHeight = GameCanvas.narrowSpan("\u8c28\u4ee5\u6b64\u6e38\u620f \u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|") + 32;
                     GameCanvas.graphics.setColor(0xCCCCCC);
                     GameCanvas.drawWrappedText("\u8c28\u4ee5\u6b64\u6e38\u620f|\u732e\u7ed9Ari\u548c\u4ed6\u7684\u7236\u6bcd|", '|', 88,
-                            54 + (GameCanvas.blockHeight >> 1), 3, -1);
+                            54 + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.HCENTER, -1);
                     break;
             }
         }
@@ -1006,13 +1008,13 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0x667766);
                     GameCanvas.graphics.setClip(cellX, cellY, 30, 32);
                     // leagueLogos is a strip of 32-pixel frames, one per league cell.
-                    GameCanvas.graphics.drawImage(GameCanvas.menuTitle, cellX, cellY - (cellIndex << 5), 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.menuTitle, cellX, cellY - (cellIndex << 5), Graphics.TOP | Graphics.LEFT);
                     // Demo builds lock every cell but the first, with an overlay tiled every 10
                     // pixels.
                     if (GameCanvas.demoMode && cellIndex != 0) {
                         int dy = cellY;
                         do {
-                            GameCanvas.graphics.drawImage(GameCanvas.demoBanner, cellX, dy, 20);
+                            GameCanvas.graphics.drawImage(GameCanvas.demoBanner, cellX, dy, Graphics.TOP | Graphics.LEFT);
                             dy += 10;
                         } while (dy < cellY + 32);
                     }
@@ -1037,7 +1039,7 @@ public final class GameScreen {
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 64 - GameCanvas.textOffset);
             // leagueTable holds pairs of league id and text index.
             int pos = GameCanvas.modeStringPairs[(GameCanvas.auxValue << 1) + 1];
-            GameCanvas.drawShadowText(GameCanvas.stringTable[pos], 88, 67 - GameCanvas.textOffset - 4, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[pos], 88, 67 - GameCanvas.textOffset - 4, Graphics.VCENTER | Graphics.HCENTER);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -1100,7 +1102,7 @@ public final class GameScreen {
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 110, GameCanvas.textOffset);
             // teamNames holds two entries per team; the first is shown.
-            GameCanvas.drawGlyphs(GameCanvas.teamNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, 3);
+            GameCanvas.drawGlyphs(GameCanvas.teamNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
 
             // Scrollbar length is 17 pixels per row, at most 4 rows.
@@ -1126,7 +1128,7 @@ public final class GameScreen {
                 // Lock overlay for teams beyond the demo limit, matching the cursor limits above.
                 if (GameCanvas.demoMode && ((!GameCanvas.demoType1 && i >= 8) || (GameCanvas.demoType1 && i >= 2))) {
                     GameCanvas.graphics.setClip(px + 1, py + 1, 15, 9);
-                    GameCanvas.graphics.drawImage(GameCanvas.demoBanner, px + 1, py + 1, 20);
+                    GameCanvas.graphics.drawImage(GameCanvas.demoBanner, px + 1, py + 1, Graphics.TOP | Graphics.LEFT);
                     GameCanvas.graphics.setClip(0, 0, 176, 220);
                 }
             }
@@ -1181,24 +1183,24 @@ public final class GameScreen {
             ScreenRenderer.drawSlotPanel(1, 37, 8, false, true);
             Image line = GameCanvas.headerBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 102 + GameCanvas.textOffset, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[319], 88, 110 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[319], 88, 110 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
             ScreenRenderer.drawHorizontalBand(123, 169, (byte) 3);
         }
 
         // Kit names and previews for both teams
-        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.homeKit], 32, 123, 24);
-        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.awayKit], 144, 123, 20);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.homeKit], 32, 123, Graphics.TOP | Graphics.RIGHT);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[288 + GameCanvas.awayKit], 144, 123, Graphics.TOP | Graphics.LEFT);
         // homeKits and awayKits hold two animation strips followed by two previews. The away
         // preview is drawn mirrored (transform 2).
-        GameCanvas.graphics.drawImage(GameCanvas.homeKits[2 + GameCanvas.homeKit], 26, 143, 17);
-        GameCanvas.graphics.drawRegion(GameCanvas.awayKits[2 + GameCanvas.awayKit], 0, 0, 15, 22, 2, 150, 143, 17);
+        GameCanvas.graphics.drawImage(GameCanvas.homeKits[2 + GameCanvas.homeKit], 26, 143, Graphics.TOP | Graphics.HCENTER);
+        GameCanvas.graphics.drawRegion(GameCanvas.awayKits[2 + GameCanvas.awayKit], 0, 0, 15, 22, Sprite.TRANS_MIRROR, 150, 143, Graphics.TOP | Graphics.HCENTER);
 
         // Animated kit frames
         GameCanvas.graphics.setClip(48, 132, 18, 28);
-        GameCanvas.graphics.drawImage(GameCanvas.homeKits[GameCanvas.homeKit], 48, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.homeKits[GameCanvas.homeKit], 48, 132 - GameCanvas.auxValue * 28, Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.setClip(110, 132, 18, 28);
-        GameCanvas.graphics.drawImage(GameCanvas.awayKits[GameCanvas.awayKit], 110, 132 - GameCanvas.auxValue * 28, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.awayKits[GameCanvas.awayKit], 110, 132 - GameCanvas.auxValue * 28, Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
         GameCanvas.drawSoftLabels();
     }
@@ -1472,7 +1474,7 @@ public final class GameScreen {
             ScreenRenderer.drawSlotPanel(1, 24, 8, false, false);
             Image line = GameCanvas.sideHeaderBar;
             GameCanvas.drawTiled(GameCanvas.graphics, line, 102, 113, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[90], 126, 113 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[90], 126, 113 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawPanelFrame(90, 126, 84, 79);
         }
         int y = 105;
@@ -1513,9 +1515,9 @@ public final class GameScreen {
                 ScreenRenderer.drawSelectionMarker(i, curTile + 18, curTile + 64, y + 5);
             }
             if (GameCanvas.menuItems[base] != -1) {
-                GameCanvas.drawShadowText(name, curTile + 44, y + 8, 3);
+                GameCanvas.drawShadowText(name, curTile + 44, y + 8, Graphics.VCENTER | Graphics.HCENTER);
             } else {
-                GameCanvas.drawGlyphs(name, curTile + 44, y + 8, 3);
+                GameCanvas.drawGlyphs(name, curTile + 44, y + 8, Graphics.VCENTER | Graphics.HCENTER);
             }
             GameCanvas.menuItems[base + 4] = (short) curTile;
             y += 17;
@@ -1603,9 +1605,9 @@ public final class GameScreen {
                 if ((i & 1) != 0) GameCanvas.graphics.setColor(0x777777);
                 else              GameCanvas.graphics.setColor(0xCCCCCC);
                 y += 8;
-                GameCanvas.drawShadowText(GameCanvas.stringTable[Match.matchStats[i + 2]], 88, y, 3);
-                GameCanvas.drawShadowText(v1 + suffix, 28, y, 3);
-                GameCanvas.drawShadowText(v2 + suffix, 148, y, 3);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[Match.matchStats[i + 2]], 88, y, Graphics.VCENTER | Graphics.HCENTER);
+                GameCanvas.drawShadowText(v1 + suffix, 28, y, Graphics.VCENTER | Graphics.HCENTER);
+                GameCanvas.drawShadowText(v2 + suffix, 148, y, Graphics.VCENTER | Graphics.HCENTER);
                 y += 8;
             }
         }
@@ -1640,18 +1642,18 @@ public final class GameScreen {
                     int minute = Match.goalEvents[idx << 1] & 0xFF;
                     byte side  = Match.goalEvents[(idx << 1) + 1];
                     if (side == 0) {
-                        GameCanvas.graphics.drawImage(GameCanvas.homeBadge, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.homeBadge, 15, y + 2, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        GameCanvas.graphics.drawImage(GameCanvas.awayBadge, 15, y + 2, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.awayBadge, 15, y + 2, Graphics.TOP | Graphics.LEFT);
                     }
                     String name = Match.goalScorers[idx].name;
                     // A goal credited to a side other than the scorer's own team is an own goal.
                     if (side != Match.goalScorers[idx].side) name = name + " ( OG )";
-                    GameCanvas.drawGlyphs(name, 40, y + 7, 6);
+                    GameCanvas.drawGlyphs(name, 40, y + 7, Graphics.VCENTER | Graphics.LEFT);
                     String pointsStr;
                     if (minute >= 128) pointsStr = (minute - 128) + " ' +";
                     else               pointsStr = minute + " '";
-                    GameCanvas.drawGlyphs(pointsStr, 153, y + 7, 3);
+                    GameCanvas.drawGlyphs(pointsStr, 153, y + 7, Graphics.VCENTER | Graphics.HCENTER);
                     y += 14;
                     GameCanvas.graphics.setColor(0x222222);
                     y++;
@@ -1710,7 +1712,7 @@ public final class GameScreen {
         }
         GameCanvas.drawPanel(0, 110, 6);
         if (GameCanvas.trophyImage != null) {
-            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, 3);
+            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (GameCanvas.pendingFrames > 0) {
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
@@ -1725,12 +1727,12 @@ public final class GameScreen {
             } else {
                 line = GameCanvas.stringTable[70];
             }
-            GameCanvas.drawWrappedText(line, '|', 88, 110, 3, -1);
+            GameCanvas.drawWrappedText(line, '|', 88, 110, Graphics.VCENTER | Graphics.HCENTER, -1);
         } else if (GameCanvas.unlockMessage != null) {
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, 33);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, Graphics.BOTTOM | Graphics.HCENTER);
             GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
-            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, 17, -1);
+            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, Graphics.TOP | Graphics.HCENTER, -1);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -1747,9 +1749,9 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, 33);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[3], 88, 100, Graphics.BOTTOM | Graphics.HCENTER);
             GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
-            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, 17, -1);
+            GameCanvas.drawWrappedText(GameCanvas.unlockMessage, '|', 88, 112, Graphics.TOP | Graphics.HCENTER, -1);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -1784,7 +1786,7 @@ public final class GameScreen {
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[85], 88, 110, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[85], 88, 110, Graphics.VCENTER | Graphics.HCENTER);
         }
         // Counts down to 0 and pops on the next frame, so timer 27 gives 28 frames.
         if (GameCanvas.screenTimer != 0) {
@@ -1833,10 +1835,10 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(116, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 42, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, 3);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 4, 162, 34 - GameCanvas.textOffset + 5);
             GameCanvas.drawPanel(88, 50, 17);
-            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 104, 3);
+            GameCanvas.graphics.drawImage(GameCanvas.trophyImage, 88, 104, Graphics.VCENTER | Graphics.HCENTER);
             GameCanvas.graphics.setColor(0xCCCCCC);
             GameCanvas.graphics.fillRect(0, 165, 176, 12);
             ScreenRenderer.drawHorizontalBand(165, 177, (byte) 0);
@@ -1882,7 +1884,7 @@ public final class GameScreen {
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
-            GameCanvas.drawWrappedText(GameCanvas.stringTable[84], '|', 88, 110, 3, -1);
+            GameCanvas.drawWrappedText(GameCanvas.stringTable[84], '|', 88, 110, Graphics.VCENTER | Graphics.HCENTER, -1);
         }
         if (GameCanvas.screenTimer != 0) {
             GameCanvas.screenTimer--;
@@ -1909,7 +1911,7 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(8, GameCanvas.titleY);
             ScreenRenderer.drawPendingBadge();
             if (GameCanvas.cursor < GameCanvas.itemCount) {
-                GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.blockHeight >> 1), 3, -1);
+                GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.HCENTER, -1);
             }
         }
         ScreenRenderer.drawItemList(null);
@@ -2006,20 +2008,20 @@ public final class GameScreen {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(15, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.textOffset, GameCanvas.textOffset);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[125], 10, 38, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[125], 10, 38, Graphics.VCENTER | Graphics.LEFT);
             GameCanvas.drawShadowText(Integer.toString(Match.stage + 1) + '/' + Integer.toString(Match.stageCount),
-                 125, 38, 10);
+                 125, 38, Graphics.VCENTER | Graphics.RIGHT);
             int y = 67 + GameCanvas.resultOffset + 12;
             ScreenRenderer.drawItemRow(0, 176, y, 148, 0, true);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[32], 40, y + 8, 6);
-            GameCanvas.drawShadowText(Integer.toString(Match.stagePoints), 150, y + 8, 10);
-            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y + 8, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[32], 40, y + 8, Graphics.VCENTER | Graphics.LEFT);
+            GameCanvas.drawShadowText(Integer.toString(Match.stagePoints), 150, y + 8, Graphics.VCENTER | Graphics.RIGHT);
+            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y + 8, Graphics.VCENTER | Graphics.LEFT);
             y += 22;
             ScreenRenderer.drawItemRow(1, 176, y, 148, 0, true);
             y += 8;
-            GameCanvas.drawShadowText(GameCanvas.stringTable[33], 40, y, 6);
-            GameCanvas.drawShadowText(Integer.toString(Match.totalPoints), 150, y, 10);
-            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[33], 40, y, Graphics.VCENTER | Graphics.LEFT);
+            GameCanvas.drawShadowText(Integer.toString(Match.totalPoints), 150, y, Graphics.VCENTER | Graphics.RIGHT);
+            GameCanvas.drawShadowText(' ' + GameCanvas.stringTable[25], 150, y, Graphics.VCENTER | Graphics.LEFT);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -2051,14 +2053,14 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(127, GameCanvas.titleY);
             if (Match.scores[0] == 0) {
                 GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-                GameCanvas.drawShadowText(GameCanvas.stringTable[11], 88, 105, 33);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[11], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
                 GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
-                GameCanvas.drawWrappedText(GameCanvas.stringTable[9], '|', 88, 117, 17, -1);
+                GameCanvas.drawWrappedText(GameCanvas.stringTable[9], '|', 88, 117, Graphics.TOP | Graphics.HCENTER, -1);
             } else {
                 GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-                GameCanvas.drawShadowText(GameCanvas.stringTable[325], 88, 105, 33);
+                GameCanvas.drawShadowText(GameCanvas.stringTable[325], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
                 GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
-                GameCanvas.drawShadowText(Match.currentTimeText(), 88, 117, 17);
+                GameCanvas.drawShadowText(Match.currentTimeText(), 88, 117, Graphics.TOP | Graphics.HCENTER);
             }
         }
         GameCanvas.drawSoftLabels();
@@ -2142,7 +2144,7 @@ public final class GameScreen {
             ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-            GameCanvas.drawShadowText(GameCanvas.stringTable[73], 88, 105, 33);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[73], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
             GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
             String scoreStr = GameCanvas.stringTable[24] + '|';
             if (GameCanvas.seasonMode == 4) {
@@ -2150,7 +2152,7 @@ public final class GameScreen {
             } else {
                 scoreStr = scoreStr + Integer.toString(Match.totalPoints) + ' ' + GameCanvas.stringTable[25];
             }
-            GameCanvas.drawWrappedText(scoreStr, '|', 88, 117, 17, -1);
+            GameCanvas.drawWrappedText(scoreStr, '|', 88, 117, Graphics.TOP | Graphics.HCENTER, -1);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -2275,7 +2277,7 @@ public final class GameScreen {
             GameCanvas.graphics.setColor(0xCCCCCC);
             GameCanvas.graphics.fillRect(0, 95, 176, 30);
             ScreenRenderer.drawHorizontalBand(95, 125, (byte) 0);
-            GameCanvas.drawWrappedText(GameCanvas.stringTable[85], '|', 88, 98, 3, -1);
+            GameCanvas.drawWrappedText(GameCanvas.stringTable[85], '|', 88, 98, Graphics.VCENTER | Graphics.HCENTER, -1);
         }
         GameCanvas.drawSoftLabels();
     }
@@ -2401,7 +2403,7 @@ public final class GameScreen {
                 // uses only the low six bits of the distance, so states 64 and up test bit n - 64;
                 // 67, 68, 69 and 72 match this way.
                 GameCanvas.loadingShown = true;
-                GameCanvas.graphics.drawImage(GameCanvas.loadingIcon, 175, 1, 24);
+                GameCanvas.graphics.drawImage(GameCanvas.loadingIcon, 175, 1, Graphics.TOP | Graphics.RIGHT);
                 // Returning here skips the exit and enter steps, the current state's frame and the
                 // flush for this call. The next call finds loadingShown set and performs the
                 // change.
@@ -3744,13 +3746,13 @@ public final class GameScreen {
                 drawSplash();
                 break;
             case 2:
-                GameCanvas.graphics.drawImage(GameCanvas.titleScreenImage, 88, 110, 3);
+                GameCanvas.graphics.drawImage(GameCanvas.titleScreenImage, 88, 110, Graphics.VCENTER | Graphics.HCENTER);
                 if (GameCanvas.demoMode) {
-                    GameCanvas.drawShadowText(GameCanvas.stringTable[115], 5, 5, 20);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[115], 5, 5, Graphics.TOP | Graphics.LEFT);
                 }
                 // Blinks the prompt: shown for 9 frames out of every 18.
                 if (GameCanvas.paintCount % 18 < 9) {
-                    GameCanvas.drawShadowText(GameCanvas.stringTable[256], 88, 158, 3);
+                    GameCanvas.drawShadowText(GameCanvas.stringTable[256], 88, 158, Graphics.VCENTER | Graphics.HCENTER);
                 }
                 if (GameCanvas.keyHistory[4] != 0) {
                     setNextState(3);
@@ -3838,7 +3840,7 @@ public final class GameScreen {
                         // item), clipped to one 34-pixel frame chosen by settings[5].
                         int imageY = GameCanvas.menuTop + GameCanvas.itemCount * 17 + 6;
                         GameCanvas.graphics.setClip(59, imageY + 3, 57, 34);
-                        GameCanvas.graphics.drawImage(GameCanvas.modeImage, 59, imageY + 3 - GameCanvas.settings[5] * 34, 20);
+                        GameCanvas.graphics.drawImage(GameCanvas.modeImage, 59, imageY + 3 - GameCanvas.settings[5] * 34, Graphics.TOP | Graphics.LEFT);
                         GameCanvas.graphics.setClip(0, 0, 176, 220);
                     }
                 }
@@ -3864,7 +3866,7 @@ public final class GameScreen {
                     }
                     GameCanvas.blockHeight = GameCanvas.textSpan(text) + 26;
                     GameCanvas.graphics.setColor(0x777777);
-                    GameCanvas.drawWrappedText(text, '|', 88, 133, 17, -1);
+                    GameCanvas.drawWrappedText(text, '|', 88, 133, Graphics.TOP | Graphics.HCENTER, -1);
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -4004,7 +4006,7 @@ public final class GameScreen {
                 if (GameCanvas.redrawFlags != 0) {
                     GameCanvas.graphics.setColor(0);
                     GameCanvas.graphics.fillRect(0, 0, 176, 220);
-                    GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 110, 3, -1);
+                    GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 110, Graphics.VCENTER | Graphics.HCENTER, -1);
                 }
                 // loadDisclaimer sets the timer to 54, so the text stays for 55 frames before the
                 // splash.

@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 // A bitmap font. Each frame (glyph) is a 4-byte record in the frame table: u16 first column,
 // u8 width (the advance plus one), u8 y offset. The offsets of a set are its columns: word 0
@@ -74,6 +76,7 @@ public final class GlyphRenderer {
         Image strip = images[set];
         if (width <= 0 || first + width > strip.getWidth()) return;
         GameCanvas.graphics.drawRegion(strip, first, 0, width, strip.getHeight(),
-                flip ? 2 : 0, x, y + (frames[dataOffset + 3] & 0xff), 20);
+                flip ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y + (frames[dataOffset + 3] & 0xff),
+                Graphics.TOP | Graphics.LEFT);
     }
 }

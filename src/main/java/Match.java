@@ -1226,8 +1226,8 @@ public final class Match {
         int bx = 88 + ys[0] - cy, by = 117 - (xs[0] - cx);
         if (frames != null && frames[0] != null && frames[0].length > 1)
         {
-            g.drawImage(frames[0][1], bx, by + 2, 3);
-            g.drawImage(frames[0][0], bx, by, 3);
+            g.drawImage(frames[0][1], bx, by + 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(frames[0][0], bx, by, Graphics.VCENTER | Graphics.HCENTER);
         }
         drawHud(g);
         if (state == 58 || state == 59) GameCanvas.showMessage(0, true);
@@ -1266,7 +1266,7 @@ public final class Match {
             Image[] set = a.keeper ? panels[2] : panels[a.side];
             if (set != null) im = set[a.keeper ? a.side % set.length : (a.step >> 2) % 3];
         }
-        if (im != null) g.drawImage(im, sx, sy, 33);
+        if (im != null) g.drawImage(im, sx, sy, Graphics.BOTTOM | Graphics.HCENTER);
         else
         {
             g.setColor(colors[a.side * 2]);
@@ -1275,8 +1275,8 @@ public final class Match {
         // With Markers On (settings[3] 0): the ball carrier's marker, and the user's player's above it.
         if (GameCanvas.settings[3] == 0 && fontsB != null)
         {
-            if (i == owner) g.drawImage(fontsB[1][0], sx, sy - 14, 33);
-            if (marked) g.drawImage(fontsB[0][0], sx, sy - (i == owner ? 19 : 14), 33);
+            if (i == owner) g.drawImage(fontsB[1][0], sx, sy - 14, Graphics.BOTTOM | Graphics.HCENTER);
+            if (marked) g.drawImage(fontsB[0][0], sx, sy - (i == owner ? 19 : 14), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1289,12 +1289,12 @@ public final class Match {
         String score = matchState == SHOOTOUT || period > 3
                 ? (scores[2] + scores[4]) + " - " + (scores[3] + scores[5])
                 : scores[0] + " - " + scores[1];
-        GameCanvas.drawGlyphs(names[1] + "  " + score + "  " + names[3], 3, 2, 20);
+        GameCanvas.drawGlyphs(names[1] + "  " + score + "  " + names[3], 3, 2, Graphics.TOP | Graphics.LEFT);
         String time = GameCanvas.seasonMode == 4 ? formatTime((GameCanvas.paintCount - startFrame) * 10 / 18)
                 : GameCanvas.seasonMode == 3 ? (stage + 1) + "/" + stageCount : minute() + "'";
-        if (matchState != SHOOTOUT && period < 4 && GameCanvas.seasonMode != 2) GameCanvas.drawGlyphs(time, 173, 2, 24);
+        if (matchState != SHOOTOUT && period < 4 && GameCanvas.seasonMode != 2) GameCanvas.drawGlyphs(time, 173, 2, Graphics.TOP | Graphics.RIGHT);
         // Interrupted by the phone (hideNotify): play waits for a key.
-        if (paused) GameCanvas.drawShadowText(GameCanvas.stringTable[242], 88, 100, 17);
+        if (paused) GameCanvas.drawShadowText(GameCanvas.stringTable[242], 88, 100, Graphics.TOP | Graphics.HCENTER);
     }
 
     public static final String currentTimeText()

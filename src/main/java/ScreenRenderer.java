@@ -1,4 +1,6 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ScreenRenderer {
     public static final void seekForward(int direction) {
@@ -107,12 +109,12 @@ public final class ScreenRenderer {
 
     public static final void drawHeader(int y) {
         GameCanvas.graphics.setColor(2236962);
-        GameCanvas.graphics.drawImage(GameCanvas.frameImage, 17, y, 20);
+        GameCanvas.graphics.drawImage(GameCanvas.frameImage, 17, y, Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.fillRect(32, y + 2, 23, 15);
-        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 3, 55, y, 20);
-        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 2, 144, y, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, Sprite.TRANS_ROT180, 55, y, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, Sprite.TRANS_MIRROR, 144, y, Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.fillRect(121, y + 2, 23, 15);
-        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, 1, 106, y, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.frameImage, 0, 0, 15, 19, Sprite.TRANS_MIRROR_ROT180, 106, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawSeparator(int y) {
@@ -186,20 +188,20 @@ public final class ScreenRenderer {
         GameCanvas.graphics.setColor(colorTop);
         GameCanvas.graphics.fillRect(x2, y + 16, span, 1);
         if (!rightLeft) {
-            GameCanvas.graphics.drawImage(capLeft, x2 + capSize, y, 20);
-            GameCanvas.graphics.drawImage(capRight, x2 + span, y, 20);
+            GameCanvas.graphics.drawImage(capLeft, x2 + capSize, y, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.graphics.drawImage(capRight, x2 + span, y, Graphics.TOP | Graphics.LEFT);
             return;
         }
         // The caps are drawn mirrored and placed by their fixed widths of 17 and 13 pixels.
-        GameCanvas.graphics.drawRegion(capLeft, 0, 0, 17, 17, 2, (x - 17) - capSize, y, 20);
-        GameCanvas.graphics.drawRegion(capRight, 0, 0, 13, 17, 2, x2 - 13, y, 20);
+        GameCanvas.graphics.drawRegion(capLeft, 0, 0, 17, 17, Sprite.TRANS_MIRROR, (x - 17) - capSize, y, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.graphics.drawRegion(capRight, 0, 0, 13, 17, Sprite.TRANS_MIRROR, x2 - 13, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void drawScrollArrows(int count, int x, int topY, int bottomY, int anchor) {
         if (GameCanvas.scrollTop > 0) {
             // Transform 1 flips the arrow vertically so it points up; anchor | 16 forces a top
             // anchor.
-            GameCanvas.graphics.drawRegion(GameCanvas.bottomImage, 0, 0, 9, 8, 1, x, topY, anchor | 16);
+            GameCanvas.graphics.drawRegion(GameCanvas.bottomImage, 0, 0, 9, 8, Sprite.TRANS_MIRROR_ROT180, x, topY, anchor | 16);
         }
         if (GameCanvas.scrollEnd < count) {
             GameCanvas.graphics.drawImage(GameCanvas.bottomImage, x, bottomY, anchor | 16);
@@ -211,9 +213,9 @@ public final class ScreenRenderer {
         if (selected) {
             // The clip must be reset before the mirrored copy, or that copy would be clipped away.
             GameCanvas.graphics.setClip(x, y, 6, 6);
-            GameCanvas.graphics.drawImage(GameCanvas.leftImage, x, y, 20);
+            GameCanvas.graphics.drawImage(GameCanvas.leftImage, x, y, Graphics.TOP | Graphics.LEFT);
             GameCanvas.graphics.setClip(0, 0, 176, 220);
-            GameCanvas.graphics.drawRegion(GameCanvas.leftImage, 0, 0, 6, 6, 2, xMirrored, y, 20);
+            GameCanvas.graphics.drawRegion(GameCanvas.leftImage, 0, 0, 6, 6, Sprite.TRANS_MIRROR, xMirrored, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -235,7 +237,7 @@ public final class ScreenRenderer {
         // Text is drawn in page coordinates, and the previous origin is restored so callers keep
         // their offset.
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-        GameCanvas.drawShadowText(GameCanvas.stringTable[index], 88, y, 3);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[index], 88, y, Graphics.VCENTER | Graphics.HCENTER);
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
@@ -249,7 +251,7 @@ public final class ScreenRenderer {
             yy -= 3;
         }
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-        GameCanvas.drawShadowText(GameCanvas.stringTable[y], 88, yy + 9, 3);
+        GameCanvas.drawShadowText(GameCanvas.stringTable[y], 88, yy + 9, Graphics.VCENTER | Graphics.HCENTER);
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
@@ -341,7 +343,7 @@ public final class ScreenRenderer {
 
     public static final void drawPendingBadge() {
         if (GameCanvas.demoMode) {
-            GameCanvas.drawShadowText(GameCanvas.stringTable[115], 164, 49, 10);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[115], 164, 49, Graphics.VCENTER | Graphics.RIGHT);
         }
     }
 
@@ -376,7 +378,7 @@ public final class ScreenRenderer {
                 // picks consecutive strings after that item's base string.
                 which += i;
             }
-            GameCanvas.drawShadowText(strings[which], anim + 12, y + 8, 6);
+            GameCanvas.drawShadowText(strings[which], anim + 12, y + 8, Graphics.VCENTER | Graphics.LEFT);
             if ((GameCanvas.menuEntries[ofs + 2] & 1) != 0) {
                 drawSelectionMarker(i, 79, 157, y + 5);
                 String value = null;
@@ -388,7 +390,7 @@ public final class ScreenRenderer {
                 } else {
                     value = String.valueOf(GameCanvas.settings[n]);
                 }
-                GameCanvas.drawShadowText(value, 121, y + 8, 3);
+                GameCanvas.drawShadowText(value, 121, y + 8, Graphics.VCENTER | Graphics.HCENTER);
             }
             GameCanvas.rowAnim[i] = (byte) anim;
             y += 17;
@@ -410,10 +412,10 @@ public final class ScreenRenderer {
         // Type bits 1 and 2 each add a corner icon; the second is the same sheet rotated 180
         // degrees.
         if ((type & 1) != 0) {
-            GameCanvas.graphics.drawImage(GameCanvas.cornerImage, 0, y + 3, 36);
+            GameCanvas.graphics.drawImage(GameCanvas.cornerImage, 0, y + 3, Graphics.BOTTOM | Graphics.LEFT);
         }
         if ((type & 2) != 0) {
-            GameCanvas.graphics.drawRegion(GameCanvas.cornerImage, 0, 0, 12, 12, 3, 164, x - 3, 20);
+            GameCanvas.graphics.drawRegion(GameCanvas.cornerImage, 0, 0, 12, 12, Sprite.TRANS_ROT180, 164, x - 3, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -423,7 +425,7 @@ public final class ScreenRenderer {
         GameCanvas.graphics.setClip(x + 1, y + 1, 15, 9);
         // Each frame is a 9-pixel band of arrowSheet; frame 2 shifts the sheet up 18 pixels under
         // the 15x9 clip.
-        GameCanvas.graphics.drawImage(GameCanvas.badgeAtlas, x + 1, (y + 1) - (frame * 9), 20);
+        GameCanvas.graphics.drawImage(GameCanvas.badgeAtlas, x + 1, (y + 1) - (frame * 9), Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
     }
 
@@ -447,7 +449,7 @@ public final class ScreenRenderer {
             textValue = GameCanvas.leagueTeams[(GameCanvas.cursor * 5) + 3];
         } else {
             Image icon = row == 0 ? GameCanvas.homeBadge : GameCanvas.awayBadge;
-            GameCanvas.graphics.drawImage(icon, iconX, y, 20);
+            GameCanvas.graphics.drawImage(icon, iconX, y, Graphics.TOP | Graphics.LEFT);
             label = GameCanvas.teamNameTable[(row << 1) + 1];
             textValue = GameCanvas.teamSlots[row][3];
         }
@@ -485,9 +487,9 @@ public final class ScreenRenderer {
     }
 
     public static final void drawStatRadar() {
-        GameCanvas.graphics.drawImage(GameCanvas.radarImage, 88, 81, 3);
+        GameCanvas.graphics.drawImage(GameCanvas.radarImage, 88, 81, Graphics.VCENTER | Graphics.HCENTER);
         for (int i = 0; i < 5; i++) {
-            GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.menuLayout[i][0]], 88 + GameCanvas.menuLayout[i][1] + GameCanvas.menuLayout[i][3], 81 + GameCanvas.menuLayout[i][2] + GameCanvas.menuLayout[i][4], 33);
+            GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.menuLayout[i][0]], 88 + GameCanvas.menuLayout[i][1] + GameCanvas.menuLayout[i][3], 81 + GameCanvas.menuLayout[i][2] + GameCanvas.menuLayout[i][4], Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -496,7 +498,7 @@ public final class ScreenRenderer {
         // item is shown (compareB null or equal to compareA, or compareA null) and it has kind 11
         // or more with icon 1.
         boolean special = (compareA != null && (compareA.index == 0 || ((compareB == null || compareB == compareA) && compareA.index >= 11 && compareA.mask == 1))) || (compareB != null && (compareB.index == 0 || (compareA == null && compareB.index >= 11 && compareB.mask == 1)));
-        GameCanvas.graphics.drawImage(GameCanvas.buttonImage, 145, 100, 3);
+        GameCanvas.graphics.drawImage(GameCanvas.buttonImage, 145, 100, Graphics.VCENTER | Graphics.HCENTER);
         for (int i = 0; i < 5; i++) {
             int labelIdx;
             if (i == 2 && special) {
@@ -504,7 +506,7 @@ public final class ScreenRenderer {
             } else {
                 labelIdx = GameCanvas.menuLayout[i][0];
             }
-            GameCanvas.drawGlyphs(GameCanvas.stringTable[labelIdx], 145 + GameCanvas.menuLayout[i][5] + GameCanvas.menuLayout[i][7], 100 + GameCanvas.menuLayout[i][6] + GameCanvas.menuLayout[i][8], 33);
+            GameCanvas.drawGlyphs(GameCanvas.stringTable[labelIdx], 145 + GameCanvas.menuLayout[i][5] + GameCanvas.menuLayout[i][7], 100 + GameCanvas.menuLayout[i][6] + GameCanvas.menuLayout[i][8], Graphics.BOTTOM | Graphics.HCENTER);
         }
         // Two passes: compareA in the fixed colour, then compareB in highlightColor. A null item
         // draws nothing, and when both are the same object only one polygon is drawn.
@@ -542,10 +544,10 @@ public final class ScreenRenderer {
         // One 38x25 quarter is placed four times around (cellW, cellH) using MIDP mirror and
         // rotate transforms with matching corner anchors, forming a symmetric panel centred on
         // that point.
-        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, 0, cellW + 1, cellH + 1, 40);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, 2, cellW, cellH + 1, 36);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, 1, cellW + 1, cellH, 24);
-        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, 3, cellW, cellH, 20);
+        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, Sprite.TRANS_NONE, cellW + 1, cellH + 1, Graphics.BOTTOM | Graphics.RIGHT);
+        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, Sprite.TRANS_MIRROR, cellW, cellH + 1, Graphics.BOTTOM | Graphics.LEFT);
+        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, Sprite.TRANS_MIRROR_ROT180, cellW + 1, cellH, Graphics.TOP | Graphics.RIGHT);
+        GameCanvas.graphics.drawRegion(GameCanvas.iconGridSheet, 0, 0, 38, 25, Sprite.TRANS_ROT180, cellW, cellH, Graphics.TOP | Graphics.LEFT);
         // The inverted grid mirrors each x offset and reads items from 16 onward instead of from
         // 0.
         int base = inverted ? 16 : 0;
@@ -571,7 +573,7 @@ public final class ScreenRenderer {
             GameCanvas.graphics.setClip(px, py2, 7, 7);
             // iconFill is a strip of 7-pixel icons; shifting it left by p * 7 under the 7x7 clip
             // shows icon p.
-            GameCanvas.graphics.drawImage(GameCanvas.iconSel, px - (p * 7), py2, 20);
+            GameCanvas.graphics.drawImage(GameCanvas.iconSel, px - (p * 7), py2, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.squad[base + i].placed) {
                 GameCanvas.graphics.setColor(0);
                 GameCanvas.graphics.drawLine(px, py2, px + 7, py2 + 7);
@@ -588,7 +590,7 @@ public final class ScreenRenderer {
         int cid = GameCanvas.bitToIndex(id);
         GameCanvas.graphics.setColor(GameCanvas.teamColors[cid]);
         GameCanvas.graphics.fillRect(x, y + 10, 22, 2);
-        GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.bitToCode(id)], x + 11, y + 6, 3);
+        GameCanvas.drawGlyphs(GameCanvas.stringTable[GameCanvas.bitToCode(id)], x + 11, y + 6, Graphics.VCENTER | Graphics.HCENTER);
     }
 
     public static final void advanceCursor() {
@@ -682,7 +684,7 @@ public final class ScreenRenderer {
                             GameCanvas.graphics.setColor(13421772);
                         }
                         GameCanvas.graphics.fillRect(103, 48, 70, 12);
-                        GameCanvas.drawGlyphs(GameCanvas.squad[GameCanvas.cursor].swapPartner.name, 138, 54, 3);
+                        GameCanvas.drawGlyphs(GameCanvas.squad[GameCanvas.cursor].swapPartner.name, 138, 54, Graphics.VCENTER | Graphics.HCENTER);
                     }
                 } else if (secondary && GameCanvas.selectedPlayer == row) {
                     clr = 14483473;
@@ -714,7 +716,7 @@ public final class ScreenRenderer {
                 } else if (clr == 6719590 || clr == 10083720) {
                     GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.barImage, 39, i, 12);
                 }
-                GameCanvas.drawGlyphs(GameCanvas.squad[row].name, 42, i + 6, 6);
+                GameCanvas.drawGlyphs(GameCanvas.squad[row].name, 42, i + 6, Graphics.VCENTER | Graphics.LEFT);
             }
             if (secondary) {
                 int playerType;
@@ -766,22 +768,22 @@ public final class ScreenRenderer {
         drawHeader(34);
         drawSlotPanel(0, 38, 4, false, false);
         drawSlotPanel(1, 38, 8, false, false);
-        GameCanvas.drawShadowText("-", 88, 43, 3);
+        GameCanvas.drawShadowText("-", 88, 43, Graphics.VCENTER | Graphics.HCENTER);
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
-        GameCanvas.drawGlyphs(String.valueOf(Match.scores[0]), 83, 43, 10);
-        GameCanvas.drawGlyphs(String.valueOf(Match.scores[1]), 93, 43, 6);
+        GameCanvas.drawGlyphs(String.valueOf(Match.scores[0]), 83, 43, Graphics.VCENTER | Graphics.RIGHT);
+        GameCanvas.drawGlyphs(String.valueOf(Match.scores[1]), 93, 43, Graphics.VCENTER | Graphics.LEFT);
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
     public static final void drawCenteredLabel(String text, int baseY) {
-        GameCanvas.drawWrappedText(text, '|', 88, (GameCanvas.blockHeight >> 1) + baseY, 3, -1);
+        GameCanvas.drawWrappedText(text, '|', 88, (GameCanvas.blockHeight >> 1) + baseY, Graphics.VCENTER | Graphics.HCENTER, -1);
     }
 
     public static final int drawLabeledRow(int y, int index, int itemType, String label, String value) {
-        GameCanvas.drawShadowText(index + " .", 19, 9 + y, 10);
+        GameCanvas.drawShadowText(index + " .", 19, 9 + y, Graphics.VCENTER | Graphics.RIGHT);
         drawIconFrame(24, 4 + y, itemType, 0);
-        GameCanvas.drawGlyphs(label, 49, 9 + y, 6);
-        GameCanvas.drawShadowText(value, 145, 9 + y, 3);
+        GameCanvas.drawGlyphs(label, 49, 9 + y, Graphics.VCENTER | Graphics.LEFT);
+        GameCanvas.drawShadowText(value, 145, 9 + y, Graphics.VCENTER | Graphics.HCENTER);
         GameCanvas.graphics.setColor(2236962);
         // Rows are 19 pixels apart, and the returned value is the next row's y.
         return y + 19;
@@ -799,11 +801,11 @@ public final class ScreenRenderer {
             }
             String s1 = String.valueOf(val1);
             String s2 = String.valueOf(val2);
-            GameCanvas.drawGlyphs("-", 125, 62, 3);
-            GameCanvas.drawGlyphs(s1, 120, 62, 10);
-            GameCanvas.drawGlyphs(s2, 130, 62, 6);
+            GameCanvas.drawGlyphs("-", 125, 62, Graphics.VCENTER | Graphics.HCENTER);
+            GameCanvas.drawGlyphs(s1, 120, 62, Graphics.VCENTER | Graphics.RIGHT);
+            GameCanvas.drawGlyphs(s2, 130, 62, Graphics.VCENTER | Graphics.LEFT);
             // The suffix is placed after s2's measured width.
-            GameCanvas.drawShadowText(GameCanvas.stringTable[244], 133 + GameCanvas.textWidth(s2), 62, 6);
+            GameCanvas.drawShadowText(GameCanvas.stringTable[244], 133 + GameCanvas.textWidth(s2), 62, Graphics.VCENTER | Graphics.LEFT);
         }
     }
 }
