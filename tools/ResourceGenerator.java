@@ -380,16 +380,16 @@ public class ResourceGenerator {
             {1442, 145, solid(8, 8, 0x33cc33)},          // checkImage
             {1587, 153, solid(12, 12, 0xffffff)},        // loadingIcon
             {1740, 168, solid(176, 2, 0x335577)},        // headerBar
-            {1908, 166, solid(17, 17, 0x556677)},        // capLeftA
-            {2074, 164, solid(17, 17, 0x775555)},        // capLeftB
-            {2238, 163, solid(17, 17, 0x445566)},        // capLeftC
+            {1908, 166, solid(17, 17, 0x556677)},        // capLeftRed
+            {2074, 164, solid(17, 17, 0x775555)},        // capLeftDark
+            {2238, 163, solid(17, 17, 0x445566)},        // capLeftLight
             {2401, 119, solid(176, 2, 0x557799)},        // rowStripe: row stripe
             {2520, 169, solid(74, 2, 0x335577)},         // sideHeaderBar
             {2689, 121, solid(176, 2, 0xdd0011)},        // tabImage: cursor band
             {2810, 164, solid(74, 2, 0xdd0011)},         // selectionBar
-            {2974, 169, solid(13, 17, 0x556677)},        // capRightA
-            {3143, 156, solid(13, 17, 0x775555)},        // capRightB
-            {3299, 155, solid(13, 17, 0x445566)},        // capRightC
+            {2974, 169, solid(13, 17, 0x556677)},        // capRightRed
+            {3143, 156, solid(13, 17, 0x775555)},        // capRightDark
+            {3299, 155, solid(13, 17, 0x445566)},        // capRightLight
             {3454, 178, bands(8, 15, 5, 0xffdd00, 0xdd0000, 0xffffff)}, // cardIcons: yellow, red, injury
         };
         for (Object[] im : images) {

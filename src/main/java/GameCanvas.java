@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image shadowImage;
     public static Image listImage;
     public static Image flagImage;
-    public static Image menuTitle;
+    public static Image leagueLogos;
     public static Image badgeAtlas;
     public static Image matchImage;
     public static Image homeBadge;
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static String unlockMessage;
     public static int[] dataOffsets;
     public static int difficulty = -1;
-    public static final int[] modeStringPairs = { 0, 229, 1, 55, 2, 56, 3, 57, 4, 60, 5, 59 };
+    public static final int[] leagueTitles = { 0, 229, 1, 55, 2, 56, 3, 57, 4, 60, 5, 59 };
     public static final int[] teamColors = { 15654161, 3394781, 1162086, 16720435 };
     private static int[] dayLabelIds = { 216, 217, 211, 215, 214, 212, 213 };
     public static int[] textLayout;
@@ -368,12 +368,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static Image tabImage;
     public static Image iconGridSheet;
     public static Image radarImage;
-    public static Image capLeftA;
-    public static Image capLeftB;
-    public static Image capLeftC;
-    public static Image capRightA;
-    public static Image capRightB;
-    public static Image capRightC;
+    public static Image capLeftRed;
+    public static Image capLeftDark;
+    public static Image capLeftLight;
+    public static Image capRightRed;
+    public static Image capRightDark;
+    public static Image capRightLight;
     public static boolean indirect;
     public static byte[] rowAnim;
     public static int highlightBarHeight = 17;
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawClipped(g, bg, 25,  124, 177);
         drawClipped(g, bg, 100, 124,  236);
     }
-    public static final boolean inView(String s, int dummy, int y)
+    public static final boolean scrollLicense(String s, int dummy, int y)
     {
         int lines = countParts(s, '|');
         // The block height is lines times fontHeight plus 12 per gap. The result is true once the
@@ -1442,7 +1442,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             dataOffsets[i] = ((loadBuffer[pos++] & 0xFF) << 8)
                     | (loadBuffer[pos++] & 0xFF);
         }
-        menuTitle = Image.createImage(loadBuffer, 22, 1268);
+        leagueLogos = Image.createImage(loadBuffer, 22, 1268);
         releaseBuffers();
         openResource("/k");
         listImage = loadImage(2750, 184);
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         listImage = null;
         demoBanner = null;
         statsImage = null;
-        menuTitle = null;
+        leagueLogos = null;
         trophyImage = null;
         homeKits = null;
         awayKits = null;
@@ -2423,9 +2423,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (glyphWidths[i][0] != -1)
             {
                 // Select the glyph frame before drawing it.
-                GlyphRenderer renderer = fontRenderer;
-                renderer.frame = glyphWidths[i][0];
-                renderer.dataOffset = renderer.baseOffset + renderer.frame * (4 * renderer.frameSize);
+                fontRenderer.frame = glyphWidths[i][0];
+                fontRenderer.dataOffset = fontRenderer.baseOffset + fontRenderer.frame * (4 * fontRenderer.frameSize);
                 fontRenderer.drawGlyph(x, y, 0, false);
             }
             x += (glyphWidths[i][1] - 1);
@@ -2501,7 +2500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         mlLength = ((data[14] & 255) << 8) + (data[15] & 255);
         unlockBits = (short) (((data[16] & 255) << 8)
                 + (data[17] & 255));
-        saveVersion = (byte) data[18];
+        saveVersion = data[18];
         // Unlocks are restored from flagBits, as set by checkUnlocks and checkTrophy.
         if (!demoMode)
         {
@@ -3096,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (groupStage)
             {
-                end = buildIndex2(data, pos);
+                end = packStandings(data, pos);
             }
             else
             {
@@ -3110,7 +3109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else if (seasonMode == 6)
         {
-            end = buildIndex2(data, pos);
+            end = packStandings(data, pos);
             lgLength = size;
         }
         else
@@ -3122,7 +3121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (topDivision) data[pos++] = 15;
             else data[pos++] = 0;
-            end = buildIndex2(data, pos);
+            end = packStandings(data, pos);
             mlLength = size;
         }
         // The record count is stored in a single byte.
@@ -3650,9 +3649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         first[0] = 0;
         for (int i = 1; i < count; i++)
         {
-            byte value = next;
-            next++;
-            first[i] = value;
+            first[i] = next++;
             if (next == size)
             {
                 next = 1;
@@ -3661,9 +3658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = count;
         while (i-- > 0)
         {
-            byte value = next;
-            next++;
-            second[i] = value;
+            second[i] = next++;
             if (next == size)
             {
                 next = 1;
@@ -3678,7 +3673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return out;
     }
 
-    private static int buildIndex2(byte[] data, int pos)
+    private static int packStandings(byte[] data, int pos)
     {
         for (int i = 0; teamCount != i; i++)
         {
@@ -4197,30 +4192,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         // scratchBuffer becomes these 66 bytes, team 0 at 0 and team 1 at 33, for loadImageRow.
         scratchBuffer = data;
         loadBlock(854, 30995);
-        Match.panels[0] = Match.loadImageRow(47, 0, 33, 36);
-        Match.panels[1] = Match.loadImageRow(47, 33, 33, 36);
-        Match.panelData[0] = GameCanvas.readBytes(31849, 318);
+        Match.playerFrames[0] = Match.loadImageRow(47, 0, 33, 36);
+        Match.playerFrames[1] = Match.loadImageRow(47, 33, 33, 36);
+        Match.playerFrameData[0] = GameCanvas.readBytes(31849, 318);
         // Both sides share one data array.
-        Match.panelData[1] =
-                Match.panelData[0];
+        Match.playerFrameData[1] =
+                Match.playerFrameData[0];
         releaseBuffers();
     }
     public static final void loadMatchFrames()
     {
 
-        (Match.frames = new Image[1][])[0] = Match.loadFrameSet(1622, 4643);
-        Match.bannerB = GameCanvas.readBytes(6265, 88);
-        (Match.fontsB = new Image[3][])[2] = Match.loadFrameSet(6353, 2091);
+        (Match.ballFrames = new Image[1][])[0] = Match.loadFrameSet(1622, 4643);
+        Match.ballFrameData = GameCanvas.readBytes(6265, 88);
+        (Match.markerFrames = new Image[3][])[2] = Match.loadFrameSet(6353, 2091);
         loadScratch(8444, 6);
-        Match.fontsB[1] = Match.loadImageRow(44, 0, 3, 6);
-        Match.fontsB[0] = Match.loadImageRow(44, 3, 3, 6);
-        Match.bannerC = GameCanvas.readBytes(8450, 40);
-        // panels and panelData are replaced here, so this must run before loadMatchGraphics fills
-        // slots 0 and 1.
-        Match.panels = new Image[3][];
-        Match.panelData = new byte[3][];
-        Match.panels[2] = Match.loadFrameSet(8490, 6661);
-        Match.panelData[2] = GameCanvas.readBytes(15151, 88);
+        Match.markerFrames[1] = Match.loadImageRow(44, 0, 3, 6);
+        Match.markerFrames[0] = Match.loadImageRow(44, 3, 3, 6);
+        Match.markerFrameData = GameCanvas.readBytes(8450, 40);
+        // playerFrames and playerFrameData are replaced here, so this must run before
+        // loadMatchGraphics fills slots 0 and 1.
+        Match.playerFrames = new Image[3][];
+        Match.playerFrameData = new byte[3][];
+        Match.playerFrames[2] = Match.loadFrameSet(8490, 6661);
+        Match.playerFrameData[2] = GameCanvas.readBytes(15151, 88);
     }
 
     public static final void loadSprites()

@@ -23,10 +23,10 @@ public final class GameScreen {
     private static int    fadeStep   = 4;
 
     /**
-     * Splash sequence driven by GameCanvas.screenTimer, which state 1 enters at 63. Frames 64 to 81 show the
-     * first splash image. Frames 82 to 121 show the second through drawLogo, and 122 to 161 the
-     * third through drawLogoZoom. From 162 the licence text scrolls until done, then the timer
-     * jumps to 242, where the main resources load.
+     * Splash sequence driven by GameCanvas.screenTimer, which state 1 enters at 63. Frames 64 to
+     * 81 show the first splash image. Frames 82 to 121 show the second through drawPlainScreen, and
+     * 122 to 161 the third through drawFourPanels. From 162 the licence text scrolls until done,
+     * then the timer jumps to 242, where the main resources load.
      */
     private static void drawSplash()
     {
@@ -84,7 +84,7 @@ public final class GameScreen {
             }
             // fadeOffset drops by fadeStep (4) every frame, so the text moves 4 pixels per frame
             // until scrollLicense reports it is done.
-            boolean done = GameCanvas.inView(licenseText, 0, fadeOffset);
+            boolean done = GameCanvas.scrollLicense(licenseText, 0, fadeOffset);
             fadeOffset -= fadeStep;
             if (!done) {
                 return;
@@ -130,16 +130,16 @@ public final class GameScreen {
             GameCanvas.checkImage = GameCanvas.loadImage(1442, 145);
             GameCanvas.loadingIcon = GameCanvas.loadImage(1587, 153);
             GameCanvas.headerBar = GameCanvas.loadImage(1740, 168);
-            GameCanvas.capLeftA = GameCanvas.loadImage(1908, 166);
-            GameCanvas.capLeftB = GameCanvas.loadImage(2074, 164);
-            GameCanvas.capLeftC = GameCanvas.loadImage(2238, 163);
+            GameCanvas.capLeftRed = GameCanvas.loadImage(1908, 166);
+            GameCanvas.capLeftDark = GameCanvas.loadImage(2074, 164);
+            GameCanvas.capLeftLight = GameCanvas.loadImage(2238, 163);
             GameCanvas.rowStripe = GameCanvas.loadImage(2401, 119);
             GameCanvas.sideHeaderBar = GameCanvas.loadImage(2520, 169);
             GameCanvas.tabImage = GameCanvas.loadImage(2689, 121);
             GameCanvas.selectionBar = GameCanvas.loadImage(2810, 164);
-            GameCanvas.capRightA = GameCanvas.loadImage(2974, 169);
-            GameCanvas.capRightB = GameCanvas.loadImage(3143, 156);
-            GameCanvas.capRightC = GameCanvas.loadImage(3299, 155);
+            GameCanvas.capRightRed = GameCanvas.loadImage(2974, 169);
+            GameCanvas.capRightDark = GameCanvas.loadImage(3143, 156);
+            GameCanvas.capRightLight = GameCanvas.loadImage(3299, 155);
             GameCanvas.prepareUi();
 
             Match.cardIcons = GameCanvas.loadImage(3454, 178);
@@ -350,7 +350,7 @@ public final class GameScreen {
             GameCanvas.awayTeam = -1;
             GameCanvas.awayBadge = null;
         } else if (GameCanvas.selectAction == 0) {
-            // topScorers entries keep the goal count in bits 23 and up. A non-zero count on the
+            // playerRecords entries keep the goal count in bits 23 and up. A non-zero count on the
             // first entry means there is a scorer list to show (26).
             if (GameCanvas.playerRecords != null && (GameCanvas.playerRecords[0] & ~0x7fffff) >>> 23 != 0 && GameCanvas.roundIndex < GameCanvas.maxRound) {
                 setNextState(26);
@@ -426,8 +426,7 @@ public final class GameScreen {
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawBottomBar(80, GameCanvas.titleY);
-            Image bar = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 53, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 53, GameCanvas.textOffset);
             // 'A' plus the group number.
             char step = (char)(65 + (GameCanvas.scrollTop >> 2));
             GameCanvas.drawShadowText(GameCanvas.stringTable[137] + ' ' + step, 88, 53 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
@@ -454,8 +453,9 @@ public final class GameScreen {
             int val;
             for (int i = 0; i < count && ((val = GameCanvas.playerRecords[i]) & ~0x7fffff) >>> 23 != 0; i++) {
                 // Entry layout: bits 23 and up hold the goals, bits 4 to 19 the team's offset into
-                // teamData, bits 0 to 3 the player. teamData[team + 116 + 2 * player] holds a
-                // big-endian offset to the player, whose name lies 5 bytes further on in nameData.
+                // loadBuffer, bits 0 to 3 the player. loadBuffer[team + 116 + 2 * player] holds a
+                // big-endian offset to the player, whose name lies 5 bytes further on in
+                // scratchBuffer.
                 int team = (val & 0xffff0) >> 4;
                 int entry = team + 116 + ((val & 0xf) << 1);
                 int nameOff = ((GameCanvas.loadBuffer[entry] & 0xff) << 8 | GameCanvas.loadBuffer[entry + 1] & 0xff) + 5;
@@ -552,7 +552,7 @@ public final class GameScreen {
                     int r1;
                     int r2;
                     // Score table layout: two values per team in the knock-out cup (mode 7 without
-                    // cupFormat), eight otherwise; the last of them is shown. Team 5 reads index
+                    // groupStage), eight otherwise; the last of them is shown. Team 5 reads index
                     // 11 or 47.
                     if (GameCanvas.seasonMode == 7 && !GameCanvas.groupStage) {
                         r1 = (home << 1) + 1;
@@ -649,8 +649,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            Image bar = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 48 + GameCanvas.textOffset, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[156 + GameCanvas.cursor], 88, 48, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 18, 152, 45);
         }
@@ -697,8 +696,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            Image bar = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, bar, 0, 38, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.titleId + GameCanvas.cursor], 88, 38 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 35 - GameCanvas.textOffset);
         }
@@ -949,8 +947,8 @@ public final class GameScreen {
             }
             if (!GameCanvas.demoMode && sel > -1) {
                 // Counts the shown cells before the saved league, so the cursor lands on it. sel
-                // must be one of the league ids in leagueTable, since the loop has no other end.
-                for (int i = 0; sel != GameCanvas.modeStringPairs[i << 1]; i++) {
+                // must be one of the league ids in leagueTitles, since the loop has no other end.
+                for (int i = 0; sel != GameCanvas.leagueTitles[i << 1]; i++) {
                     if ((GameCanvas.gridMask & (1 << i)) != 0) {
                         GameCanvas.auxValue = i;
                         GameCanvas.cursor++;
@@ -1008,7 +1006,7 @@ public final class GameScreen {
                     GameCanvas.graphics.setColor(0x667766);
                     GameCanvas.graphics.setClip(cellX, cellY, 30, 32);
                     // leagueLogos is a strip of 32-pixel frames, one per league cell.
-                    GameCanvas.graphics.drawImage(GameCanvas.menuTitle, cellX, cellY - (cellIndex << 5), Graphics.TOP | Graphics.LEFT);
+                    GameCanvas.graphics.drawImage(GameCanvas.leagueLogos, cellX, cellY - (cellIndex << 5), Graphics.TOP | Graphics.LEFT);
                     // Demo builds lock every cell but the first, with an overlay tiled every 10
                     // pixels.
                     if (GameCanvas.demoMode && cellIndex != 0) {
@@ -1034,11 +1032,10 @@ public final class GameScreen {
                 }
                 idx++;
             }
-            Image line = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 67, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 67, GameCanvas.textOffset);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 32, 138, 64 - GameCanvas.textOffset);
-            // leagueTable holds pairs of league id and text index.
-            int pos = GameCanvas.modeStringPairs[(GameCanvas.auxValue << 1) + 1];
+            // leagueTitles holds pairs of league id and text index.
+            int pos = GameCanvas.leagueTitles[(GameCanvas.auxValue << 1) + 1];
             GameCanvas.drawShadowText(GameCanvas.stringTable[pos], 88, 67 - GameCanvas.textOffset - 4, Graphics.VCENTER | Graphics.HCENTER);
         }
         GameCanvas.drawSoftLabels();
@@ -1099,8 +1096,7 @@ public final class GameScreen {
             ScreenRenderer.drawStatRadar();
             if (GameCanvas.teamSlots[0] == null) ScreenRenderer.drawSlotPanel(0, 37, 4, true, true);
             else { ScreenRenderer.drawSlotPanel(0, 37, 4, false, true); ScreenRenderer.drawSlotPanel(1, 37, 8, true, true); }
-            Image line = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 110, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 110, GameCanvas.textOffset);
             // teamNames holds two entries per team; the first is shown.
             GameCanvas.drawGlyphs(GameCanvas.teamNames[GameCanvas.cursor << 1], 88, 110 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
@@ -1181,8 +1177,7 @@ public final class GameScreen {
             ScreenRenderer.drawStatRadar();
             ScreenRenderer.drawSlotPanel(0, 37, 4, false, true);
             ScreenRenderer.drawSlotPanel(1, 37, 8, false, true);
-            Image line = GameCanvas.headerBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, line, 0, 102 + GameCanvas.textOffset, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 102 + GameCanvas.textOffset, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[319], 88, 110 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 28, 142, 107 - GameCanvas.textOffset);
             ScreenRenderer.drawHorizontalBand(123, 169, (byte) 3);
@@ -1357,7 +1352,7 @@ public final class GameScreen {
      */
     private static void layoutSlots()
     {
-        // Bits of selectedTeams[0][2] used here: 0x1000 set means the header row is chosen, with
+        // Bits of teamSlots[0][2] used here: 0x1000 set means the header row is chosen, with
         // its tile in bits 8 to 11. Otherwise bits 2 to 5 hold the formation index. Bits 6 and 7
         // are the header's variant and bits 0 and 1 the formation's variant.
         int card = GameCanvas.teamSlots[0][2];
@@ -1472,8 +1467,7 @@ public final class GameScreen {
             ScreenRenderer.drawHeader(20);
             ScreenRenderer.drawSlotPanel(0, 24, 4, false, false);
             ScreenRenderer.drawSlotPanel(1, 24, 8, false, false);
-            Image line = GameCanvas.sideHeaderBar;
-            GameCanvas.drawTiled(GameCanvas.graphics, line, 102, 113, GameCanvas.textOffset);
+            GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.sideHeaderBar, 102, 113, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[90], 126, 113 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawPanelFrame(90, 126, 84, 79);
         }
@@ -1493,8 +1487,7 @@ public final class GameScreen {
                 }
             }
             if (i == GameCanvas.cursor) {
-                Image marquee = GameCanvas.selectionBar;
-                GameCanvas.drawTiled(GameCanvas.graphics, marquee, 44 - GameCanvas.highlightWidth / 2, y, 17);
+                GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.selectionBar, 44 - GameCanvas.highlightWidth / 2, y, 17);
             }
             String name;
             if (GameCanvas.menuItems[base] != -1) {
@@ -2435,7 +2428,7 @@ public final class GameScreen {
                     GameCanvas.saveSettings();
                     break;
                 case 12:
-                    // Leaving for state 57 calls resumeMatch; any other target does not.
+                    // Leaving for state 57 calls releaseMatch; any other target does not.
                     if (GameCanvas.nextState == 57) {
                         GameCanvas.releaseMatch();
                     }
@@ -2485,7 +2478,7 @@ public final class GameScreen {
                                 int stadiumId = buf[7] & 0xFF;
                                 GameCanvas.openResource("/m");
                                 GameCanvas.loadBlock(1290, 911);
-                                // The opponent id is the big-endian short just past packOffsets[7]
+                                // The opponent id is the big-endian short just past dataOffsets[7]
                                 // in the team data loaded from pack /m.
                                 int offset = GameCanvas.dataOffsets[7] + 1;
                                 int opponentId = (GameCanvas.loadBuffer[offset] & 0xFF) << 8 | GameCanvas.loadBuffer[offset + 1] & 0xFF;
@@ -2535,7 +2528,7 @@ public final class GameScreen {
                     }
                     break;
                 case 25:
-                    // careerStep 1 here forces league 0 as the home league.
+                    // difficulty 1 here forces league 0 as the home league.
                     if (GameCanvas.selectAction == 0 && GameCanvas.difficulty == 1) {
                         GameCanvas.homeLeague = 0;
                     }
@@ -2547,7 +2540,7 @@ public final class GameScreen {
                 case 28:
                 case 29:
                     if (GameCanvas.selectAction == 0) {
-                        // competitionTable holds three values per competition; the first is the
+                        // menuEntries holds three values per entry; the first is the
                         // title text index.
                         GameCanvas.titleId = GameCanvas.menuEntries[GameCanvas.menuItems[GameCanvas.cursor] * 3];
                         GameCanvas.homeLeague = GameCanvas.levelBits();
@@ -2586,7 +2579,7 @@ public final class GameScreen {
                         if (!GameCanvas.demoMode) {
                             // auxValue is the grid cell last under the cursor in drawGrid. Demo
                             // builds are pinned to league 9, or to league 10 when limited.
-                            league = GameCanvas.modeStringPairs[GameCanvas.auxValue << 1];
+                            league = GameCanvas.leagueTitles[GameCanvas.auxValue << 1];
                         } else if (!GameCanvas.demoType1) {
                             league = 9;
                         } else {
@@ -3176,7 +3169,7 @@ public final class GameScreen {
                     GameCanvas.loadBlock(0, 23180);
                     GameCanvas.closeResource();
                     GameCanvas.openResource("/p");
-                    // No closePack follows the last open here; the exit step for 27 calls it.
+                    // No releaseBuffers follows the last open here; the exit step for 27 calls it.
                     GameCanvas.loadScratch(0, 32694);
                     GameCanvas.closeResource();
                     break;
@@ -3389,7 +3382,7 @@ public final class GameScreen {
                     break;
                 case 44:
                     if (GameCanvas.selectAction == -1) {
-                        // Sound 7 when bits 0 and 1 of matchFlags are both clear, sound 8 when
+                        // Sound 7 when bits 0 and 1 of Match.resultFlags are both clear, sound 8 when
                         // only bit 0 is set; no sound in mode 5 or with bit 1 set.
                         if (GameCanvas.seasonMode != 5 && (Match.resultFlags & 2) == 0) {
                             if ((Match.resultFlags & 3) == 0) {
@@ -3736,7 +3729,7 @@ public final class GameScreen {
             case 0:
                 GameCanvas.checkSoftKeys();
                 // State 0 takes no input of its own. It confirms the preselected item through
-                // handleMenu, and setNextState(2) is called last, so the title screen always
+                // updateSelection, and setNextState(2) is called last, so the title screen always
                 // follows.
                 GameCanvas.selectAction = 0;
                 GameCanvas.updateSelection(true);

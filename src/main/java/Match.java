@@ -45,12 +45,12 @@ public final class Match {
     // Frame sets and data that GameCanvas loads for the match.
     public static int[] colors = new int[4];
     public static int colorsMarker;
-    public static Image[][] frames;
-    public static Image[][] fontsB;
-    public static Image[][] panels;
-    public static byte[] bannerB;
-    public static byte[] bannerC;
-    public static byte[][] panelData;
+    public static Image[][] ballFrames;
+    public static Image[][] markerFrames;
+    public static Image[][] playerFrames;
+    public static byte[] ballFrameData;
+    public static byte[] markerFrameData;
+    public static byte[][] playerFrameData;
     public static Actor[] sprites = new Actor[22];
     public static Image cardIcons;
 
@@ -138,10 +138,10 @@ public final class Match {
     // Drops the kit-coloured player frames before loadMatchGraphics refills them.
     public static final void releaseData()
     {
-        panels[0] = null;
-        panels[1] = null;
-        panelData[0] = null;
-        panelData[1] = null;
+        playerFrames[0] = null;
+        playerFrames[1] = null;
+        playerFrameData[0] = null;
+        playerFrameData[1] = null;
         System.gc();
     }
 
@@ -179,9 +179,9 @@ public final class Match {
         pauseRequested = false;
         paused = false;
         for (int i = 0; i < sprites.length; i++) sprites[i] = null;
-        panels = null;
-        frames = null;
-        fontsB = null;
+        playerFrames = null;
+        ballFrames = null;
+        markerFrames = null;
         replay = null;
         replayLength = 0;
     }
@@ -1224,10 +1224,10 @@ public final class Match {
             }
         }
         int bx = 88 + ys[0] - cy, by = 117 - (xs[0] - cx);
-        if (frames != null && frames[0] != null && frames[0].length > 1)
+        if (ballFrames != null && ballFrames[0] != null && ballFrames[0].length > 1)
         {
-            g.drawImage(frames[0][1], bx, by + 2, Graphics.VCENTER | Graphics.HCENTER);
-            g.drawImage(frames[0][0], bx, by, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(ballFrames[0][1], bx, by + 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(ballFrames[0][0], bx, by, Graphics.VCENTER | Graphics.HCENTER);
         }
         drawHud(g);
         if (state == 58 || state == 59) GameCanvas.showMessage(0, true);
@@ -1261,9 +1261,9 @@ public final class Match {
     {
         Actor a = sprites[i];
         Image im = null;
-        if (panels != null)
+        if (playerFrames != null)
         {
-            Image[] set = a.keeper ? panels[2] : panels[a.side];
+            Image[] set = a.keeper ? playerFrames[2] : playerFrames[a.side];
             if (set != null) im = set[a.keeper ? a.side % set.length : (a.step >> 2) % 3];
         }
         if (im != null) g.drawImage(im, sx, sy, Graphics.BOTTOM | Graphics.HCENTER);
@@ -1273,10 +1273,10 @@ public final class Match {
             g.fillRect(sx - 3, sy - 11, 7, 11);
         }
         // With Markers On (settings[3] 0): the ball carrier's marker, and the user's player's above it.
-        if (GameCanvas.settings[3] == 0 && fontsB != null)
+        if (GameCanvas.settings[3] == 0 && markerFrames != null)
         {
-            if (i == owner) g.drawImage(fontsB[1][0], sx, sy - 14, Graphics.BOTTOM | Graphics.HCENTER);
-            if (marked) g.drawImage(fontsB[0][0], sx, sy - (i == owner ? 19 : 14), Graphics.BOTTOM | Graphics.HCENTER);
+            if (i == owner) g.drawImage(markerFrames[1][0], sx, sy - 14, Graphics.BOTTOM | Graphics.HCENTER);
+            if (marked) g.drawImage(markerFrames[0][0], sx, sy - (i == owner ? 19 : 14), Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1316,8 +1316,9 @@ public final class Match {
         drawPlayerIcon(x, y, 1);
     }
 
-    // A pitch marker in the Help legend: kind 0 the user's player (cyan, fontsB[0]), 1 the ball
-    // carrier (yellow, fontsB[1]); the colours at /v 8444, a triangle 7 wide pointing down.
+    // A pitch marker in the Help legend: kind 0 the user's player (cyan, markerFrames[0]), 1 the
+    // ball carrier (yellow, markerFrames[1]); the colours at /v 8444, a triangle 7 wide pointing
+    // down.
     public static final void drawPlayerIcon(int x, int y, int kind)
     {
         GameCanvas.graphics.setColor(kind == 0 ? 0x00eeff : 0xffee00);

@@ -6,7 +6,7 @@ public final class ScreenRenderer {
     public static final void seekForward(int direction) {
         GameCanvas.scrollTop = direction;
         // Entries are pairs keyed by their second element. scrollEnd becomes the first index at or
-        // after scrollStart with a larger key, or itemCount if there is none.
+        // after scrollTop with a larger key, or itemCount if there is none.
         int value = GameCanvas.creditIndex[(GameCanvas.scrollTop << 1) + 1];
         for (int i = GameCanvas.scrollTop; i < GameCanvas.creditCount; i++) {
             if (GameCanvas.creditIndex[(i << 1) + 1] > value) {
@@ -23,7 +23,7 @@ public final class ScreenRenderer {
         int value = GameCanvas.creditIndex[(GameCanvas.scrollEnd << 1) - 1];
         for (int i = GameCanvas.scrollEnd; i-- > 0; ) {
             if (GameCanvas.creditIndex[(i << 1) + 1] < value) {
-                // scrollStart lands one past the last earlier entry with a smaller key, or at 0 if
+                // scrollTop lands one past the last earlier entry with a smaller key, or at 0 if
                 // there is none.
                 GameCanvas.scrollTop = i + 1;
                 return;
@@ -102,7 +102,7 @@ public final class ScreenRenderer {
                     GameCanvas.scrollTop = 0;
                 }
             }
-            // Only vertical moves reset the window, always to four rows starting at scrollStart.
+            // Only vertical moves reset the window, always to four rows starting at scrollTop.
             GameCanvas.scrollEnd = GameCanvas.scrollTop + (itemsPerRow << 2);
         }
     }
@@ -134,8 +134,8 @@ public final class ScreenRenderer {
         int colorShadow;
         switch (style) {
             case 1:
-                capLeft = GameCanvas.capLeftA;
-                capRight = GameCanvas.capRightA;
+                capLeft = GameCanvas.capLeftRed;
+                capRight = GameCanvas.capRightRed;
                 colorTop = 15658734;
                 colorBody = 10031377;
                 colorLine = 13369361;
@@ -143,8 +143,8 @@ public final class ScreenRenderer {
                 colorShadow = 6684672;
                 break;
             case 2:
-                capLeft = GameCanvas.capLeftB;
-                capRight = GameCanvas.capRightB;
+                capLeft = GameCanvas.capLeftDark;
+                capRight = GameCanvas.capRightDark;
                 colorTop = 1118481;
                 colorBody = 4473924;
                 colorLine = 5592405;
@@ -152,8 +152,8 @@ public final class ScreenRenderer {
                 colorShadow = 3355443;
                 break;
             default:
-                capLeft = GameCanvas.capLeftC;
-                capRight = GameCanvas.capRightC;
+                capLeft = GameCanvas.capLeftLight;
+                capRight = GameCanvas.capRightLight;
                 colorTop = 2236962;
                 colorBody = 11184810;
                 colorLine = 13421772;
@@ -259,7 +259,7 @@ public final class ScreenRenderer {
         // The level is stored in bits 4..10 of the item's flag word
         int at = (row * 3) + 2;
         // Bits 4..10 are cleared first, but value is not masked. Anything outside 0..127 spills
-        // into bits 11..14, which drawItemList reads as the valueOffsets selector, or into bit 15,
+        // into bits 11..14, which drawItemList reads as the settings selector, or into bit 15,
         // the locked flag.
         GameCanvas.menuEntries[at] = (short) ((GameCanvas.menuEntries[at] & -2033) | (value << 4));
     }
@@ -290,7 +290,7 @@ public final class ScreenRenderer {
         if (GameCanvas.menuItems[0] == -1) {
             GameCanvas.indirect = true;
             GameCanvas.itemCount = GameCanvas.menuItems[1];
-            // Must be read before indexList is replaced on the next line.
+            // Must be read before menuItems is replaced on the next line.
             short idx = GameCanvas.menuItems[2];
             GameCanvas.menuItems = new short[GameCanvas.itemCount];
             for (int i = 0; i < GameCanvas.itemCount; i++) {
@@ -368,8 +368,7 @@ public final class ScreenRenderer {
                 }
             }
             if (i == GameCanvas.cursor) {
-                Image ico = GameCanvas.tabImage;
-                GameCanvas.drawTiled(GameCanvas.graphics, ico, 0, (y + 17) - GameCanvas.highlightBarHeight, GameCanvas.highlightBarCount);
+                GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.tabImage, 0, (y + 17) - GameCanvas.highlightBarHeight, GameCanvas.highlightBarCount);
             }
             int ly = 0;
             int which = GameCanvas.menuEntries[ofs];
@@ -382,7 +381,7 @@ public final class ScreenRenderer {
             if ((GameCanvas.menuEntries[ofs + 2] & 1) != 0) {
                 drawSelectionMarker(i, 79, 157, y + 5);
                 String value = null;
-                // Bits 11..14 pick a valueOffsets entry. With a base string at [ofs + 1] the entry
+                // Bits 11..14 pick a settings entry. With a base string at [ofs + 1] the entry
                 // offsets into stringTable; with -1 the entry itself is printed as a number.
                 int n = (GameCanvas.menuEntries[ofs + 2] >> 11) & 15;
                 if (GameCanvas.menuEntries[ofs + 1] != -1) {
@@ -423,7 +422,7 @@ public final class ScreenRenderer {
         GameCanvas.graphics.setColor(color);
         GameCanvas.graphics.drawRect(x, y, 16, 10);
         GameCanvas.graphics.setClip(x + 1, y + 1, 15, 9);
-        // Each frame is a 9-pixel band of arrowSheet; frame 2 shifts the sheet up 18 pixels under
+        // Each frame is a 9-pixel band of badgeAtlas; frame 2 shifts the sheet up 18 pixels under
         // the 15x9 clip.
         GameCanvas.graphics.drawImage(GameCanvas.badgeAtlas, x + 1, (y + 1) - (frame * 9), Graphics.TOP | Graphics.LEFT);
         GameCanvas.graphics.setClip(0, 0, 176, 220);
@@ -508,7 +507,7 @@ public final class ScreenRenderer {
             }
             GameCanvas.drawGlyphs(GameCanvas.stringTable[labelIdx], 145 + GameCanvas.menuLayout[i][5] + GameCanvas.menuLayout[i][7], 100 + GameCanvas.menuLayout[i][6] + GameCanvas.menuLayout[i][8], Graphics.BOTTOM | Graphics.HCENTER);
         }
-        // Two passes: compareA in the fixed colour, then compareB in highlightColor. A null item
+        // Two passes: compareA in the fixed colour, then compareB in selectionColor. A null item
         // draws nothing, and when both are the same object only one polygon is drawn.
         Item target = compareA;
         GameCanvas.graphics.setColor(14483473);
@@ -571,7 +570,7 @@ public final class ScreenRenderer {
             }
             pos++;
             GameCanvas.graphics.setClip(px, py2, 7, 7);
-            // iconFill is a strip of 7-pixel icons; shifting it left by p * 7 under the 7x7 clip
+            // iconSel is a strip of 7-pixel icons; shifting it left by p * 7 under the 7x7 clip
             // shows icon p.
             GameCanvas.graphics.drawImage(GameCanvas.iconSel, px - (p * 7), py2, Graphics.TOP | Graphics.LEFT);
             if (GameCanvas.squad[base + i].placed) {
@@ -701,15 +700,14 @@ public final class ScreenRenderer {
                 }
                 GameCanvas.graphics.setColor(clr2);
                 if (row < 11) {
-                    // Rows 0..10 take their tab id from the third int of each iconIds triple,
+                    // Rows 0..10 take their tab id from the third int of each homeFormation triple,
                     // later rows from the item. Index 11 also splits the two row colour schemes.
                     drawColoredTab(GameCanvas.homeFormation[(row * 3) + 2], 16, i);
                 } else {
                     drawColoredTab(GameCanvas.squad[row].mask, 16, i);
                 }
                 if (GameCanvas.cursor == row) {
-                    Image ico = GameCanvas.selectionBar;
-                    GameCanvas.drawTiled(GameCanvas.graphics, ico, 39, i, 12);
+                    GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.selectionBar, 39, i, 12);
                 } else if (secondary && GameCanvas.selectedPlayer == row) {
                     GameCanvas.graphics.setColor(14483473);
                     GameCanvas.graphics.fillRect(39, i, 74, 12);
