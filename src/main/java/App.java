@@ -80,11 +80,6 @@ public final class App extends MIDlet {
         startPlayer();
     }
 
-    public static final void setOption(int n, boolean loop)
-    {
-        playLooped(n, loop);
-    }
-
     public static final void stopSound()
     {
         closePlayer();

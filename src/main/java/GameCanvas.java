@@ -218,8 +218,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {12691, 837}
     };
     public static byte saveFlags;
-    public static byte saveMode;
-    public static byte saveVersion;
+    public static byte tutorialShown;
+    public static byte challengeSaved;
     private static int cupLength;
     private static int lgLength;
     private static int mlLength;
@@ -1743,7 +1743,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // settings slot 2 is tied to sound through App.
             if (optionIdx == 2)
             {
-                if (selected == 0) App.setOption(0, false);
+                if (selected == 0) App.playSound(0);
                 else App.pauseMusic();
             }
         }
@@ -2475,7 +2475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         + ((data[1] & 255) << 16) + ((data[2] & 255) << 8)
                 + (data[3] & 255))
         {
-            saveVersion = 0;
+            challengeSaved = 0;
             String name = "fgc";
             try { RecordStore.deleteRecordStore(name); }
             catch (Throwable e) { }
@@ -2492,7 +2492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         settings[3] = (data[6] >> 1) & 1;
         settings[1] = (data[6] >> 2) & 3;
         settings[0] = (data[6] >> 4) & 3;
-        saveMode = data[7];
+        tutorialShown = data[7];
         flagBits = data[8] & 255;
         saveFlags = data[9];
         cupLength = ((data[10] & 255) << 8) + (data[11] & 255);
@@ -2500,7 +2500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         mlLength = ((data[14] & 255) << 8) + (data[15] & 255);
         unlockBits = (short) (((data[16] & 255) << 8)
                 + (data[17] & 255));
-        saveVersion = data[18];
+        challengeSaved = data[18];
         // Unlocks are restored from flagBits, as set by checkUnlocks and checkTrophy.
         if (!demoMode)
         {
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[4] = storedMode;
         data[6] = (byte) ((settings[3] << 1)
                 + (settings[1] << 2) + (settings[0] << 4));
-        data[7] = saveMode;
+        data[7] = tutorialShown;
         data[8] = (byte) flagBits;
         data[9] = saveFlags;
         data[10] = (byte) (cupLength >> 8);
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data[15] = (byte) mlLength;
         data[16] = (byte) (unlockBits >> 8);
         data[17] = (byte) unlockBits;
-        data[18] = saveVersion;
+        data[18] = challengeSaved;
         return data;
     }
     public static final void saveSettings()
@@ -2618,7 +2618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     public static final void resetScores()
     {
-        saveVersion = 0;
+        challengeSaved = 0;
         saveRecord("fgc", packSave(true), 25);
         saveRecord("fkc", packSave(false), 25);
     }
@@ -2807,7 +2807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         releaseBuffers();
     }
-    public static final int levelBits()
+    public static final int competitionLeague()
     {
         switch (difficulty)
         {

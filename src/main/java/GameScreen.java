@@ -186,7 +186,7 @@ public final class GameScreen {
             case 14: GameCanvas.loadMatchGraphics(); break;
             case 15: GameCanvas.loadSprites(); break;
             case 16: new Preload(); break;
-            case 17: Match.initTactics(); break;
+            case 17: Match.bindActors(); break;
             case 18: Match.initFormations(); break;
             case 19: Match.initAi(); break;
             case 20: Match.initCamera(); break;
@@ -754,7 +754,7 @@ public final class GameScreen {
                 case 0: GameCanvas.unlockIndex = 3; break;
                 case 1: if (GameCanvas.scrollTop == 0) GameCanvas.unlockIndex = 0; else ScreenRenderer.seekBackward(GameCanvas.scrollTop); break;
                 case 2: if (GameCanvas.scrollTop == 0) { GameCanvas.unlockIndex = 1; ScreenRenderer.seekBackward(GameCanvas.creditCount); } else GameCanvas.scrollTop -= 2; break;
-                default: GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 13; GameCanvas.scrollTop = 12; break;
+                default: GameCanvas.unlockIndex = 2; GameCanvas.scrollTop = 12; break;
             }
         } else if ((GameCanvas.keyHistory[4] & 0x2008) != 0) {
             switch (GameCanvas.unlockIndex) {
@@ -1223,7 +1223,7 @@ public final class GameScreen {
 
         // Item 18 leads to 52 until the tutorial has been shown, except in demo builds and mode 4,
         // where it leads straight to loading (4).
-        if (!GameCanvas.demoMode && GameCanvas.saveMode == 0 && GameCanvas.seasonMode != 4) {
+        if (!GameCanvas.demoMode && GameCanvas.tutorialShown == 0 && GameCanvas.seasonMode != 4) {
             ScreenRenderer.setItemLevel(18, 52);
         } else {
             ScreenRenderer.setItemLevel(18, 4);
@@ -2255,7 +2255,7 @@ public final class GameScreen {
                 GameCanvas.saveRecord("fkcp", buf, 9);
                 // With this set, entering the challenge menu (63) points item 37 at the continue
                 // screen 24.
-                GameCanvas.saveVersion = 1;
+                GameCanvas.challengeSaved = 1;
                 GameCanvas.saveSettings();
             } else {
                 GameCanvas.updateSelection(true);
@@ -2543,7 +2543,7 @@ public final class GameScreen {
                         // menuEntries holds three values per entry; the first is the
                         // title text index.
                         GameCanvas.titleId = GameCanvas.menuEntries[GameCanvas.menuItems[GameCanvas.cursor] * 3];
-                        GameCanvas.homeLeague = GameCanvas.levelBits();
+                        GameCanvas.homeLeague = GameCanvas.competitionLeague();
                         GameCanvas.roundIndex = 0;
                     }
                     break;
@@ -2698,7 +2698,7 @@ public final class GameScreen {
                             GameCanvas.versusMode = true;
                             break;
                         }
-                        GameCanvas.saveMode = 1;
+                        GameCanvas.tutorialShown = 1;
                         ScreenRenderer.setItemLevel(1, 4);
                         ScreenRenderer.setItemLevel(18, 4);
                         GameCanvas.saveSettings();
@@ -2719,7 +2719,7 @@ public final class GameScreen {
                         }
                         if (GameCanvas.menuItems[GameCanvas.cursor] == 53) {
                             GameCanvas.seasonMode = GameCanvas.savedMode;
-                            GameCanvas.saveMode = 1;
+                            GameCanvas.tutorialShown = 1;
                             ScreenRenderer.setItemLevel(1, 4);
                             ScreenRenderer.setItemLevel(28, 4);
                             GameCanvas.saveSettings();
@@ -2842,7 +2842,7 @@ public final class GameScreen {
                     } else {
                         GameCanvas.menuItems = GameCanvas.menus[1];
                     }
-                    if (!GameCanvas.demoMode && GameCanvas.saveMode == 0) {
+                    if (!GameCanvas.demoMode && GameCanvas.tutorialShown == 0) {
                         ScreenRenderer.setItemLevel(1, 52);
                     } else {
                         ScreenRenderer.setItemLevel(1, 4);
@@ -3604,7 +3604,7 @@ public final class GameScreen {
                     GameCanvas.menuItems = GameCanvas.menus[36];
                     // With a saved challenge, item 37 leads to the continue screen 24; otherwise
                     // it leads straight to league selection 36.
-                    if (GameCanvas.saveVersion == 1) {
+                    if (GameCanvas.challengeSaved == 1) {
                         ScreenRenderer.setItemLevel(37, 24);
                     } else {
                         ScreenRenderer.setItemLevel(37, 36);
@@ -3639,7 +3639,7 @@ public final class GameScreen {
                     GameCanvas.backLabel = -1;
                     Match.resetPractice();
                     // The saved challenge is spent once a stage result is shown.
-                    GameCanvas.saveVersion = 0;
+                    GameCanvas.challengeSaved = 0;
                     GameCanvas.saveSettings();
                     break;
                 case 66:

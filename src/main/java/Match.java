@@ -435,7 +435,7 @@ public final class Match {
     }
 
     // Binds the actors to the squads: 0..10 squad entries 0..10, 11..21 entries 16..26.
-    private static void bindActors()
+    public static final void bindActors()
     {
         for (int i = 0; i < 22; i++)
         {
@@ -515,11 +515,6 @@ public final class Match {
 
     public static final void loadAnimations()
     {
-    }
-
-    public static final void initTactics()
-    {
-        bindActors();
     }
 
     // The formation spots of both sides, from the formations chosen for them.

@@ -32,7 +32,7 @@ class ChallengeTest {
         Game.until(57, 5);
         Game.keys("D D F");
         Game.frames(30);
-        assertEquals(1, GameCanvas.saveVersion);
+        assertEquals(1, GameCanvas.challengeSaved);
         Game.keys("D D D D D F");
         Game.until(46, 5);
         Game.keys("D F");
