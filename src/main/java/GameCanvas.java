@@ -113,8 +113,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static final int paletteLimit = 1 + paletteCount + 1;
     public static final int panelLimit = 115 + paletteLimit + 10;
-    private static int[] thresholds = { 220, 398, 572, 830, 1170 };
-    public static final String[] thresholdNames = { "Ann", "Ben", "Cleo", "Dirk", "Emma" };
+    private static int[] bestTimes = { 220, 398, 572, 830, 1170 };
+    public static final String[] bestTimeNames = { "Ann", "Ben", "Cleo", "Dirk", "Emma" };
     private static int[] bestScores = { 21499, 15420, 13602, 10513, 8250 };
     public static final String[] bestScoreNames = { "Fay", "Gil", "Hal", "Ines", "Jon" };
     public static final int[] helpTopics = {
@@ -319,7 +319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int backLabel;
     public static int confirmLabel;
     public static Item[] squad;
-    public static int[] saveData;
+    public static int[] scoreTable;
     public static int rowCount;
     public static int scrollX;
     public static int scrollY;
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static final byte[] loadRecord(String name)
     {
         byte[] data;
-        // The sizes match what packSave (25) and packSettings (19) write. The cup, ml and lg sizes
+        // The sizes match what packScores (25) and packSettings (19) write. The cup, ml and lg sizes
         // come from cnf, so loadSettings must run first.
         if (name.equals("fkcp"))
         {
@@ -1206,12 +1206,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else if (name.equals("fgc"))
             {
-                data = packSave(true);
+                data = packScores(true);
                 saveRecord("fgc", data, 25);
             }
             else if (name.equals("fkc"))
             {
-                data = packSave(false);
+                data = packScores(false);
                 saveRecord("fkc", data, 25);
             }
             else
@@ -1387,7 +1387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ((flagBits & 1) == 0 && settings[1] == 2)
                 {
                     flagBits |= 1;
-                    ScreenRenderer.setItemLevel(13, 4);
+                    ScreenRenderer.setItemTarget(13, 4);
                     text = text + stringTable[6] + '|';
                 }
                 titleId = 73;
@@ -2504,7 +2504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Unlocks are restored from flagBits, as set by checkUnlocks and checkTrophy.
         if (!demoMode)
         {
-            if ((flagBits & 1) != 0) ScreenRenderer.setItemLevel(13, 4);
+            if ((flagBits & 1) != 0) ScreenRenderer.setItemTarget(13, 4);
             if ((flagBits & 2) != 0)
             {
                 ScreenRenderer.setItemLocked(72, false);
@@ -2543,9 +2543,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         saveRecord("cnf", packSettings(), 19);
     }
 
-    private static byte[] packSave(boolean fullScript)
+    private static byte[] packScores(boolean timeAttack)
     {
-        // Five 5-byte rows: rank, 16-bit team record offset, and a 16-bit score from thresholds
+        // Five 5-byte rows: rank, 16-bit team record offset, and a 16-bit score from bestTimes
         // (fgc) or bestScores (fkc).
         byte[] data = new byte[25];
         openResource("/m");
@@ -2581,10 +2581,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             data[di] = (byte) i;
             data[di + 1] = (byte) (picks[i] >> 8);
             data[di + 2] = (byte) picks[i];
-            if (fullScript)
+            if (timeAttack)
             {
-                data[di + 3] = (byte) (thresholds[i] >> 8);
-                data[di + 4] = (byte) thresholds[i];
+                data[di + 3] = (byte) (bestTimes[i] >> 8);
+                data[di + 4] = (byte) bestTimes[i];
             }
             else
             {
@@ -2596,31 +2596,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         return data;
     }
 
-    public static final void loadScores(boolean fullScript)
+    public static final void loadScores(boolean timeAttack)
     {
         byte[] data;
-        if (fullScript) data = loadRecord("fgc");
+        if (timeAttack) data = loadRecord("fgc");
         else data = loadRecord("fkc");
         // Unpacks each 5-byte row into three ints: rank, team offset and score.
-        saveData = new int[15];
+        scoreTable = new int[15];
         int si = 0;
         for (int i = 0; i < 25; i += 5)
         {
-            saveData[si] = data[i];
-            saveData[si + 1] = (((data[i + 1] & 0xff) << 8) + (data[i + 2] & 0xff));
-            saveData[si + 2] = (((data[i + 3] & 0xff) << 8) + (data[i + 4] & 0xff));
+            scoreTable[si] = data[i];
+            scoreTable[si + 1] = (((data[i + 1] & 0xff) << 8) + (data[i + 2] & 0xff));
+            scoreTable[si + 2] = (((data[i + 3] & 0xff) << 8) + (data[i + 4] & 0xff));
             si += 3;
         }
     }
     public static final void releaseScores()
     {
-        saveData = null;
+        scoreTable = null;
     }
     public static final void resetScores()
     {
         challengeSaved = 0;
-        saveRecord("fgc", packSave(true), 25);
-        saveRecord("fkc", packSave(false), 25);
+        saveRecord("fgc", packScores(true), 25);
+        saveRecord("fkc", packScores(false), 25);
     }
     public static final void initCompetition()
     {

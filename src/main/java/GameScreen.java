@@ -255,9 +255,9 @@ public final class GameScreen {
                 }
             }
             if (GameCanvas.currentState != 29 && GameCanvas.currentState != 28) {
-                ScreenRenderer.drawBottomBar(266, GameCanvas.titleY);
+                ScreenRenderer.drawTitleText(266, GameCanvas.titleY);
             } else {
-                ScreenRenderer.drawBottomBar(264, GameCanvas.titleY);
+                ScreenRenderer.drawTitleText(264, GameCanvas.titleY);
             }
         }
         ScreenRenderer.drawItemList(null);
@@ -314,7 +314,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(80, GameCanvas.compactTitleY);
+            ScreenRenderer.drawTitleText(80, GameCanvas.compactTitleY);
             // Panel width grows by 14 per round, and its height adds 96 halved once per round.
             // Example: 3 rounds give width 142, height 17 + 96 + 48 + 24 = 185 and x (176 - 142) /
             // 2 = 17.
@@ -366,7 +366,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(210, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(210, GameCanvas.titleY);
             int y, menuX, menuY;
             if (GameCanvas.seasonMode == 8) {
                 // Mode 8 shows the division name above the table and starts the rows lower.
@@ -425,7 +425,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(80, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(80, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 53, GameCanvas.textOffset);
             // 'A' plus the group number.
             char step = (char)(65 + (GameCanvas.scrollTop >> 2));
@@ -446,7 +446,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(263, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(263, GameCanvas.titleY);
             int y = 65;
             // At most five rows; the list ends early at the first entry with no goals.
             int count = GameCanvas.playerRecords.length > 5 ? 5 : GameCanvas.playerRecords.length;
@@ -521,7 +521,7 @@ public final class GameScreen {
 
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(223, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(223, GameCanvas.titleY);
             ScreenRenderer.drawScrollArrows(GameCanvas.matchCount, 168, 32, 198, 1);
             // Eight rows are visible; p counts from scrollTop.
             int rows = GameCanvas.matchCount > 8 ? 8 : GameCanvas.matchCount;
@@ -589,7 +589,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(128, GameCanvas.titleY);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -604,8 +604,8 @@ public final class GameScreen {
             // the pitch.
             if (GameCanvas.seasonMode == -1) {
                 ScreenRenderer.drawGradientBackground(0, 0x667788);
-                ScreenRenderer.drawBottomBar(241, GameCanvas.titleY);
-                ScreenRenderer.drawPendingBadge();
+                ScreenRenderer.drawTitleText(241, GameCanvas.titleY);
+                ScreenRenderer.drawDemoLabel();
             } else {
                 Match.renderPitch();
                 ScreenRenderer.drawTitleBar(241);
@@ -621,8 +621,8 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
-            ScreenRenderer.drawPendingBadge();
+            ScreenRenderer.drawTitleText(GameCanvas.auxValue, GameCanvas.titleY);
+            ScreenRenderer.drawDemoLabel();
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -663,8 +663,8 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(139, GameCanvas.titleY);
-            ScreenRenderer.drawPendingBadge();
+            ScreenRenderer.drawTitleText(139, GameCanvas.titleY);
+            ScreenRenderer.drawDemoLabel();
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -768,7 +768,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(0, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(0, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.headerShift, GameCanvas.textOffset);
             ScreenRenderer.drawSelectionMarker(0, 42, 128, 38 - GameCanvas.textOffset);
             GameCanvas.graphics.setColor(0xCCCCCC);
@@ -865,8 +865,8 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            if (GameCanvas.currentState == 21) ScreenRenderer.drawBottomBar(132, GameCanvas.titleY);
-            else                  ScreenRenderer.drawBottomBar(130, GameCanvas.titleY);
+            if (GameCanvas.currentState == 21) ScreenRenderer.drawTitleText(132, GameCanvas.titleY);
+            else                  ScreenRenderer.drawTitleText(130, GameCanvas.titleY);
             GameCanvas.graphics.setColor(0xCCCCCC);
             GameCanvas.graphics.fillRect(0, 65, 176, GameCanvas.blockHeight);
             GameCanvas.drawBoxText();
@@ -886,7 +886,7 @@ public final class GameScreen {
             // screen.
             if (GameCanvas.previousState != 57) {
                 ScreenRenderer.drawGradientBackground(0, 0x667788);
-                ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+                ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
                 ScreenRenderer.drawCenteredLabel(GameCanvas.statusText, 68);
             } else {
                 Match.renderPitch();
@@ -977,7 +977,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
             if (GameCanvas.teamSlots[0] != null) {
                 ScreenRenderer.drawHeader(33);
                 ScreenRenderer.drawSlotPanel(0, 37, 4, false, false);
@@ -1092,7 +1092,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
             ScreenRenderer.drawStatRadar();
             if (GameCanvas.teamSlots[0] == null) ScreenRenderer.drawSlotPanel(0, 37, 4, true, true);
             else { ScreenRenderer.drawSlotPanel(0, 37, 4, false, true); ScreenRenderer.drawSlotPanel(1, 37, 8, true, true); }
@@ -1171,7 +1171,7 @@ public final class GameScreen {
         if ((GameCanvas.paintCount % 2) == 0) GameCanvas.auxValue = ++GameCanvas.auxValue % 6;
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(269, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(269, GameCanvas.titleY);
             ScreenRenderer.drawHeader(33);
             ScreenRenderer.drawPanelFrame(50, 53, 75, 48);
             ScreenRenderer.drawStatRadar();
@@ -1224,9 +1224,9 @@ public final class GameScreen {
         // Item 18 leads to 52 until the tutorial has been shown, except in demo builds and mode 4,
         // where it leads straight to loading (4).
         if (!GameCanvas.demoMode && GameCanvas.tutorialShown == 0 && GameCanvas.seasonMode != 4) {
-            ScreenRenderer.setItemLevel(18, 52);
+            ScreenRenderer.setItemTarget(18, 52);
         } else {
-            ScreenRenderer.setItemLevel(18, 4);
+            ScreenRenderer.setItemTarget(18, 4);
         }
 
         // menuItems is the same array as menus[7], so the change to item 0 stays in that menu.
@@ -1269,8 +1269,8 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(225, GameCanvas.titleY);
-            ScreenRenderer.drawPendingBadge();
+            ScreenRenderer.drawTitleText(225, GameCanvas.titleY);
+            ScreenRenderer.drawDemoLabel();
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -1336,9 +1336,9 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(47, GameCanvas.compactTitleY);
+            ScreenRenderer.drawTitleText(47, GameCanvas.compactTitleY);
         }
-        ScreenRenderer.drawMainScreen(true);
+        ScreenRenderer.drawSquadScreen(true);
         // With no selection, 1 << -1 is 1 << 31, so among slots 0 to 30 only the cursor is marked.
         ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.cursor | 1 << GameCanvas.selectedPlayer, false);
         GameCanvas.drawSoftLabels();
@@ -1463,7 +1463,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(46, GameCanvas.compactTitleY);
+            ScreenRenderer.drawTitleText(46, GameCanvas.compactTitleY);
             ScreenRenderer.drawHeader(20);
             ScreenRenderer.drawSlotPanel(0, 24, 4, false, false);
             ScreenRenderer.drawSlotPanel(1, 24, 8, false, false);
@@ -1533,7 +1533,7 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(102, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(102, GameCanvas.titleY);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -1554,7 +1554,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.linkTitle, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.linkTitle, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
             ScreenRenderer.drawPairValue();
         }
@@ -1574,7 +1574,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(222, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(222, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
             ScreenRenderer.drawPairValue();
             int y = 66;
@@ -1623,7 +1623,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(135, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(135, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
             ScreenRenderer.drawPairValue();
             int idx = GameCanvas.scrollTop;
@@ -1674,7 +1674,7 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(224, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(224, GameCanvas.titleY);
             ScreenRenderer.drawScoreBox();
             ScreenRenderer.drawPairValue();
         }
@@ -1755,7 +1755,7 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -1767,7 +1767,7 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(299, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(299, GameCanvas.titleY);
             ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[317], 68);
         }
         ScreenRenderer.drawItemList(null);
@@ -1795,8 +1795,8 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(220, GameCanvas.titleY);
-            ScreenRenderer.drawPendingBadge();
+            ScreenRenderer.drawTitleText(220, GameCanvas.titleY);
+            ScreenRenderer.drawDemoLabel();
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -1826,7 +1826,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(116, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(116, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 42, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[GameCanvas.trophyStringIds[GameCanvas.unlockIndex]], 88, 37 - GameCanvas.textOffset, Graphics.VCENTER | Graphics.HCENTER);
             ScreenRenderer.drawSelectionMarker(GameCanvas.cursor, 4, 162, 34 - GameCanvas.textOffset + 5);
@@ -1865,7 +1865,7 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(98, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(98, GameCanvas.titleY);
             ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[259], 48);
         }
         ScreenRenderer.drawItemList(null);
@@ -1901,8 +1901,8 @@ public final class GameScreen {
         }
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(8, GameCanvas.titleY);
-            ScreenRenderer.drawPendingBadge();
+            ScreenRenderer.drawTitleText(8, GameCanvas.titleY);
+            ScreenRenderer.drawDemoLabel();
             if (GameCanvas.cursor < GameCanvas.itemCount) {
                 GameCanvas.drawWrappedText(GameCanvas.statusText, '|', 88, 130 + (GameCanvas.blockHeight >> 1), Graphics.VCENTER | Graphics.HCENTER, -1);
             }
@@ -1966,9 +1966,9 @@ public final class GameScreen {
         ScreenRenderer.advanceCursor();
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(265, GameCanvas.compactTitleY);
+            ScreenRenderer.drawTitleText(265, GameCanvas.compactTitleY);
         }
-        ScreenRenderer.drawMainScreen(false);
+        ScreenRenderer.drawSquadScreen(false);
         ScreenRenderer.drawIconGrid(GameCanvas.homeFormation, 40, 43, 1 << GameCanvas.cursor, false);
         GameCanvas.drawSoftLabels();
     }
@@ -1986,7 +1986,7 @@ public final class GameScreen {
                 GameCanvas.reloadImages(true);
                 GameCanvas.loadScores(false);
                 setNextState(69);
-                if (Match.totalPoints > GameCanvas.saveData[14]) {
+                if (Match.totalPoints > GameCanvas.scoreTable[14]) {
                     pushState(GameCanvas.nextState);
                     pushState(53);
                     GameCanvas.nextState = 67;
@@ -1999,7 +1999,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(15, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(15, GameCanvas.titleY);
             GameCanvas.drawTiled(GameCanvas.graphics, GameCanvas.headerBar, 0, 38 + GameCanvas.textOffset, GameCanvas.textOffset);
             GameCanvas.drawShadowText(GameCanvas.stringTable[125], 10, 38, Graphics.VCENTER | Graphics.LEFT);
             GameCanvas.drawShadowText(Integer.toString(Match.stage + 1) + '/' + Integer.toString(Match.stageCount),
@@ -2032,7 +2032,7 @@ public final class GameScreen {
             } else {
                 setNextState(70);
                 GameCanvas.loadScores(true);
-                if (Match.timeScore < GameCanvas.saveData[14]) {
+                if (Match.timeScore < GameCanvas.scoreTable[14]) {
                     pushState(GameCanvas.nextState);
                     pushState(53);
                     GameCanvas.nextState = 67;
@@ -2043,7 +2043,7 @@ public final class GameScreen {
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             GameCanvas.drawPanel(0, 110, 6);
-            ScreenRenderer.drawBottomBar(127, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(127, GameCanvas.titleY);
             if (Match.scores[0] == 0) {
                 GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
                 GameCanvas.drawShadowText(GameCanvas.stringTable[11], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2081,21 +2081,21 @@ public final class GameScreen {
         // the old fifth entry is overwritten. The new entry therefore always enters the table, at
         // worst as fifth.
         while (slot >= 0) {
-            int otherPts = GameCanvas.saveData[slot + 2];
+            int otherPts = GameCanvas.scoreTable[slot + 2];
             if (GameCanvas.seasonMode == 4) {
                 if (points > otherPts) break;
             } else if (GameCanvas.seasonMode == 3) {
                 if (points < otherPts) break;
             }
-            GameCanvas.saveData[slot + 3]     = GameCanvas.saveData[slot];
-            GameCanvas.saveData[slot + 3 + 1] = GameCanvas.saveData[slot + 1];
-            GameCanvas.saveData[slot + 3 + 2] = otherPts;
+            GameCanvas.scoreTable[slot + 3]     = GameCanvas.scoreTable[slot];
+            GameCanvas.scoreTable[slot + 3 + 1] = GameCanvas.scoreTable[slot + 1];
+            GameCanvas.scoreTable[slot + 3 + 2] = otherPts;
             slot -= 3;
         }
         // Name id 5 marks the player's own entry; drawListSelect shows text 45 for it.
-        GameCanvas.saveData[slot + 3]     = 5;
-        GameCanvas.saveData[slot + 3 + 1] = GameCanvas.teamSlots[0][0];
-        GameCanvas.saveData[slot + 3 + 2] = points;
+        GameCanvas.scoreTable[slot + 3]     = 5;
+        GameCanvas.scoreTable[slot + 3 + 1] = GameCanvas.teamSlots[0][0];
+        GameCanvas.scoreTable[slot + 3 + 2] = points;
 
         // Packed as five bytes per entry: name id, team id high and low byte, points high and low
         // byte, so 5 x 5 = 25 bytes. Team 300 with 1234 points gives 0x01 0x2C 0x04 0xD2 after the
@@ -2103,11 +2103,11 @@ public final class GameScreen {
         byte[] compressed = new byte[25];
         int sIdx = 0;
         for (int i = 0; i < 15; ) {
-            compressed[sIdx]     = (byte) GameCanvas.saveData[i++];
-            compressed[sIdx + 1] = (byte)(GameCanvas.saveData[i] >> 8);
-            compressed[sIdx + 2] = (byte) GameCanvas.saveData[i++];
-            compressed[sIdx + 3] = (byte)(GameCanvas.saveData[i] >> 8);
-            compressed[sIdx + 4] = (byte) GameCanvas.saveData[i++];
+            compressed[sIdx]     = (byte) GameCanvas.scoreTable[i++];
+            compressed[sIdx + 1] = (byte)(GameCanvas.scoreTable[i] >> 8);
+            compressed[sIdx + 2] = (byte) GameCanvas.scoreTable[i++];
+            compressed[sIdx + 3] = (byte)(GameCanvas.scoreTable[i] >> 8);
+            compressed[sIdx + 4] = (byte) GameCanvas.scoreTable[i++];
             sIdx += 5;
         }
         // Mode 4 keeps its table in record fgc and other modes in fkc. auxValue becomes the title
@@ -2134,7 +2134,7 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.auxValue, GameCanvas.titleY);
             GameCanvas.drawPanel(0, 110, 6);
             GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
             GameCanvas.drawShadowText(GameCanvas.stringTable[73], 88, 105, Graphics.BOTTOM | Graphics.HCENTER);
@@ -2156,7 +2156,7 @@ public final class GameScreen {
         GameCanvas.updateSelection(true);
         if ((GameCanvas.redrawFlags & ~1) != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.auxValue, GameCanvas.titleY);
         }
         ScreenRenderer.drawItemList(null);
         GameCanvas.drawSoftLabels();
@@ -2177,28 +2177,28 @@ public final class GameScreen {
         }
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
-            ScreenRenderer.drawBottomBar(GameCanvas.auxValue, GameCanvas.titleY);
+            ScreenRenderer.drawTitleText(GameCanvas.auxValue, GameCanvas.titleY);
             int y = 65;
             for (int i = 0; i < 5; i++) {
                 int idx = i * 3;
-                int nameId = GameCanvas.saveData[idx];
+                int nameId = GameCanvas.scoreTable[idx];
                 String left;
                 // nameId 5 is the player's own entry. Other ids index the stored name list of the
                 // table being shown.
                 if (nameId == 5) {
                     left = GameCanvas.stringTable[45];
                 } else if (GameCanvas.currentState == 70) {
-                    left = GameCanvas.thresholdNames[nameId];
+                    left = GameCanvas.bestTimeNames[nameId];
                 } else {
                     left = GameCanvas.bestScoreNames[nameId];
                 }
                 String right;
                 if (GameCanvas.currentState == 70) {
-                    right = Match.formatTime(GameCanvas.saveData[idx + 2]);
+                    right = Match.formatTime(GameCanvas.scoreTable[idx + 2]);
                 } else {
-                    right = Integer.toString(GameCanvas.saveData[idx + 2]) + ' ' + GameCanvas.stringTable[25];
+                    right = Integer.toString(GameCanvas.scoreTable[idx + 2]) + ' ' + GameCanvas.stringTable[25];
                 }
-                y = ScreenRenderer.drawLabeledRow(y, i + 1, GameCanvas.loadBuffer[GameCanvas.saveData[idx + 1]] & 0xFF, left, right);
+                y = ScreenRenderer.drawLabeledRow(y, i + 1, GameCanvas.loadBuffer[GameCanvas.scoreTable[idx + 1]] & 0xFF, left, right);
             }
         }
         GameCanvas.drawSoftLabels();
@@ -2699,8 +2699,8 @@ public final class GameScreen {
                             break;
                         }
                         GameCanvas.tutorialShown = 1;
-                        ScreenRenderer.setItemLevel(1, 4);
-                        ScreenRenderer.setItemLevel(18, 4);
+                        ScreenRenderer.setItemTarget(1, 4);
+                        ScreenRenderer.setItemTarget(18, 4);
                         GameCanvas.saveSettings();
                     }
                     break;
@@ -2720,8 +2720,8 @@ public final class GameScreen {
                         if (GameCanvas.menuItems[GameCanvas.cursor] == 53) {
                             GameCanvas.seasonMode = GameCanvas.savedMode;
                             GameCanvas.tutorialShown = 1;
-                            ScreenRenderer.setItemLevel(1, 4);
-                            ScreenRenderer.setItemLevel(28, 4);
+                            ScreenRenderer.setItemTarget(1, 4);
+                            ScreenRenderer.setItemTarget(28, 4);
                             GameCanvas.saveSettings();
                             Match.setMatchType(0);
                             Match.restartMatch(true, false);
@@ -2843,9 +2843,9 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[1];
                     }
                     if (!GameCanvas.demoMode && GameCanvas.tutorialShown == 0) {
-                        ScreenRenderer.setItemLevel(1, 52);
+                        ScreenRenderer.setItemTarget(1, 52);
                     } else {
-                        ScreenRenderer.setItemLevel(1, 4);
+                        ScreenRenderer.setItemTarget(1, 4);
                     }
                     ScreenRenderer.initItemList(65);
                     GameCanvas.backLabel = -1;
@@ -3030,7 +3030,7 @@ public final class GameScreen {
                     GameCanvas.menuItems = GameCanvas.menus[11];
                     int strIndex;
                     if (GameCanvas.currentState == 22) {
-                        ScreenRenderer.setItemLevel(11, 60);
+                        ScreenRenderer.setItemTarget(11, 60);
                         GameCanvas.titleId = 99;
                         if (GameCanvas.seasonMode == 3) {
                             strIndex = 22;
@@ -3038,7 +3038,7 @@ public final class GameScreen {
                             strIndex = 100;
                         }
                     } else {
-                        ScreenRenderer.setItemLevel(11, 3);
+                        ScreenRenderer.setItemTarget(11, 3);
                         GameCanvas.titleId = 221;
                         if (GameCanvas.seasonMode == 3) {
                             strIndex = 27;
@@ -3094,9 +3094,9 @@ public final class GameScreen {
                     GameCanvas.menuItems = GameCanvas.menus[28];
                     if (GameCanvas.seasonMode == 3) {
                         GameCanvas.titleId = 14;
-                        ScreenRenderer.setItemIndex(25, 39);
-                        ScreenRenderer.setItemLevel(25, 36);
-                        ScreenRenderer.setItemLevel(26, 4);
+                        ScreenRenderer.setItemText(25, 39);
+                        ScreenRenderer.setItemTarget(25, 36);
+                        ScreenRenderer.setItemTarget(26, 4);
                         // Same record layout as the one written by drawCountdown. Only the
                         // progress values are kept here; the exit step reads the rest.
                         byte[] saved = GameCanvas.loadRecord("fkcp");
@@ -3115,18 +3115,18 @@ public final class GameScreen {
                         GameCanvas.setCompetitionScreen();
                         GameCanvas.loadCompetitionHeader();
                         if (GameCanvas.seasonMode == 7) {
-                            ScreenRenderer.setItemIndex(25, 233);
+                            ScreenRenderer.setItemText(25, 233);
                             if (GameCanvas.groupStage) {
-                                ScreenRenderer.setItemLevel(26, 33);
+                                ScreenRenderer.setItemTarget(26, 33);
                             } else {
-                                ScreenRenderer.setItemLevel(26, 31);
+                                ScreenRenderer.setItemTarget(26, 31);
                             }
                         } else if (GameCanvas.seasonMode == 8 && GameCanvas.roundIndex == 15) {
-                            ScreenRenderer.setItemIndex(25, 234);
-                            ScreenRenderer.setItemLevel(26, 50);
+                            ScreenRenderer.setItemText(25, 234);
+                            ScreenRenderer.setItemTarget(26, 50);
                         } else {
-                            ScreenRenderer.setItemIndex(25, 234);
-                            ScreenRenderer.setItemLevel(26, 32);
+                            ScreenRenderer.setItemText(25, 234);
+                            ScreenRenderer.setItemTarget(26, 32);
                         }
                         GameCanvas.teamSlots[0] = null;
                         GameCanvas.statusText = (new StringBuffer())
@@ -3376,7 +3376,7 @@ public final class GameScreen {
                     }
                     // Item 50 is only usable in the full demo, not in the limited one.
                     ScreenRenderer.setItemLocked(50, GameCanvas.demoMode && !GameCanvas.demoType1);
-                    ScreenRenderer.setItemIndex(50, GameCanvas.payLabel);
+                    ScreenRenderer.setItemText(50, GameCanvas.payLabel);
                     ScreenRenderer.initItemList(84);
                     GameCanvas.backLabel = -1;
                     break;
@@ -3413,29 +3413,29 @@ public final class GameScreen {
                         GameCanvas.menuItems = GameCanvas.menus[24];
                     } else if (GameCanvas.seasonMode == 1) {
                         GameCanvas.menuItems = GameCanvas.menus[25];
-                        ScreenRenderer.setItemLevel(59, 39);
+                        ScreenRenderer.setItemTarget(59, 39);
                     } else if (GameCanvas.seasonMode == 5) {
                         GameCanvas.menuItems = GameCanvas.menus[26];
-                        ScreenRenderer.setItemLevel(59, 9);
+                        ScreenRenderer.setItemTarget(59, 9);
                     } else {
                         GameCanvas.menuItems = GameCanvas.menus[24];
                         if (GameCanvas.seasonMode > 5) {
                             GameCanvas.menuItems[0] = 65;
                             if (GameCanvas.seasonMode == 7) {
-                                ScreenRenderer.setItemIndex(65, 83);
+                                ScreenRenderer.setItemText(65, 83);
                             } else {
-                                ScreenRenderer.setItemIndex(65, 209);
+                                ScreenRenderer.setItemText(65, 209);
                             }
                             // Before the last match day the item leads to the fixtures (34); on
                             // that day it leads to state 50.
                             if (GameCanvas.roundIndex < GameCanvas.maxRound - 1) {
-                                ScreenRenderer.setItemLevel(65, 34);
+                                ScreenRenderer.setItemTarget(65, 34);
                             } else {
-                                ScreenRenderer.setItemLevel(65, 50);
+                                ScreenRenderer.setItemTarget(65, 50);
                             }
                         } else {
                             GameCanvas.menuItems[0] = 58;
-                            ScreenRenderer.setItemLevel(58, 4);
+                            ScreenRenderer.setItemTarget(58, 4);
                         }
                     }
                     ScreenRenderer.initItemList(84);
@@ -3466,20 +3466,20 @@ public final class GameScreen {
                     }
                     if (GameCanvas.seasonMode == 8 && (!GameCanvas.topDivision || GameCanvas.rankOrder[0] != 0)) {
                         GameCanvas.menuItems = GameCanvas.menus[35];
-                        ScreenRenderer.setItemIndex(63, 210);
-                        ScreenRenderer.setItemLevel(63, 32);
+                        ScreenRenderer.setItemText(63, 210);
+                        ScreenRenderer.setItemTarget(63, 32);
                     } else {
                         GameCanvas.menuItems = GameCanvas.menus[34];
                         if (GameCanvas.seasonMode == 7) {
                             if (!GameCanvas.groupStage) {
-                                ScreenRenderer.setItemLevel(63, 31);
+                                ScreenRenderer.setItemTarget(63, 31);
                             } else {
-                                ScreenRenderer.setItemLevel(63, 33);
+                                ScreenRenderer.setItemTarget(63, 33);
                             }
-                            ScreenRenderer.setItemIndex(63, 80);
+                            ScreenRenderer.setItemText(63, 80);
                         } else {
-                            ScreenRenderer.setItemIndex(63, 210);
-                            ScreenRenderer.setItemLevel(63, 32);
+                            ScreenRenderer.setItemText(63, 210);
+                            ScreenRenderer.setItemTarget(63, 32);
                         }
                     }
                     ScreenRenderer.initItemList(65);
@@ -3502,7 +3502,7 @@ public final class GameScreen {
                     break;
                 case 55:
                     GameCanvas.menuItems = GameCanvas.menus[11];
-                    ScreenRenderer.setItemLevel(11, 56);
+                    ScreenRenderer.setItemTarget(11, 56);
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[259]) + 26;
                     ScreenRenderer.initItemList(-1);
                     GameCanvas.backLabel = 1;
@@ -3514,7 +3514,7 @@ public final class GameScreen {
                     if (GameCanvas.settings[1] == 3) {
                         GameCanvas.settings[1] = 0;
                     }
-                    ScreenRenderer.setItemLevel(13, 3);
+                    ScreenRenderer.setItemTarget(13, 3);
                     ScreenRenderer.setItemLocked(72, true);
                     ScreenRenderer.setItemLocked(76, true);
                     GameCanvas.resetScores();
@@ -3553,12 +3553,12 @@ public final class GameScreen {
                     }
                     if (GameCanvas.seasonMode != 3 && GameCanvas.seasonMode != 5 && GameCanvas.seasonMode != 4) {
                         if (GameCanvas.seasonMode == 2) {
-                            ScreenRenderer.setItemIndex(50, 261);
+                            ScreenRenderer.setItemText(50, 261);
                         } else {
-                            ScreenRenderer.setItemIndex(50, 260);
+                            ScreenRenderer.setItemText(50, 260);
                         }
                     } else {
-                        ScreenRenderer.setItemIndex(50, 43);
+                        ScreenRenderer.setItemText(50, 43);
                     }
                     ScreenRenderer.initItemList(-1);
                     GameCanvas.backLabel = 1;
@@ -3605,9 +3605,9 @@ public final class GameScreen {
                     // With a saved challenge, item 37 leads to the continue screen 24; otherwise
                     // it leads straight to league selection 36.
                     if (GameCanvas.challengeSaved == 1) {
-                        ScreenRenderer.setItemLevel(37, 24);
+                        ScreenRenderer.setItemTarget(37, 24);
                     } else {
-                        ScreenRenderer.setItemLevel(37, 36);
+                        ScreenRenderer.setItemTarget(37, 36);
                     }
                     ScreenRenderer.initItemList(65);
                     if (GameCanvas.cursor < GameCanvas.itemCount) {
@@ -3653,11 +3653,11 @@ public final class GameScreen {
                 case 68:
                     GameCanvas.menuItems = GameCanvas.menus[37];
                     if (GameCanvas.seasonMode == 3) {
-                        ScreenRenderer.setItemLevel(60, 9);
+                        ScreenRenderer.setItemTarget(60, 9);
                         GameCanvas.menuItems[2] = 75;
                         GameCanvas.auxValue = 125;
                     } else {
-                        ScreenRenderer.setItemLevel(60, 39);
+                        ScreenRenderer.setItemTarget(60, 39);
                         GameCanvas.menuItems[2] = 76;
                         GameCanvas.auxValue = 127;
                     }
@@ -3693,9 +3693,9 @@ public final class GameScreen {
                 case 71:
                     GameCanvas.menuItems = GameCanvas.menus[11];
                     if (GameCanvas.seasonMode == 3) {
-                        ScreenRenderer.setItemLevel(11, 9);
+                        ScreenRenderer.setItemTarget(11, 9);
                     } else {
-                        ScreenRenderer.setItemLevel(11, 39);
+                        ScreenRenderer.setItemTarget(11, 39);
                     }
                     GameCanvas.blockHeight = GameCanvas.textSpan(GameCanvas.stringTable[41]) + 26;
                     ScreenRenderer.initItemList(-1);
@@ -3772,8 +3772,8 @@ public final class GameScreen {
                 }
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(221, GameCanvas.titleY);
-                    ScreenRenderer.drawPendingBadge();
+                    ScreenRenderer.drawTitleText(221, GameCanvas.titleY);
+                    ScreenRenderer.drawDemoLabel();
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -3826,8 +3826,8 @@ public final class GameScreen {
                 }
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(128, GameCanvas.titleY);
-                    ScreenRenderer.drawPendingBadge();
+                    ScreenRenderer.drawTitleText(128, GameCanvas.titleY);
+                    ScreenRenderer.drawDemoLabel();
                     if (GameCanvas.seasonMode <= 5) {
                         // The mode picture sits 6 pixels below the last menu item (17 pixels per
                         // item), clipped to one 34-pixel frame chosen by settings[5].
@@ -3845,7 +3845,7 @@ public final class GameScreen {
                 GameCanvas.updateSelection(true);
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+                    ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
                 }
                 if (GameCanvas.redrawFlags != 0) {
                     String text;
@@ -3869,7 +3869,7 @@ public final class GameScreen {
                 GameCanvas.updateSelection(true);
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+                    ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -3879,7 +3879,7 @@ public final class GameScreen {
                 GameCanvas.updateSelection(true);
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(GameCanvas.titleId, GameCanvas.titleY);
+                    ScreenRenderer.drawTitleText(GameCanvas.titleId, GameCanvas.titleY);
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -4012,8 +4012,8 @@ public final class GameScreen {
                 GameCanvas.updateSelection(true);
                 if ((GameCanvas.redrawFlags & ~1) != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(61, GameCanvas.titleY);
-                    ScreenRenderer.drawPendingBadge();
+                    ScreenRenderer.drawTitleText(61, GameCanvas.titleY);
+                    ScreenRenderer.drawDemoLabel();
                 }
                 ScreenRenderer.drawItemList(null);
                 GameCanvas.drawSoftLabels();
@@ -4058,7 +4058,7 @@ public final class GameScreen {
                 }
                 if (GameCanvas.redrawFlags != 0) {
                     ScreenRenderer.drawGradientBackground(0, 0x667788);
-                    ScreenRenderer.drawBottomBar(115, GameCanvas.titleY);
+                    ScreenRenderer.drawTitleText(115, GameCanvas.titleY);
                     ScreenRenderer.drawCenteredLabel(GameCanvas.stringTable[89], 110 - (GameCanvas.blockHeight >> 1));
                 }
                 GameCanvas.drawSoftLabels();

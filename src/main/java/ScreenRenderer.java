@@ -219,7 +219,7 @@ public final class ScreenRenderer {
         }
     }
 
-    public static final void drawGradientBackground(int concave, int fridge) {
+    public static final void drawGradientBackground(int unused, int color) {
         // Top and bottom bands fade from a grey-blue tone to black towards the middle
         for (int i = 0; i < 42; i++) {
             // c runs 0..249 in 256ths; row 21 gives c = 128 and colour (51, 59, 68). The bands
@@ -233,7 +233,7 @@ public final class ScreenRenderer {
         GameCanvas.graphics.fillRect(0, 42, 176, 136);
     }
 
-    public static final void drawBottomBar(int index, int y) {
+    public static final void drawTitleText(int index, int y) {
         // Text is drawn in page coordinates, and the previous origin is restored so callers keep
         // their offset.
         GameCanvas.setFont(GameCanvas.fontLarge, GameCanvas.largeCharMap);
@@ -255,8 +255,8 @@ public final class ScreenRenderer {
         GameCanvas.setFont(GameCanvas.fontSmall, GameCanvas.smallCharMap);
     }
 
-    public static final void setItemLevel(int row, int value) {
-        // The level is stored in bits 4..10 of the item's flag word
+    public static final void setItemTarget(int row, int value) {
+        // The target state is stored in bits 4..10 of the item's flag word
         int at = (row * 3) + 2;
         // Bits 4..10 are cleared first, but value is not masked. Anything outside 0..127 spills
         // into bits 11..14, which drawItemList reads as the settings selector, or into bit 15,
@@ -264,7 +264,7 @@ public final class ScreenRenderer {
         GameCanvas.menuEntries[at] = (short) ((GameCanvas.menuEntries[at] & -2033) | (value << 4));
     }
 
-    public static final void setItemIndex(int row, int value) {
+    public static final void setItemText(int row, int value) {
         GameCanvas.menuEntries[row * 3] = (short) value;
     }
 
@@ -279,9 +279,9 @@ public final class ScreenRenderer {
 
     public static final void setItemStatus(int row, byte value) {
         if ((GameCanvas.saveFlags & value) == 0) {
-            setItemLevel(row, 23);
+            setItemTarget(row, 23);
         } else {
-            setItemLevel(row, 24);
+            setItemTarget(row, 24);
         }
     }
 
@@ -341,7 +341,7 @@ public final class ScreenRenderer {
         }
     }
 
-    public static final void drawPendingBadge() {
+    public static final void drawDemoLabel() {
         if (GameCanvas.demoMode) {
             GameCanvas.drawShadowText(GameCanvas.stringTable[115], 164, 49, Graphics.VCENTER | Graphics.RIGHT);
         }
@@ -623,7 +623,7 @@ public final class ScreenRenderer {
         }
     }
 
-    public static final void drawMainScreen(boolean secondary) {
+    public static final void drawSquadScreen(boolean secondary) {
         if (GameCanvas.redrawFlags != 0) {
             drawHeader(18);
             drawSlotPanel(0, 22, 8, false, false);

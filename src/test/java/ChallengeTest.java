@@ -11,7 +11,7 @@ class ChallengeTest {
     void challengeStagesSaveContinueAndRecord() throws Exception {
         Game.toMainMenu();
         GameCanvas.loadScores(false);
-        int fifth = GameCanvas.saveData[14];
+        int fifth = GameCanvas.scoreTable[14];
         GameCanvas.releaseScores();
         // Mini games, challenge, league, team; a bench player (slot 14) goes on as slot 10.
         Game.keys("D D D D F F F F U U F");
@@ -72,7 +72,7 @@ class ChallengeTest {
         Game.save("challenge-table");
         GameCanvas.loadScores(false);
         boolean found = false;
-        for (int i = 2; i < 15; i += 3) found |= GameCanvas.saveData[i] == Match.totalPoints;
+        for (int i = 2; i < 15; i += 3) found |= GameCanvas.scoreTable[i] == Match.totalPoints;
         assertEquals(Match.totalPoints > fifth, found);
         assertTrue(Match.stage == Match.stageCount - 1);
     }

@@ -37,7 +37,7 @@ class TimeAttackTest {
         Game.save("time-attack-table");
         GameCanvas.loadScores(true);
         boolean found = false;
-        for (int i = 2; i < 15; i += 3) found |= GameCanvas.saveData[i] == time;
+        for (int i = 2; i < 15; i += 3) found |= GameCanvas.scoreTable[i] == time;
         assertTrue(found, "time in the saved table");
     }
 }
