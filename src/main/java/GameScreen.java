@@ -34,7 +34,7 @@ public final class GameScreen {
         GameCanvas.graphics.setColor(0xFFFFFF);
         GameCanvas.graphics.fillRect(0, 0, 176, 220);
 
-        if (++GameCanvas.screenTimer >= 20 && GameCanvas.screenTimer >= 64) {
+        if (++GameCanvas.screenTimer >= 64) {
             if (GameCanvas.screenTimer < 72) {
                 GameCanvas.graphics.drawImage(GameCanvas.splashImage, 42, 99, Graphics.TOP | Graphics.LEFT);
                 return;
@@ -1168,7 +1168,7 @@ public final class GameScreen {
         }
         // Animation frame 0 to 5, advanced every second frame; the kit strips have 28-pixel
         // frames.
-        if ((GameCanvas.paintCount % 2) == 0) GameCanvas.auxValue = ++GameCanvas.auxValue % 6;
+        if ((GameCanvas.paintCount % 2) == 0) GameCanvas.auxValue = (GameCanvas.auxValue + 1) % 6;
         if (GameCanvas.redrawFlags != 0) {
             ScreenRenderer.drawGradientBackground(0, 0x667788);
             ScreenRenderer.drawTitleText(269, GameCanvas.titleY);
